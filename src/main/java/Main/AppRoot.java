@@ -49,17 +49,17 @@ public final class AppRoot{
     	
         try {
             Game.renderer3D = new Renderer3D();
-            Game.sceneUpdater = new SceneUpdater(Game.renderer3D);
-            Game.sceneUpdater.setActive(true);
-            Game.sceneUpdater.setActive(true);
-            Game.sceneUpdater.setActive(true);
+            Game.renderContext = new SceneUpdater(Game.renderer3D);
+            Game.renderContext.setActive(true);
+            Game.renderContext.setActive(true);
+            Game.renderContext.setActive(true);
             Game.camera.setMode(Game.cameraMode);
             if (Game.opponents != null)
-                Game.opponents.setRenderer(Game.renderer);
-            Game.battler = new Battler();
-            Game.battler.setValues(DataLoader.load());
+                Game.opponents.setRenderer(Game.canvas);
+            Game.scoreboard = new Battler();
+            Game.scoreboard.setValues(DataLoader.load());
             SaveStore.loadSlot(0);
-            Game.battler.getStage().reset();
+            Game.scoreboard.getStage().reset();
             // Six slots; the title screen in slot 1 is the one handed to the input handler at the
             // end of this block.
             Game.screens = new TimedInput[6];
@@ -91,15 +91,15 @@ public final class AppRoot{
                 SensorInfo[] list = SensorManager.findSensors("acceleration", "user");
                 // Any non-null result, even an empty array, sets hasSensors.
                 if(list != null)
-                    Game.hasSensors = true;
+                    Game.sensorsAvailable = true;
                 else
-                    Game.hasSensors = false;
+                    Game.sensorsAvailable = false;
             } catch (Throwable t) {
-                Game.hasSensors = false;
+                Game.sensorsAvailable = false;
             }
 
             // Tilt control stays on only if it was already on and a sensor was found.
-            Game.tiltEnabled &= Game.hasSensors;
+            Game.tiltEnabled &= Game.sensorsAvailable;
             inputHandler.setOverlay(new RaceListener());
             // The title screen is the first screen shown.
             inputHandler.setScreen(Game.screens[1]);

@@ -93,17 +93,17 @@ public final class GameScene extends TimedInput {
                         self.world.release();
                     }
                     self.world = new CarController(true);
-                    self.world.spawn(Game.session.getLevel(), null);
+                    self.world.spawn(Game.scoreboard.getLevel(), null);
                     self.world.body.translate(350, 350, 0);
                     self.light = Camera.create(Game.screenWidth, Game.screenHeight, 600, 100, 8192);
                     self.light.setView(0, 1000, 1500);
-                    Game.sceneGraph.add(self.light);
+                    Game.renderContext.add(self.light);
                     self.modelView = new ChaseCamera(self.world.camera, self.light);
                     self.renderer = new Scene3D();
                     self.renderer.add(self.modelView);
                     self.renderer.add(self.light);
-                    CarSpec carSpec = Game.session.getProfile().getCarSpec();
-                    String[] names = EquipMenu.buildExtraLabels(Game.session.getLevel(), true, true);
+                    CarSpec carSpec = Game.scoreboard.getProfile().getCarSpec();
+                    String[] names = EquipMenu.buildExtraLabels(Game.scoreboard.getLevel(), true, true);
                     self.items = new DrawableNode[carSpec.getUnlocked().length];
                     for (int i = 0; i < self.items.length; i++) {
                         int meshIndex;
@@ -123,7 +123,7 @@ public final class GameScene extends TimedInput {
                             self.items[i].setLayer(3);
                             // Car meshes show only when unlocked. They are attached to the body so
                             // they move with it.
-                            self.items[i].setVisible(Game.session.getProfile().getCarSpec().getUnlocked()[i]);
+                            self.items[i].setVisible(Game.scoreboard.getProfile().getCarSpec().getUnlocked()[i]);
                             Vector3D origin = new Vector3D();
                             Vector3D transformed = self.world.body.getTransform().apply(self.world.getPosition(), origin);
                             self.items[i].translate(transformed);
@@ -145,7 +145,7 @@ public final class GameScene extends TimedInput {
                     updateItemStates(this.menu.getSelectedItem().getId());
                     break;
                 case 10:
-                    this.level = Game.session.getLevel();
+                    this.level = Game.scoreboard.getLevel();
                     // The first pose is entry [0][0] for the level. The animators tween to it from
                     // the current values, which reset() does not clear.
                     this.xTarget = xOffsets[this.level][0][0];
@@ -159,11 +159,11 @@ public final class GameScene extends TimedInput {
                     this.showingMessage = false;
                     // Tutorial step 1 shows a one-time message for the selected track, using text
                     // 174 plus the track index. Moving to step 2 keeps it from showing again.
-                    if (Game.session.getProfile().getGarage().getTutorialStep() == 1) {
+                    if (Game.scoreboard.getProfile().getGarage().getTutorialStep() == 1) {
                         this.messageBox = new TextBox();
-                        this.messageBox.setText(Localization.getText(174 + Game.session.getProfile().getSelectedTrack().getIndex()), 4);
+                        this.messageBox.setText(Localization.getText(174 + Game.scoreboard.getProfile().getSelectedTrack().getIndex()), 4);
                         this.showingMessage = true;
-                        Game.session.getProfile().getGarage().setTutorialStep(2);
+                        Game.scoreboard.getProfile().getGarage().setTutorialStep(2);
                         break;
                     }
                     break;
@@ -191,8 +191,8 @@ public final class GameScene extends TimedInput {
      * first restored from their unlock state, then the selected item is previewed.
      */
     private void updateItemStates(int i) {
-        boolean[] unlocked = Game.session.getProfile().getCarSpec().getUnlocked();
-        int type = Game.session.getProfile().getItems()[i].getType();
+        boolean[] unlocked = Game.scoreboard.getProfile().getCarSpec().getUnlocked();
+        int type = Game.scoreboard.getProfile().getItems()[i].getType();
         for (int index = 0; index < this.items.length; index++) {
             if (index < 8 || index > 11) {
                 this.items[index].setVisible(unlocked[index]);
@@ -202,7 +202,7 @@ public final class GameScene extends TimedInput {
         // whole group of four is hidden first: i=6 hides slots 4 to 7. Then the item itself is
         // shown.
         if (!unlocked[i] || type == 2) {
-            if (!Game.session.canEquip(Game.session.getProfile().getItems()[i])) {
+            if (!Game.scoreboard.canEquip(Game.scoreboard.getProfile().getItems()[i])) {
                 if (type != 3) {
                     // hide the other items of the same group of four
                     for (int slot = (i / 4 << 2); slot < ((i / 4 + 1 << 2)); slot++) {
@@ -300,14 +300,14 @@ public final class GameScene extends TimedInput {
             this.licenseValid = Assets.load(true);
             this.licensePending = this.licenseValid;
             if (!this.licenseValid) {
-                SaveStore.saveSlot(Game.session.getLevel());
-                Game.screenManager.navigateTo(Game.screenIds[3]);
+                SaveStore.saveSlot(Game.scoreboard.getLevel());
+                Game.inputHandler.navigateTo(Game.screens[3]);
                 return;
             }
         }
         // Fire on an item that neither equips nor can be equipped shows text 266. The dialog
         // object is reused.
-        if (i == Game.keyFire && !this.menu.equipSelected() && !Game.session.canEquip(this.menu.getSelectedItem())) {
+        if (i == Game.keyFire && !this.menu.equipSelected() && !Game.scoreboard.canEquip(this.menu.getSelectedItem())) {
             if (this.dialog == null) {
                 this.dialog = new Dialog();
             }
@@ -321,8 +321,8 @@ public final class GameScene extends TimedInput {
     }
 
     public final void onFlags(long l, long flags_arg) {
-        if (flags_arg == 2 && Game.soundEnabled && Game.soundManager != null) {
-            Game.soundManager.playMidi(Game.midiTrack);
+        if (flags_arg == 2 && Game.soundOn && Game.sound != null) {
+            Game.sound.playMidi(Game.midiIndex);
         }
     }
 
@@ -355,8 +355,8 @@ public final class GameScene extends TimedInput {
         if (this.licenseValid) {
             if (Assets.isLoading()) {
                 if (this.licensePending) {
-                    SaveStore.saveSlot(Game.session.getLevel());
-                    Game.screenManager.navigateTo(Game.screenIds[3]);
+                    SaveStore.saveSlot(Game.scoreboard.getLevel());
+                    Game.inputHandler.navigateTo(Game.screens[3]);
                 } else {
                     this.licenseValid = false;
                 }
@@ -365,25 +365,25 @@ public final class GameScene extends TimedInput {
             return;
         }
         Assets.beginFrame();
-        Game.graphicsBinder.bind(Game.graphics);
+        Game.renderer3D.bind(Game.graphics);
         // Type-2 items are drawn alone. Everything else draws the car body with its attached
         // meshes.
         if (this.menu.getSelectedItem().getType() == 2) {
-            Game.sceneGraph.add(this.items[this.menu.getSelectedItem().getId()]);
+            Game.renderContext.add(this.items[this.menu.getSelectedItem().getId()]);
             this.items[this.menu.getSelectedItem().getId()].scale(0, (int)this.delta, 0);
         } else {
             SceneEntity car = this.world;
-            Game.sceneGraph.add(car.body);
+            Game.renderContext.add(car.body);
         }
-        Game.sceneGraph.add(System.currentTimeMillis());
-        Game.graphicsBinder.unbind(Game.graphics);
+        Game.renderContext.add(System.currentTimeMillis());
+        Game.renderer3D.unbind(Game.graphics);
         Assets.flushFrame();
         Assets.setStatus(this.labels[this.menu.getCategory()]);
         this.menu.draw();
         // Each stat delta is the selected item minus the item equipped in its place. Example:
         // speed 12 against 8 gives +4. All deltas are 0 when the item is already on the car or
         // when canEquip is true.
-        CarSpec spec = Game.session.getProfile().getCarSpec(Game.session.getLevel());
+        CarSpec spec = Game.scoreboard.getProfile().getCarSpec(Game.scoreboard.getLevel());
         Item item = this.menu.getSelectedItem();
         boolean itemEquipped = spec.hasItem(item.getId());
         if (item != null) {
@@ -396,7 +396,7 @@ public final class GameScene extends TimedInput {
             int accelDelta = (item != null && !itemEquipped) ? item.getAcceleration() + accelAdjust : 0;
             int handlingDelta = (item != null && !itemEquipped) ? item.getHandling() + handlingAdjust : 0;
             int brakingDelta = (item != null && !itemEquipped) ? item.getBraking() + brakingAdjust : 0;
-            if (Game.session.canEquip(item)) {
+            if (Game.scoreboard.canEquip(item)) {
                 speedDelta = 0;
                 accelDelta = 0;
                 handlingDelta = 0;
@@ -407,7 +407,7 @@ public final class GameScene extends TimedInput {
             Assets.setStat(2, spec.getHandling(), handlingDelta, 0);
             Assets.setStat(3, spec.getBraking(), brakingDelta, 0);
         }
-        Assets.showLine(Localization.getText(62), new StringBuffer().append(Game.session.getProfile().getMoney()).append(" $").toString());
+        Assets.showLine(Localization.getText(62), new StringBuffer().append(Game.scoreboard.getProfile().getMoney()).append(" $").toString());
         // Text 50 when the selected item is on the car, text 7 otherwise.
         Assets.setHint(Localization.getText(itemEquipped ? 50 : 7), Localization.getText(5));
         if (this.showingMessage) {

@@ -96,8 +96,8 @@ public final class GameScreen extends TimedInput {
                     scene = new ContainerNode();
                     scene.setPosition(0, 0, 0);
                     Collision.addNode(scene);
-                    player = Camera.create(Game.width, Game.height, 768, 100, 8192);
-                    Game.physics.attach(player);
+                    player = Camera.create(Game.screenWidth, Game.screenHeight, 768, 100, 8192);
+                    Game.renderContext.attach(player);
                     // nextTarget advances before it reads the tables, so the first path used is
                     // the one after this random pick. For example, a pick of 4 with size 5 wraps
                     // to 0.
@@ -227,19 +227,19 @@ public final class GameScreen extends TimedInput {
 		if (Game.extended) {
 			menu.addNodes(7, new int[]{ 2, 3 }, handlingNodes);
 		}
-		// The index must line up with Game.volumeLevels and the handler for option 0. Indexes 0 to
+		// The index must line up with Game.volumes and the handler for option 0. Indexes 0 to
 		// 2 are volume levels and index 3 means sound off.
 		configNodes[0].setIndex(!Game.soundOn ? 3 : (Game.volume == 40 ? 0 : (Game.volume == 70 ? 1 : 2)));
 		configNodes[1].setIndex(Game.sfxOn ? 0 : 1);
 		configNodes[2].setIndex(Game.language);
-		controlNodes[0].setIndex(Game.fullscreen ? 0 : 1);
-		controlNodes[1].setIndex(Game.invertY ? 0 : 1);
-		controlNodes[2].setIndex(Game.vibrate ? 0 : 1);
+		controlNodes[0].setIndex(Game.sensorEnabled ? 0 : 1);
+		controlNodes[1].setIndex(Game.pendingSwitch ? 0 : 1);
+		controlNodes[2].setIndex(Game.vibrateEnabled ? 0 : 1);
 		// 61455 is 0x0000f00f, the value that setPalette receives for index 1.
-		controlNodes[3].setIndex(Game.palette != 61455 ? 0 : 1);
+		controlNodes[3].setIndex(Game.screenType != 61455 ? 0 : 1);
 		menu.addNodes(9, new int[]{ 1, 5 }, audioNodes);
 		menu.addNodes(10, new int[]{ 1, 5, 1 }, infoNodes);
-		audioNodes[0].setIndex(Game.musicOn ? 0 : 1);
+		audioNodes[0].setIndex(Game.tiltEnabled ? 0 : 1);
 	}
 
     /**
@@ -275,7 +275,7 @@ public final class GameScreen extends TimedInput {
 		}
 		if ((rowIndex = menu.getCurrentId()) == 0) {
 			if (key == Game.keyBack) {
-				Game.goBack();
+				Game.exitGame();
 				return;
 			}
 			switch (highlightY = menu.getCurrentIndex()) {
@@ -297,7 +297,7 @@ public final class GameScreen extends TimedInput {
 
 				case 4:
 					if (key == Game.keyFire) {
-						Game.goBack();
+						Game.exitGame();
 					}
 					break;
 			}
@@ -306,7 +306,7 @@ public final class GameScreen extends TimedInput {
                 case 0:
                     if (key == Game.keyFire) {
                         RaceCanvas.setModes(true, true);
-                        Game.gameScene.getState().updateItemStates(0);
+                        Game.scoreboard.getState().updateItemStates(0);
                         Game.display.show(Game.screens[2]);
                         return;
                     }
@@ -318,9 +318,9 @@ public final class GameScreen extends TimedInput {
                         // palette 0x00f00f00, the text "468" becomes "286": 4 turns into 2, then 8
                         // into 4, then 6 into 8. Reordering them would let a digit that was
                         // already replaced be replaced a second time.
-                        if (Game.palette == 0x00f00f00) {
+                        if (Game.screenType == 0x00f00f00) {
                             infoText = infoText.replace('4', '2').replace('8', '4').replace('6', '8');
-                        } else if (Game.palette == 0x000f00f0) {
+                        } else if (Game.screenType == 0x000f00f0) {
                             infoText = infoText.replace('6', '2').replace('8', '6').replace('4', '8');
                         }
                         infoBox.setText(infoText);
@@ -361,16 +361,16 @@ public final class GameScreen extends TimedInput {
 						if (dialogOpen) {
 							if (dialog.isBlinkOn()) {
 								if (!confirmed) {
-									Game.gameScene.clear();
-									Game.gameScene.clearReplay();
+									Game.scoreboard.clear();
+									Game.scoreboard.clearReplay();
 									SaveStore.saveSlot(0);
 									SaveStore.saveSlot(1);
 									SaveStore.saveSlot(2);
 									SaveStore.saveSlot(3);
-									for (int unlockIndex = 0; unlockIndex < Game.unlocked.length; ++unlockIndex) {
-										Game.unlocked[unlockIndex] = false;
+									for (int unlockIndex = 0; unlockIndex < Game.levelsCleared.length; ++unlockIndex) {
+										Game.levelsCleared[unlockIndex] = false;
 									}
-									Game.penaltyLeft = false;
+									Game.introShown = false;
 									dialog.setText(Localization.getText(43));
 									confirmed = true;
 								} else {
@@ -390,7 +390,7 @@ public final class GameScreen extends TimedInput {
 					}
 					break;
 			}
-		} else if (rowIndex == 10 && (key == Game.keyFire || key == Game.keyAlt)) {
+		} else if (rowIndex == 10 && (key == Game.keyFire || key == Game.keyHelp)) {
 			if (!dialogOpen) {
 				if (dialog == null) {
 					dialog = new Dialog();
@@ -408,14 +408,14 @@ public final class GameScreen extends TimedInput {
 			if (key == Game.keyBack) {
 				dialogOpen = false;
 			}
-			if (key == Game.keyLeft) {
+			if (key == Game.keyUp) {
 				dialog.toggleBlink();
 			}
-			if (key == Game.keyRight) {
+			if (key == Game.keyDown) {
 				dialog.tick();
 			}
 		} else {
-			if (key == Game.keyLeft) {
+			if (key == Game.keyUp) {
 				menu.previous();
 				// Without an operator URL, root index 3 is skipped in both directions, so the
 				// hidden web entry can never be selected.
@@ -423,23 +423,23 @@ public final class GameScreen extends TimedInput {
 					menu.previous();
 				}
 			}
-			if (key == Game.keyRight) {
+			if (key == Game.keyDown) {
 				menu.next();
 				if (operatorUrl == null && menu.getCurrentId() == 0 && menu.getCurrentIndex() == 3) {
 					menu.next();
 				}
 			}
-			if (key == Game.keyDown) {
+			if (key == Game.keyLeft) {
 				menu.fireExit();
 			}
-			if (key == Game.keyUp) {
+			if (key == Game.keyRight) {
 				menu.fireEnter();
 			}
 			if (key == Game.keyFire) {
 				if (menu.getCurrentId() == 0 && menu.getCurrentIndex() == 3) {
 					try {
 						Game.midlet.platformRequest(operatorUrl);
-						Game.goBack();
+						Game.exitGame();
 						return;
 					} catch (Exception connErr) {
 						// If the platform request fails, navigation moves up two levels.
@@ -460,7 +460,7 @@ public final class GameScreen extends TimedInput {
 			// This runs after fireEnter, fireExit or descend, so selectedVal holds the value the
 			// user just chose.
 			if ((menu.getCurrentId() == 1 || menu.getCurrentId() == 4 || menu.getCurrentId() == 9)
-					&& (key == Game.keyFire || key == Game.keyDown || key == Game.keyUp)) {
+					&& (key == Game.keyFire || key == Game.keyLeft || key == Game.keyRight)) {
 				int currentIdx = menu.getCurrentIndex();
 				int selectedVal = menu.getNode(menu.getCurrentIndex()).getIndex();
 				busy = true;
@@ -479,7 +479,7 @@ public final class GameScreen extends TimedInput {
 								if (Game.sound == null) {
 									Game.sound = new SoundManager();
 								}
-								Game.volume = Game.volumeLevels[selectedVal];
+								Game.volume = Game.volumes[selectedVal];
 								if (Game.sound != null) {
 									Game.sound.setVolume(Game.volume);
 									Game.sound.playMidi(0);
@@ -490,7 +490,7 @@ public final class GameScreen extends TimedInput {
 							Game.sfxOn = selectedVal == 0;
 							break;
 						case 2:
-							Game.languages.select(selectedVal);
+							Game.localization.select(selectedVal);
 							Game.language = Localization.getLanguage();
 							// Rebuilding the menu picks up the new language's texts. The moves
 							// that follow walk back to options row 2 and restore the chosen index
@@ -506,26 +506,26 @@ public final class GameScreen extends TimedInput {
 				} else if (menu.getCurrentId() == 4) {
 					switch (currentIdx) {
 						case 0:
-							Game.fullscreen = selectedVal == 0;
-							Game.smoothCam = selectedVal == 0;
-							Game.showMap = selectedVal == 0;
+							Game.sensorEnabled = selectedVal == 0;
+							Game.minimapEnabled = selectedVal == 0;
+							Game.modelsDirty = selectedVal == 0;
 							break;
 						case 1:
-							Game.invertY = selectedVal == 0;
+							Game.pendingSwitch = selectedVal == 0;
 							break;
 						case 2:
-							Game.vibrate = selectedVal == 0;
+							Game.vibrateEnabled = selectedVal == 0;
 							break;
 						case 3:
 							// The palette change is saved right away and the screen is shown
 							// again.
-							Game.setPalette(selectedVal == 0 ? 0x00f00f00 : 0x0000f00f);
+							Game.setScreenMode(selectedVal == 0 ? 0x00f00f00 : 0x0000f00f);
 							SaveStore.saveOptions();
 							Game.display.show(this);
 							break;
 					}
 				} else if (menu.getCurrentId() == 9 && currentIdx == 0) {
-					Game.musicOn = selectedVal == 0;
+					Game.tiltEnabled = selectedVal == 0;
 				}
 				busy = false;
 			}
@@ -534,7 +534,7 @@ public final class GameScreen extends TimedInput {
 
 	public final void onFlags(long oldFlags, long newFlags) {
 		if (newFlags == 2L && Game.soundOn && Game.sound != null) {
-			Game.sound.playMidi(Game.midiId);
+			Game.sound.playMidi(Game.midiIndex);
 		}
 	}
 
@@ -544,10 +544,10 @@ public final class GameScreen extends TimedInput {
     public final void onPause() {
         // Left and Right scroll the info text only on the pages with ids 5 to 8. Elsewhere they
         // move the menu in onKey.
-        if ((state & Game.keyLeft) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
+        if ((state & Game.keyUp) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
             infoBox.scrollUp((int)delta);
         }
-        if ((state & Game.keyRight) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
+        if ((state & Game.keyDown) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
             infoBox.scrollDown((int)delta);
         }
         // While assets load, the camera is left as it is.
@@ -557,9 +557,9 @@ public final class GameScreen extends TimedInput {
             if (movingRight) {
                 // posX moves toward the current target by an amount derived from the frame time.
                 // For example, start -416 and target 96 give movingRight true.
-                posX += MathUtil.limit((int)delta / 40, 1);
+                posX += MathUtil.max((int)delta / 40, 1);
             } else {
-                posX -= MathUtil.limit((int)delta / 40, 1);
+                posX -= MathUtil.max((int)delta / 40, 1);
             }
             player.setPriority((short)2);
             player.shear(player.getScaleZ(), player.getRollAngle(), player.getPitchAngle());
@@ -602,7 +602,7 @@ public final class GameScreen extends TimedInput {
             }
 
             verticalOffset = 0;
-            if (Game.palette == 0x0000f00f) {
+            if (Game.screenType == 0x0000f00f) {
             	verticalOffset = -3;
             }
 
@@ -624,14 +624,14 @@ public final class GameScreen extends TimedInput {
         }
 
         if (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7) {
-            boolean scrollLeft = (state & Game.keyLeft) != 0;
-            boolean scrollRight = (state & Game.keyRight) != 0;
+            boolean scrollLeft = (state & Game.keyUp) != 0;
+            boolean scrollRight = (state & Game.keyDown) != 0;
             infoBox.paint(scrollLeft, scrollRight);
         }
 
         if (menu.getCurrentId() == 10) {
             TextWindows.setMode((byte)0);
-            String[] parts = TextWindows.wrapTextReset(LanguageStrings.getString(5), Game.width - 2 * ResourceLoader.scaleWidth(6));
+            String[] parts = TextWindows.wrapTextReset(LanguageStrings.getString(5), Game.screenWidth - 2 * ResourceLoader.scaleWidth(6));
             AlignedDraw.drawStringArray(parts, ResourceLoader.scaleWidth(6), AlignedDraw.scaleX(189));
         }
 
@@ -667,14 +667,14 @@ public final class GameScreen extends TimedInput {
     }
 
 	public final void onResume() {
-		Game.renderTimer.begin(Game.frameImage);
+		Game.renderer3D.begin(Game.graphics);
 		if (Collision.overlay != null) {
-			Game.physics.attach(Collision.overlay);
+			Game.renderContext.attach(Collision.overlay);
 		}
-		Game.renderTimer.end();
-		Collision.attach(player, Game.physics);
-		Game.renderTimer.end();
-		Game.physics.update(System.currentTimeMillis());
-		Game.renderTimer.finish(Game.frameImage);
+		Game.renderer3D.end();
+		Collision.attach(player, Game.renderContext);
+		Game.renderer3D.end();
+		Game.renderContext.update(System.currentTimeMillis());
+		Game.renderer3D.finish(Game.graphics);
 	}
 }

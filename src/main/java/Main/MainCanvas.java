@@ -47,8 +47,8 @@ public final class MainCanvas extends GameCanvas {
    public final void suspend() {
       this.suspended = true;
       Game.running = true;
-      if (Game.animator != null && Game.animating) {
-         Game.animator.start();
+      if (Game.sound != null && Game.soundOn) {
+         Game.sound.start();
       }
 
       if (Game.inputHandler != null && Game.inputHandler.getCurrentScreen() != null) {
@@ -76,7 +76,7 @@ public final class MainCanvas extends GameCanvas {
          Game.midlet = this.midlet;
          ResourceLoader.setScreenSize(Game.screenWidth, Game.screenHeight);
          AlignedDraw.setTarget(Game.graphics, Game.screenWidth, Game.screenHeight);
-         AlignedDraw.setAlignMode(Game.colorMode);
+         AlignedDraw.setAlignMode(Game.screenType);
          Game.gameReady = true;
          Image splash = ResourceLoader.loadImage(AppRoot.basePath + "fishlabs_abyss.png");
          Image abortImage = ResourceLoader.loadImage(AppRoot.basePath + "abort.png");
@@ -117,10 +117,10 @@ public final class MainCanvas extends GameCanvas {
       AlignedDraw.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
       Game.graphics.setColor(16777215);
       TextWindows.setMode((byte)0);
-      switch(Game.languageCode) {
+      switch(Game.language) {
       case 0:
          // This falls back to the built-in English text while the localized texts are not loaded.
-         if (Game.localizedTexts != null) {
+         if (Game.localization != null) {
             AlignedDraw.drawString(Localization.getText(33), (Game.screenWidth >> 1) - (TextWindows.measureWidth(Localization.getText(33)) >> 1), Game.screenHeight >> 1, (byte)0);
          } else {
             AlignedDraw.drawString("Press 5 to continue!", (Game.screenWidth >> 1) - (TextWindows.measureWidth("Press 5 to continue!") >> 1), Game.screenHeight >> 1, (byte)0);
@@ -155,8 +155,8 @@ public final class MainCanvas extends GameCanvas {
    }
 
    public final void resume() {
-      if (Game.animator != null && Game.animating) {
-         Game.animator.stop();
+      if (Game.sound != null && Game.soundOn) {
+         Game.sound.stop();
       }
 
       Game.running = false;

@@ -70,13 +70,13 @@ public class MainMIDlet extends MIDlet implements Runnable {
         }
         display = Display.getDisplay(this);
         canvas = new MainCanvas(this);
-        for (int i = 0; i < Game.keysDown.length; i++) {
-            Game.keysDown[i] = false;
+        for (int i = 0; i < Game.levelsCleared.length; i++) {
+            Game.levelsCleared[i] = false;
         }
-        Game.muted = false;
+        Game.introShown = false;
         SaveStore.loadOptions();
         Game.localization = new Localization();
-        Game.localization.loadLanguage(Game.languageIndex);
+        Game.localization.loadLanguage(Game.language);
         gameThread = new Thread(this);
         state = STATE_INIT;
         busy = false;
@@ -143,7 +143,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
                                     // both axes map to canvas scale. With rawX=10 and rawY=-20
                                     // this branch gives scaleX=-40 and scaleY=-40. The other
                                     // branch gives scaleX=-5 and scaleY=20.
-                                    if (Game.tiltAxisMode != 61455) {
+                                    if (Game.screenType != 61455) {
                                         sensorAxis = rawX;
                                         canvas.scaleX = ((float)rawY) * 2.0f;
                                         canvas.scaleY = (-((float)rawX)) * 4.0f;
@@ -161,7 +161,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
                                             // reading.
                                             if (MathUtil.abs(lastX - sensorAxis) > 30) {
                                                 Game.shakeDetected = true;
-                                                Game.screenManager.navigateTo(-5);
+                                                Game.inputHandler.navigateTo(-5);
                                             }
                                         } else {
                                             firstSample = false;
@@ -173,8 +173,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
                             }
                             // Reached even when the sensor read failed, so music and drawing
                             // continue without tilt.
-                            if (Game.soundManager != null && Game.musicEnabled && Game.midiTrack != -1) {
-                                Game.soundManager.playMidi(Game.midiTrack);
+                            if (Game.sound != null && Game.musicFailed && Game.midiIndex != -1) {
+                                Game.sound.playMidi(Game.midiIndex);
                             }
                             canvas.repaintNow();
                             canvas.idle();

@@ -356,8 +356,8 @@ public final class MenuScreen extends TimedInput
 				case 10:
 					RaceCanvas.setModes(false, false);
 					loading = false;
-					if (Game.engine != null)
-						Game.engine.play(1);
+					if (Game.sound != null)
+						Game.sound.play(1);
 					break;
 				default:
 					break;
@@ -428,7 +428,7 @@ public final class MenuScreen extends TimedInput
 		// advance() returns true; the close logic matches the one in onStop.
 		if ((stage == 3) && messageShowing)
 		{
-			if (keyCode == Game.keyOk)
+			if (keyCode == Game.keyFire)
 			{
 				if (messagePopup.advance())
 				{
@@ -458,13 +458,13 @@ public final class MenuScreen extends TimedInput
 				return;
 			}
 
-			if (keyCode == Game.keyFire)
+			if (keyCode == Game.keyDown)
 			{
 				dialog.tick();
 				return;
 			}
 
-			if (keyCode == Game.keyOk)
+			if (keyCode == Game.keyFire)
 			{
 				// In stage 1 the dialog is the prompt set by the OK branch; the blink state
 				// decides between starting race 0 right away and showing text 274.
@@ -476,7 +476,7 @@ public final class MenuScreen extends TimedInput
 					{
 						RaceCanvas.setModes(true, false);
 						Game.scoreboard.getWorld().selectRace(0);
-						Game.menu.switchTo(Game.players[2]);
+						Game.menu.switchTo(Game.screens[2]);
 					}
 					else
 					{
@@ -502,18 +502,18 @@ public final class MenuScreen extends TimedInput
 		}
 		else
 		{
-			if ((keyCode == Game.keyRight) && (--selectedIndex < 0))
+			if ((keyCode == Game.keyLeft) && (--selectedIndex < 0))
 			{
 				selectedIndex = levelCounts[stage] - 1;
 			}
 
-			if ((keyCode == Game.keyDown) && (++selectedIndex > (levelCounts[stage] - 1)))
+			if ((keyCode == Game.keyRight) && (++selectedIndex > (levelCounts[stage] - 1)))
 			{
 				selectedIndex = 0;
 			}
 		}
 
-		if ((keyCode == Game.keyRight) || (keyCode == Game.keyDown))
+		if ((keyCode == Game.keyLeft) || (keyCode == Game.keyRight))
 		{
 			switch(stage) {
 
@@ -533,13 +533,13 @@ public final class MenuScreen extends TimedInput
 					flagImage = ResourceLoader.loadImage(AppRoot.imagePath + "flag" + selectedIndex + ".png");
 					nameImage = ResourceLoader.loadImage(AppRoot.imagePath + "name" + selectedIndex + ".png");
 					charImage = ResourceLoader.loadImage(AppRoot.imagePath + "char" + selectedIndex + ".png");
-					if ((Game.engine != null) && (Game.engine.isPlaying()))
+					if ((Game.sound != null) && (Game.sound.isPlaying()))
 					{
-						Game.engine.stop();
+						Game.sound.stop();
 					}
-					if (Game.engine != null)
+					if (Game.sound != null)
 					{
-						Game.engine.setTrack(Game.channelIds[selectedIndex]);
+						Game.sound.setTrack(Game.channelIds[selectedIndex]);
 					}
 					break;
 				case 2:
@@ -563,7 +563,7 @@ public final class MenuScreen extends TimedInput
 					// Step along the island's path until a visible race is reached
 					while (true)
 					{
-						if (keyCode == Game.keyRight)
+						if (keyCode == Game.keyLeft)
 						{
 							pathIndex--;
 							if (pathIndex < 0)
@@ -572,7 +572,7 @@ public final class MenuScreen extends TimedInput
 							}
 						}
 
-						if (keyCode == Game.keyDown)
+						if (keyCode == Game.keyRight)
 						{
 							pathIndex++;
 							if (pathIndex >= pathOrder[level.getLevel()].length)
@@ -608,7 +608,7 @@ public final class MenuScreen extends TimedInput
 				case 0:
 					if (!transitioning)
 					{
-						Game.menu.switchTo(Game.players[0]);
+						Game.menu.switchTo(Game.screens[0]);
 						return;
 					}
 					break;
@@ -650,7 +650,7 @@ public final class MenuScreen extends TimedInput
 			finishing = transitioning;
 		}
 
-		if (keyCode == Game.keyOk)
+		if (keyCode == Game.keyFire)
 		{
 			transitioning = Assets.startTransition(true);
 			switch(stage) {
@@ -660,15 +660,15 @@ public final class MenuScreen extends TimedInput
 					{
 						loadIsland();
 					}
-					if (Game.engine != null)
+					if (Game.sound != null)
 					{
-						Game.engine.setTrack(Game.channelIds[selectedIndex]);
+						Game.sound.setTrack(Game.channelIds[selectedIndex]);
 					}
 					break;
 				case 1:
 				{
 					// Entering a slot clears and reloads it before reading the resume race. If
-					// Game.flags[0] is false, a prompt is shown and the stage stays 1. If a resume
+					// Game.levelsCleared[0] is false, a prompt is shown and the stage stays 1. If a resume
 					// race exists, the race is selected and the screen moves on to players[5].
 					busy = true;
 					flagImage = null;
@@ -681,7 +681,7 @@ public final class MenuScreen extends TimedInput
 					Game.scoreboard.setSlot(slot);
 					Game.scoreboard.getWorld().refresh();
 					Cell checkpoint = Game.scoreboard.getResumeRace();
-					if (!Game.flags[0]) {
+					if (!Game.levelsCleared[0]) {
 						if (dialog == null) {
 							dialog = new Dialog();
 						}
@@ -695,7 +695,7 @@ public final class MenuScreen extends TimedInput
 						selectedIndex = checkpoint.getLevel();
 						Game.scoreboard.getWorld().selectIsland(checkpoint.getLevel());
 						Game.scoreboard.getWorld().selectRace(checkpoint.getValue());
-						Game.menu.switchTo(Game.players[5]);
+						Game.menu.switchTo(Game.screens[5]);
 						busy = false;
 						return;
 					}
@@ -826,11 +826,11 @@ public final class MenuScreen extends TimedInput
 	{
 		if (Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex]).isKindTwo())
 		{
-			Game.menu.switchTo(Game.players[4]);
+			Game.menu.switchTo(Game.screens[4]);
 		}
 		else
 		{
-			Game.menu.switchTo(Game.players[2]);
+			Game.menu.switchTo(Game.screens[2]);
 		}
 
 		stage = 3;
@@ -840,9 +840,9 @@ public final class MenuScreen extends TimedInput
 	{
 		// Only a change to flags value 2 restarts playback, and only when sound is on and an
 		// engine exists.
-		if ((newFlags == (long)2) && (Game.isSoundOn) && (Game.engine != null))
+		if ((newFlags == (long)2) && (Game.soundOn) && (Game.sound != null))
 		{
-			Game.engine.play(Game.currentScreenId);
+			Game.sound.play(Game.midiIndex);
 		}
 	}
 
@@ -885,11 +885,11 @@ public final class MenuScreen extends TimedInput
 							// from card 1 it takes two presses and skipCount becomes 2.
 							while (selectedIndex != 3)
 							{
-								p.onKey(Game.keyDown);
+								p.onKey(Game.keyRight);
 								p.skipCount++;
 							}
 						} else {
-							p.onKey(Game.keyDown);
+							p.onKey(Game.keyRight);
 							p.skipCount++;
 						}
 						p.inputLocked = true;
@@ -925,9 +925,9 @@ public final class MenuScreen extends TimedInput
 				case 5:
 					if (!p.dialogShowing) {
 						for (int i = 0; i < p.skipCount; i++) {
-							p.onKey(Game.keyRight);
+							p.onKey(Game.keyLeft);
 						}
-						p.onKey(Game.keyOk);
+						p.onKey(Game.keyFire);
 						p.autoStep = 0;
 						p.autoTimer = 0;
 						p.autoPlaying = false;
@@ -935,8 +935,8 @@ public final class MenuScreen extends TimedInput
 						selectedIndex = p.savedIndex;
 						// Right followed by Down moves off and back onto the saved node, which
 						// sets the cursor animators to that node again.
+						p.onKey(Game.keyLeft);
 						p.onKey(Game.keyRight);
-						p.onKey(Game.keyDown);
 					}
 					break;
 				default:
@@ -1016,7 +1016,7 @@ public final class MenuScreen extends TimedInput
 			scene.addCamera(effects);
 		}
 
-		Game.sceneManager.setCamera(effects);
+		Game.renderContext.setCamera(effects);
 		islandView.model.setRotation(90, 700, 0);
 
 		// Description text is wrapped to the screen width minus 130 pixels for the stage 1 side
@@ -1357,7 +1357,7 @@ public final class MenuScreen extends TimedInput
 
 					if (stage < 0)
 					{
-						Game.menu.switchTo(Game.players[0]);
+						Game.menu.switchTo(Game.screens[0]);
 						stage = 0;
 						return;
 					}
@@ -1431,19 +1431,19 @@ public final class MenuScreen extends TimedInput
 
 				// Model rendering is wrapped between bind and release of the graphics context; a
 				// render exception is ignored so the rest of the frame still draws.
-				Game.itemList.bind(Game.graphics);
+				Game.renderer3D.bind(Game.graphics);
 				if (!loading)
 				{
-					islandView.render(Game.sceneManager);
+					islandView.render(Game.renderContext);
 				}
 				try
 				{
-					Game.sceneManager.render(System.currentTimeMillis());
+					Game.renderContext.render(System.currentTimeMillis());
 				}
 				catch (Exception ex)
 				{
 				}
-				Game.itemList.release(Game.graphics);
+				Game.renderer3D.release(Game.graphics);
 				break;
 			case 2:
 				Assets.drawFooter(Localization.getText(276 + selectedIndex));

@@ -131,7 +131,7 @@ public final class RaceCanvas extends TimedInput {
         if (on) {
             if (Game.sound != null) {
                 Game.sound.stopAll();
-                Game.sound.load(Game.soundBank);
+                Game.sound.load(Game.volume);
                 Game.sound.selectTrack(2);
                 return;
             }
@@ -151,7 +151,7 @@ public final class RaceCanvas extends TimedInput {
         try {
             switch (this.stage) {
                 case 1: {
-                    this.cars[0].strokeCount = Game.raceSession.getSeed();
+                    this.cars[0].strokeCount = Game.scoreboard.getSeed();
                     this.cars[0].missCount = this.cars[0].strokeCount;
                     switch (this.mode) {
                         case 0:
@@ -188,7 +188,7 @@ public final class RaceCanvas extends TimedInput {
                     // Character markers start hidden and appear one by one as the flyover visits
                     // each car.
                     this.replayer = new ResultScreen(replayMode2);
-                    this.replayer.load(Game.raceSession.getEvent().getCurrentCell().isKindOne(), this.mode, maxStep, this.cars);
+                    this.replayer.load(Game.scoreboard.getEvent().getCurrentCell().isKindOne(), this.mode, maxStep, this.cars);
                     for (int i3 = 0; i3 < numOpponents + 1; i3++) {
                         this.replayer.setCharacterVisible(i3, false);
                     }
@@ -244,12 +244,12 @@ public final class RaceCanvas extends TimedInput {
                         this.activeView.rotate(this.playerCar.node.getInverseRotationX() - (this.playerCar.node.getInverseScaleX() >> 2), this.playerCar.node.getInverseRotationY() + 300, this.playerCar.node.getInverseRotationZ() - (this.playerCar.node.getInverseScaleZ() >> 2));
                         this.replayer.setCharacterVisible(0, true);
                     } else {
-                        Cell cell = Game.raceSession.getEvent().getCurrentCell();
+                        Cell cell = Game.scoreboard.getEvent().getCurrentCell();
                         boolean done = cell.isKindOne() ? ((RaceStandings) cell).hasBonus() : ((TrackNode) cell).isEntered();
                         // Championship cells use the last unlock slot, and other cells use their
                         // mode's slot. Each unlocks once and shows its text, and the options are
                         // saved.
-                        int i6 = Game.raceSession.getEvent().getCurrentCell().isKindOne() ? Game.levelsCleared.length - 1 : this.track.getTileSize();
+                        int i6 = Game.scoreboard.getEvent().getCurrentCell().isKindOne() ? Game.levelsCleared.length - 1 : this.track.getTileSize();
                         if (!Game.levelsCleared[i6]) {
                             Game.levelsCleared[i6] = true;
                             this.popup = new TextBox();
@@ -272,7 +272,7 @@ public final class RaceCanvas extends TimedInput {
                     for (int i7 = 1; i7 < this.cars.length; i7++) {
                         this.cars[i7] = new AiCar(this.opponents[i7 - 1], maxStep, Collision.aiTable, this.mode);
                     }
-                    CarSpec carSpec = Game.raceSession.getEvent().getCarSpec();
+                    CarSpec carSpec = Game.scoreboard.getEvent().getCarSpec();
                     // Car stats scale linearly from a base value. For example, acceleration 10
                     // gives 7.0E-4 + 10 * 1.5E-4 = 0.0022, and speed 50 gives 0.1 + 50 * 8.5E-4 =
                     // 0.1425.
@@ -324,7 +324,7 @@ public final class RaceCanvas extends TimedInput {
                     break;
                 case 5:
                     this.playerCar = new CarController();
-                    this.playerCar.spawn(Game.raceSession.getSeed(), this.renderer);
+                    this.playerCar.spawn(Game.scoreboard.getSeed(), this.renderer);
                     this.playerCar.setAutoAccelerate(true);
                     Kart.autoAccelerate = true;
                     this.playerCar.body2.vibrateEnabled = Game.vibrateEnabled;
@@ -348,13 +348,13 @@ public final class RaceCanvas extends TimedInput {
                     Collision.prepare();
                     break;
                 case 9:
-                    this.track = Game.raceSession.getEvent().getTrack();
+                    this.track = Game.scoreboard.getEvent().getTrack();
                     this.mode = this.track.getTileSize();
                     Collision.loadLevel(this.track.getLevelId());
-                    if (Game.raceSession.getEvent().getCurrentCell().isKindOne()) {
-                        CarIds = ((RaceStandings) Game.raceSession.getEvent().getCurrentCell()).getFrames();
+                    if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
+                        CarIds = ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).getFrames();
                     } else {
-                        CarIds = Game.raceSession.getEvent().getCarIds();
+                        CarIds = Game.scoreboard.getEvent().getCarIds();
                     }
                     // numOpponents starts as the number of ids, and each mode then adjusts it
                     // together with maxStep. Modes 1, 5 and 4 run with no opponents. Mode 4 has no
@@ -588,7 +588,7 @@ public final class RaceCanvas extends TimedInput {
     public final void onKey(int i) {
         if (replayMode2 && !this.paused) {
             // In the tutorial, fire opens the pause menu before the sequence sees the key.
-            if ((i & Game.keyFire) != 0) {
+            if ((i & Game.keyBack) != 0) {
                 this.controls.reset();
                 this.paused = !this.paused;
                 if (!this.paused) {
@@ -613,25 +613,25 @@ public final class RaceCanvas extends TimedInput {
             // on which choice it was.
             if (this.controls.handleKey(i)) {
                 if (this.controls.isBackPending()) {
-                    if (Game.raceSession.getEvent().getCurrentCell().isKindOne()) {
-                        ((RaceStandings) Game.raceSession.getEvent().getCurrentCell()).startRound(new int[3]);
-                        ((RaceStandings) Game.raceSession.getEvent().getCurrentCell()).setDone(false);
+                    if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
+                        ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).startRound(new int[3]);
+                        ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).setDone(false);
                     }
                     // A replay started outside the menu returns to screen 3 in result mode 2 with
                     // value 0. Any other race reports its level in result mode 3.
                     if (!replayMode2 || replayFromMenu) {
                         ((MenuScreen) Game.screens[3]).resultMode = 3;
-                        MenuScreen.resultValue = Game.raceSession.getEvent().getCurrentCell().getLevel();
+                        MenuScreen.resultValue = Game.scoreboard.getEvent().getCurrentCell().getLevel();
                     } else {
                         ((MenuScreen) Game.screens[3]).resultMode = 2;
                         MenuScreen.resultValue = 0;
                     }
-                    SaveStore.saveSlot(Game.raceSession.getSeed());
+                    SaveStore.saveSlot(Game.scoreboard.getSeed());
                     if (replayFromMenu) {
-                        Game.screenManager.showScreen(Game.screens[0]);
+                        Game.inputHandler.showScreen(Game.screens[0]);
                         return;
                     } else {
-                        Game.screenManager.showScreen(Game.screens[3]);
+                        Game.inputHandler.showScreen(Game.screens[3]);
                         return;
                     }
                 }
@@ -674,7 +674,7 @@ public final class RaceCanvas extends TimedInput {
             return;
         }
         if ((getFlags() & 128) != 0) {
-            if ((i & Game.keyFire) != 0) {
+            if ((i & Game.keyBack) != 0) {
                 this.paused = !this.paused;
                 if (!this.paused) {
                     this.replayer.reloadPraiseImages();
@@ -686,7 +686,7 @@ public final class RaceCanvas extends TimedInput {
             }
         }
         if ((getFlags() & 64) != 0) {
-            if ((i & Game.keyFire) != 0) {
+            if ((i & Game.keyBack) != 0) {
                 this.paused = !this.paused;
                 if (!this.paused) {
                     this.replayer.reloadPraiseImages();
@@ -709,7 +709,7 @@ public final class RaceCanvas extends TimedInput {
             return;
         }
         if ((getFlags() & 1024) != 0) {
-            if ((i & Game.keyFire) != 0) {
+            if ((i & Game.keyBack) != 0) {
                 this.paused = !this.paused;
                 if (!this.paused) {
                     this.replayer.reloadPraiseImages();
@@ -726,7 +726,7 @@ public final class RaceCanvas extends TimedInput {
             return;
         }
         if ((getFlags() & 256) != 0) {
-            if ((i & Game.keyFire) != 0) {
+            if ((i & Game.keyBack) != 0) {
                 this.paused = !this.paused;
                 if (!this.paused) {
                     this.replayer.reloadPraiseImages();
@@ -739,7 +739,7 @@ public final class RaceCanvas extends TimedInput {
             if (this.paused) {
                 return;
             }
-            if ((i & Game.keyMenu) != 0 && Game.layoutMode == 61455) {
+            if ((i & Game.keyStart) != 0 && Game.screenType == 61455) {
                 this.rearViewOn = !this.rearViewOn;
                 Game.renderContext.setCamera(this.rearViewOn ? this.rearView : this.cameraView);
             }
@@ -763,17 +763,17 @@ public final class RaceCanvas extends TimedInput {
                 this.outroStarted = true;
                 return;
             }
-            if ((i & Game.keyFire) != 0 && this.outroStarted && this.replayer.consumeFirstFrame()) {
+            if ((i & Game.keyBack) != 0 && this.outroStarted && this.replayer.consumeFirstFrame()) {
                 setFlags(16384L, 0L);
             }
             if ((i & Game.keySelect) != 0 && !Game.inputBlocked && this.outroStarted && this.replayer.consumeFirstFrame()) {
-                if (Game.raceSession.getEvent().getCurrentCell().isKindOne()) {
-                    Game.screenManager.showScreen(Game.screens[5]);
+                if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
+                    Game.inputHandler.showScreen(Game.screens[5]);
                 } else {
-                    Game.screenManager.showScreen(Game.screens[3]);
+                    Game.inputHandler.showScreen(Game.screens[3]);
                 }
             }
-            if ((i & Game.keyMenu) != 0) {
+            if ((i & Game.keyStart) != 0) {
                 this.menuOpen = Assets.showPanel(true);
                 this.menuRequested = this.menuOpen;
                 return;
@@ -783,18 +783,18 @@ public final class RaceCanvas extends TimedInput {
         if ((getFlags() & 16384) != 0) {
             if ((i & Game.keySelect) != 0 && !Game.inputBlocked) {
                 setFlags(0L, 16384L);
-                if (Game.raceSession.getEvent().getCurrentCell().isKindOne()) {
+                if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
                     setFlags(2048L, 512L);
-                    Game.screenManager.showScreen(Game.screens[5]);
+                    Game.inputHandler.showScreen(Game.screens[5]);
                     return;
                 } else {
                     setFlags(0L, 512L);
-                    Game.screenManager.showScreen(Game.screens[3]);
+                    Game.inputHandler.showScreen(Game.screens[3]);
                     return;
                 }
             }
             // This tests the held-key state rather than the event value i.
-            if ((this.state & Game.keyFire) != 0) {
+            if ((this.state & Game.keyBack) != 0) {
                 this.replayMode = !this.replayMode;
                 this.playerCar.setReplayMode(this.replayMode);
                 for (int i2 = 0; i2 < numOpponents; i2++) {
@@ -813,8 +813,8 @@ public final class RaceCanvas extends TimedInput {
 
     @Override
     public final void onFlags(long j, long j2) {
-        if ((j2 & 2) != 0 && Game.sound != null && Game.soundEnabled) {
-            Game.sound.selectTrack(Game.soundLevel);
+        if ((j2 & 2) != 0 && Game.sound != null && Game.soundOn) {
+            Game.sound.selectTrack(Game.midiIndex);
         }
         if ((j & 1024) != 0) {
             this.cameraRig.setFrozen(false);
@@ -870,9 +870,9 @@ public final class RaceCanvas extends TimedInput {
             this.introTimer = 3500;
             this.cameraRig.setTarget(this.cars[0].host.node);
             this.replayer.start(this.track.getAltFrames(), this.track.getSequenceLength());
-            if (Game.raceSession.getEvent().getCurrentCell().isKindOne()) {
+            if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
                 if (this.mode == 4 || this.mode == 1) {
-                    RaceStandings standings = (RaceStandings) Game.raceSession.getEvent().getCurrentCell();
+                    RaceStandings standings = (RaceStandings) Game.scoreboard.getEvent().getCurrentCell();
                     // The standings entry begins with the player's phase in place 0, and opponents
                     // take places 1 to n. The length counts opponents whose id is below 4. i4 is
                     // one past the last such opponent, or 1 when there is none.
@@ -937,12 +937,12 @@ public final class RaceCanvas extends TimedInput {
                         // Mode 2 gives 2 to a car with phase 0 and 3 to every other car.
                         iArr2[i14] = this.cars[i14].getPhase() == 0 ? 2 : 3;
                     }
-                    ((RaceStandings) Game.raceSession.getEvent().getCurrentCell()).addPoints(iArr2);
+                    ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).addPoints(iArr2);
                 } else {
-                    ((RaceStandings) Game.raceSession.getEvent().getCurrentCell()).addPoints(new int[]{this.cars[0].getPhase(), this.cars[1].getPhase(), this.cars[2].getPhase(), this.cars[3].getPhase()});
+                    ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).addPoints(new int[]{this.cars[0].getPhase(), this.cars[1].getPhase(), this.cars[2].getPhase(), this.cars[3].getPhase()});
                 }
             }
-            Game.raceSession.record(this.cars[0].getPhase(), ((RaceBoat) this.cars[0]).getBestTime(), this.cars[0].getScore(), this.replayer.getStarsEarned());
+            Game.scoreboard.record(this.cars[0].getPhase(), ((RaceBoat) this.cars[0]).getBestTime(), this.cars[0].getScore(), this.replayer.getStarsEarned());
         }
         if ((j & 16384) != 0) {
             this.cameraRig.setFrozen(false);
@@ -1275,7 +1275,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 this.raceTime = (int) (this.raceTime + this.delta);
                 for (int i12 = 0; i12 < steps; i12++) {
-                    if (Game.tiltControl) {
+                    if (Game.tiltEnabled) {
                         this.playerCar.steer(Game.tiltInput.steer);
                     } else {
                         if ((this.state & Game.keyLeft) != 0) {
@@ -1285,7 +1285,7 @@ public final class RaceCanvas extends TimedInput {
                             this.playerCar.steerRight();
                         }
                     }
-                    if (Game.tiltControl) {
+                    if (Game.tiltEnabled) {
                         if (Game.tiltInput.tilt < -2.0f) {
                             this.playerCar.body2.brake();
                             Kart.autoAccelerate = false;
@@ -1329,7 +1329,7 @@ public final class RaceCanvas extends TimedInput {
                 Collision.cells[this.cars[0].cursor].update((int) this.delta);
                 // A pickup cue plays only when the pickup type changes. Types 1 to 3 play cue 1
                 // instead while the streak is full.
-                if (Game.sound != null && Game.soundEnabled && this.lastPosition != ((RaceBoat) this.cars[0]).getPickupType()) {
+                if (Game.sound != null && Game.soundOn && this.lastPosition != ((RaceBoat) this.cars[0]).getPickupType()) {
                     this.lastPosition = ((RaceBoat) this.cars[0]).getPickupType();
                     switch (this.lastPosition) {
                         case 0:
@@ -1665,7 +1665,7 @@ public final class RaceCanvas extends TimedInput {
         if (this.menuOpen) {
             if (Assets.isPanelDone()) {
                 if (this.menuRequested) {
-                    Game.screenManager.showScreen(Game.screens[3]);
+                    Game.inputHandler.showScreen(Game.screens[3]);
                     return;
                 }
                 this.menuOpen = false;
@@ -1693,10 +1693,10 @@ public final class RaceCanvas extends TimedInput {
                 Game.graphics.setColor(-16759960);
                 AlignedDraw.drawLine(i + 10, lineSpacing - 5, Game.screenWidth - (i + 10), lineSpacing - 5);
                 TextWindows.setMode((byte) 0);
-                Cell currentCell = Game.raceSession.getEvent().getCurrentCell();
+                Cell currentCell = Game.scoreboard.getEvent().getCurrentCell();
                 int entryY = currentCell.isKindOne() ? ((RaceStandings) currentCell).getBonus() : ((TrackNode) currentCell).getEntryY();
                 for (int i2 = 0; i2 < xCoords.length; i2++) {
-                    int clamp = MathUtil.clamp(0, xCoords[i2] - (entryY == -1 ? 0 : xCoords[entryY]));
+                    int clamp = MathUtil.max(0, xCoords[i2] - (entryY == -1 ? 0 : xCoords[entryY]));
                     Assets.drawIcon(i2, (screenWidth - Assets.iconSize) - 3, lineSpacing + (i2 * TextWindows.getLineSpacing()), 0);
                     AlignedDraw.drawStringDefault(new StringBuffer().append(clamp).append(" $").toString(), screenWidth, lineSpacing + (i2 * TextWindows.getLineSpacing()));
                 }
@@ -1708,7 +1708,7 @@ public final class RaceCanvas extends TimedInput {
             if (this.popup != null && this.popup.draw((int) this.delta)) {
                 this.popup = null;
             }
-            if (Game.layoutMode == 61455) {
+            if (Game.screenType == 61455) {
                 Game.graphics.drawImage(this.pauseIcon, Game.screenWidth - 3, Game.screenHeight - 3, 40);
             } else {
                 AlignedDraw.drawImageAligned(this.pauseIcon, 3, 3, 6709248);
@@ -1727,7 +1727,7 @@ public final class RaceCanvas extends TimedInput {
                 drawText(Localization.getName(this.cars[leaderIndex].missCount), this.tmpVector.vx, this.tmpVector.vy, (byte) 0);
             }
             this.replayer.paintCharacters();
-            if (Game.layoutMode == 61455) {
+            if (Game.screenType == 61455) {
                 AlignedDraw.drawImageAligned(this.pauseIcon, 3, 3, 11182080);
             } else {
                 AlignedDraw.drawImageAligned(this.pauseIcon, 3, 3, 6709248);
@@ -1760,7 +1760,7 @@ public final class RaceCanvas extends TimedInput {
                 }
             }
             this.replayer.paintCharacters();
-            if (Game.layoutMode == 61455) {
+            if (Game.screenType == 61455) {
                 Game.graphics.drawImage(this.pauseIcon, Game.screenWidth - 3, Game.screenHeight - 3, 40);
             } else {
                 AlignedDraw.drawImageAligned(this.pauseIcon, 3, 3, 6709248);
@@ -1771,7 +1771,7 @@ public final class RaceCanvas extends TimedInput {
                 this.controls.render();
                 return;
             }
-            if (Game.layoutMode == 61455) {
+            if (Game.screenType == 61455) {
                 Game.graphics.drawImage(this.pauseIcon, Game.screenWidth - 3, Game.screenHeight - 3, 40);
             } else {
                 AlignedDraw.drawImageAligned(this.pauseIcon, 3, 3, 6709248);
@@ -1815,7 +1815,7 @@ public final class RaceCanvas extends TimedInput {
             // the timer restarts.
             this.blinkTimer = (int) (this.blinkTimer + this.delta);
             if (this.blinkTimer > 1250) {
-                AlignedDraw.drawImageAligned(this.replayIcon, 5 + (Game.layoutMode == 15732480 ? 20 : 0), 5, 6709248);
+                AlignedDraw.drawImageAligned(this.replayIcon, 5 + (Game.screenType == 15732480 ? 20 : 0), 5, 6709248);
                 if (this.blinkTimer > 2500) {
                     this.blinkTimer = 0;
                 }
@@ -1830,7 +1830,7 @@ public final class RaceCanvas extends TimedInput {
         }
         if (replayMode2) {
             this.replayPaused = this.replayCtl.pollVoice();
-            if (Game.layoutMode == 61455) {
+            if (Game.screenType == 61455) {
                 Game.graphics.drawImage(this.pauseIcon, Game.screenWidth - 3, Game.screenHeight - 3, 40);
             } else {
                 AlignedDraw.drawImageAligned(this.pauseIcon, 3, 3, 6709248);
@@ -1839,7 +1839,7 @@ public final class RaceCanvas extends TimedInput {
     }
 
     private static void drawText(String str, int i, int i2, byte b) {
-        switch (Game.layoutMode) {
+        switch (Game.screenType) {
             case 15732480:
                 TextWindows.drawPlain(str, i, i2 - (TextWindows.getTextWidth(str) >> 1));
                 break;
@@ -1859,7 +1859,7 @@ public final class RaceCanvas extends TimedInput {
         }
         // The background fill color depends on the cell kind. Kinds above 3 keep the previous
         // color.
-        switch (Game.raceSession.getEvent().getCurrentCell().getKind()) {
+        switch (Game.scoreboard.getEvent().getCurrentCell().getKind()) {
             case 0:
                 Game.graphics.setColor(-12430008);
                 break;
@@ -1876,7 +1876,7 @@ public final class RaceCanvas extends TimedInput {
                 break;
         }
         AlignedDraw.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        Game.surface.begin(Game.graphics);
+        Game.renderer3D.begin(Game.graphics);
         if (Collision.sky != null) {
             Game.renderContext.setCamera(Collision.sky);
         }
@@ -1923,7 +1923,7 @@ public final class RaceCanvas extends TimedInput {
             this.replayCtl.drawNow();
         }
         Game.renderContext.render(this.accumulated);
-        Game.surface.end(Game.graphics);
+        Game.renderer3D.end(Game.graphics);
     }
 
     @Override

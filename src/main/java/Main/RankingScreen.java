@@ -50,14 +50,14 @@ public final class RankingScreen extends TimedInput {
 
             break;
          case 8:
-            this.scores = ((RaceStandings)Game.session.getState().getCurrent()).getPoints();
+            this.scores = ((RaceStandings)Game.scoreboard.getState().getCurrent()).getPoints();
             // There is one slot more than itemIds because entry 0 is the session's own.
             this.ranks = new int[this.itemIds.length + 1];
             this.order = new int[this.itemIds.length + 1];
 
             int entry;
             for(entry = 0; entry < this.ranks.length; ++entry) {
-               this.ranks[entry] = ((RaceStandings)Game.session.getState().getCurrent()).getRank(entry) + 1;
+               this.ranks[entry] = ((RaceStandings)Game.scoreboard.getState().getCurrent()).getRank(entry) + 1;
                this.order[entry] = entry;
             }
 
@@ -84,7 +84,7 @@ public final class RankingScreen extends TimedInput {
             break;
          case 9:
             this.nameIds = new int[this.itemIds.length + 1];
-            this.nameIds[0] = Game.session.getSlot();
+            this.nameIds[0] = Game.scoreboard.getSlot();
             int i = 0;
 
             while(i < this.itemIds.length) {
@@ -94,7 +94,7 @@ public final class RankingScreen extends TimedInput {
 
             // The dialog exists only when this is not the last index. onKey opens it only in that
             // case too, so promptDialog is never null while promptActive is set.
-            if (!((RaceStandings)Game.session.getState().getCurrent()).isLastIndex()) {
+            if (!((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
                this.promptDialog = new ConfirmDialog(true);
             }
 
@@ -102,7 +102,7 @@ public final class RankingScreen extends TimedInput {
             break;
          case 10:
             this.pendingConfirm = false;
-            this.itemIds = Game.session.getState().getItemIds();
+            this.itemIds = Game.scoreboard.getState().getItemIds();
          }
 
          System.gc();
@@ -152,11 +152,11 @@ public final class RankingScreen extends TimedInput {
          // reports that the dialog is finished.
          if (this.promptDialog.handleKey(key)) {
             if (this.promptDialog.isBackPending()) {
-               ((RaceStandings)Game.session.getState().getCurrent()).startRound(new int[3]);
+               ((RaceStandings)Game.scoreboard.getState().getCurrent()).startRound(new int[3]);
                ((MenuScreen)Game.screens[3]).pageIndex = 3;
-               MenuScreen.snapshot = Game.session.getState().getCurrent().getSnapshot();
-               ((RaceStandings)Game.session.getState().getCurrent()).setDone(false);
-               SaveStore.saveSlot(Game.session.getSlot());
+               MenuScreen.snapshot = Game.scoreboard.getState().getCurrent().getSnapshot();
+               ((RaceStandings)Game.scoreboard.getState().getCurrent()).setDone(false);
+               SaveStore.saveSlot(Game.scoreboard.getSlot());
                Game.inputHandler.setScreen(Game.screens[3]);
             } else if (this.promptDialog.isSubmenuOpen()) {
                Game.inputHandler.setScreen(Game.screens[0]);
@@ -165,8 +165,8 @@ public final class RankingScreen extends TimedInput {
             this.promptActive = false;
          }
       } else {
-         if ((key & Game.fireMask) != 0) {
-            if (((RaceStandings)Game.session.getState().getCurrent()).isLastIndex()) {
+         if ((key & Game.keyFire) != 0) {
+            if (((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
                // On the last index, the first fire press only sets pendingConfirm. onStop then
                // leaves for the menu, or shows the hint panel if there is one. Later presses page
                // through the hint.
@@ -186,14 +186,14 @@ public final class RankingScreen extends TimedInput {
                   Game.inputHandler.setScreen(Game.screens[3]);
                }
             } else {
-               ((RaceStandings)Game.session.getState().getCurrent()).nextIndex();
+               ((RaceStandings)Game.scoreboard.getState().getCurrent()).nextIndex();
                Game.inputHandler.setScreen(Game.screens[2]);
             }
          }
 
          // This runs after the fire handling, so one key can both advance and open the prompt.
-         if (!((RaceStandings)Game.session.getState().getCurrent()).isLastIndex()) {
-            if ((key & Game.menuKeyMask) != 0) {
+         if (!((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
+            if ((key & Game.keyBack) != 0) {
                this.promptActive = true;
             }
          }
@@ -210,7 +210,7 @@ public final class RankingScreen extends TimedInput {
       // before that.
       if (this.finished) {
          int width = Game.screenWidth - (ResourceLoader.scaleWidth(12) << 1);
-         if (Game.colorMode != 61455) {
+         if (Game.screenType != 61455) {
             width = Game.screenWidth - (ResourceLoader.scaleWidth(12) << 1) - 20;
          }
 
@@ -225,7 +225,7 @@ public final class RankingScreen extends TimedInput {
          Assets.drawPanel(left, top, width, height);
          TextWindows.setMode((byte)0);
          int y;
-         if (((RaceStandings)Game.session.getState().getCurrent()).isLastIndex()) {
+         if (((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
             y = top + (TextWindows.getHeight() >> 1);
             AlignedDraw.drawString(Localization.getText(308), 0, y, 7827456);
             Assets.drawHeader(Localization.getText(25), (String)null);
@@ -270,7 +270,7 @@ public final class RankingScreen extends TimedInput {
             } else {
                // This branch runs on the first frame after pendingConfirm is set when there is no
                // hint.
-               if (((RaceStandings)Game.session.getState().getCurrent()).getProgress() == 3) {
+               if (((RaceStandings)Game.scoreboard.getState().getCurrent()).getProgress() == 3) {
                   ((MenuScreen)Game.screens[3]).setLocked(true);
                }
 

@@ -83,7 +83,7 @@ public final class TitleScreen extends TimedInput {
                 // The language is loaded before text 271 is set again, so the prompt appears in
                 // the new language.
                 Game.localization.loadLanguage(this.mainMenu.getCurrentIndex());
-                Game.languageIndex = this.mainMenu.getCurrentIndex();
+                Game.language = this.mainMenu.getCurrentIndex();
                 Game.optionsLoaded = true;
                 this.infoBox.setText(Localization.getText(271), true);
                 this.state2 = 2;
@@ -99,14 +99,14 @@ public final class TitleScreen extends TimedInput {
             } else if (i == Game.keyFire) {
                 // soundEnabled takes the prompt's choice. A sound manager exists only when sound
                 // is on, and the options are saved afterward so the choice persists.
-                if (Game.soundEnabled = this.infoBox.isBlinkOn()) {
-                    Game.soundManager = new SoundManager();
-                    Game.soundManager.setVolume(Game.volumeLevel);
+                if (Game.soundOn = this.infoBox.isBlinkOn()) {
+                    Game.sound = new SoundManager();
+                    Game.sound.setVolume(Game.volume);
                 } else {
-                    Game.soundManager = null;
+                    Game.sound = null;
                 }
                 SaveStore.saveOptions();
-                Game.screenManager.navigateTo(Game.screenIds[0]);
+                Game.inputHandler.navigateTo(Game.screens[0]);
             }
             if (i == Game.keyBack) {
                 Game.exitGame();
@@ -115,7 +115,7 @@ public final class TitleScreen extends TimedInput {
             if (this.state2 == 3) {
                 if (i == Game.keyFire) {
                     SaveStore.saveOptions();
-                    Game.screenManager.navigateTo(Game.screenIds[0]);
+                    Game.inputHandler.navigateTo(Game.screens[0]);
                 }
                 if (i == Game.keyBack) {
                     Game.exitGame();

@@ -414,15 +414,15 @@ public final class AlignedDraw {
 
     /**
      * Multiplying before dividing means integer truncation happens only once. With val 100,
-     * Game.gameWidth 240 and screenHeight 320 the result is 75. screenHeight is 0 until setTarget,
-     * and then this throws ArithmeticException. A large val * Game.gameWidth can overflow int.
+     * Game.screenHeight 240 and screenHeight 320 the result is 75. screenHeight is 0 until setTarget,
+     * and then this throws ArithmeticException. A large val * Game.screenHeight can overflow int.
      */
     public static int scaleX(int val) {
-        return val * Game.gameWidth / screenHeight;
+        return val * Game.screenHeight / screenHeight;
     }
 
     public static int scaleY(int val) {
-        return 130 * Game.gameHeight / screenWidth;
+        return 130 * Game.screenWidth / screenWidth;
     }
 
     /**
@@ -902,7 +902,7 @@ public final class AlignedDraw {
 
     /**
      * Position is set only for the two exact modes below. For any other alignMode the sprite is
-     * painted at its current position and transform. It paints to Game.canvasGraphics, not to the
+     * painted at its current position and transform. It paints to Game.graphics, not to the
      * Graphics set by setTarget.
      */
     public static void drawSprite(Sprite sprite, int x, int y) {
@@ -918,6 +918,6 @@ public final class AlignedDraw {
             sprite.setPosition(x, y);
         }
 
-        sprite.paint(Game.canvasGraphics);
+        sprite.paint(Game.graphics);
     }
 }

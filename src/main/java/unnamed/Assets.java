@@ -1083,13 +1083,13 @@ public final class Assets
   public static void setResultState(int keyCode)
   {
     // Keys other than the current right and down codes leave both flags and the timer unchanged.
-    if (keyCode == Game.keyRight)
+    if (keyCode == Game.keyLeft)
     {
       isWinState = true;
       isLoseState = false;
       elapsedMillis = 0L;
     }
-    else if (keyCode == Game.keyDown)
+    else if (keyCode == Game.keyRight)
     {
       isLoseState = true;
       isWinState = false;

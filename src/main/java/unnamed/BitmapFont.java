@@ -1173,9 +1173,9 @@ public final class BitmapFont
 	public final void drawTextLines(String[] s, int x, int y)
 	{
 		// y is measured up from the bottom edge. That edge is Game.screenHeight, or the current
-		// clip height when Game.screenMode is 61455. Strings are drawn rotated 270 degrees,
+		// clip height when Game.screenType is 61455. Strings are drawn rotated 270 degrees,
 		// reading bottom to top.
-		int baseY = !( Game.screenMode == 61455) ? Game.screenHeight - y : graphics.getClipHeight() - y;
+		int baseY = !( Game.screenType == 61455) ? Game.screenHeight - y : graphics.getClipHeight() - y;
 
 		// Each entry becomes one column, stepping right by TextLayout.getLineSpacing() per entry.
 		for (int row=0;row < s.length; row++)
@@ -1187,9 +1187,9 @@ public final class BitmapFont
     public final void drawTextColumns(String[] s, int x, int y)
 	{
 		// This mirrors drawTextLines. x is measured in from the right edge, which is
-		// Game.screenWidth, or the clip width when Game.screenMode is 61455. Each entry is drawn
+		// Game.screenWidth, or the clip width when Game.screenType is 61455. Each entry is drawn
 		// rotated 90 degrees, reading top to bottom.
-		int baseX = !( Game.screenMode == 61455) ? Game.screenWidth - x : graphics.getClipWidth() - x;
+		int baseX = !( Game.screenType == 61455) ? Game.screenWidth - x : graphics.getClipWidth() - x;
 
 		for (int row=0;row < s.length;row++)
 		{

@@ -566,7 +566,7 @@ public final class Boat {
 			}
 
 			// Random tilt from -24 to 25 every frame.
-			this.buoyView.setTilt(25 - Engine.random.nextInt(50));
+			this.buoyView.setTilt(25 - Game.random.nextInt(50));
 			this.buoyView.translate(this.buoyView.getTransform().getTx(), this.bobTimer.getValue(),
 					this.buoyView.getTransform().getTz());
 			// At rest, the axes saved by launch() are restored.

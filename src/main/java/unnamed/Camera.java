@@ -48,7 +48,7 @@ public abstract class Camera extends SceneNode2 {
         this.frustumCorners[4] = new Vector3();
         this.frustumCorners[5] = new Vector3();
         // width and height are swapped for one screen orientation
-        if (GameScreen.orientation != 61455) {
+        if (Game.screenType != 61455) {
             this.screenWidth = width;
             this.screenHeight = height;
         } else {
@@ -66,7 +66,7 @@ public abstract class Camera extends SceneNode2 {
         }
         this.viewInverse.reset();
         // Any other orientation leaves viewInverse as the identity.
-        switch (GameScreen.orientation) {
+        switch (Game.screenType) {
             case 983280: {
                 this.viewInverse.addAngles(0, 0, -1024);
                 break;
@@ -108,7 +108,7 @@ public abstract class Camera extends SceneNode2 {
                 this.inverse.set(this.transform);
             }
 
-            if (GameScreen.orientation != 61455) {
+            if (Game.screenType != 61455) {
                 this.inverse.multiplyBy(this.viewInverse);
             }
 
@@ -172,7 +172,7 @@ public abstract class Camera extends SceneNode2 {
         final int n2 = this.aspectAdjusted * inverseTransform.vz >> 12;
         // Zero guard before the divisions below.
         if (n2 != 0 && n != 0) {
-            final int rotation = GameScreen.orientation;
+            final int rotation = Game.screenType;
             // x is negated and both axes are centred on the screen middle. Points outside the
             // screen return false.
             inverseTransform.vx = -((inverseTransform.vx << 11) / n2 * this.screenWidth >> 12) + (this.screenWidth >> 1);

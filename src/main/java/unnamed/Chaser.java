@@ -45,8 +45,8 @@ public final class Chaser {
         tangent = new float[3];
         // The generator is shared through GameScreen and created on first construction, so the
         // nextInt calls in update and its offsets always find it set.
-        if (GameScreen.random == null) {
-            GameScreen.random = new Random();
+        if (Game.random == null) {
+            Game.random = new Random();
         }
         stopped = false;
     }
@@ -139,7 +139,7 @@ public final class Chaser {
             // When the timer reaches 1, nextInt(100) > 50 passes for 49 of 100 values. A reversing
             // chaser holds the timer at 1 and rolls again on the next call.
             if (body.turnTimer == 1) {
-                reversing = GameScreen.random.nextInt(100) > 50;
+                reversing = Game.random.nextInt(100) > 50;
                 if (reversing) {
                     body.turnTimer = 1;
                 }
@@ -208,9 +208,9 @@ public final class Chaser {
                 if (blocked) {
                     // With jitterRange 200 the offset lies in -99..100; the narrow branch gives
                     // -4..5. nextInt needs jitterRange above 0.
-                    offset = (jitterRange >> 1) - GameScreen.random.nextInt(jitterRange);
+                    offset = (jitterRange >> 1) - Game.random.nextInt(jitterRange);
                 } else {
-                    offset = 5 - GameScreen.random.nextInt(10);
+                    offset = 5 - Game.random.nextInt(10);
                 }
                 // A zero offset becomes 1, so the aim point is always moved off the spline point.
                 if (offset == 0) {

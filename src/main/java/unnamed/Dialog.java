@@ -99,7 +99,7 @@ public final class Dialog {
             TextWindows.setMode((byte)0);
             Image iconImage = Assets.getHighlightImage();
             int yOffset = 0;
-            if (Game.platformId == 61455) {
+            if (Game.screenType == 61455) {
                 yOffset = -2;
             }
             

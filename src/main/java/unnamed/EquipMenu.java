@@ -32,7 +32,7 @@ public final class EquipMenu {
         category = 0;
         // Unlisted layout keys keep the 20-pixel rows. visibleRows rounds down: height 100 with
         // 14-pixel rows gives 7.
-        switch (GameScreen.layoutKey) {
+        switch (Game.screenType) {
             case 61455:
                 rowHeight = 20;
                 break;
@@ -59,9 +59,9 @@ public final class EquipMenu {
         int[] counts = new int[4];
 
         // Count visible items per category (level check: item must be unlocked for display)
-        Item[] allItems = GameScreen.session.getInventory().getItems();
+        Item[] allItems = Game.scoreboard.getInventory().getItems();
         for (int i = 0; i < allItems.length; i++) {
-            if (allItems[i].unlockLevel() <= GameScreen.session.getMaxLevel()) {
+            if (allItems[i].unlockLevel() <= Game.scoreboard.getMaxLevel()) {
                 counts[allItems[i].category()]++;
             }
         }
@@ -73,7 +73,7 @@ public final class EquipMenu {
         // Fill with item indices
         int[] fill = new int[4];
         for (int i = 0; i < allItems.length; i++) {
-            if (allItems[i].unlockLevel() <= GameScreen.session.getMaxLevel()) {
+            if (allItems[i].unlockLevel() <= Game.scoreboard.getMaxLevel()) {
                 // Entries are indexes into the inventory item array.
                 itemsByCategory[allItems[i].category()][fill[allItems[i].category()]++] = i;
             }
@@ -91,7 +91,7 @@ public final class EquipMenu {
     public final Item getSelectedItem() {
         // Returns null for an empty category; refresh must have run since the last clearItems.
         if (itemsByCategory[category].length > 0) {
-            Item[] allItems = GameScreen.session.getInventory().getItems();
+            Item[] allItems = Game.scoreboard.getInventory().getItems();
             return allItems[itemsByCategory[category][selected]];
         }
         return null;
@@ -102,12 +102,12 @@ public final class EquipMenu {
     }
 
     private static boolean isEquipped(int id) {
-        return GameScreen.session.getInventory().getEquipment().getEquipped()[id];
+        return Game.scoreboard.getInventory().getEquipment().getEquipped()[id];
     }
 
     public final boolean equipSelected() {
         if (itemsByCategory[category].length > 0) {
-            Item[] gameItems = GameScreen.session.getInventory().getItems();
+            Item[] gameItems = Game.scoreboard.getInventory().getItems();
             Item item = gameItems[itemsByCategory[category][selected]];
             int cost = item.price();
 
@@ -115,31 +115,31 @@ public final class EquipMenu {
             if (item.category() != 3) {
                 for (int i = 0; i < itemsByCategory[category].length; i++) {
                     if (isEquipped(itemsByCategory[category][i])) {
-                        cost -= GameScreen.session.getInventory().getItems()[itemsByCategory[category][i]].price();
+                        cost -= Game.scoreboard.getInventory().getItems()[itemsByCategory[category][i]].price();
                     }
                 }
             }
 
             // Locked items can be neither equipped nor unequipped.
-            if (!GameScreen.session.isLocked(item)) {
+            if (!Game.scoreboard.isLocked(item)) {
                 if (isEquipped(itemsByCategory[category][selected])) {
-                    if (GameScreen.sfx != null) {
-                        GameScreen.sfx.play(2);
+                    if (Game.sound != null) {
+                        Game.sound.play(2);
                     }
                     // Unequipping refunds the full price.
-                    GameScreen.session.getInventory().getEquipment().unequip(item.id());
-                    GameScreen.session.getInventory().adjustGold(item.price());
+                    Game.scoreboard.getInventory().getEquipment().unequip(item.id());
+                    Game.scoreboard.getInventory().adjustGold(item.price());
                     updateThumb();
                     return true;
-                } else if (cost <= GameScreen.session.getInventory().getBudget()) {
-                    if (GameScreen.sfx != null) {
-                        GameScreen.sfx.play(2);
+                } else if (cost <= Game.scoreboard.getInventory().getBudget()) {
+                    if (Game.sound != null) {
+                        Game.sound.play(2);
                     }
-                    Item removedItem = GameScreen.session.getInventory().getEquipment().swapIn(item);
+                    Item removedItem = Game.scoreboard.getInventory().getEquipment().swapIn(item);
                     int refund = removedItem == null ? 0 : removedItem.price();
-                    GameScreen.session.getInventory().getEquipment().equip(item.id());
+                    Game.scoreboard.getInventory().getEquipment().equip(item.id());
                     // Price 300 replacing an item of price 100 changes gold by -200.
-                    GameScreen.session.getInventory().adjustGold(-item.price() + refund);
+                    Game.scoreboard.getInventory().adjustGold(-item.price() + refund);
                     updateThumb();
                     return true;
                 }
@@ -204,17 +204,17 @@ public final class EquipMenu {
     public final void draw() {
         // Draws only rows from scrollTop through scrollTop + visibleRows - 1.
         for (int i = scrollTop; i < itemsByCategory[category].length && i < scrollTop + visibleRows; i++) {
-            GameScreen.graphics.setColor(0);
+            Game.graphics.setColor(0);
             if (i == selected) {
                 AlignedDraw.drawSprite(Timing.getCursor(), 0, -2 + y + (i - scrollTop) * rowHeight);
             }
-            Item item = GameScreen.session.getInventory().getItems()[itemsByCategory[category][i]];
+            Item item = Game.scoreboard.getInventory().getItems()[itemsByCategory[category][i]];
             Item displayItem = item;
             // On layouts other than 61455 the price column sits 20 pixels further left.
-            int padding = GameScreen.layoutKey != 61455 ? 20 : 0;
+            int padding = Game.screenType != 61455 ? 20 : 0;
 
             // Locked items show "???" for both name and price.
-            if (GameScreen.session.isLocked(displayItem)) {
+            if (Game.scoreboard.isLocked(displayItem)) {
                 TextWindows.setMode((byte) 0);
                 AlignedDraw.drawStringWithAlign("??? $",
                         x + width - TextWindows.getTextWidth("??? $") - padding,
@@ -232,7 +232,7 @@ public final class EquipMenu {
 
                 boolean equipped = isEquipped(displayItem.id());
                 AlignedDraw.drawStringWithAlign(
-                        Localization.getText(Localization.animIds[GameScreen.session.getCharacterIndex()][displayItem.id()]),
+                        Localization.getText(Localization.animIds[Game.scoreboard.getCharacterIndex()][displayItem.id()]),
                         x + (equipped ? icon.getWidth() + 2 : 0), y + (i - scrollTop) * rowHeight, 5591040);
                 if (equipped) {
                     AlignedDraw.drawImage(icon, x, y + (i - scrollTop) * rowHeight);
@@ -242,9 +242,9 @@ public final class EquipMenu {
 
         // Scrollbar
         if (thumbHeight > 0) {
-            GameScreen.graphics.setColor(0);
-            GameScreen.graphics.drawRect(x + width - 5, y, 5, height);
-            GameScreen.graphics.fillRect(x + width - 5, y + thumbOffset, 5, thumbHeight);
+            Game.graphics.setColor(0);
+            Game.graphics.drawRect(x + width - 5, y, 5, height);
+            Game.graphics.fillRect(x + width - 5, y + thumbOffset, 5, thumbHeight);
         }
     }
 
@@ -255,9 +255,9 @@ public final class EquipMenu {
      */
     public static String[] buildExtraLabels(int id, boolean useAll, boolean useSubset) {
         // The current character is selected before its equipment is read.
-        GameScreen.session.getInventory().selectCharacter(GameScreen.session.getCharacterIndex());
-        boolean[] equipped = GameScreen.session.getInventory().getEquipment().getEquipped();
-        Item[] inventoryItems = GameScreen.session.getInventory().getItems();
+        Game.scoreboard.getInventory().selectCharacter(Game.scoreboard.getCharacterIndex());
+        boolean[] equipped = Game.scoreboard.getInventory().getEquipment().getEquipped();
+        Item[] inventoryItems = Game.scoreboard.getInventory().getItems();
         int count = 0;
         boolean frontSeen = false;
         boolean rearSeen = false;
@@ -268,9 +268,9 @@ public final class EquipMenu {
             // or above the hero's level or category-3 items at exactly that level. Without
             // useSubset only the first category 0 or 1 item gets in.
             if ((equipped[i] || useAll || !useSubset && inventoryItems[i].category() != 3
-                    && GameScreen.session.getInventory().getHero().getLevel() <= inventoryItems[i].requiredLevel()
+                    && Game.scoreboard.getInventory().getHero().getLevel() <= inventoryItems[i].requiredLevel()
                     || !useSubset && inventoryItems[i].category() == 3
-                    && inventoryItems[i].requiredLevel() == GameScreen.session.getInventory().getHero().getLevel())
+                    && inventoryItems[i].requiredLevel() == Game.scoreboard.getInventory().getHero().getLevel())
                     && (useSubset || !frontSeen && !rearSeen
                     || inventoryItems[i].category() != 0 && inventoryItems[i].category() != 1)) {
                 // Category 2 items pass the test but get no label.
@@ -294,9 +294,9 @@ public final class EquipMenu {
             int j = 0;
             for (int i = 0; i < equipped.length; i++) {
                 if ((equipped[i] || useAll || !useSubset && inventoryItems[i].category() != 3
-                        && GameScreen.session.getInventory().getHero().getLevel() <= inventoryItems[i].requiredLevel()
+                        && Game.scoreboard.getInventory().getHero().getLevel() <= inventoryItems[i].requiredLevel()
                         || !useSubset && inventoryItems[i].category() == 3
-                        && inventoryItems[i].requiredLevel() == GameScreen.session.getInventory().getHero().getLevel())
+                        && inventoryItems[i].requiredLevel() == Game.scoreboard.getInventory().getHero().getLevel())
                         && (useSubset || !frontSeen && !rearSeen
                         || inventoryItems[i].category() != 0 && inventoryItems[i].category() != 1)) {
                     if (inventoryItems[i].category() != 2) {

@@ -95,21 +95,21 @@ public final class Game
       97,
     };  
   
-  public static boolean isPaused = false;
+  public static boolean running = false;
   public static boolean isLoading = false;
   public static boolean isDebug = false;
-  public static boolean isMuted = false;
-  public static int musicVolume = 70;
+  public static boolean soundOff = false;
+  public static int volume = 70;
 
-  public static boolean isSoundOn = true;
-  public static boolean isVibrating = false;
+  public static boolean soundOn = true;
+  public static boolean vibrateEnabled = true;
   public static boolean isVisible = true;
   public static boolean isFullScreen = false;
 
   /**
    * The cast makes the starting value -1.
    */
-  public static byte currentScreenId = (byte) 0xFFFFFFFF;
+  public static byte midiIndex = (byte) 0xFFFFFFFF;
   public static boolean isTouchEnabled = true;
 
   /**
@@ -120,18 +120,18 @@ public final class Game
   public static boolean isPlaying = false;
 
   // === KEY BINDINGS ===
-  public static int keyLeft   = 4096;        // Left
+  public static int keyFire   = 4096;        // Fire/Action
   /**
-   * These starting values match setScreenMode's default branch. keyLeft, keyStart, keyBack,
+   * These starting values match setScreenMode's default branch. keyFire, keyStart, keyBack,
    * keyHelp, keyOk and keyCancel are never remapped there.
    */
-  public static int keyRight  = 8192;        // Right
+  public static int keyLeft   = 8192;        // Left
   public static int keyUp     = 32768;         // Up
-  public static int keyDown   = 16384;       // Down
-  public static int keyFire   = 65536;       // Fire/Action
+  public static int keyRight  = 16384;       // Right
+  public static int keyDown   = 65536;       // Down
 
   public static int keyStart  = 1;
-  public static int keySelect = 128;
+  public static int keySelect = 4096;
 
   public static int keyBack   = 1024;   // Back
   public static int keyPause  = 524288;
@@ -143,28 +143,30 @@ public final class Game
    * keyCancel has the same code as keyStart, so a test for one also matches the other.
    */
   public static int keyCancel = 1;
+  public static int keyBrake = 2048;
 
-  public static Localization playerState;
+  public static Localization localization;
+  public static int language;
 
   public static javax.microedition.lcdui.Graphics graphics;
   public static int screenWidth;   // Screen width in pixels
   public static int screenHeight;  // Screen height in pixels
 
-  public static SoundManager engine;
+  public static SoundManager sound;
   public static javax.microedition.lcdui.Display display;
   public static MainMIDlet midlet;
   public static java.util.Random random;
-  public static MainCanvas renderer;
+  public static MainCanvas canvas;
 
-  public static ItemList itemList;
-  public static RenderContext sceneManager;
+  public static Renderer3D renderer3D;
+  public static SceneUpdater renderContext;
   public static boolean isReady;
   public static int frameCount;
   public static boolean isReady2 = false;
 
-  public static InputHandler menu;
+  public static InputHandler inputHandler;
 
-  public static TimedInput[] players;
+  public static TimedInput[] screens;
   
   public static int lineSpacing = 2;
 
@@ -177,9 +179,30 @@ public final class Game
   public static boolean flagE;
   public static boolean flagF;
   public static boolean flagG;
-  public static boolean[] flags = new boolean[6];
+  public static boolean[] levelsCleared = new boolean[6];
   public static boolean flagH;
   public static boolean flagI = false;
+
+  // Options saved by SaveStore besides the ones above.
+  public static boolean optionsSaved;
+  public static boolean optionsLoaded;
+  public static boolean sfxOn = true;
+  public static boolean tiltEnabled;
+  public static boolean sensorEnabled;
+  public static boolean minimapEnabled;
+  public static boolean modelsDirty;
+  public static boolean pendingSwitch = true;
+  public static boolean introShown;
+  public static boolean debugKeys;
+  public static boolean extended;
+
+  public static boolean sensorsAvailable;
+  public static boolean shakeDetected;
+  public static boolean gameReady;
+  public static boolean titleReady;
+  public static boolean musicFailed;
+  public static boolean altLane;
+  public static int finishIndex;
 
 
   /**
@@ -194,17 +217,17 @@ public final class Game
     // does not stack windows.
     TextWindows.addWindow("/data/lang_se/zs_en/zs_en.png", (byte) 1, 32, 32);
     
-    SoundPlayer2.loadFont((new StringBuffer())
+    DigitFont.load((new StringBuffer())
                .append(AppRoot.interfacePath).append("font_num.png").toString(), Game.graphics);
 
-    SoundPlayer2.setSpacing((int) -2);
+    DigitFont.setSpacing((int) -2);
 
     // This branches on the alignment mode, so setScreenMode must set it first. The 61455 layout
     // gets bar height 15 and font size 12; the other two get 12 and 9.
     if(AlignedDraw.getAlignMode() != 61455)
     {
       TextWindows.scrollWindow(5);
-      SoundPlayer2.setStyle((byte) 1);
+      DigitFont.setOffsetY((byte) 1);
       Assets.barHeight = 12;
       Assets.fontSize = 9;
     }else
@@ -212,7 +235,7 @@ public final class Game
       TextWindows.setSelection(-1);
       TextWindows.setSelection(1);
       TextWindows.setSelection(1);
-      SoundPlayer2.setStyle((byte) 3);
+      DigitFont.setOffsetY((byte) 3);
       
       Assets.barHeight = 15;
       Assets.fontSize = 12;
@@ -223,12 +246,12 @@ public final class Game
   /**
    * Stop the sound manager, if any, and quit the MIDlet.
    */
-  public static void quitGame()
+  public static void exitGame()
   {
     // The sound manager may not exist yet, so it is only stopped when set.
-    if(engine != null)
+    if(sound != null)
     {
-      engine.stopAll();
+      sound.stopAll();
     }
     midlet.quit();
   }
@@ -245,12 +268,12 @@ public final class Game
     switch(resolution)
     {
     case 0xF00F0:
-      keyRight = 65536;
+      keyLeft = 65536;
       keyUp = 8192;
-      keyDown = 32768;
-      keyFire = 16384;
+      keyRight = 32768;
+      keyDown = 16384;
 
-      keySelect = 128;
+      keySelect = 4096;
       keyPause = 1048576;
       keyMenu = 524288;
 
@@ -266,12 +289,12 @@ public final class Game
       break;
 
     case 0xF00F00:
-      keyRight = 32768;
+      keyLeft = 32768;
       keyUp = 16384;
-      keyDown = 65536;
-      keyFire = 8192;
+      keyRight = 65536;
+      keyDown = 8192;
 
-      keySelect = 512;
+      keySelect = 4096;
       keyPause = 524288;
       keyMenu = 1048576;
 
@@ -286,12 +309,12 @@ public final class Game
 
       // Any other value selects the 320x240 folder, the unswapped screen size and layout 61455.
       default:
-      keyRight = 8192;
+      keyLeft = 8192;
       keyUp = 32768;
-      keyDown = 16384;
-      keyFire = 65536;
+      keyRight = 16384;
+      keyDown = 65536;
 
-      keySelect = 128;
+      keySelect = 4096;
       keyPause = 524288;
       keyMenu = 1048576;
       

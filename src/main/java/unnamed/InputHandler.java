@@ -60,7 +60,7 @@ public final class InputHandler {
 
     public final synchronized void keyPressed(int keyCode) {
         // -7 quits whenever exit is enabled, in any state, and is never queued.
-        if (Game.exitEnabled && keyCode == -7) {
+        if (Game.gameReady && keyCode == -7) {
             Game.midlet.quit();
         } else if (currentScreen != null && state == STATE_ACTIVE) {
             if (pressCount < pressBuffer.length - 1) {

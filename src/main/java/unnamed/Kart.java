@@ -269,7 +269,7 @@ public final class Kart {
         // to 75%, and the camera target takes that particle's x and z minus 15.
         if (body.mesh.frame >= 0) {
             if (vibrateEnabled) {
-                Game.vibrator.vibrate(100);
+                Game.display.vibrate(100);
             }
             speedFraction *= 0.75f;
             if (body.mesh.frame == 0 || body.mesh.frame == 30

@@ -121,8 +121,8 @@ public final class Localization
         MENU_TEXT_IDS = new int[] { 304, 305, 302, 301, 303, 60 };
         // 332 entries; the largest id in the lists above is 331.
         Localization.texts = new String[332];
-        // Reading Game.defaultLanguage initializes Game if that has not happened yet.
-        Localization.language = Game.defaultLanguage;
+        // Reading Game.language initializes Game if that has not happened yet.
+        Localization.language = Game.language;
         // getName accepts indices 0 to 12.
         Localization.names = new String[] { "Zed Turner", "Yong Hyun Kim", "Ryan O\ufffdNeal", "Inga Kristiansen", "Juho Jarvinen", "Valerie Bleu", "Carson Doyle", "Hester Clyde", "Nicki Van Dijk", "Inigo Batista", "Deff Czonske", "Yuri Petrov", "Kushi Urianhai" };
     }

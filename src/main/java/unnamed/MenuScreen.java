@@ -108,23 +108,23 @@ public final class MenuScreen {
                                   2, 3
                               }, displayItems);
             // Music row: index 3 means off. Indices 0..2 are turned back into a level through
-            // Game.musicLevels when the row changes.
-            audioItems[0].setIndex(!Game.musicOn ? 3 : Game.musicLevel == 40 ? 0 : Game.musicLevel == 70 ? 1 : 2);
+            // Game.volumes when the row changes.
+            audioItems[0].setIndex(!Game.soundOn ? 3 : Game.volume == 40 ? 0 : Game.volume == 70 ? 1 : 2);
             audioItems[1].setIndex(Game.sfxOn ? 0 : 1);
             audioItems[2].setIndex(Game.language);
-            displayItems[0].setIndex(Game.showHints ? 0 : 1);
-            displayItems[1].setIndex(Game.helpOn ? 0 : 1);
-            displayItems[2].setIndex(Game.shadowsOn ? 0 : 1);
+            displayItems[0].setIndex(Game.sensorEnabled ? 0 : 1);
+            displayItems[1].setIndex(Game.pendingSwitch ? 0 : 1);
+            displayItems[2].setIndex(Game.vibrateEnabled ? 0 : 1);
             // Snapshot of helpOn at build time. The help message is shown only when help goes from
             // off to on.
-            wasSoundOn = Game.helpOn;
+            wasSoundOn = Game.pendingSwitch;
             navStack.addNodes(4, new int[] {
                                   2, 4
                               }, deviceItems);
             navStack.addNodes(5, new int[] {
                                   2, 4, 1
                               }, resetItems);
-            deviceItems[0].setIndex(Game.vibrate ? 0 : 1);
+            deviceItems[0].setIndex(Game.tiltEnabled ? 0 : 1);
         }
         // Panel width is the widest measured text. The 20 added below gives a 10 px margin on each
         // side.
@@ -174,7 +174,7 @@ public final class MenuScreen {
 
         // Centres the panel. Example: width 240 and text 100 give panelX = 120 - 50 - 10 = 60, and
         // the final width 120 spans 60..180.
-        panelX = (Game.width >> 1) - (panelWidth >> 1) - 10;
+        panelX = (Game.screenWidth >> 1) - (panelWidth >> 1) - 10;
         panelY = AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) - (Assets.lineHeight << 1) / 3;
         panelWidth += 20;
     }
@@ -232,7 +232,7 @@ public final class MenuScreen {
                         if (messageBox == null)
                             messageBox = new Dialog();
                         // Row 3's prompt depends on whether the current save slot is unlocked.
-                        messageBox.setText(Localization.getText(index == 1 ? 45 : Game.progress.getStats().getSlot().isUnlocked() ? 269 : 0), true);
+                        messageBox.setText(Localization.getText(index == 1 ? 45 : Game.scoreboard.getStats().getSlot().isUnlocked() ? 269 : 0), true);
                         awaitingConfirm = true;
                     }
                 break;
@@ -241,8 +241,8 @@ public final class MenuScreen {
                 if (key == Game.keySelect) {
                     // pendingEffect means music was switched on during this visit. The track is
                     // restarted on the way out.
-                    if (Game.soundManager != null && pendingEffect && Game.midiIndex >= 0)
-                        Game.soundManager.playMidi(Game.midiIndex);
+                    if (Game.sound != null && pendingEffect && Game.midiIndex >= 0)
+                        Game.sound.playMidi(Game.midiIndex);
                     pendingSubmenu = false;
                     pendingBack = false;
                     return true;
@@ -272,7 +272,7 @@ public final class MenuScreen {
             case 1:
             case 2:
                 // Rows 1 and 2 accept either select or the alt key.
-                if (key == Game.keySelect || key == Game.keyAlt)
+                if (key == Game.keySelect || key == Game.keyHelp)
                     if (awaitingConfirm) {
                         if (messageBox.isBlinkOn()) {
                             if (index == 1)
@@ -295,8 +295,8 @@ public final class MenuScreen {
             }
             // Back always leaves the compact root.
             if (key == Game.keyBack) {
-                if (Game.soundManager != null && pendingEffect && Game.midiIndex >= 0)
-                    Game.soundManager.playMidi(Game.midiIndex);
+                if (Game.sound != null && pendingEffect && Game.midiIndex >= 0)
+                    Game.sound.playMidi(Game.midiIndex);
                 return true;
             }
             break;
@@ -304,7 +304,7 @@ public final class MenuScreen {
         // Reset node. The first press shows the message and calls SensorReader.requestReset. The
         // second press closes it and returns to the parent node.
         case 5:
-            if (key == Game.keySelect || key == Game.keyAlt) {
+            if (key == Game.keySelect || key == Game.keyHelp) {
                 if (awaitingConfirm) {
                     awaitingConfirm = false;
                     navStack.ascend();
@@ -348,8 +348,8 @@ public final class MenuScreen {
             if (navStack.getCurrentId() == 1)
                 SaveStore.saveOptions();
             if (navStack.getCurrentId() == 0) {
-                if (Game.soundManager != null && pendingEffect && Game.midiIndex >= 0)
-                    Game.soundManager.playMidi(Game.midiIndex);
+                if (Game.sound != null && pendingEffect && Game.midiIndex >= 0)
+                    Game.sound.playMidi(Game.midiIndex);
                 pendingSubmenu = false;
                 pendingBack = false;
                 return true;
@@ -368,28 +368,28 @@ public final class MenuScreen {
                     // Choice 3 is off. The sound manager is stopped, released and dropped, and is
                     // recreated when music is turned back on.
                     if (choice == 3) {
-                        Game.musicOn = false;
-                        if (Game.soundManager != null) {
-                            Game.soundManager.stopAll();
-                            Game.soundManager.release();
-                            Game.soundManager = null;
+                        Game.soundOn = false;
+                        if (Game.sound != null) {
+                            Game.sound.stopAll();
+                            Game.sound.release();
+                            Game.sound = null;
                         }
                         break;
                     }
                     // Set only when music was off before, so leaving the menu restarts the track.
-                    pendingEffect = !Game.musicOn;
-                    Game.musicOn = true;
-                    if (Game.soundManager == null)
-                        Game.soundManager = new SoundManager();
-                    Game.musicLevel = Game.musicLevels[choice];
-                    if (Game.soundManager != null)
-                        Game.soundManager.setVolume(Game.musicLevel);
+                    pendingEffect = !Game.soundOn;
+                    Game.soundOn = true;
+                    if (Game.sound == null)
+                        Game.sound = new SoundManager();
+                    Game.volume = Game.volumes[choice];
+                    if (Game.sound != null)
+                        Game.sound.setVolume(Game.volume);
                     break;
                 case 1:
                     Game.sfxOn = choice == 0;
                     break;
                 case 2:
-                    Game.soundSettings.setLevel(choice);
+                    Game.localization.setLevel(choice);
                     Game.language = Localization.getLanguage();
                     // rebuild the menus in the new language and return to the same entry
                     buildMenus();
@@ -412,15 +412,15 @@ public final class MenuScreen {
                 switch (row) {
                 case 0:
                     // One display toggle drives hints, tips and guides together.
-                    Game.showHints = choice == 0;
-                    Game.showTips = choice == 0;
-                    Game.showGuides = choice == 0;
+                    Game.sensorEnabled = choice == 0;
+                    Game.minimapEnabled = choice == 0;
+                    Game.modelsDirty = choice == 0;
                     break;
                 case 1:
-                    Game.helpOn = choice == 0;
+                    Game.pendingSwitch = choice == 0;
                     // The help message may set awaitingConfirm inside the apply step, so the next
                     // key goes to the dialog.
-                    if (!wasSoundOn && Game.helpOn) {
+                    if (!wasSoundOn && Game.pendingSwitch) {
                         if (messageBox == null)
                             messageBox = new Dialog();
                         messageBox.setText(Localization.getText(270), false);
@@ -428,7 +428,7 @@ public final class MenuScreen {
                     }
                     break;
                 case 2:
-                    Game.shadowsOn = choice == 0;
+                    Game.vibrateEnabled = choice == 0;
                     break;
                 default:
                     break;
@@ -436,7 +436,7 @@ public final class MenuScreen {
                 break;
             case 4:
                 if (row == 0)
-                    Game.vibrate = choice == 0;
+                    Game.tiltEnabled = choice == 0;
                 break;
             default:
                 break;
@@ -469,13 +469,13 @@ public final class MenuScreen {
                 panelWidth,
                 navStack.getCount() * Assets.lineHeight + TextWindows.getHeight() / 2 + 10);
         // Clip is inset 1 px on each side so rows cannot draw over the panel border.
-        AlignedDraw.setClipAligned(panelX + 1, 0, panelWidth - 2, Game.height);
+        AlignedDraw.setClipAligned(panelX + 1, 0, panelWidth - 2, Game.screenHeight);
         TextWindows.setMode((byte) 0);
         if (!navStack.isLeaf()) {
             int row = navStack.getCurrentIndex();
             int yOffset = 0;
             // In screen mode 61455 the cursor is raised 2 px.
-            if (Game.screenMode == 61455)
+            if (Game.screenType == 61455)
                 yOffset = -2;
             AlignedDraw.drawStringWithAlign(Assets.getCursorText(), 0, yOffset + AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + row * Assets.lineHeight, 7827456);
             int line = 0;
@@ -490,17 +490,17 @@ public final class MenuScreen {
 
         }
         // Full-screen clip is restored before the overlays are drawn.
-        AlignedDraw.setClipAligned(0, 0, Game.width, Game.height);
+        AlignedDraw.setClipAligned(0, 0, Game.screenWidth, Game.screenHeight);
         // The reset node draws its wrapped message in a second panel over the menu. Wrap width
         // shrinks by 20 outside mode 61455.
         if (navStack.getCurrentId() == 5) {
             TextWindows.setMode((byte) 0);
-            String[] lines = TextWindows.wrapTextReset(LanguageStrings.getString(5), Game.width - 2 * (panelX + ResourceLoader.scaleWidth(6)) - (Game.screenMode != 61455 ? 20 : 0));
+            String[] lines = TextWindows.wrapTextReset(LanguageStrings.getString(5), Game.screenWidth - 2 * (panelX + ResourceLoader.scaleWidth(6)) - (Game.screenType != 61455 ? 20 : 0));
             Assets.drawPanel(
                     panelX, panelY,
                     panelWidth,
                     lines.length * Assets.lineHeight + TextWindows.getHeight() + 10);
-            if (Game.screenMode != 61455)
+            if (Game.screenType != 61455)
                 AlignedDraw.drawStringArray(lines, panelX + 2 * ResourceLoader.scaleWidth(6), panelY);
             else
                 AlignedDraw.drawStringArray(lines, panelX + ResourceLoader.scaleWidth(6), panelY + ResourceLoader.scaleHeight(6));

@@ -67,7 +67,7 @@ public final class ParallaxBackground {
         lightDir.vz = cameraPos.vz - playerPos.vz;
         // Each square is shifted right by 12 to stay in 4096 scale. Long products keep it from
         // overflowing int.
-        int velMod = 100 * MathUtil.isqrt(
+        int velMod = 100 * MathUtil.sqrt(
                 ((long) lightDir.vx * (long) lightDir.vx >> 12)
                         + ((long) lightDir.vy * (long) lightDir.vy >> 12)
                         + ((long) lightDir.vz * (long) lightDir.vz >> 12));

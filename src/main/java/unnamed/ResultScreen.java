@@ -114,7 +114,7 @@ public final class ResultScreen
 	 */
 	public final void load(boolean boolTwo, int modeL, int roundsL, PlayerState[] players)
 	{
-		if(GameScreen.platform == 61455)
+		if(Game.screenType == 61455)
 		{
 			charSpacing = 35;
 			charPadding = 3;
@@ -186,7 +186,7 @@ public final class ResultScreen
 					characterImages[i] = ResourceLoader.loadImage(Main.AppRoot.basePath + "character_0" + entries[i].strokeCount + ".png");
 				else
 					characterImages[i] = ResourceLoader.loadImage(Main.AppRoot.basePath + "character_" + entries[i].strokeCount + ".png");
-				characterX[i] = GameScreen.screenWidth - characterImages[i].getWidth() - charPadding;
+				characterX[i] = Game.screenWidth - characterImages[i].getWidth() - charPadding;
 				// Slots step down by charSpacing + rowGap. With 35 and 6, slot 0 is at margin +
 				// 10, slot 1 at margin + 51 and slot 2 at margin + 92.
 				targetY[i] = i == 0 ? (Layout.getLeftMargin() + 10) : targetY[i - 1] + charSpacing + rowGap;
@@ -215,7 +215,7 @@ public final class ResultScreen
 
 			// Player 0 stands a third of its width further left, so a 30-px portrait moves 10 px.
 			charOffset = (short)(characterImages[0].getWidth() / 3);
-			baseX = characterX[0] = GameScreen.screenWidth - characterImages[0].getWidth() - charPadding;
+			baseX = characterX[0] = Game.screenWidth - characterImages[0].getWidth() - charPadding;
 			characterX[0] -= charOffset;
 			new RangeAnimator(0, 10);
 			new RangeAnimator(0, 10);
@@ -253,7 +253,7 @@ public final class ResultScreen
 		slider = new Sweep(0, 10, 5);
 		// The hint wraps to the screen width left of the boost bar minus 5 px, and needs
 		// boostBgImage to have loaded.
-		lines = TextWindows.wrapText(Localization.getText(28), GameScreen.screenWidth - 5 - boostBgImage.getWidth());
+		lines = TextWindows.wrapText(Localization.getText(28), Game.screenWidth - 5 - boostBgImage.getWidth());
 		points = 0;
 	}
 
@@ -264,7 +264,7 @@ public final class ResultScreen
 	 */
 	public final void reloadPraiseImages()
 	{
-		lines = TextWindows.wrapText(Localization.getText(28), GameScreen.screenWidth - 5 - boostBgImage.getWidth());
+		lines = TextWindows.wrapText(Localization.getText(28), Game.screenWidth - 5 - boostBgImage.getWidth());
 
 		switch(mode)
 		{
@@ -636,10 +636,10 @@ public final class ResultScreen
 				{
 					resultHeight += bonus * 2 + 3 * TextWindows.getHeight();
 					resultHeight -= TextWindows.getHeight();
-					if(GameScreen.platform != 61455)
-						ratingX = GameScreen.screenWidth - (ResourceLoader.scaleWidth(12) << 1) - 5 * (starImages[0].getWidth() + 2);//5 stars
+					if(Game.screenType != 61455)
+						ratingX = Game.screenWidth - (ResourceLoader.scaleWidth(12) << 1) - 5 * (starImages[0].getWidth() + 2);//5 stars
 					else
-						ratingX = GameScreen.screenWidth - (ResourceLoader.scaleWidth(12) << 1) - 5 * (starImages[0].getWidth() + 2) + (starImages[0].getWidth() >> 1);
+						ratingX = Game.screenWidth - (ResourceLoader.scaleWidth(12) << 1) - 5 * (starImages[0].getWidth() + 2) + (starImages[0].getWidth() >> 1);
 				}
 			}
 
@@ -715,12 +715,12 @@ public final class ResultScreen
 	public final void paintResults(int elapsedMillis)
 	{
 		int row = 1;
-		int width = GameScreen.screenWidth - (ResourceLoader.scaleWidth(12) << 1);
-		if(GameScreen.platform != 61455)
+		int width = Game.screenWidth - (ResourceLoader.scaleWidth(12) << 1);
+		if(Game.screenType != 61455)
 			width -= 20;
 		// The panel is centred both ways, and resultHeight from start sets its height and clip.
-		int x = GameScreen.screenWidth - width >> 1;
-		int y = GameScreen.screenHeight - resultHeight >> 1;
+		int x = Game.screenWidth - width >> 1;
+		int y = Game.screenHeight - resultHeight >> 1;
 		Assets.saveClip();
 		Assets.setClip(x, y, width, resultHeight);
 		TextWindows.setMode((byte) 0);
@@ -731,7 +731,7 @@ public final class ResultScreen
 		TextWindows.setMode((byte) 0);
 
 		// Mode title between two separators
-		GameScreen.graphics.setColor(-16759960);
+		Game.graphics.setColor(-16759960);
 		y += ResourceLoader.scaleHeight(3);
 		AlignedDraw.drawLine(x + textMargin, y, x + width - textMargin, y);
 		AlignedDraw.drawStringWithAlign(title, 0, y, 7827456);
@@ -760,7 +760,7 @@ public final class ResultScreen
 		switch( mode )
 		{
 			case 3:
-				rightEdge = GameScreen.screenWidth - (GameScreen.screenWidth - width) / 2 - Assets.markerWidth - textMargin - 5;
+				rightEdge = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.markerWidth - textMargin - 5;
 				for( int i=0; i < entries.length; i++)
 				{
 					// A newly revealed boat shows its per-round breakdown for 3000 ms. The method
@@ -778,7 +778,7 @@ public final class ResultScreen
 					if( order[i] == 0 )
 					{
 						positionY = y + (TextWindows.getHeight() >> 1);
-						positionX = GameScreen.screenWidth - (GameScreen.screenWidth - width) / 2 - Assets.markerWidth - textMargin;
+						positionX = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.markerWidth - textMargin;
 					}
 
 					if(revealed[order[i]])
@@ -797,14 +797,14 @@ public final class ResultScreen
 						if( entries[order[i]].complete )
 						{
 							// strike through the entry
-							GameScreen.graphics.setColor(-1);
+							Game.graphics.setColor(-1);
 							int lineOffset = 0;
 
-							if(GameScreen.platform != 61455)
+							if(Game.screenType != 61455)
 								lineOffset = -2;
 
 							AlignedDraw.drawLine(x + (textMargin >> 1), y + (TextWindows.getHeight() >> 1) + lineOffset, x + width - (textMargin >> 1), y + (TextWindows.getHeight() >> 1));
-							GameScreen.graphics.setColor(-16759960);
+							Game.graphics.setColor(-16759960);
 						}
 
 						y += TextWindows.getLineSpacing();
@@ -817,7 +817,7 @@ public final class ResultScreen
 							revealTimer -= elapsedMillis;
 
 							// pattern scores of this boat
-							GameScreen.graphics.setColor(-16759960);
+							Game.graphics.setColor(-16759960);
 							AlignedDraw.fillRect(x + textMargin, y + rowOffset, width - (textMargin << 1), TextWindows.getLineSpacing() * rounds);
 							for( int idx=0; idx < rounds; idx++ )
 							{
@@ -861,13 +861,13 @@ public final class ResultScreen
 					{
 						AlignedDraw.drawString((entries[0].getPhase() + 1) + ". " + Localization.getName(entries[0].missCount), x + textMargin, y, (byte) 0);
 						positionY = y + (TextWindows.getHeight() >> 1);
-						positionX = GameScreen.screenWidth - (GameScreen.screenWidth - width) / 2 - Assets.markerWidth - textMargin;
-						GameScreen.graphics.setColor(-256);
+						positionX = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.markerWidth - textMargin;
+						Game.graphics.setColor(-256);
 					}
 					else
 					{
 						AlignedDraw.drawString((entries[order[i]].getPhase() + 1) + ". " + Localization.getName(entries[order[i]].missCount), x + textMargin, y, (byte) 0);
-						GameScreen.graphics.setColor(-1);
+						Game.graphics.setColor(-1);
 					}
 
 					if( entries[order[i]].locked || entries[order[i]].complete )
@@ -904,7 +904,7 @@ public final class ResultScreen
 
 				if( !quickMode )
 				{
-					GameScreen.graphics.setColor(-16759960);
+					Game.graphics.setColor(-16759960);
 					AlignedDraw.drawLine(x + textMargin, y + 2, x + width - textMargin, y + 2);
 					y += TextWindows.getLineSpacing() >> 1;
 					AlignedDraw.drawStringDefault(Localization.getText(59) + ":", x + textMargin, y);
@@ -938,8 +938,8 @@ public final class ResultScreen
 						if(starIndex != lastStarIndex)
 						{
 							lastStarIndex = starIndex;
-							if(GameScreen.soundPlayer != null && starLevel != 0)
-								GameScreen.soundPlayer.play(12);
+							if(Game.sound != null && starLevel != 0)
+								Game.sound.play(12);
 						}
 						AlignedDraw.drawImageAligned(starImages[starLevel], ratingX + starX - starImages[starLevel].getWidth() / 2, y + starHalf - starImages[starLevel].getHeight() / 2, 5591040);
 						starAnimTimer += elapsedMillis;
@@ -972,9 +972,9 @@ public final class ResultScreen
 										starAnimTimer = -100;
 										ascending = false;
 
-										if(GameScreen.soundPlayer != null)
+										if(Game.sound != null)
 										{
-											GameScreen.soundPlayer.play(9);
+											Game.sound.play(9);
 											return;
 										}
 										return;
@@ -1025,7 +1025,7 @@ public final class ResultScreen
 				if(!quickMode)
 					y += TextWindows.getLineSpacing() + (TextWindows.getLineSpacing() >> 2);
 
-				GameScreen.graphics.setColor(-16759960);
+				Game.graphics.setColor(-16759960);
 				AlignedDraw.drawLine(x + textMargin, y + 2, x + width - textMargin, y + 2);
 				y += TextWindows.getLineSpacing() >> 1;
 				row++;
@@ -1109,7 +1109,7 @@ public final class ResultScreen
 		// the rating block: 231 for complete, 232 otherwise.
 		allDone = false;
 		showPosition = false;
-		GameScreen.graphics.setColor(-16759960);
+		Game.graphics.setColor(-16759960);
 		AlignedDraw.fillRect(x + textMargin, y + rowOffset, width - (textMargin << 1), TextWindows.getLineSpacing());
 		if(entries[0].complete)
 		{
@@ -1141,7 +1141,7 @@ public final class ResultScreen
 						AlignedDraw.drawImageAligned(elimImages[idx], characterX[i], characterY[i], 5591040);
 						// The clip is set to the whole screen afterwards, not to what it was
 						// before.
-						AlignedDraw.setClipAligned(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+						AlignedDraw.setClipAligned(0, 0, Game.screenWidth, Game.screenHeight);
 					}
 				}
 			}
@@ -1155,9 +1155,9 @@ public final class ResultScreen
 		int j = state == 7 ? -20 : 0;
 
 		// Boost bar
-		int bX = GameScreen.screenWidth - boostBgImage.getWidth() - 3;
-		int bY = GameScreen.screenHeight - 5;
-		if(GameScreen.platform != 61455)
+		int bX = Game.screenWidth - boostBgImage.getWidth() - 3;
+		int bY = Game.screenHeight - 5;
+		if(Game.screenType != 61455)
 		{
 			j = 0;
 			AlignedDraw.drawImageAligned(boostBgImage, bX, bY - boostBgImage.getHeight(), 5591040);
@@ -1205,10 +1205,10 @@ public final class ResultScreen
 			int buoyX = 10;
 			for (int idx = 0; idx < entries[0].getSuccesses(); idx++)
 			{
-				if(GameScreen.platform != 61455)
+				if(Game.screenType != 61455)
 					buoyShift = 0;
 
-				AlignedDraw.drawImageAligned(buoyImage, buoyX, 0 + GameScreen.screenHeight - buoyImage.getHeight() - 5 + buoyShift, 5591040);
+				AlignedDraw.drawImageAligned(buoyImage, buoyX, 0 + Game.screenHeight - buoyImage.getHeight() - 5 + buoyShift, 5591040);
 				buoyX += buoyImage.getWidth() + 2;
 			}
 
@@ -1216,7 +1216,7 @@ public final class ResultScreen
 			{
 				// Hint lines stand above the buoys, two thirds of a text height apart.
 				int lineHeight = (TextWindows.getHeight() << 1) / 3;
-				AlignedDraw.drawStringArray(lines, 10, GameScreen.screenHeight - buoyImage.getHeight() - lineHeight * (lines.length - 1), (byte) 0);
+				AlignedDraw.drawStringArray(lines, 10, Game.screenHeight - buoyImage.getHeight() - lineHeight * (lines.length - 1), (byte) 0);
 			}
 		}
 	}
@@ -1235,10 +1235,10 @@ public final class ResultScreen
 		if( state != 1 || !Assets.isBlinking() )
 		{
 			int inset = 0;
-			if(GameScreen.platform != 61455)
+			if(Game.screenType != 61455)
 				inset = 12;
-			AlignedDraw.drawStringDefault(Localization.getText(234), GameScreen.screenWidth - inset - Layout.numberWidth(entries[0].getCombo() + 1) - TextWindows.getTextWidth(Localization.getText(234)) - 6, 5);
-			Layout.drawNumber(entries[0].getCombo() + 1, GameScreen.screenWidth - inset - Layout.numberWidth(entries[0].getCombo() + 1) - 5, 5);
+			AlignedDraw.drawStringDefault(Localization.getText(234), Game.screenWidth - inset - Layout.numberWidth(entries[0].getCombo() + 1) - TextWindows.getTextWidth(Localization.getText(234)) - 6, 5);
+			Layout.drawNumber(entries[0].getCombo() + 1, Game.screenWidth - inset - Layout.numberWidth(entries[0].getCombo() + 1) - 5, 5);
 		}
 	}
 
@@ -1259,7 +1259,7 @@ public final class ResultScreen
 		streak = 1;
 		for (int i = 0; i < characterImages.length; i++)
 		{
-			characterX[i] = GameScreen.screenWidth - characterImages[i].getWidth() - charPadding;
+			characterX[i] = Game.screenWidth - characterImages[i].getWidth() - charPadding;
 			if(i > 0)
 			{
 				characterY[i] = i == 1 ? (Layout.getLeftMargin() + 10) : characterY[i - 1] + charSpacing + rowGap;
@@ -1398,16 +1398,16 @@ public final class ResultScreen
 				// praiseX starts half the image width or 100 px left of the screen, whichever is
 				// further. The third value centres the image and is where sliding in stops, as the
 				// getBase check below shows.
-				slider.configure(MathUtil.min(-praiseImage.getWidth() >> 1, -100), MathUtil.max(praiseImage.getWidth() >> 1, 240) + GameScreen.screenWidth, GameScreen.screenWidth - praiseImage.getWidth() >> 1);
+				slider.configure(MathUtil.min(-praiseImage.getWidth() >> 1, -100), MathUtil.max(praiseImage.getWidth() >> 1, 240) + Game.screenWidth, Game.screenWidth - praiseImage.getWidth() >> 1);
 				praiseX = MathUtil.min(-praiseImage.getWidth() >> 1, -100);
-				praiseY = (GameScreen.screenHeight - praiseImage.getHeight()) / 3 - ResourceLoader.scaleHeight(20);
+				praiseY = (Game.screenHeight - praiseImage.getHeight()) / 3 - ResourceLoader.scaleHeight(20);
 			}
 			catch (Exception exception)
 			{
 				// This lays out the same positions as if the image were 100 by 50 px.
-				slider.configure(-100, 240 + GameScreen.screenWidth, GameScreen.screenWidth - 100 >> 1);
+				slider.configure(-100, 240 + Game.screenWidth, Game.screenWidth - 100 >> 1);
 				praiseX = -100;
-				praiseY = (GameScreen.screenHeight - 50) / 3 - 20;
+				praiseY = (Game.screenHeight - 50) / 3 - 20;
 			}
 			aniCreated = true;
 		}
@@ -1427,7 +1427,7 @@ public final class ResultScreen
 						// width passes the screen width.
 						rS.slider.advance(delta << 3);
 
-						if(rS.slider.getValue() - rS.praiseImage.getWidth() > GameScreen.screenWidth)
+						if(rS.slider.getValue() - rS.praiseImage.getWidth() > Game.screenWidth)
 						{
 							rS.praiseDone = true;
 							rS.praiseVisible = false;
@@ -1494,7 +1494,7 @@ public final class ResultScreen
 					// The same animator now drives x, sliding from the column to 10 px past the
 					// right edge. flashTimer is shared, so each new elimination restarts the 1500
 					// ms hold for all portraits.
-					rS.slides[i].reset(rS.characterX[i], GameScreen.screenWidth + 10);//That's off screen
+					rS.slides[i].reset(rS.characterX[i], Game.screenWidth + 10);//That's off screen
 				}
 
 				switch (rS.charStates[i])
@@ -1538,7 +1538,7 @@ public final class ResultScreen
 						rS.slides[i].advance(delta << 1);
 						rS.characterX[i] = rS.slides[i].getValue();
 
-						if (rS.characterX[i] > GameScreen.screenWidth + 2)
+						if (rS.characterX[i] > Game.screenWidth + 2)
 						{
 							rS.characterVisible[i] = false;
 						}
@@ -1628,8 +1628,8 @@ public final class ResultScreen
 				paintScore(0, 0);
 				paintHud(0, 0);
 				int base = 0 + Layout.measureText("9/9") + TextWindows.getTextWidth(Localization.getText(233)) + 10;
-				if(GameScreen.platform != 61455)
-					base = (GameScreen.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
+				if(Game.screenType != 61455)
+					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 
 				if(state != 2 || !Assets.isBlinking())
 					AlignedDraw.drawStringDefault(Assets.formatTime(entries[0].getScore()), base, 5);
@@ -1645,8 +1645,8 @@ public final class ResultScreen
 				paintHud(0, 0);
 				final long val = entries[0].getScore();
 				int base = 0 + Layout.measureText("9/9") + TextWindows.getTextWidth(Localization.getText(233)) + 10;
-				if(GameScreen.platform != 61455)
-					base = (GameScreen.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
+				if(Game.screenType != 61455)
+					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 
 				AlignedDraw.drawStringDefault(Assets.formatTime(val), base, 5);
 				int r = 5 + TextWindows.getHeight();
@@ -1677,10 +1677,10 @@ public final class ResultScreen
 				paintHud(0, 0);
 				paintPraise();
 				String time;
-				Layout.drawText(time = Assets.formatDigits(((RaceBoat) entries[0]).raceTime + 1000, (byte) 2), GameScreen.screenWidth - Layout.measureText(time) - 1, 5);
+				Layout.drawText(time = Assets.formatDigits(((RaceBoat) entries[0]).raceTime + 1000, (byte) 2), Game.screenWidth - Layout.measureText(time) - 1, 5);
 				int base = 0 + Layout.measureText("9/9") + TextWindows.getTextWidth(Localization.getText(233));
-				if(GameScreen.platform != 61455)
-					base = (GameScreen.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
+				if(Game.screenType != 61455)
+					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 
 				long val;
 				AlignedDraw.drawString(Assets.formatTime(val = entries[0].getScore()), base, 5, (byte) 0);
@@ -1726,16 +1726,16 @@ public final class ResultScreen
 	 */
 	public final void drawCharacter(int type, int x, int y)
 	{
-		switch(GameScreen.platform)
+		switch(Game.screenType)
 		{
 			case 983280:
-				GameScreen.graphics.drawRegion(characterImages[type], 0, 0, characterImages[type].getWidth(), characterImages[type].getHeight(), 6, x, y, 3);
+				Game.graphics.drawRegion(characterImages[type], 0, 0, characterImages[type].getWidth(), characterImages[type].getHeight(), 6, x, y, 3);
 				return;
 			case 15732480:
-				GameScreen.graphics.drawRegion(characterImages[type], 0, 0, characterImages[type].getWidth(), characterImages[type].getHeight(), 5, x - characterImages[type].getHeight(), y, 3);
+				Game.graphics.drawRegion(characterImages[type], 0, 0, characterImages[type].getWidth(), characterImages[type].getHeight(), 5, x - characterImages[type].getHeight(), y, 3);
 				return;
 			default:
-				GameScreen.graphics.drawImage(characterImages[type], x, y - (characterImages[type].getHeight() >> 1), 3);
+				Game.graphics.drawImage(characterImages[type], x, y - (characterImages[type].getHeight() >> 1), 3);
 				return;
 		}
 	}

@@ -47,29 +47,29 @@ public final class SaveStore {
             // Fields must be read in exactly the order saveOptions writes them. A record that is
             // shorter than expected raises an IOException part way through, and the fields read
             // before that point stay applied.
-            GameScreen.optionsSaved = dis.readBoolean();
-            GameScreen.musicOn = dis.readBoolean();
-            GameScreen.difficulty = dis.readInt();
-            GameScreen.showScores = dis.readBoolean();
-            GameScreen.coins = dis.readInt();
-            GameScreen.languageIndex = dis.readInt();
-            GameScreen.keySelectMode = dis.readBoolean();
-            GameScreen.showHints = dis.readBoolean();
-            GameScreen.invertY = dis.readBoolean();
-            GameScreen.autoSteer = dis.readBoolean();
-            GameScreen.sectionActive = dis.readBoolean();
-            GameScreen.vibrationOn = dis.readBoolean();
+            Game.optionsSaved = dis.readBoolean();
+            Game.soundOn = dis.readBoolean();
+            Game.volume = dis.readInt();
+            Game.sfxOn = dis.readBoolean();
+            Game.screenType = dis.readInt();
+            Game.language = dis.readInt();
+            Game.tiltEnabled = dis.readBoolean();
+            Game.sensorEnabled = dis.readBoolean();
+            Game.minimapEnabled = dis.readBoolean();
+            Game.pendingSwitch = dis.readBoolean();
+            Game.modelsDirty = dis.readBoolean();
+            Game.vibrateEnabled = dis.readBoolean();
 
             int i;
             // The flag count read is the current array length, so changing that length misaligns
             // every later field in older records.
-            for(i = 0; i < GameScreen.stageUnlocked.length; ++i) {
-                GameScreen.stageUnlocked[i] = dis.readBoolean();
+            for(i = 0; i < Game.levelsCleared.length; ++i) {
+                Game.levelsCleared[i] = dis.readBoolean();
             }
 
-            GameScreen.pauseOnFocusLost = dis.readBoolean();
-            GameScreen.flipControls = dis.readBoolean();
-            GameScreen.debugMode = dis.readBoolean();
+            Game.introShown = dis.readBoolean();
+            Game.optionsLoaded = dis.readBoolean();
+            Game.debugKeys = dis.readBoolean();
 
             // Three doubles are read, one for each SensorReader index 0..2, matching the write
             // loop.
@@ -85,25 +85,25 @@ public final class SaveStore {
             // Defaults apply only if optionsSaved was not already read or set to true. Only these
             // six fields are reset; setting optionsSaved keeps later failures from reapplying
             // them.
-            if (!GameScreen.optionsSaved) {
-                GameScreen.autoSteer = true;
-                GameScreen.sectionActive = false;
-                GameScreen.showHints = false;
-                GameScreen.invertY = false;
-                GameScreen.vibrationOn = true;
-                GameScreen.optionsSaved = true;
+            if (!Game.optionsSaved) {
+                Game.pendingSwitch = true;
+                Game.modelsDirty = false;
+                Game.sensorEnabled = false;
+                Game.minimapEnabled = false;
+                Game.vibrateEnabled = true;
+                Game.optionsSaved = true;
             }
 
         } catch (IOException e) {
             // This is the same default path as above, used when the record is shorter than
             // expected.
-            if (!GameScreen.optionsSaved) {
-                GameScreen.autoSteer = true;
-                GameScreen.sectionActive = false;
-                GameScreen.showHints = false;
-                GameScreen.invertY = false;
-                GameScreen.vibrationOn = true;
-                GameScreen.optionsSaved = true;
+            if (!Game.optionsSaved) {
+                Game.pendingSwitch = true;
+                Game.modelsDirty = false;
+                Game.sensorEnabled = false;
+                Game.minimapEnabled = false;
+                Game.vibrateEnabled = true;
+                Game.optionsSaved = true;
             }
 
         }
@@ -126,27 +126,27 @@ public final class SaveStore {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeBoolean(GameScreen.optionsSaved);
-            dos.writeBoolean(GameScreen.musicOn);
-            dos.writeInt(GameScreen.difficulty);
-            dos.writeBoolean(GameScreen.showScores);
-            dos.writeInt(GameScreen.coins);
-            dos.writeInt(GameScreen.languageIndex);
-            dos.writeBoolean(GameScreen.keySelectMode);
-            dos.writeBoolean(GameScreen.showHints);
-            dos.writeBoolean(GameScreen.invertY);
-            dos.writeBoolean(GameScreen.autoSteer);
-            dos.writeBoolean(GameScreen.sectionActive);
-            dos.writeBoolean(GameScreen.vibrationOn);
+            dos.writeBoolean(Game.optionsSaved);
+            dos.writeBoolean(Game.soundOn);
+            dos.writeInt(Game.volume);
+            dos.writeBoolean(Game.sfxOn);
+            dos.writeInt(Game.screenType);
+            dos.writeInt(Game.language);
+            dos.writeBoolean(Game.tiltEnabled);
+            dos.writeBoolean(Game.sensorEnabled);
+            dos.writeBoolean(Game.minimapEnabled);
+            dos.writeBoolean(Game.pendingSwitch);
+            dos.writeBoolean(Game.modelsDirty);
+            dos.writeBoolean(Game.vibrateEnabled);
 
             int i;
-            for(i = 0; i < GameScreen.stageUnlocked.length; ++i) {
-                dos.writeBoolean(GameScreen.stageUnlocked[i]);
+            for(i = 0; i < Game.levelsCleared.length; ++i) {
+                dos.writeBoolean(Game.levelsCleared[i]);
             }
 
-            dos.writeBoolean(GameScreen.pauseOnFocusLost);
-            dos.writeBoolean(GameScreen.flipControls);
-            dos.writeBoolean(GameScreen.debugMode);
+            dos.writeBoolean(Game.introShown);
+            dos.writeBoolean(Game.optionsLoaded);
+            dos.writeBoolean(Game.debugKeys);
 
             for(i = 0; i < 3; ++i) {
                 dos.writeDouble(SensorReader.getValue(i));
@@ -183,7 +183,7 @@ public final class SaveStore {
             // The slot number stored in the record is read, then overwritten with oldSlot at the
             // end. If reading fails part way, the slot number from the record and every field read
             // before the failure stay applied.
-            int oldSlot = (battler = GameScreen.battler).getSlot();
+            int oldSlot = (battler = Game.scoreboard).getSlot();
             battler.setSlot(dis.readInt());
             battler.setAttempts(dis.readInt());
             battler.setMisses(dis.readInt());
@@ -290,7 +290,7 @@ public final class SaveStore {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            Battler battler = GameScreen.battler;
+            Battler battler = Game.scoreboard;
             dos.writeInt(battler.getSlot());
             dos.writeInt(battler.getAttempts());
             dos.writeInt(battler.getMisses());

@@ -26,12 +26,12 @@ public final class ScrollPanel {
 	public ScrollPanel(String text) {
 		// Theme 61455 uses a margin of scaleWidth(12) on each side; other themes add 20 more per
 		// side. The height always drops 20 plus both margins.
-		this(Engine.theme != 61455 ? ResourceLoader.scaleWidth(12) + 20
+		this(Game.screenType != 61455 ? ResourceLoader.scaleWidth(12) + 20
 				: ResourceLoader.scaleWidth(12), ResourceLoader.scaleWidth(12),
-				Engine.screenWidth
-						- (Engine.theme != 61455 ? (ResourceLoader.scaleWidth(12) << 1) + 40
+				Game.screenWidth
+						- (Game.screenType != 61455 ? (ResourceLoader.scaleWidth(12) << 1) + 40
 								: ResourceLoader.scaleWidth(12) << 1),
-				Engine.screenHeight - 20 - (ResourceLoader.scaleWidth(12) << 1), text);
+				Game.screenHeight - 20 - (ResourceLoader.scaleWidth(12) << 1), text);
 	}
 
 	private ScrollPanel(int x, int y, int width, int height, String text) {
@@ -136,7 +136,7 @@ public final class ScrollPanel {
 		if (this.title != null) {
 			TextRenderer.setMode((byte) 0);
 			AlignedDraw.drawStringWithAlign(this.title, 0, this.innerY - 6, 7827456);
-			Engine.graphics.setColor(-16759960);
+			Game.graphics.setColor(-16759960);
 			int margin = TextRenderer.measureWidth("OO");
 			// The divider sits in the 12-pixel gap that setText() adds below the title, trimmed by
 			// the width of "OO" at each end.
@@ -145,24 +145,24 @@ public final class ScrollPanel {
 		}
 
 		TextRenderer.setMode((byte) 0);
-		AlignedDraw.setClipAligned(0, this.textTop + TextRenderer.getScroll(), Engine.screenWidth,
+		AlignedDraw.setClipAligned(0, this.textTop + TextRenderer.getScroll(), Game.screenWidth,
 				this.y + this.height - 6 - this.textTop - 12);
 		if (this.lines != null) {
 			AlignedDraw.drawStringArrayAligned(this.lines, this.innerX,
 					this.scrollOffset + this.textTop, (byte) 0);
 		}
 
-		AlignedDraw.setClipAligned(0, 0, Engine.screenWidth, Engine.screenHeight);
+		AlignedDraw.setClipAligned(0, 0, Game.screenWidth, Game.screenHeight);
 		// The up arrow appears only when scrolled, positioned using the down icon's height.
 		if (this.scrollOffset < 0) {
 			AlignedDraw.drawImageAligned(upPressed ? this.scrollUpIconPressed : this.scrollUpIcon,
-					Engine.screenWidth >> 1,
+					Game.screenWidth >> 1,
 					this.textTop - 6 - this.scrollDownIcon.getHeight(), 5591040);
 		}
 
 		if (this.scrollOffset > -(this.contentHeight - this.innerHeight)) {
 			AlignedDraw.drawImageAligned(downPressed ? this.scrollDownIconPressed : this.scrollDownIcon,
-					Engine.screenWidth >> 1, this.y + this.height - 6
+					Game.screenWidth >> 1, this.y + this.height - 6
 							- this.scrollDownIcon.getHeight(),
 					5591040);
 		}

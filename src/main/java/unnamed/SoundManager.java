@@ -28,9 +28,9 @@ public final class SoundManager implements PlayerListener {
     private int fadeVolume;
 
     public SoundManager() {
-        // One player per entry in GameScreen.sfxNames. The same index also selects sfxVolumes and
+        // One player per entry in Game.sfxPaths. The same index also selects sfxVolumes and
         // sfxPriorities.
-        this.sfxPlayers = new Player[GameScreen.sfxNames.length];
+        this.sfxPlayers = new Player[Game.sfxPaths.length];
         this.sfxPlaying = new boolean[this.sfxPlayers.length];
         
         int i = 0;
@@ -38,7 +38,7 @@ public final class SoundManager implements PlayerListener {
         // slot and every later one stay null.
         try {
             for (; i < this.sfxPlayers.length; ++i) {
-                InputStream is = this.getClass().getResourceAsStream(new StringBuffer().append(GameScreen.sfxNames[i]).append(".wav").toString());
+                InputStream is = this.getClass().getResourceAsStream(new StringBuffer().append(Game.sfxPaths[i]).append(".wav").toString());
                 this.sfxPlayers[i] = Manager.createPlayer(is, "audio/x-wav");
                 this.sfxPlayers[i].addPlayerListener(this);
                 this.sfxPlayers[i].setLoopCount(1);
@@ -47,7 +47,7 @@ public final class SoundManager implements PlayerListener {
                 final VolumeControl control = (VolumeControl) this.sfxPlayers[i].getControl("VolumeControl");
                 // The effect level is a percentage of the master volume. For example, volume 50
                 // with an sfxVolumes entry of 60 gives level 30.
-                control.setLevel(this.volume * GameScreen.sfxVolumes[i] / 100);
+                control.setLevel(this.volume * Game.sfxVolumes[i] / 100);
             }
         } catch (Exception ex2) {}
         
@@ -76,7 +76,7 @@ public final class SoundManager implements PlayerListener {
     }
 
     public final void playMidi(final int midi, final int loopCount) {
-        if (!GameScreen.soundEnabled) {
+        if (!Game.soundOn) {
             return;
         }
         
@@ -89,7 +89,7 @@ public final class SoundManager implements PlayerListener {
         this.currentMidi = (byte) midi;
         // currentMusic is set before the player is built, so it names the requested track even
         // when loading fails.
-        GameScreen.currentMusic = this.currentMidi;
+        Game.midiIndex = this.currentMidi;
         
         if (this.isMidiStarted()) {
             this.stopMidi();
@@ -98,7 +98,7 @@ public final class SoundManager implements PlayerListener {
         // the music starts silent and is faded in by playerUpdate
         this.fadeVolume = 0;
         try {
-            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(GameScreen.musicFiles[midi]), "audio/midi");
+            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(Game.musicPaths[midi]), "audio/midi");
             this.player.addPlayerListener(this);
             // The loop count is also kept in the field, because playerUpdate checks it.
             this.player.setLoopCount(this.loopCount = loopCount);
@@ -114,9 +114,9 @@ public final class SoundManager implements PlayerListener {
                 } catch (Exception ex2) {}
             }
             this.player.start();
-            GameScreen.musicFailed = false;
+            Game.musicFailed = false;
         } catch (Exception ex) {
-            GameScreen.musicFailed = true;
+            Game.musicFailed = true;
             // A player in state 0 (CLOSED) is left as it is.
             if (this.player != null && this.player.getState() != 0) {
                 this.player.deallocate();
@@ -132,11 +132,11 @@ public final class SoundManager implements PlayerListener {
     }
 
     public final void playSfx(final int n) {
-        if (!GameScreen.soundEnabled || this.sfxPlayers == null) {
+        if (!Game.soundOn || this.sfxPlayers == null) {
             return;
         }
         // a playing effect is only interrupted by one of equal or higher priority
-        if (this.sfxPlaying[this.currentSfx] && GameScreen.sfxPriorities[n] < GameScreen.sfxPriorities[this.currentSfx]) {
+        if (this.sfxPlaying[this.currentSfx] && Game.sfxPitches[n] < Game.sfxPitches[this.currentSfx]) {
             return;
         }
         try {
@@ -165,7 +165,7 @@ public final class SoundManager implements PlayerListener {
                 this.sfxPlaying[this.currentSfx] = false;
             } catch (Exception ex2) {}
             try {
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append(GameScreen.sfxNames[this.currentSfx]).append(".wav").toString());
+                final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append(Game.sfxPaths[this.currentSfx]).append(".wav").toString());
                 this.sfxPlayers[this.currentSfx] = Manager.createPlayer(resourceAsStream, "audio/x-wav");
                 this.sfxPlayers[this.currentSfx].addPlayerListener(this);
                 this.sfxPlayers[this.currentSfx].setLoopCount(1);
@@ -195,7 +195,7 @@ public final class SoundManager implements PlayerListener {
                 for (int i = 0; i < this.sfxPlayers.length; ++i) {
                     final VolumeControl control = (VolumeControl) this.sfxPlayers[i].getControl("VolumeControl");
                     if (control != null) {
-                        control.setLevel(this.volume * GameScreen.sfxVolumes[i] / 100);
+                        control.setLevel(this.volume * Game.sfxVolumes[i] / 100);
                     }
                 }
             } catch (Exception ex2) {}
@@ -241,7 +241,7 @@ public final class SoundManager implements PlayerListener {
      */
     public final void resumeSound() {
         try {
-            if (GameScreen.soundEnabled) {
+            if (Game.soundOn) {
                 try {
                     if (this.sfxPlayers != null) {
                         final VolumeControl control = (VolumeControl) this.sfxPlayers[this.currentSfx].getControl("VolumeControl");
@@ -261,9 +261,9 @@ public final class SoundManager implements PlayerListener {
                 }
             }
             // Also reached when sound is disabled, so the flag is cleared in that case too.
-            GameScreen.musicFailed = false;
+            Game.musicFailed = false;
         } catch (Exception ex2) {
-            GameScreen.musicFailed = true;
+            Game.musicFailed = true;
             if (this.player != null && this.player.getState() != 0) {
                 this.player.deallocate();
                 this.player.close();
@@ -356,7 +356,7 @@ public final class SoundManager implements PlayerListener {
         }
         if (anObject.compareTo("deviceAvailable") == 0 && this.deviceLost) {
             this.deviceLost = false;
-            GameScreen.musicFailed = true;
+            Game.musicFailed = true;
         }
         if (this.player != null && anObject.compareTo("endOfMedia") == 0 && (this.loopCount == -1 || this.loopCount > 1) && player != this.player) {
             if (this.loopCount > 1) {

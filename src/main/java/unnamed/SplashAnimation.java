@@ -28,7 +28,7 @@ public class SplashAnimation implements Runnable {
 	public void run() {
 		// The loop ends when stop() clears running, when the engine exits, or when the sleep
 		// throws.
-		while (this.running && !Engine.exiting) {
+		while (this.running && !Game.running) {
 			SplashAnimation self = this;
 			self.now = System.currentTimeMillis();
 			self.deltaMillis = self.now - self.lastTime;
@@ -50,10 +50,10 @@ public class SplashAnimation implements Runnable {
 			// 20-pixel star gives (26 << 2) - 3 = 101.
 			int boxWidth = (self.starActive.getWidth() + 6 << 2) - 3;
 			int boxHeight = self.starActive.getHeight() + 6;
-			int drawX = Engine.screenWidth - boxWidth >> 1;
+			int drawX = Game.screenWidth - boxWidth >> 1;
 			// The box's bottom edge sits 2 pixels below screen centre, leaving room for the text
 			// at centre + 10.
-			int drawY = (Engine.screenHeight >> 1) - boxHeight + 2;
+			int drawY = (Game.screenHeight >> 1) - boxHeight + 2;
 			Timing.setClip(drawX, drawY, boxWidth, boxHeight);
 			drawX += 6;
 			drawY += 3;
@@ -68,8 +68,8 @@ public class SplashAnimation implements Runnable {
 			}
 
 			AlignedDraw.drawString(Localization.getText(265),
-					Engine.screenWidth / 2 - TextRenderer.getTextWidth(Localization.getText(265)) / 2,
-					Engine.screenHeight / 2 + 10);
+					Game.screenWidth / 2 - TextRenderer.getTextWidth(Localization.getText(265)) / 2,
+					Game.screenHeight / 2 + 10);
 			Timing.setTarget(null, null);
 			if (canvas != null) {
 				canvas.flushGraphics();

@@ -325,9 +325,9 @@ public abstract class StrokeTracker {
             case 4:
                 // In mode 4 with looping on, the tested segment is offset by sectionLength, but
                 // only while that index stays inside the table.
-                if (GameScreen.loopEnabled
-                        && this.cursor + GameScreen.sectionLength < StageTable.segments.length) {
-                    this.lastResult = StageTable.segments[this.cursor + GameScreen.sectionLength].match(this.startPos.vx,
+                if (Game.altLane
+                        && this.cursor + Game.finishIndex < StageTable.segments.length) {
+                    this.lastResult = StageTable.segments[this.cursor + Game.finishIndex].match(this.startPos.vx,
                             this.startPos.vz, this.endPos.vx, this.endPos.vz);
                 } else {
                     this.lastResult = StageTable.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
@@ -346,7 +346,7 @@ public abstract class StrokeTracker {
                 // Mode 4 wraps within the first sectionLength segments, while the other modes wrap
                 // over the whole table. For example, with sectionLength 5, cursor 4 becomes 5 and
                 // then 0.
-                if (this.cursor > GameScreen.sectionLength - 1) {
+                if (this.cursor > Game.finishIndex - 1) {
                     this.cursor = 0;
                 }
             } else if (this.cursor > StageTable.segments.length - 1) {

@@ -44,11 +44,11 @@ public final class Sweep
         {
             // If sin spans -4096 to 4096, the factor spans 0 to 4096, so value stays between base
             // and base + upper.
-            this.value = (((FixedMath.sin(this.phase)>>1)+2048) * this.upper >>12) + this.base;
+            this.value = (((MathUtil.sin(this.phase)>>1)+2048) * this.upper >>12) + this.base;
         } // if rising
         else
         {
-            this.value = (((FixedMath.sin(this.phase)>>1)-2048) * this.lower >>12) + this.base;
+            this.value = (((MathUtil.sin(this.phase)>>1)-2048) * this.lower >>12) + this.base;
         } // if falling
     } // advance
 
@@ -63,11 +63,11 @@ public final class Sweep
 
         if (this.rising)
         {
-            this.value = (((FixedMath.sin(this.phase)>>1)+2048) * this.upper >>12) + this.base;
+            this.value = (((MathUtil.sin(this.phase)>>1)+2048) * this.upper >>12) + this.base;
         } // if rising
         else
         {
-            this.value = (((FixedMath.sin(this.phase)>>1)-2048) * this.lower >>12) + this.base;
+            this.value = (((MathUtil.sin(this.phase)>>1)-2048) * this.lower >>12) + this.base;
         } // if falling
     } // retreat
 

@@ -52,16 +52,16 @@ public final class TextBox {
         // Box height is 4 lines of font height plus 10. A font height of 12 gives 58.
         lineHeight = linesPerPage * TextWindows.getHeight() + 10;
         firstLine = 0;
-        boxY = Game.height / 2;
-        slideIn = new RangeAnimator(0, Game.width);
-        slideOut = new RangeAnimator(0, Game.width);
+        boxY = Game.screenHeight / 2;
+        slideIn = new RangeAnimator(0, Game.screenWidth);
+        slideOut = new RangeAnimator(0, Game.screenWidth);
         allLinesShown = false;
     }
 
     public final void layout(boolean wrapped) {
         // Places the box 20 px above the bottom edge. With a height of 320 and a box of 58, y is
         // 242.
-        boxY = Game.height - lineHeight - 20;
+        boxY = Game.screenHeight - lineHeight - 20;
     }
 
     public final void setShowBorder(boolean show) {
@@ -70,16 +70,16 @@ public final class TextBox {
 
     public final void setPortrait(int index) {
         resetState();
-        int fileIndex = Localization.bodyIds[Game.session.getIndex()][Game.session.getSlot().getKind().getCode()]
+        int fileIndex = Localization.bodyIds[Game.scoreboard.getIndex()][Game.scoreboard.getSlot().getKind().getCode()]
                 + index;
-        int portraitIndex = Game.session.getSlot().getSide();
+        int portraitIndex = Game.scoreboard.getSlot().getSide();
         // For kind code 3, the portrait rotates with the session index. Index 1 and entry 4 give
         // (1 + 2 + 4) % 4 = 3.
-        if (Game.session.getSlot().getKind().getCode() == 3) {
+        if (Game.scoreboard.getSlot().getKind().getCode() == 3) {
             if (index >= 3) {
-                portraitIndex = (Game.session.getIndex() + 2 + index) % 4;
+                portraitIndex = (Game.scoreboard.getIndex() + 2 + index) % 4;
             } else {
-                portraitIndex = (Game.session.getIndex() + 1 + index) % 4;
+                portraitIndex = (Game.scoreboard.getIndex() + 1 + index) % 4;
             }
         }
         load(Localization.getText(fileIndex), portraitIndex);
@@ -124,22 +124,22 @@ public final class TextBox {
     private void load(String _text, int portraitIndex) {
         int next = 0;
         resetState();
-        String s = Localization.getText(276 + Game.session.getSlot().getKind().getCode());
+        String s = Localization.getText(276 + Game.scoreboard.getSlot().getKind().getCode());
         // '#' in the text is replaced by the text for the current slot kind
         if ((next = _text.indexOf('#')) >= 0) {
             _text = _text.substring(0, next) + s + _text.substring(next + 1);
         }
         // Wraps 20 px narrower except when layoutFlags is 61455, matching the narrower border in
         // draw().
-        if (Game.layoutFlags != 61455) {
-            lines = TextWindows.wrapText(_text, Game.width - 10 - 3 - 20);
+        if (Game.screenType != 61455) {
+            lines = TextWindows.wrapText(_text, Game.screenWidth - 10 - 3 - 20);
         } else {
-            lines = TextWindows.wrapText(_text, Game.width - 10 - 3);
+            lines = TextWindows.wrapText(_text, Game.screenWidth - 10 - 3);
         }
         // resetState() sets 4 before each load, so a 2-line text gives 2 lines per page.
         linesPerPage = Math.min(linesPerPage, lines.length);
         portrait = ResourceLoader.loadImage(AppRoot.resourcePath + "char" + portraitIndex + ".png");
-        slideIn.reset(0, Game.width);
+        slideIn.reset(0, Game.screenWidth);
         slideOffset = slideIn.getValue();
         // The portrait slides from fully off the left edge to x 0.
         slideOut.reset(-portrait.getWidth(), 0);
@@ -179,10 +179,10 @@ public final class TextBox {
             AlignedDraw.drawImageAligned(portrait, portraitX,
                     boxY, 10063872);
         }
-        if (Game.layoutFlags != 61455) {
-            Assets.drawBorder(Game.width - slideOffset, boxY, Game.width - 20, lineHeight);
+        if (Game.screenType != 61455) {
+            Assets.drawBorder(Game.screenWidth - slideOffset, boxY, Game.screenWidth - 20, lineHeight);
         } else {
-            Assets.drawBorder(Game.width - slideOffset, boxY, Game.width, lineHeight);
+            Assets.drawBorder(Game.screenWidth - slideOffset, boxY, Game.screenWidth, lineHeight);
         }
         for (int i = firstLine, j = 0; i < MathUtil.min(firstLine + linesPerPage, lines.length); i++, j++) {
             if (typeTimer > 50) {
@@ -198,19 +198,19 @@ public final class TextBox {
             // yet.
             if (i == firstLine + lineOffset) {
                 AlignedDraw.drawStringDefault(lines[i].substring(0, charIndex),
-                        (Game.width - slideOffset) + 5 + 2,
+                        (Game.screenWidth - slideOffset) + 5 + 2,
                         boxY + 5 + 2
                         + j * TextWindows.getLineSpacing() - 3);
             } else if (i < firstLine + lineOffset) {
                 AlignedDraw.drawStringDefault(lines[i],
-                        (Game.width - slideOffset) + 5 + 2,
+                        (Game.screenWidth - slideOffset) + 5 + 2,
                         boxY + 5 + 2
                         + j * TextWindows.getLineSpacing() - 3);
             }
         }
         if (Assets.isBlinking()) {
             Game.graphics.setColor(-1);
-            AlignedDraw.fillRect((Game.width - slideOffset) + Game.width - 10,
+            AlignedDraw.fillRect((Game.screenWidth - slideOffset) + Game.screenWidth - 10,
                     boxY + lineHeight - 10, 5, 5);
         }
         Assets.showPrompt(Localization.getText(3), null);

@@ -1580,7 +1580,7 @@ public final class TrackLoader {
         } catch (Exception ex) {
         }
 
-        int cell = MathUtil.clamp(cellX + cellY * gridSize[0], cellTypes.length - 1);
+        int cell = MathUtil.min(cellX + cellY * gridSize[0], cellTypes.length - 1);
 
         switch (cellTypes[cell]) {
             case 0:

@@ -358,8 +358,8 @@ public final class Transform3
     {
         // This builds the rotation matrix about row 1 by the given angle. It assumes row 1 has
         // unit length (4096).
-        int dS = FixedMath.sin(mULTIPLIER);
-        int dC = FixedMath.cos(mULTIPLIER);
+        int dS = MathUtil.sin(mULTIPLIER);
+        int dC = MathUtil.cos(mULTIPLIER);
         
         int t = 4096 - dC;
         int p10 = this.m10;
@@ -398,7 +398,7 @@ public final class Transform3
 
         // ==========normalization for rounding error prevention==========//
         int length = (this.m00*this.m00>>12) + (this.m01*this.m01>>12) + (this.m02*this.m02>>12);
-        length = (FixedMath.invSqrt(length));
+        length = (MathUtil.invSqrt(length));
         this.m00 = (this.m00*length>>12); this.m01=(this.m01*length>>12); this.m02=(this.m02*length>>12);
         // ==========end normalization code==========//
 
@@ -417,8 +417,8 @@ public final class Transform3
     {
         // This builds the rotation matrix about row 0 by the given angle. It assumes row 0 has
         // unit length (4096).
-        int dS = FixedMath.sin(mULTIPLIER);
-        int dC = FixedMath.cos(mULTIPLIER);
+        int dS = MathUtil.sin(mULTIPLIER);
+        int dC = MathUtil.cos(mULTIPLIER);
 
         int t = 4096 - dC;
         int p00 = this.m00;
@@ -457,7 +457,7 @@ public final class Transform3
 
         // ==========normalization for rounding error prevention==========//
         int length = ((this.m20*this.m20)>>12) + ((this.m21*this.m21)>>12) + ((this.m22*this.m22)>>12);
-        length = FixedMath.invSqrt(length);
+        length = MathUtil.invSqrt(length);
         this.m20 = (this.m20*length)>>12;
         this.m21 = (this.m21*length)>>12;
         this.m22 = (this.m22*length)>>12;
@@ -481,12 +481,12 @@ public final class Transform3
         this.angleZ = angZ;
         this.anglesStale = false;
 
-        int dXS = FixedMath.sin(angX); // sine.
-        int dYS = FixedMath.sin(angY);
-        int dZS = FixedMath.sin(angZ);
-        int dXC = FixedMath.cos(angX); // cosine.
-        int dYC = FixedMath.cos(angY);
-        int dZC = FixedMath.cos(angZ);
+        int dXS = MathUtil.sin(angX); // sine.
+        int dYS = MathUtil.sin(angY);
+        int dZS = MathUtil.sin(angZ);
+        int dXC = MathUtil.cos(angX); // cosine.
+        int dYC = MathUtil.cos(angY);
+        int dZC = MathUtil.cos(angZ);
         
         // An order outside 0 to 5 falls to default. The matrix then keeps its old values, while
         // the angles above are still replaced and marked current.
@@ -630,138 +630,138 @@ public final class Transform3
                 // middle angle. At or past ±2048 the code stops separating the other two angles:
                 // the third is fixed at 0 and the first takes the combined rotation from another
                 // pair of entries.
-                this.angleY = FixedMath.asin(this.m20);
+                this.angleY = MathUtil.asin(this.m20);
                 if (this.angleY < 2048)
                 {
                     if (this.angleY>-2048)
                     {
-                        this.angleX = FixedMath.atan2(-this.m21, this.m22);
-                        this.angleZ = FixedMath.atan2(-this.m10, this.m00);
+                        this.angleX = MathUtil.atan2(-this.m21, this.m22);
+                        this.angleZ = MathUtil.atan2(-this.m10, this.m00);
                     } // dead zero check
                     else
                     {
-                        this.angleX = -FixedMath.atan2(this.m01, this.m11);
+                        this.angleX = -MathUtil.atan2(this.m01, this.m11);
                         this.angleZ = 0;
                     } // right dead zero check
                 } // left dead zero check
                 else
                 {
-                    this.angleX = FixedMath.atan2(this.m01, this.m11);
+                    this.angleX = MathUtil.atan2(this.m01, this.m11);
                     this.angleZ = 0;
                 } // positive dead zero check
                 return;
             } // case 0
             case(1) : // 1 2 0
             {
-                this.angleZ = FixedMath.asin(-this.m10);
+                this.angleZ = MathUtil.asin(-this.m10);
                 if (this.angleZ <2048)
                 {
                     if (this.angleZ >-2048)
                     {
-                        this.angleX = FixedMath.atan2(this.m12, this.m11);
-                        this.angleY = FixedMath.atan2(this.m20, this.m00);
+                        this.angleX = MathUtil.atan2(this.m12, this.m11);
+                        this.angleY = MathUtil.atan2(this.m20, this.m00);
                     } // dead-zero check
                     else
                     {
-                        this.angleX = -FixedMath.atan2(-this.m02, this.m22);
+                        this.angleX = -MathUtil.atan2(-this.m02, this.m22);
                         this.angleY = 0;
                     } // right dead zero check.
                 } // left dead zero check
                 else
                 {
-                    this.angleX= FixedMath.atan2(-this.m02, this.m22);
+                    this.angleX= MathUtil.atan2(-this.m02, this.m22);
                     this.angleY= 0;
                 } // negative dead zero check.
                 return;
             } // case 1
             case(2) : // 2 0 1
             {
-                this.angleX = FixedMath.asin(-this.m21);
+                this.angleX = MathUtil.asin(-this.m21);
                 if (this.angleX <2048)
                 {
                     if (this.angleX>-2048)
                     {
-                        this.angleY = FixedMath.atan2(this.m20,this.m22);
-                        this.angleZ = FixedMath.atan2(this.m01,this.m11);
+                        this.angleY = MathUtil.atan2(this.m20,this.m22);
+                        this.angleZ = MathUtil.atan2(this.m01,this.m11);
                     } // standard
                     else
                     {
-                        this.angleY = -FixedMath.atan2(-this.m10, this.m00);
+                        this.angleY = -MathUtil.atan2(-this.m10, this.m00);
                         this.angleZ = 0;
                     } // right zero check.
                 } // left dead zero check.
                 else
                 {
-                    this.angleY = FixedMath.atan2(-this.m10, this.m00);
+                    this.angleY = MathUtil.atan2(-this.m10, this.m00);
                     this.angleZ = 0;
                 } // and right one.
                 return;
             } // case 2
             case(3) : // 0 2 1
             {
-                this.angleZ = FixedMath.asin(this.m01);
+                this.angleZ = MathUtil.asin(this.m01);
                 if (this.angleZ<2048)
                 {
                     if(this.angleZ >-2048)
                     {
-                        this.angleY = FixedMath.atan2(-this.m02,this.m00);
-                        this.angleX = FixedMath.atan2(-this.m21,this.m11);
+                        this.angleY = MathUtil.atan2(-this.m02,this.m00);
+                        this.angleX = MathUtil.atan2(-this.m21,this.m11);
                     } // if !dead zero
                     else
                     {
-                        this.angleY = -FixedMath.atan2(this.m12, this.m22);
+                        this.angleY = -MathUtil.atan2(this.m12, this.m22);
                         this.angleX = 0;
                     } // right dead zero check
                 } // left dead zero check
                 else
                 {
-                    this.angleY = FixedMath.atan2(this.m12, this.m22);
+                    this.angleY = MathUtil.atan2(this.m12, this.m22);
                     this.angleX = 0;
                 } // negative dead zero check.
                 return;
             } // case 3
             case(4) : // 1 0 2
             {
-                this.angleX = FixedMath.asin(this.m12);
+                this.angleX = MathUtil.asin(this.m12);
                 if (this.angleX<2048)
                 {
                     if (this.angleX>-2048)
                     {
-                        this.angleZ = FixedMath.atan2(-this.m10, this.m11);
-                        this.angleY = FixedMath.atan2(-this.m02, this.m22);
+                        this.angleZ = MathUtil.atan2(-this.m10, this.m11);
+                        this.angleY = MathUtil.atan2(-this.m02, this.m22);
                     } // if !dead zero (to the right)
                     else
                     {
-                        this.angleZ = -FixedMath.atan2(this.m20, this.m00);
+                        this.angleZ = -MathUtil.atan2(this.m20, this.m00);
                         this.angleY = 0;
                     } // right dead zero check.
                 } // left dead zero check
                 else
                 {
-                    this.angleZ = FixedMath.atan2(this.m20, this.m00);
+                    this.angleZ = MathUtil.atan2(this.m20, this.m00);
                     this.angleY = 0;
                 } // negative dead zero check
                 return;
             } // case 4
             case(5) : // 2 1 0
             {
-                this.angleY = FixedMath.asin(-this.m02);
+                this.angleY = MathUtil.asin(-this.m02);
                 if (this.angleY<2048)
                 {
                     if (this.angleY>-2048)
                     {
-                        this.angleZ = FixedMath.atan2(this.m01,this.m00);
-                        this.angleX = FixedMath.atan2(this.m12, this.m22);
+                        this.angleZ = MathUtil.atan2(this.m01,this.m00);
+                        this.angleX = MathUtil.atan2(this.m12, this.m22);
                     } // if !dead zero
                     else
                     {
-                        this.angleZ = -FixedMath.atan2(-this.m10, this.m20);
+                        this.angleZ = -MathUtil.atan2(-this.m10, this.m20);
                         this.angleX = 0;
                     } // right dead zero check
                 } // left dead zero check
                 else
                 {
-                    this.angleZ = FixedMath.atan2(-this.m10, this.m20);
+                    this.angleZ = MathUtil.atan2(-this.m10, this.m20);
                     this.angleX = 0;
                 } // negative dead zero check
                 return;

@@ -251,7 +251,7 @@ public final class TutorialSequence {
         if (result >= 0) {
             for (int i = 0; i < result; i++) {
                 if (!Assets.isPaused() || i != result - 1) {
-                    Game.overlay.remove(actors[i]);
+                    Game.renderContext.remove(actors[i]);
                 }
             }
         }

@@ -89,7 +89,7 @@ public final void scale(int scalar) {
 
 
 public final Vector3D normalize(Vector3D outVec) {
-    int len = MathUtil.isqrt((int) (((long) vx * (long) vx >> 12) + ((long) vy * (long) vy >> 12) + ((long) vz * (long) vz >> 12)));
+    int len = MathUtil.invSqrt((int) (((long) vx * (long) vx >> 12) + ((long) vy * (long) vy >> 12) + ((long) vz * (long) vz >> 12)));
     outVec.vx = vx * len >> 12;
     outVec.vy = vy * len >> 12;
     outVec.vz = vz * len >> 12;

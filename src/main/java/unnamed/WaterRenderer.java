@@ -89,7 +89,7 @@ public final class WaterRenderer {
 
         // The value comes from intensity times maxSway (10); for example, 0.5 gives 5 before
         // clamping.
-        int strength = MathUtil.clamp(3, (int)(intensity * (float)this.maxSway));
+        int strength = MathUtil.min(3, (int)(intensity * (float)this.maxSway));
 
         for(int i = 0; i < this.vertices.length; i += 12) {
             // A quad whose first two x values are more than 1000 apart is collapsed: x and z go to

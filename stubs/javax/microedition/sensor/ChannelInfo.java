@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the JSR-256 sensor API (the accelerometer, a device). There is no sensor unless the
+ * system property "sensor.acceleration" holds a reading "x,y,z"; then one acceleration sensor
+ * reports that reading, read again on every getData call.
+ */
+package javax.microedition.sensor;
+
+public interface ChannelInfo {
+    int TYPE_DOUBLE = 1;
+    int TYPE_INT = 2;
+    int TYPE_OBJECT = 4;
+
+    int getScale();
+
+    int getDataType();
+}
