@@ -48,7 +48,7 @@ public final class CarController extends Vehicle {
             this.camera.translate(this.width >> 1, this.height >> 1, (this.depth >> 1) + 20);
             if (!this.centered) {
                 this.root.attach(this.camera);
-                this.body2 = new Kart(this.width, this.height, this.depth, 0, 0, 0, this.root, StageTable.defaultStage);
+                this.body2 = new Kart(this.width, this.height, this.depth, 0, 0, 0, this.root, Collision.defaultStage);
                 if (inputEvent != null) {
                     this.body2.render(inputEvent);
                 }

@@ -16,7 +16,7 @@ public final class GameScreen extends Vehicle {
 			super.model.setVariant(setup - 4);
 
 		this.gameView = new Chaser(super.width, super.height, super.depth, 0.0F, 0.0F, 0.0F, super.root,
-				 StageTable.defaultStage);
+				 Collision.defaultStage);
 		super.loadParts(false);
 
 		if (input != null)

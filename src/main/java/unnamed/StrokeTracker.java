@@ -326,16 +326,16 @@ public abstract class StrokeTracker {
                 // In mode 4 with looping on, the tested segment is offset by sectionLength, but
                 // only while that index stays inside the table.
                 if (Game.altLane
-                        && this.cursor + Game.finishIndex < StageTable.segments.length) {
-                    this.lastResult = StageTable.segments[this.cursor + Game.finishIndex].match(this.startPos.vx,
+                        && this.cursor + Game.finishIndex < Collision.segments.length) {
+                    this.lastResult = Collision.segments[this.cursor + Game.finishIndex].match(this.startPos.vx,
                             this.startPos.vz, this.endPos.vx, this.endPos.vz);
                 } else {
-                    this.lastResult = StageTable.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
+                    this.lastResult = Collision.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
                             this.endPos.vx, this.endPos.vz);
                 }
                 break;
             default:
-                this.lastResult = StageTable.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
+                this.lastResult = Collision.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
                         this.endPos.vx, this.endPos.vz);
         }
 
@@ -349,7 +349,7 @@ public abstract class StrokeTracker {
                 if (this.cursor > Game.finishIndex - 1) {
                     this.cursor = 0;
                 }
-            } else if (this.cursor > StageTable.segments.length - 1) {
+            } else if (this.cursor > Collision.segments.length - 1) {
                 this.cursor = 0;
             }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Loadout {
+public final class CarSpec {
   
   private int baseA;
   
@@ -22,7 +22,7 @@ public final class Loadout {
   
   public boolean[] pending;
   
-  public Loadout(int id, int baseA, int baseC, int baseB) {
+  public CarSpec(int id, int baseA, int baseC, int baseB) {
     
     this.baseA = baseA;
     baseD = 10;

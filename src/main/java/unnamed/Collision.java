@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public final class TrackLoader {
+public final class Collision {
     private static Camera scene;
     private static SceneGraph sceneGraph;
     private static byte[] cellTypes;
@@ -841,7 +841,7 @@ public final class TrackLoader {
                                         Bouncer[][] resized = new Bouncer[collisionSets.length + 1][];
                                         System.arraycopy(collisionSets, 0, resized, 0, collisionSets.length);
                                         resized[collisionSets.length] = new Bouncer[1];
-                                        resized[collisionSets.length][0] = new Bounds(
+                                        resized[collisionSets.length][0] = new FloorConstraint(
                                                 -2048.0F,
                                                 2048.0F,
                                                 -2048.0F,
@@ -1164,7 +1164,7 @@ public final class TrackLoader {
                                             break;
                                         case 12:
                                             if (collisionParams.length == 5) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new Bounds(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], collisionParams[4]);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new FloorConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], collisionParams[4]);
                                             }
                                             break;
                                         case 13:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Bounds implements Bouncer {
+public final class FloorConstraint implements Bouncer {
 	
 	private float damping;
 	private float originX;
@@ -12,7 +12,7 @@ public final class Bounds implements Bouncer {
 	private float minY;
 	private float maxY;
 	
-	public Bounds(float xa, float xb, float ya, float yb, float newDamping) {
+	public FloorConstraint(float xa, float xb, float ya, float yb, float newDamping) {
 		
 		minX = xa;
 		originX = xa;
