@@ -50,16 +50,13 @@ public final class AppRoot{
         try {
             Game.renderer3D = new Renderer3D();
             Game.renderContext = new SceneUpdater(Game.renderer3D);
-            Game.renderContext.setActive(true);
-            Game.renderContext.setActive(true);
-            Game.renderContext.setActive(true);
-            Game.camera.setMode(Game.cameraMode);
-            if (Game.opponents != null)
-                Game.opponents.setRenderer(Game.canvas);
+            Game.renderContext.addSlot(true);
+            Game.renderContext.addSlot(true);
+            Game.renderContext.addSlot(true);
             Game.scoreboard = new Battler();
-            Game.scoreboard.setValues(DataLoader.load());
+            Game.scoreboard.setStage(DataLoader.load());
             SaveStore.loadSlot(0);
-            Game.scoreboard.getStage().reset();
+            Game.scoreboard.getStage().update();
             // Six slots; the title screen in slot 1 is the one handed to the input handler at the
             // end of this block.
             Game.screens = new TimedInput[6];
@@ -71,11 +68,11 @@ public final class AppRoot{
             Game.screens[4] = new GameScene();
             Game.screens[5] = new RankingScreen();
             
-            TextWindows.setGraphics(Game.menu);
-            AlignedDraw.setTarget(Game.menu, Game.screenWidth, Game.screenHeight);
-            Game.setEnabled(Game.enabled);
-            Game.initialize();
-            Assets.start();
+            TextWindows.setGraphics(Game.graphics);
+            AlignedDraw.setTarget(Game.graphics, Game.screenWidth, Game.screenHeight);
+            Game.setScreenMode(Game.screenType);
+            Game.initResources();
+            Assets.loadImages();
 
             try {
                 Game.soundOff = false;

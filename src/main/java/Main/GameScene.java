@@ -16,7 +16,7 @@ import unnamed.MeshLoader;
 import unnamed.RangeAnimator;
 import unnamed.SaveStore;
 import unnamed.Scene3D;
-import unnamed.SceneEntity;
+import unnamed.Vehicle;
 import unnamed.TextBox;
 import unnamed.TimedInput;
 import unnamed.Vector3D;
@@ -80,7 +80,7 @@ public final class GameScene extends TimedInput {
                     }
                     this.licensePending = false;
                     this.licenseValid = false;
-                    this.licenseValid = Assets.load(false);
+                    this.licenseValid = Assets.startTransition(false);
                     updateTargets();
                     break;
                 case 9:
@@ -93,18 +93,18 @@ public final class GameScene extends TimedInput {
                         self.world.release();
                     }
                     self.world = new CarController(true);
-                    self.world.spawn(Game.scoreboard.getLevel(), null);
+                    self.world.spawn(Game.scoreboard.getSlot(), null);
                     self.world.body.translate(350, 350, 0);
                     self.light = Camera.create(Game.screenWidth, Game.screenHeight, 600, 100, 8192);
-                    self.light.setView(0, 1000, 1500);
-                    Game.renderContext.add(self.light);
+                    self.light.setTranslation(0, 1000, 1500);
+                    Game.renderContext.setRoot(self.light);
                     self.modelView = new ChaseCamera(self.world.camera, self.light);
                     self.renderer = new Scene3D();
-                    self.renderer.add(self.modelView);
-                    self.renderer.add(self.light);
-                    CarSpec carSpec = Game.scoreboard.getProfile().getCarSpec();
-                    String[] names = EquipMenu.buildExtraLabels(Game.scoreboard.getLevel(), true, true);
-                    self.items = new DrawableNode[carSpec.getUnlocked().length];
+                    self.renderer.setCamera(self.modelView);
+                    self.renderer.addNode(self.light);
+                    CarSpec carSpec = Game.scoreboard.getStage().getActiveHandler();
+                    String[] names = EquipMenu.buildExtraLabels(Game.scoreboard.getSlot(), true, true);
+                    self.items = new DrawableNode[carSpec.equipped.length];
                     for (int i = 0; i < self.items.length; i++) {
                         int meshIndex;
                         int nameIndex;
@@ -118,34 +118,34 @@ public final class GameScene extends TimedInput {
                         // slots 8..11 are the extra meshes, not part of the car
                         if (i < 8 || i > 11) {
                             String mesh_file_name = names[nameIndex];
-                            meshIndex = MeshLoader.findMesh(new StringBuffer().append(AppRoot.meshPath).append(mesh_file_name).toString());
-                            self.items[i] = MeshLoader.loadMesh(meshIndex);
+                            meshIndex = MeshLoader.find(new StringBuffer().append(AppRoot.meshPath).append(mesh_file_name).toString());
+                            self.items[i] = MeshLoader.getMesh(meshIndex);
                             self.items[i].setLayer(3);
                             // Car meshes show only when unlocked. They are attached to the body so
                             // they move with it.
-                            self.items[i].setVisible(Game.scoreboard.getProfile().getCarSpec().getUnlocked()[i]);
+                            self.items[i].setVisible(Game.scoreboard.getStage().getActiveHandler().equipped[i]);
                             Vector3D origin = new Vector3D();
-                            Vector3D transformed = self.world.body.getTransform().apply(self.world.getPosition(), origin);
+                            Vector3D transformed = self.world.body.getTransform().transform(self.world.getCenterOffset(), origin);
                             self.items[i].translate(transformed);
-                            self.world.body.add(self.items[i]);
+                            self.world.body.addChild(self.items[i]);
                         } else {
                             // The extra meshes are named extra_x_2_0 to extra_x_2_3. They start
                             // hidden and are not attached to the body, because onStop draws them
                             // on their own.
                             String mesh_file_name2 = new StringBuffer().append("extra_x_2_").append(i - 8).toString();
-                            meshIndex = MeshLoader.findMesh(new StringBuffer().append(AppRoot.meshPath).append(mesh_file_name2).toString());
-                            self.items[i] = MeshLoader.loadMesh(meshIndex);
+                            meshIndex = MeshLoader.find(new StringBuffer().append(AppRoot.meshPath).append(mesh_file_name2).toString());
+                            self.items[i] = MeshLoader.getMesh(meshIndex);
                             self.items[i].setLayer(3);
                             self.items[i].setVisible(false);
                             self.items[i].translate(350, 350, 0);
-                            self.items[i].mirror(8192, 8192, 8192);
+                            self.items[i].setScale(8192, 8192, 8192);
                         }
                     }
                     // Sets the initial visibility for whichever item the new menu selects.
                     updateItemStates(this.menu.getSelectedItem().getId());
                     break;
                 case 10:
-                    this.level = Game.scoreboard.getLevel();
+                    this.level = Game.scoreboard.getSlot();
                     // The first pose is entry [0][0] for the level. The animators tween to it from
                     // the current values, which reset() does not clear.
                     this.xTarget = xOffsets[this.level][0][0];
@@ -159,11 +159,11 @@ public final class GameScene extends TimedInput {
                     this.showingMessage = false;
                     // Tutorial step 1 shows a one-time message for the selected track, using text
                     // 174 plus the track index. Moving to step 2 keeps it from showing again.
-                    if (Game.scoreboard.getProfile().getGarage().getTutorialStep() == 1) {
+                    if (Game.scoreboard.getStage().getSelectedCell().getState() == 1) {
                         this.messageBox = new TextBox();
-                        this.messageBox.setText(Localization.getText(174 + Game.scoreboard.getProfile().getSelectedTrack().getIndex()), 4);
+                        this.messageBox.setText(Localization.getText(174 + Game.scoreboard.getStage().getSelectedRow().getStageId()), 4);
                         this.showingMessage = true;
-                        Game.scoreboard.getProfile().getGarage().setTutorialStep(2);
+                        Game.scoreboard.getStage().getSelectedCell().setState(2);
                         break;
                     }
                     break;
@@ -191,8 +191,8 @@ public final class GameScene extends TimedInput {
      * first restored from their unlock state, then the selected item is previewed.
      */
     private void updateItemStates(int i) {
-        boolean[] unlocked = Game.scoreboard.getProfile().getCarSpec().getUnlocked();
-        int type = Game.scoreboard.getProfile().getItems()[i].getType();
+        boolean[] unlocked = Game.scoreboard.getStage().getActiveHandler().equipped;
+        int type = Game.scoreboard.getStage().getEffects()[i].getType();
         for (int index = 0; index < this.items.length; index++) {
             if (index < 8 || index > 11) {
                 this.items[index].setVisible(unlocked[index]);
@@ -202,7 +202,7 @@ public final class GameScene extends TimedInput {
         // whole group of four is hidden first: i=6 hides slots 4 to 7. Then the item itself is
         // shown.
         if (!unlocked[i] || type == 2) {
-            if (!Game.scoreboard.canEquip(Game.scoreboard.getProfile().getItems()[i])) {
+            if (!Game.scoreboard.isAffordable(Game.scoreboard.getStage().getEffects()[i])) {
                 if (type != 3) {
                     // hide the other items of the same group of four
                     for (int slot = (i / 4 << 2); slot < ((i / 4 + 1 << 2)); slot++) {
@@ -277,7 +277,7 @@ public final class GameScene extends TimedInput {
             }
             return;
         }
-        Assets.handleKey(i);
+        Assets.setResultState(i);
         if (i == Game.keyDown) {
             this.menu.selectNext();
         }
@@ -297,17 +297,17 @@ public final class GameScene extends TimedInput {
         if (i == Game.keyBack) {
             // When load returns false, the slot is saved and the scene is left at once. When it
             // returns true, licensePending lets onStop do the save and leave instead.
-            this.licenseValid = Assets.load(true);
+            this.licenseValid = Assets.startTransition(true);
             this.licensePending = this.licenseValid;
             if (!this.licenseValid) {
-                SaveStore.saveSlot(Game.scoreboard.getLevel());
-                Game.inputHandler.navigateTo(Game.screens[3]);
+                SaveStore.saveSlot(Game.scoreboard.getSlot());
+                Game.inputHandler.setScreen(Game.screens[3]);
                 return;
             }
         }
         // Fire on an item that neither equips nor can be equipped shows text 266. The dialog
         // object is reused.
-        if (i == Game.keyFire && !this.menu.equipSelected() && !Game.scoreboard.canEquip(this.menu.getSelectedItem())) {
+        if (i == Game.keyFire && !this.menu.equipSelected() && !Game.scoreboard.isAffordable(this.menu.getSelectedItem())) {
             if (this.dialog == null) {
                 this.dialog = new Dialog();
             }
@@ -331,32 +331,32 @@ public final class GameScene extends TimedInput {
         if (this.world == null || this.world.body == null) {
             return;
         }
-        Assets.update((int)this.delta);
+        Assets.advance((int)this.delta);
         this.renderer.setActive(false);
         // The animators advance at twice the frame time: a delta of 16 gives 32.
         this.xAnim.advance((int)this.delta << 1);
         this.xCurrent = this.xAnim.getValue();
         // zCurrent is still last frame's value here because zAnim advances below, so z lags by one
         // frame.
-        this.world.body.shear(this.zCurrent, this.xCurrent, 0);
+        this.world.body.setAngles(this.zCurrent, this.xCurrent, 0);
         this.yAnim.advance((int)this.delta << 1);
         this.yCurrent = this.yAnim.getValue();
-        this.world.body.mirror(this.yCurrent, this.yCurrent, this.yCurrent);
+        this.world.body.setScale(this.yCurrent, this.yCurrent, this.yCurrent);
         this.zAnim.advance((int)this.delta << 1);
         this.zCurrent = this.zAnim.getValue();
         this.angleAnim.advance((int)this.delta << 1);
         this.angleCurrent = this.angleAnim.getValue();
         // The base 350 matches the body translate in step 9.
-        this.world.body.rotate(350 + this.angleCurrent, 350, 0);
+        this.world.body.setTranslation(350 + this.angleCurrent, 350, 0);
     }
 
     public final void onStop() {
         // While licenseValid is set, nothing else is drawn.
         if (this.licenseValid) {
-            if (Assets.isLoading()) {
+            if (Assets.updateTransition()) {
                 if (this.licensePending) {
-                    SaveStore.saveSlot(Game.scoreboard.getLevel());
-                    Game.inputHandler.navigateTo(Game.screens[3]);
+                    SaveStore.saveSlot(Game.scoreboard.getSlot());
+                    Game.inputHandler.setScreen(Game.screens[3]);
                 } else {
                     this.licenseValid = false;
                 }
@@ -364,30 +364,30 @@ public final class GameScene extends TimedInput {
             }
             return;
         }
-        Assets.beginFrame();
-        Game.renderer3D.bind(Game.graphics);
+        Assets.drawBackground();
+        Game.renderer3D.paint(Game.graphics);
         // Type-2 items are drawn alone. Everything else draws the car body with its attached
         // meshes.
         if (this.menu.getSelectedItem().getType() == 2) {
-            Game.renderContext.add(this.items[this.menu.getSelectedItem().getId()]);
-            this.items[this.menu.getSelectedItem().getId()].scale(0, (int)this.delta, 0);
+            Game.renderContext.attach(this.items[this.menu.getSelectedItem().getId()]);
+            this.items[this.menu.getSelectedItem().getId()].rotate(0, (int)this.delta, 0);
         } else {
-            SceneEntity car = this.world;
-            Game.renderContext.add(car.body);
+            Vehicle car = this.world;
+            Game.renderContext.attach(car.body);
         }
-        Game.renderContext.add(System.currentTimeMillis());
-        Game.renderer3D.unbind(Game.graphics);
-        Assets.flushFrame();
-        Assets.setStatus(this.labels[this.menu.getCategory()]);
+        Game.renderContext.tick(System.currentTimeMillis());
+        Game.renderer3D.paintOverlay(Game.graphics);
+        Assets.drawPattern();
+        Assets.drawPanel(this.labels[this.menu.getCategory()]);
         this.menu.draw();
         // Each stat delta is the selected item minus the item equipped in its place. Example:
         // speed 12 against 8 gives +4. All deltas are 0 when the item is already on the car or
         // when canEquip is true.
-        CarSpec spec = Game.scoreboard.getProfile().getCarSpec(Game.scoreboard.getLevel());
+        CarSpec spec = Game.scoreboard.getStage().getHandler(Game.scoreboard.getSlot());
         Item item = this.menu.getSelectedItem();
-        boolean itemEquipped = spec.hasItem(item.getId());
+        boolean itemEquipped = spec.isEquipped(item.getId());
         if (item != null) {
-            Item equippedItem = spec.getEquipped(item);
+            Item equippedItem = spec.findSlot(item);
             int speedAdjust = equippedItem == null ? 0 : -equippedItem.getSpeed();
             int accelAdjust = equippedItem == null ? 0 : -equippedItem.getAcceleration();
             int handlingAdjust = equippedItem == null ? 0 : -equippedItem.getHandling();
@@ -396,20 +396,20 @@ public final class GameScene extends TimedInput {
             int accelDelta = (item != null && !itemEquipped) ? item.getAcceleration() + accelAdjust : 0;
             int handlingDelta = (item != null && !itemEquipped) ? item.getHandling() + handlingAdjust : 0;
             int brakingDelta = (item != null && !itemEquipped) ? item.getBraking() + brakingAdjust : 0;
-            if (Game.scoreboard.canEquip(item)) {
+            if (Game.scoreboard.isAffordable(item)) {
                 speedDelta = 0;
                 accelDelta = 0;
                 handlingDelta = 0;
                 brakingDelta = 0;
             }
-            Assets.setStat(0, spec.getSpeed(), speedDelta, 0);
-            Assets.setStat(1, spec.getAcceleration(), accelDelta, 0);
-            Assets.setStat(2, spec.getHandling(), handlingDelta, 0);
-            Assets.setStat(3, spec.getBraking(), brakingDelta, 0);
+            Assets.drawBar(0, spec.getTotalA(), speedDelta, 0);
+            Assets.drawBar(1, spec.getTotalC(), accelDelta, 0);
+            Assets.drawBar(2, spec.getTotalB(), handlingDelta, 0);
+            Assets.drawBar(3, spec.getTotalD(), brakingDelta, 0);
         }
-        Assets.showLine(Localization.getText(62), new StringBuffer().append(Game.scoreboard.getProfile().getMoney()).append(" $").toString());
+        Assets.drawTitleAndSubtitle(Localization.getText(62), new StringBuffer().append(Game.scoreboard.getStage().getRemainingTime()).append(" $").toString());
         // Text 50 when the selected item is on the car, text 7 otherwise.
-        Assets.setHint(Localization.getText(itemEquipped ? 50 : 7), Localization.getText(5));
+        Assets.drawConfirmBar(Localization.getText(itemEquipped ? 50 : 7), Localization.getText(5));
         if (this.showingMessage) {
             // The message box is drawn in place of the dialog and closes itself when draw returns
             // true.

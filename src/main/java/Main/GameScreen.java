@@ -81,7 +81,7 @@ public final class GameScreen extends TimedInput {
         try {
             switch (stepIndex) {
                 case 6:
-                    loading = Assets.beginLoad(false);
+                    loading = Assets.startTransition(false);
                     loadPending = false;
                     dialogOpen = false;
                     RaceCanvas.setModes(false, false);
@@ -90,14 +90,14 @@ public final class GameScreen extends TimedInput {
                     // Picks one of menu0.trk to menu3.trk. This must stay below the row count of
                     // the path tables.
                     levelNo = Game.random.nextInt(4);
-                    Collision.trackData = null;
-                    Collision.reset();
-                    Collision.loadTrack(new StringBuffer().append("/data/level/menu").append(levelNo).append(".trk").toString());
+                    Collision.checkPointCells = null;
+                    Collision.clearRaceData();
+                    Collision.loadMap(new StringBuffer().append("/data/level/menu").append(levelNo).append(".trk").toString());
                     scene = new ContainerNode();
-                    scene.setPosition(0, 0, 0);
-                    Collision.addNode(scene);
+                    scene.setTranslation(0, 0, 0);
+                    Collision.addModel(scene);
                     player = Camera.create(Game.screenWidth, Game.screenHeight, 768, 100, 8192);
-                    Game.renderContext.attach(player);
+                    Game.renderContext.setRoot(player);
                     // nextTarget advances before it reads the tables, so the first path used is
                     // the one after this random pick. For example, a pick of 4 with size 5 wraps
                     // to 0.
@@ -110,7 +110,7 @@ public final class GameScreen extends TimedInput {
                     buildMenu();
                     break;
                 case 9:
-                    logoImage = ResourceLoader.loadImage(new StringBuffer().append(Config.imageDir).append("logo.png").toString());
+                    logoImage = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("logo.png").toString());
                     break;
                 case 10:
                     // getAppProperty gives null when the attribute is absent. Any exception also
@@ -284,13 +284,13 @@ public final class GameScreen extends TimedInput {
 						// If beginLoad reports nothing to load, the screen switches at once.
 						// Otherwise onStop switches once Assets.isDone, because loadPending is
 						// set.
-						loading = Assets.beginLoad(true);
+						loading = Assets.startTransition(true);
 						loadPending = true;
 						if (!loading) {
 							loadPending = true;
-							((MenuScreen)Game.screens[3]).selected = 0;
-							MenuScreen.focus = 0;
-							Game.display.show(Game.screens[3]);
+							((MenuScreen)Game.screens[3]).stage = 0;
+							MenuScreen.selectedIndex = 0;
+							Game.inputHandler.setScreen(Game.screens[3]);
 						}
 					}
 					break;
@@ -306,8 +306,8 @@ public final class GameScreen extends TimedInput {
                 case 0:
                     if (key == Game.keyFire) {
                         RaceCanvas.setModes(true, true);
-                        Game.scoreboard.getState().updateItemStates(0);
-                        Game.display.show(Game.screens[2]);
+                        Game.scoreboard.getStage().addRowScore(0);
+                        Game.inputHandler.setScreen(Game.screens[2]);
                         return;
                     }
                     break;
@@ -330,13 +330,13 @@ public final class GameScreen extends TimedInput {
                 case 2:
                     if (key == Game.keyFire) {
                         StringBuffer statsSb = new StringBuffer();
-                        for (int i = 0; i < Localization.slotIds.length; ++i) {
+                        for (int i = 0; i < Localization.OPTION_TEXT_IDS.length; ++i) {
                             if (i > 0) {
                                 statsSb.append("\n\n");
                             }
-                            statsSb.append(Localization.getText(Localization.statIds[i]))
+                            statsSb.append(Localization.getText(Localization.MENU_TEXT_IDS[i]))
                                    .append("\n")
-                                   .append(Localization.getText(Localization.slotIds[i]));
+                                   .append(Localization.getText(Localization.OPTION_TEXT_IDS[i]));
                         }
                         infoBox.setText(statsSb.toString());
                         infoBox.setTitle(Localization.getText(13));
@@ -361,8 +361,8 @@ public final class GameScreen extends TimedInput {
 						if (dialogOpen) {
 							if (dialog.isBlinkOn()) {
 								if (!confirmed) {
-									Game.scoreboard.clear();
-									Game.scoreboard.clearReplay();
+									Game.scoreboard.reset();
+									Game.scoreboard.loadStage();
 									SaveStore.saveSlot(0);
 									SaveStore.saveSlot(1);
 									SaveStore.saveSlot(2);
@@ -490,7 +490,7 @@ public final class GameScreen extends TimedInput {
 							Game.sfxOn = selectedVal == 0;
 							break;
 						case 2:
-							Game.localization.select(selectedVal);
+							Game.localization.loadLanguage(selectedVal);
 							Game.language = Localization.getLanguage();
 							// Rebuilding the menu picks up the new language's texts. The moves
 							// that follow walk back to options row 2 and restore the chosen index
@@ -521,7 +521,7 @@ public final class GameScreen extends TimedInput {
 							// again.
 							Game.setScreenMode(selectedVal == 0 ? 0x00f00f00 : 0x0000f00f);
 							SaveStore.saveOptions();
-							Game.display.show(this);
+							Game.inputHandler.setScreen(this);
 							break;
 					}
 				} else if (menu.getCurrentId() == 9 && currentIdx == 0) {
@@ -552,7 +552,7 @@ public final class GameScreen extends TimedInput {
         }
         // While assets load, the camera is left as it is.
         if (!loading) {
-            Camera cam = Collision.getCamera(levelIndex);
+            Camera cam = Collision.selectCheckPointView(levelIndex);
             player.setTransform(cam.getTransform());
             if (movingRight) {
                 // posX moves toward the current target by an amount derived from the frame time.
@@ -561,9 +561,9 @@ public final class GameScreen extends TimedInput {
             } else {
                 posX -= MathUtil.max((int)delta / 40, 1);
             }
-            player.setPriority((short)2);
-            player.shear(player.getScaleZ(), player.getRollAngle(), player.getPitchAngle());
-            player.scale(posY, posX, 0);
+            player.setLayer((short)2);
+            player.setTranslation(player.getTranslation());
+            player.setAngles(posY, posX, 0);
             // The camera switches to the next path once it is within 32 units of the target.
             if (Math.abs(posX - targetX[levelNo][levelIndex]) < 32) {
                 nextTarget();
@@ -575,18 +575,18 @@ public final class GameScreen extends TimedInput {
         // Nothing is drawn while loading. Only a load started from the Play entry sets loadPending
         // and switches screens. The initial load in step 6 clears loadPending.
         if (loading) {
-            if (Assets.isDone()) {
+            if (Assets.updateTransition()) {
                 if (loadPending) {
-                    ((MenuScreen)Game.screens[3]).selected = 0;
-                    MenuScreen.focus = 0;
-                    Game.display.show(Game.screens[3]);
+                    ((MenuScreen)Game.screens[3]).stage = 0;
+                    MenuScreen.selectedIndex = 0;
+                    Game.inputHandler.setScreen(Game.screens[3]);
                 }
                 loading = false;
             }
             return;
         }
 
-        Assets.update();
+        Assets.drawHeader();
         AlignedDraw.drawImageAligned(logoImage, 0, 5, 0x777000);
         TextWindows.setMode((byte)0);
 
@@ -606,7 +606,7 @@ public final class GameScreen extends TimedInput {
             	verticalOffset = -3;
             }
 
-            AlignedDraw.drawImageAligned(Assets.getImage(), 0, verticalOffset + AlignedDraw.scaleX(189) - 9 + TextWindows.getScroll() + nodeIdx * Assets.rowHeight, 0x777000);
+            AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, verticalOffset + AlignedDraw.scaleX(189) - 9 + TextWindows.getScroll() + nodeIdx * Assets.rowHeight, 0x777000);
             rowY = 0;
             for (int i = 0; i < menu.getCount(); ++i) {
                 // Skipping here leaves rowY unchanged, which closes the gap left by the hidden
@@ -637,23 +637,23 @@ public final class GameScreen extends TimedInput {
 
         if (dialogOpen) {
             dialog.draw();
-            Assets.drawSoftKeys(Localization.getText(3), Localization.getText(26));
+            Assets.drawConfirmBar(Localization.getText(3), Localization.getText(26));
         }
 
         // Soft keys are chosen by the first matching case. Info pages have no left key.
         if (menu.getCurrentId() == 0) {
-            Assets.drawSoftKeys(Localization.getText(3), Localization.getText(252));
+            Assets.drawConfirmBar(Localization.getText(3), Localization.getText(252));
             return;
         }
         if ((menu.getCurrentId() == 1 && menu.getCurrentIndex() < 3) || menu.getCurrentId() == 4) {
-            Assets.drawSoftKeys(Localization.getText(236), Localization.getText(5));
+            Assets.drawConfirmBar(Localization.getText(236), Localization.getText(5));
             return;
         }
         if (menu.getCurrentId() != 5 && menu.getCurrentId() != 6 && menu.getCurrentId() != 8 && menu.getCurrentId() != 7) {
-            Assets.drawSoftKeys(Localization.getText(3), Localization.getText(5));
+            Assets.drawConfirmBar(Localization.getText(3), Localization.getText(5));
             return;
         }
-        Assets.drawSoftKeys(null, Localization.getText(5));
+        Assets.drawConfirmBar(null, Localization.getText(5));
     }
 
     private void nextTarget() {
@@ -667,14 +667,14 @@ public final class GameScreen extends TimedInput {
     }
 
 	public final void onResume() {
-		Game.renderer3D.begin(Game.graphics);
-		if (Collision.overlay != null) {
-			Game.renderContext.attach(Collision.overlay);
+		Game.renderer3D.paint(Game.graphics);
+		if (Collision.skybox != null) {
+			Game.renderContext.detach(Collision.skybox);
 		}
-		Game.renderer3D.end();
-		Collision.attach(player, Game.renderContext);
-		Game.renderer3D.end();
-		Game.renderContext.update(System.currentTimeMillis());
-		Game.renderer3D.finish(Game.graphics);
+		Game.renderer3D.update();
+		Collision.render(player, Game.renderContext);
+		Game.renderer3D.update();
+		Game.renderContext.tick(System.currentTimeMillis());
+		Game.renderer3D.paintOverlay(Game.graphics);
 	}
 }

@@ -48,7 +48,7 @@ public final class MainCanvas extends GameCanvas {
       this.suspended = true;
       Game.running = true;
       if (Game.sound != null && Game.soundOn) {
-         Game.sound.start();
+         Game.sound.stopSound();
       }
 
       if (Game.inputHandler != null && Game.inputHandler.getCurrentScreen() != null) {
@@ -78,8 +78,8 @@ public final class MainCanvas extends GameCanvas {
          AlignedDraw.setTarget(Game.graphics, Game.screenWidth, Game.screenHeight);
          AlignedDraw.setAlignMode(Game.screenType);
          Game.gameReady = true;
-         Image splash = ResourceLoader.loadImage(AppRoot.basePath + "fishlabs_abyss.png");
-         Image abortImage = ResourceLoader.loadImage(AppRoot.basePath + "abort.png");
+         Image splash = ResourceLoader.loadImage(AppRoot.interfacePath + "fishlabs_abyss.png");
+         Image abortImage = ResourceLoader.loadImage(AppRoot.interfacePath + "abort.png");
          AlignedDraw.drawImageAligned(splash, 0, 0, 16773120);
          if (AlignedDraw.getAlignMode() == 15732480) {
             AlignedDraw.drawImageAligned(abortImage, 4, 2, 6709248);
@@ -99,7 +99,7 @@ public final class MainCanvas extends GameCanvas {
          Font.getFont(32, 1, 8);
          this.gameScreen = new InputHandler(this);
          Game.inputHandler = this.gameScreen;
-         AppRoot.setRoot(this.gameScreen);
+         AppRoot.initGame(this.gameScreen);
          return true;
       }
    }
@@ -156,7 +156,7 @@ public final class MainCanvas extends GameCanvas {
 
    public final void resume() {
       if (Game.sound != null && Game.soundOn) {
-         Game.sound.stop();
+         Game.sound.resumeSound();
       }
 
       Game.running = false;

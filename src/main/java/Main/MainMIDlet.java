@@ -161,7 +161,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
                                             // reading.
                                             if (MathUtil.abs(lastX - sensorAxis) > 30) {
                                                 Game.shakeDetected = true;
-                                                Game.inputHandler.navigateTo(-5);
+                                                Game.inputHandler.keyPressed(-5);
                                             }
                                         } else {
                                             firstSample = false;

@@ -249,7 +249,7 @@ public final class MenuScreen extends TimedInput
 					// after a race, so pending rewards and messages are processed right away.
 					if ((stage) == 3)
 					{
-						int island = Game.scoreboard.getWorld().getProgress().getIsland();
+						int island = Game.scoreboard.getStage().getSelectedRow().getStageId();
 						if (island < 3)
 						{
 							shopImage = ResourceLoader.loadImage("/data/interface/shop_" + island + ".png");
@@ -265,7 +265,7 @@ public final class MenuScreen extends TimedInput
 					for (int i = 0; i < islandProgress.length; i++)
 					{
 						SaveStore.loadSlot(i);
-						islandProgress[i] = Game.scoreboard.getCompletion(i);
+						islandProgress[i] = Game.scoreboard.getValue(i);
 						totalProgress += islandProgress[i];
 					}
 					SaveStore.loadSlot(Game.scoreboard.getSlot());
@@ -285,17 +285,17 @@ public final class MenuScreen extends TimedInput
 					busy = false;
 					break;
 				case 7:
-					starImage = ResourceLoader.loadImage(AppRoot.imagePath + "star_3.png");
-					starEmptyImage = ResourceLoader.loadImage(AppRoot.imagePath + "star_bg.png");
+					starImage = ResourceLoader.loadImage(AppRoot.interfacePath + "star_3.png");
+					starEmptyImage = ResourceLoader.loadImage(AppRoot.interfacePath + "star_bg.png");
 
 					characterImages = new Image[4];
 					for (int i = 0; i < characterImages.length; i++)
 					{
-						characterImages[i] = ResourceLoader.loadImage(AppRoot.imagePath + "character_0" + i + ".png");
+						characterImages[i] = ResourceLoader.loadImage(AppRoot.interfacePath + "character_0" + i + ".png");
 					}
 					// Portrait spacing in stage 0 is based on the width of the third character
 					// image.
-					Assets.portraitSize = characterImages[2].getWidth();
+					Assets.gap = characterImages[2].getWidth();
 
 					messageShowing = false;
 					pendingMessage = false;
@@ -327,17 +327,17 @@ public final class MenuScreen extends TimedInput
 					break;
 				case 9:
 					inputDelay = 2000;
-					anchorY = AlignedDraw.scaleX(189) - (Assets.headerHeight >> 1) >> 1;
+					anchorY = AlignedDraw.scaleX(189) - (Assets.barHeight >> 1) >> 1;
 
 					if (stage == 3) {
-						nodeIds = Game.scoreboard.getWorld().getProgress().getNodeIds();
+						nodeIds = Game.scoreboard.getStage().getSelectedRow().getRewards();
 						// Restores the node chosen before leaving the map and falls back to 0 if
 						// that index no longer exists in this island's node list.
 						selectedIndex = savedIndex;
 						if (selectedIndex >= nodeIds.length) {
 							selectedIndex = 0;
 						}
-						Cell level = Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex]);
+						Cell level = Game.scoreboard.getStage().getCell(nodeIds[selectedIndex]);
 						// Start and target are equal, so the cursor sits on the node without
 						// animating; a cell's width and height values act as its map x and y.
 						cursorPos = new RangeAnimator(level.getWidth(), level.getWidth());
@@ -357,7 +357,7 @@ public final class MenuScreen extends TimedInput
 					RaceCanvas.setModes(false, false);
 					loading = false;
 					if (Game.sound != null)
-						Game.sound.play(1);
+						Game.sound.playMidi(1);
 					break;
 				default:
 					break;
@@ -368,7 +368,7 @@ public final class MenuScreen extends TimedInput
 			{
 				// The timing base is reset once loading ends, so the first frame's delta does not
 				// include the loading time.
-				startTime = lastTime = System.currentTimeMillis();
+				prevTime = lastTime = System.currentTimeMillis();
 				return 0;
 			}
 			else
@@ -394,7 +394,7 @@ public final class MenuScreen extends TimedInput
 		effects = null;
 		if (islandView != null)
 		{
-			islandView.dispose();
+			islandView.release();
 		}
 		islandView = null;
 		islandImage = null;
@@ -410,7 +410,7 @@ public final class MenuScreen extends TimedInput
 		nodeIds = null;
 		levelCounts = null;
 		descriptionLines = null;
-		MeshLoader.clearCache();
+		MeshLoader.clear();
 	}
 
 	/**
@@ -475,8 +475,8 @@ public final class MenuScreen extends TimedInput
 					if (dialog.isBlinkOn())
 					{
 						RaceCanvas.setModes(true, false);
-						Game.scoreboard.getWorld().selectRace(0);
-						Game.menu.switchTo(Game.screens[2]);
+						Game.scoreboard.getStage().addRowScore(0);
+						Game.inputHandler.setScreen(Game.screens[2]);
 					}
 					else
 					{
@@ -494,7 +494,7 @@ public final class MenuScreen extends TimedInput
 			return;
 		}
 
-		Assets.handleKey(keyCode);
+		Assets.setResultState(keyCode);
 		// Stage 3 moves along pathOrder instead, and stage 1 ignores movement while inputDelay
 		// runs; for example, with 4 entries, Right from 0 wraps to 3.
 		if ((stage == 3) || ((stage == 1) && (inputDelay > 0)))
@@ -529,17 +529,17 @@ public final class MenuScreen extends TimedInput
 					Game.scoreboard.setSlot(selectedIndex);
 					SaveStore.loadSlot(selectedIndex);
 					loadIsland();
-					Assets.resetAnimation();
-					flagImage = ResourceLoader.loadImage(AppRoot.imagePath + "flag" + selectedIndex + ".png");
-					nameImage = ResourceLoader.loadImage(AppRoot.imagePath + "name" + selectedIndex + ".png");
-					charImage = ResourceLoader.loadImage(AppRoot.imagePath + "char" + selectedIndex + ".png");
-					if ((Game.sound != null) && (Game.sound.isPlaying()))
+					Assets.resetScroll();
+					flagImage = ResourceLoader.loadImage(AppRoot.interfacePath + "flag" + selectedIndex + ".png");
+					nameImage = ResourceLoader.loadImage(AppRoot.interfacePath + "name" + selectedIndex + ".png");
+					charImage = ResourceLoader.loadImage(AppRoot.interfacePath + "char" + selectedIndex + ".png");
+					if ((Game.sound != null) && (Game.sound.isSfxPlaying()))
 					{
-						Game.sound.stop();
+						Game.sound.stopSfx();
 					}
 					if (Game.sound != null)
 					{
-						Game.sound.setTrack(Game.channelIds[selectedIndex]);
+						Game.sound.playSfx(Game.channelIds[selectedIndex]);
 					}
 					break;
 				case 2:
@@ -547,7 +547,7 @@ public final class MenuScreen extends TimedInput
 					cursorPos.reset(mapScrollX, selectedIndex * cellSize);
 					break;
 				case 3:
-					Cell level = Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex]);
+					Cell level = Game.scoreboard.getStage().getCell(nodeIds[selectedIndex]);
 
 					// Finds the current node's position in the walk order; if it is not found,
 					// pathIndex keeps its previous value.
@@ -583,7 +583,7 @@ public final class MenuScreen extends TimedInput
 
 						selectedIndex = pathOrder[level.getLevel()][pathIndex];
 						savedIndex = selectedIndex;
-						level = Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex]);
+						level = Game.scoreboard.getStage().getCell(nodeIds[selectedIndex]);
 
 						if ((level.getState() != 0) && (!level.isKindThree()))
 						{
@@ -608,7 +608,7 @@ public final class MenuScreen extends TimedInput
 				case 0:
 					if (!transitioning)
 					{
-						Game.menu.switchTo(Game.screens[0]);
+						Game.inputHandler.setScreen(Game.screens[0]);
 						return;
 					}
 					break;
@@ -619,7 +619,7 @@ public final class MenuScreen extends TimedInput
 					for (int i = 0; i < islandProgress.length; i++)
 					{
 						SaveStore.loadSlot(i);
-						islandProgress[i] = Game.scoreboard.getCompletion(i);
+						islandProgress[i] = Game.scoreboard.getValue(i);
 					}
 					flagImage = null;
 					charImage = null;
@@ -636,7 +636,7 @@ public final class MenuScreen extends TimedInput
 				case 3:
 					// Going back to the card view scrolls straight to the current island's card
 					// without animating.
-					selectedIndex = Game.scoreboard.getWorld().getProgress().getIsland();
+					selectedIndex = Game.scoreboard.getStage().getSelectedRow().getStageId();
 					mapScrollX = selectedIndex * cellSize;
 					cursorPos.reset(mapScrollX, mapScrollX);
 					islandImage = null;
@@ -662,7 +662,7 @@ public final class MenuScreen extends TimedInput
 					}
 					if (Game.sound != null)
 					{
-						Game.sound.setTrack(Game.channelIds[selectedIndex]);
+						Game.sound.playSfx(Game.channelIds[selectedIndex]);
 					}
 					break;
 				case 1:
@@ -676,16 +676,16 @@ public final class MenuScreen extends TimedInput
 					nameImage = null;
 					cursorPos.reset(0, 0);
 					int slot = selectedIndex;
-					Game.scoreboard.clearSlot();
+					Game.scoreboard.loadStage();
 					SaveStore.loadSlot(slot);
 					Game.scoreboard.setSlot(slot);
-					Game.scoreboard.getWorld().refresh();
-					Cell checkpoint = Game.scoreboard.getResumeRace();
+					Game.scoreboard.getStage().update();
+					Cell checkpoint = Game.scoreboard.findActiveCell();
 					if (!Game.levelsCleared[0]) {
 						if (dialog == null) {
 							dialog = new Dialog();
 						}
-						dialog.setPrompt(Localization.getText(275), true);
+						dialog.setText(Localization.getText(275), true);
 						dialogShowing = true;
 						selectedIndex = slot;
 						busy = false;
@@ -693,9 +693,9 @@ public final class MenuScreen extends TimedInput
 					}
 					if (checkpoint != null) {
 						selectedIndex = checkpoint.getLevel();
-						Game.scoreboard.getWorld().selectIsland(checkpoint.getLevel());
-						Game.scoreboard.getWorld().selectRace(checkpoint.getValue());
-						Game.menu.switchTo(Game.screens[5]);
+						Game.scoreboard.getStage().setSelectedRow(checkpoint.getLevel());
+						Game.scoreboard.getStage().addRowScore(checkpoint.getValue());
+						Game.inputHandler.setScreen(Game.screens[5]);
 						busy = false;
 						return;
 					}
@@ -705,7 +705,7 @@ public final class MenuScreen extends TimedInput
 				{
 					busy = true;
 					// A locked island does nothing and the stage stays 2.
-					if (Game.scoreboard.getWorld().getIslandInfo(selectedIndex).isLocked())
+					if (Game.scoreboard.getStage().getRow(selectedIndex).isCleared())
 					{
 						busy = false;
 						return;
@@ -717,22 +717,22 @@ public final class MenuScreen extends TimedInput
 					// Entering an island puts the cursor on its first node and clears events,
 					// reward and medal. A first visit (step 0) to islands 0 to 2 queues events and
 					// shows them at once.
-					Game.scoreboard.getWorld().selectIsland(selectedIndex);
-					nodeIds = Game.scoreboard.getWorld().getProgress().getNodeIds();
+					Game.scoreboard.getStage().setSelectedRow(selectedIndex);
+					nodeIds = Game.scoreboard.getStage().getSelectedRow().getRewards();
 					levelCounts[3] = nodeIds.length;
-					Cell level = Game.scoreboard.getWorld().getCell(nodeIds[0]);
+					Cell level = Game.scoreboard.getStage().getCell(nodeIds[0]);
 					cursorPos.reset(level.getWidth(), level.getWidth());
 					cursorPos2.reset(level.getHeight(), level.getHeight());
 					mapScrollX = 0;
-					Game.scoreboard.getWorld().getEvents().clear();
-					Game.scoreboard.clearReward();
-					Game.scoreboard.clearMedal();
+					Game.scoreboard.getStage().getActiveHandler().clearPending();
+					Game.scoreboard.clearDamage();
+					Game.scoreboard.resetIndex();
 
-					if (Game.scoreboard.getWorld().getProgress().getIsland() < 3)
+					if (Game.scoreboard.getStage().getSelectedRow().getStageId() < 3)
 					{
-						if (Game.scoreboard.getWorld().getProgress().getStep() == 0)
+						if (Game.scoreboard.getStage().getSelectedRow().getProgress() == 0)
 						{
-							Game.scoreboard.setPendingEvents(true);
+							Game.scoreboard.setActive(true);
 							processQueue();
 						}
 					}
@@ -755,24 +755,24 @@ public final class MenuScreen extends TimedInput
 				case 3:
 					// Kind-three nodes cannot be entered, which matches the walk in the move
 					// handler skipping them.
-					if (Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex]).isKindThree())
+					if (Game.scoreboard.getStage().getCell(nodeIds[selectedIndex]).isKindThree())
 					{
 						return;
 					}
 
-					Game.scoreboard.getWorld().selectRace(nodeIds[selectedIndex]);
+					Game.scoreboard.getStage().addRowScore(nodeIds[selectedIndex]);
 
 					// A kind-one race is entered only if the island meets its requirements;
 					// otherwise text 272 is shown. An unfinished one whose state is not 2 first
 					// plays its portrait messages and is marked state 2, and closing the last
 					// message starts the race.
-					if (Game.scoreboard.getWorld().getCurrentRace().isKindOne())
+					if (Game.scoreboard.getStage().getSelectedCell().isKindOne())
 					{
-						if (Game.scoreboard.getWorld().meetsRequirements(Game.scoreboard.getWorld().getProgress().getIsland()))
+						if (Game.scoreboard.getStage().isReachable(Game.scoreboard.getStage().getSelectedRow().getStageId()))
 						{
 							RaceStandings track;
-							(track = (RaceStandings)Game.scoreboard.getWorld().getCurrentRace()).setResult(Game.scoreboard.getWorld().getStandings());
-							if ((!track.isFinished()) && (track.getState() != 2))
+							(track = (RaceStandings)Game.scoreboard.getStage().getSelectedCell()).startRound(Game.scoreboard.getStage().pickRandomValues());
+							if ((!track.hasBonus()) && (track.getState() != 2))
 							{
 								queuedMove = true;
 								pendingMessage = true;
@@ -824,13 +824,13 @@ public final class MenuScreen extends TimedInput
 	 */
 	private void advanceToBattle()
 	{
-		if (Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex]).isKindTwo())
+		if (Game.scoreboard.getStage().getCell(nodeIds[selectedIndex]).isKindTwo())
 		{
-			Game.menu.switchTo(Game.screens[4]);
+			Game.inputHandler.setScreen(Game.screens[4]);
 		}
 		else
 		{
-			Game.menu.switchTo(Game.screens[2]);
+			Game.inputHandler.setScreen(Game.screens[2]);
 		}
 
 		stage = 3;
@@ -842,7 +842,7 @@ public final class MenuScreen extends TimedInput
 		// engine exists.
 		if ((newFlags == (long)2) && (Game.soundOn) && (Game.sound != null))
 		{
-			Game.sound.play(Game.midiIndex);
+			Game.sound.playMidi(Game.midiIndex);
 		}
 	}
 
@@ -908,9 +908,9 @@ public final class MenuScreen extends TimedInput
 					p.autoTimer = (int)(p.autoTimer + p.delta);
 					// Blinks at 2 Hz: highlighted for 250 ms, then off for 250 ms, until 3000 ms
 					// have passed.
-					Game.scoreboard.getWorld().getIslandInfo(selectedIndex).setHighlighted((p.autoTimer % 500) < 250);
+					Game.scoreboard.getStage().getRow(selectedIndex).setCleared((p.autoTimer % 500) < 250);
 					if (p.autoTimer > 3000) {
-						Game.scoreboard.getWorld().getIslandInfo(selectedIndex).setHighlighted(false);
+						Game.scoreboard.getStage().getRow(selectedIndex).setCleared(false);
 						p.inputLocked = false;
 
 						if (p.dialog == null) {
@@ -945,7 +945,7 @@ public final class MenuScreen extends TimedInput
 		}
 
 		// Nothing in stage 1 moves until loadIsland has finished the model.
-		if ((stage == 1) && ((loading) || (islandView == null) || (islandView.model == null)))
+		if ((stage == 1) && ((loading) || (islandView == null) || (islandView.body == null)))
 		{
 			return;
 		}
@@ -966,7 +966,7 @@ public final class MenuScreen extends TimedInput
 			// The sine of the clock is divided by 4096 and scaled by 40, and twice that offset is
 			// added to the base rotation, so the model sways back and forth.
 			int offset = (int)(40.0F * (MathUtil.sin((int)System.currentTimeMillis()) / 4096.0F));
-			islandView.model.setRotation(90, 700, 0 + (offset << 1));
+			islandView.body.setAngles(90, 700, 0 + (offset << 1));
 		}
 		else if (stage == 3)
 		{
@@ -989,7 +989,7 @@ public final class MenuScreen extends TimedInput
 	private void loadIsland()
 	{
 		loading = true;
-		MeshLoader.clearCache();
+		MeshLoader.clear();
 		if ((stage == 1) || (stage == 0))
 		{
 			// The slot is switched only from stages 0 and 1; when called from stage 2 the current
@@ -998,32 +998,32 @@ public final class MenuScreen extends TimedInput
 		}
 		if (islandView != null)
 		{
-			islandView.dispose();
+			islandView.release();
 		}
 		islandView = new CarController(true);
 		islandView.spawn(selectedIndex, null);
-		islandView.model.setEnabled(false);
-		islandView.setActive(true);
-		islandView.model.setPosition(-150, -250, 0);
+		islandView.body.setVisible(false);
+		islandView.root.setActive(true);
+		islandView.body.setTranslation(-150, -250, 0);
 
 		if (effects == null)
 		{
 			effects = Camera.create(Game.screenWidth, Game.screenHeight, 600, 20, 8192);
-			effects.setView(0, 500, 1500);
-			mapLayer = new ChaseCamera(islandView.node, effects);
+			effects.setTranslation(0, 500, 1500);
+			mapLayer = new ChaseCamera(islandView.camera, effects);
 			scene = new Scene3D();
-			scene.addLayer(mapLayer);
-			scene.addCamera(effects);
+			scene.setCamera(mapLayer);
+			scene.addNode(effects);
 		}
 
-		Game.renderContext.setCamera(effects);
-		islandView.model.setRotation(90, 700, 0);
+		Game.renderContext.setRoot(effects);
+		islandView.body.setAngles(90, 700, 0);
 
 		// Description text is wrapped to the screen width minus 130 pixels for the stage 1 side
 		// panel.
 		descriptionLines = TextWindows.wrapText(Localization.getText(55 + selectedIndex), Game.screenWidth - 130);
 
-		islandView.model.setEnabled(true);
+		islandView.body.setVisible(true);
 		// A new slot starts with no pending skip, confirm, queued move or jump requests.
 		skipRequested = false;
 		confirmRequested = false;
@@ -1055,18 +1055,18 @@ public final class MenuScreen extends TimedInput
 					offHorizontal = 20;
 				}
 				AlignedDraw.drawStringWithAlign(Localization.getText(36), ResourceLoader.scaleWidth(6), anchorX, 5591040);
-				int percentage = Game.scoreboard.getWorld().getIslandInfo(selectedIndex).getCompletion();
+				int percentage = Game.scoreboard.getStage().getRow(selectedIndex).getPercent();
 				AlignedDraw.drawStringWithAlign(percentage + "%", ResourceLoader.scaleWidth(6) + offHorizontal, anchorX, 6709248);
-				String scoreText = Game.scoreboard.getWorld().getCount(selectedIndex, 0) + " / " + Game.scoreboard.getWorld().getTotalCount(selectedIndex);
-				AlignedDraw.drawStringWithAlign(Localization.getText(15), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.lineHeight), 5591040);
-				Assets.drawMedal(0, Game.screenWidth - TextWindows.getTextWidth(scoreText) - (2 * ResourceLoader.scaleWidth(6)) - offHorizontal, anchorX + (2 * Assets.lineHeight), 24);
-				AlignedDraw.drawStringWithAlign(scoreText, ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.lineHeight), 6709248);
+				String scoreText = Game.scoreboard.getStage().countCellsOfValue(selectedIndex, 0) + " / " + Game.scoreboard.getStage().countFilledCells(selectedIndex);
+				AlignedDraw.drawStringWithAlign(Localization.getText(15), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.fontSize), 5591040);
+				Assets.drawMedalWithGlow(0, Game.screenWidth - TextWindows.getTextWidth(scoreText) - (2 * ResourceLoader.scaleWidth(6)) - offHorizontal, anchorX + (2 * Assets.fontSize), 24);
+				AlignedDraw.drawStringWithAlign(scoreText, ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.fontSize), 6709248);
 				if (selectedIndex < 3)
 				{
-					String starText = Game.scoreboard.getWorld().getStars(selectedIndex) + " / " + Game.scoreboard.getWorld().getMaxStars(selectedIndex);
-					AlignedDraw.drawStringWithAlign(Localization.getText(59), ResourceLoader.scaleWidth(6), anchorX + (4 * Assets.lineHeight), 5591040);
-					AlignedDraw.drawStringWithAlign(starText, ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (4 * Assets.lineHeight), 6709248);
-					AlignedDraw.drawImageAligned(starImage, ResourceLoader.scaleWidth(6) + offHorizontal + TextWindows.getTextWidth(starText + " "), anchorX + (4 * Assets.lineHeight), 6709248);
+					String starText = Game.scoreboard.getStage().sumRowWeights(selectedIndex) + " / " + Game.scoreboard.getStage().rowBonus(selectedIndex);
+					AlignedDraw.drawStringWithAlign(Localization.getText(59), ResourceLoader.scaleWidth(6), anchorX + (4 * Assets.fontSize), 5591040);
+					AlignedDraw.drawStringWithAlign(starText, ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (4 * Assets.fontSize), 6709248);
+					AlignedDraw.drawImageAligned(starImage, ResourceLoader.scaleWidth(6) + offHorizontal + TextWindows.getTextWidth(starText + " "), anchorX + (4 * Assets.fontSize), 6709248);
 					return;
 				}
 				break;
@@ -1074,7 +1074,7 @@ public final class MenuScreen extends TimedInput
 				Cell level;
 				// Kind 0 shows race type, best medal or "---", points as five stars and a time;
 				// kind 1 shows sequence length, bonus medal and any missing medals.
-				switch ((level = Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex])).getKind()) {
+				switch ((level = Game.scoreboard.getStage().getCell(nodeIds[selectedIndex])).getKind()) {
 
 					case 0:
 						offHorizontal = 0;
@@ -1083,26 +1083,26 @@ public final class MenuScreen extends TimedInput
 							offHorizontal = 20;
 						}
 						AlignedDraw.drawStringWithAlign(Localization.getText(38), ResourceLoader.scaleWidth(6), anchorX, 5591040);
-						AlignedDraw.drawStringWithAlign(Localization.getText(Localization.statIds[((TrackNode)level).getRaceType()]), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX, 6709248);
-						AlignedDraw.drawStringWithAlign(Localization.getText(23), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.lineHeight), 5591040);
+						AlignedDraw.drawStringWithAlign(Localization.getText(Localization.MENU_TEXT_IDS[((TrackNode)level).getTileSize()]), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX, 6709248);
+						AlignedDraw.drawStringWithAlign(Localization.getText(23), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.fontSize), 5591040);
 						if (((TrackNode)level).getEntryY() >= 0)
 						{
-							Assets.drawMedal(((TrackNode)level).getEntryY(), Game.screenWidth - 3 - ResourceLoader.scaleWidth(6) - TextWindows.measureWidth(Localization.getText(29 + ((TrackNode)level).getEntryY())) - offHorizontal, anchorX + (2 * Assets.lineHeight), 24);
-							AlignedDraw.drawStringWithAlign(Localization.getText(29 + ((TrackNode)level).getEntryY()), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.lineHeight), 6709248);
+							Assets.drawMedalWithGlow(((TrackNode)level).getEntryY(), Game.screenWidth - 3 - ResourceLoader.scaleWidth(6) - TextWindows.measureWidth(Localization.getText(29 + ((TrackNode)level).getEntryY())) - offHorizontal, anchorX + (2 * Assets.fontSize), 24);
+							AlignedDraw.drawStringWithAlign(Localization.getText(29 + ((TrackNode)level).getEntryY()), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.fontSize), 6709248);
 						}
 						else
 						{
-							AlignedDraw.drawStringWithAlign("---", ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.lineHeight), 6709248);
+							AlignedDraw.drawStringWithAlign("---", ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.fontSize), 6709248);
 						}
 
-						AlignedDraw.drawStringWithAlign(Localization.getText(59), ResourceLoader.scaleWidth(6), anchorX + (4 * Assets.lineHeight), 5591040);
+						AlignedDraw.drawStringWithAlign(Localization.getText(59), ResourceLoader.scaleWidth(6), anchorX + (4 * Assets.fontSize), 5591040);
 						int star;
 						int starXOffset = 0;
 						// A star is filled while its index is below getPoints(), so 3 points give
 						// three filled and two empty stars.
 						for (star = 0; star < 5; star++)
 						{
-							AlignedDraw.drawImage(star < ((TrackNode)level).getPoints() ? starImage : starEmptyImage, (Game.screenWidth - ResourceLoader.scaleWidth(6) - (5 * (starImage.getWidth() + 2)) + starXOffset - offHorizontal), anchorX + (4 * Assets.lineHeight));
+							AlignedDraw.drawImage(star < ((TrackNode)level).getEntryX() ? starImage : starEmptyImage, (Game.screenWidth - ResourceLoader.scaleWidth(6) - (5 * (starImage.getWidth() + 2)) + starXOffset - offHorizontal), anchorX + (4 * Assets.fontSize));
 							if (Game.screenType != 61455)
 							{
 								starXOffset += starImage.getHeight() + 2;
@@ -1112,8 +1112,8 @@ public final class MenuScreen extends TimedInput
 								starXOffset += starImage.getWidth() + 2;
 							}
 
-							AlignedDraw.drawStringWithAlign(Localization.getText(6), ResourceLoader.scaleWidth(6), anchorX + (6 * Assets.lineHeight), 5591040);
-							AlignedDraw.drawStringWithAlign(((TrackNode)level).getEntryY() >= 0 ? Assets.formatTime((long) ((TrackNode)level).getExitX()) : "--'--''--", ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (6 * Assets.lineHeight), 6709248);
+							AlignedDraw.drawStringWithAlign(Localization.getText(6), ResourceLoader.scaleWidth(6), anchorX + (6 * Assets.fontSize), 5591040);
+							AlignedDraw.drawStringWithAlign(((TrackNode)level).getEntryY() >= 0 ? Assets.formatTime((long) ((TrackNode)level).getExitX()) : "--'--''--", ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (6 * Assets.fontSize), 6709248);
 						}
 
 						return;
@@ -1127,35 +1127,35 @@ public final class MenuScreen extends TimedInput
 						AlignedDraw.drawStringWithAlign(((RaceStandings)level).getSequenceLength() + " " + Localization.getText(39), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX, 6709248);
 						if (((RaceStandings)level).getBonus() >= 0)
 						{
-							AlignedDraw.drawStringWithAlign(Localization.getText(23), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.lineHeight), 5591040);
-							Assets.drawMedal(((RaceStandings)level).getBonus(), Game.screenWidth - 3 - ResourceLoader.scaleWidth(6) - TextWindows.measureWidth(Localization.getText(29 + ((RaceStandings)level).getBonus())) - offHorizontal, anchorX + (2 * Assets.lineHeight), 24);
-							AlignedDraw.drawStringWithAlign(Localization.getText(29 + ((RaceStandings)level).getBonus()), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.lineHeight), 6709248);
+							AlignedDraw.drawStringWithAlign(Localization.getText(23), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.fontSize), 5591040);
+							Assets.drawMedalWithGlow(((RaceStandings)level).getBonus(), Game.screenWidth - 3 - ResourceLoader.scaleWidth(6) - TextWindows.measureWidth(Localization.getText(29 + ((RaceStandings)level).getBonus())) - offHorizontal, anchorX + (2 * Assets.fontSize), 24);
+							AlignedDraw.drawStringWithAlign(Localization.getText(29 + ((RaceStandings)level).getBonus()), ResourceLoader.scaleWidth(6) + offHorizontal, anchorX + (2 * Assets.fontSize), 6709248);
 						}
-						if (!Game.scoreboard.getWorld().meetsRequirements(Game.scoreboard.getWorld().getProgress().getIsland()))
+						if (!Game.scoreboard.getStage().isReachable(Game.scoreboard.getStage().getSelectedRow().getStageId()))
 						{
 							if (level.getLevel() == 3)
 							{
 								TextWindows.setMode((byte)0);
 								String[] lines = TextWindows.wrapTextReset(Localization.getText(264), Game.screenWidth - (2 * ResourceLoader.scaleWidth(6)) - offHorizontal);
-								AlignedDraw.drawStringArray(lines, ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.lineHeight));
+								AlignedDraw.drawStringArray(lines, ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.fontSize));
 								return;
 							}
 
 							TextWindows.setMode((byte)0);
-							AlignedDraw.drawStringWithAlign(Localization.getText(65), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.lineHeight), 5591040);
+							AlignedDraw.drawStringWithAlign(Localization.getText(65), ResourceLoader.scaleWidth(6), anchorX + (2 * Assets.fontSize), 5591040);
 							// Missing medals per rank, each rank's surplus carried over to the next one
 							int difference, previous = 0;
 							int xStart = 0;
 							int position = 0;
 							int medalTextWidth = TextWindows.measureWidth("5");
-							xStart = 3 * (medalTextWidth + Assets.iconWidth + ResourceLoader.scaleWidth(6));
+							xStart = 3 * (medalTextWidth + Assets.medalWidth + ResourceLoader.scaleWidth(6));
 							for (star = 0; star < 3; star++)
 							{
 								if ((star > 0) && (previous < 0))
 								{
 									position = -previous;
 								}
-								previous = ((RaceStandings)level).getFrames()[star] - Game.scoreboard.getWorld().getCount(Game.scoreboard.getWorld().getProgress().getIsland(), star);
+								previous = ((RaceStandings)level).getFrames()[star] - Game.scoreboard.getStage().countCellsOfValue(Game.scoreboard.getStage().getSelectedRow().getStageId(), star);
 								if (star > 0)
 								{
 									difference = previous;
@@ -1165,8 +1165,8 @@ public final class MenuScreen extends TimedInput
 								// Each medal icon and its count are spaced one icon width plus two
 								// margins plus 3 pixels apart, starting xStart pixels left of the
 								// right margin.
-								Assets.drawMedal(star, Game.screenWidth - ResourceLoader.scaleWidth(6) - xStart + star * (Assets.iconWidth + (2 * ResourceLoader.scaleWidth(6)) + 3) - offHorizontal, anchorX + (2 * Assets.lineHeight), 0);
-								AlignedDraw.drawStringWithAlign("" + MathUtil.max(0, previous), Game.screenWidth - ResourceLoader.scaleWidth(6) - xStart + Assets.iconWidth + 3 + star * (Assets.iconWidth + (2 * ResourceLoader.scaleWidth(6)) + 3) - offHorizontal, anchorX + (2 * Assets.lineHeight), 5591040);
+								Assets.drawMedalWithGlow(star, Game.screenWidth - ResourceLoader.scaleWidth(6) - xStart + star * (Assets.medalWidth + (2 * ResourceLoader.scaleWidth(6)) + 3) - offHorizontal, anchorX + (2 * Assets.fontSize), 0);
+								AlignedDraw.drawStringWithAlign("" + MathUtil.max(0, previous), Game.screenWidth - ResourceLoader.scaleWidth(6) - xStart + Assets.medalWidth + 3 + star * (Assets.medalWidth + (2 * ResourceLoader.scaleWidth(6)) + 3) - offHorizontal, anchorX + (2 * Assets.fontSize), 5591040);
 							}
 						}
 
@@ -1193,7 +1193,7 @@ public final class MenuScreen extends TimedInput
 		switch (stage) {
 
 			case 1:
-				AlignedDraw.drawImageAligned(charImage, Game.screenType == 61455 || selectedIndex == 2 ? 0 : AlignedDraw.scaleY(130) >> 2, AlignedDraw.scaleX(189) - (Assets.headerHeight >> 1) - (Assets.headerImage.getHeight() >> 1) - charImage.getHeight(), 5591040);
+				AlignedDraw.drawImageAligned(charImage, Game.screenType == 61455 || selectedIndex == 2 ? 0 : AlignedDraw.scaleY(130) >> 2, AlignedDraw.scaleX(189) - (Assets.barHeight >> 1) - (Assets.centerBarImage.getHeight() >> 1) - charImage.getHeight(), 5591040);
 
 				TextWindows.setMode((byte)0);
 				int offHorizontal = 0;
@@ -1201,7 +1201,7 @@ public final class MenuScreen extends TimedInput
 				{
 					offHorizontal -= 50;
 				}
-				int infoY = anchorY - (3 * Assets.headerHeight) - TextWindows.getOffset();
+				int infoY = anchorY - (3 * Assets.barHeight) - TextWindows.getOffset();
 				AlignedDraw.drawStringArray(descriptionLines, AlignedDraw.scaleY(130) + offHorizontal, infoY);
 				int infoHeight = infoY + (descriptionLines.length * TextWindows.getHeight());
 				AlignedDraw.drawStringDefault(Localization.getText(36) + ": ", AlignedDraw.scaleY(130) + offHorizontal, infoHeight);
@@ -1224,9 +1224,9 @@ public final class MenuScreen extends TimedInput
 					cardImages = new Image[4];
 					for (int i = 0; i < 4; i++)
 					{
-						cardImages[i] = ResourceLoader.loadImage(AppRoot.imagePath + "card" + i + ".png");
+						cardImages[i] = ResourceLoader.loadImage(AppRoot.interfacePath + "card" + i + ".png");
 					}
-					lockedImage = ResourceLoader.loadImage(AppRoot.imagePath + "locked.png");
+					lockedImage = ResourceLoader.loadImage(AppRoot.interfacePath + "locked.png");
 
 					// Cards sit half a screen plus a third of a card apart; with a 240-pixel
 					// screen and 120-pixel cards, cellSize is 160 and card 2 is centered at a
@@ -1239,7 +1239,7 @@ public final class MenuScreen extends TimedInput
 					int halfHeight = cardImages[i].getHeight() >> 1;
 
 					AlignedDraw.drawImageAligned(cardImages[i], i * cellSize - mapScrollX, anchorY - halfHeight, 7827456);
-					if (Game.scoreboard.getWorld().getIslandInfo(i).isLocked())
+					if (Game.scoreboard.getStage().getRow(i).isCleared())
 					{
 						AlignedDraw.drawImageAligned(lockedImage, i * cellSize - mapScrollX, anchorY - halfHeight, 7827456);
 					}
@@ -1249,14 +1249,14 @@ public final class MenuScreen extends TimedInput
 			case 3:
 				Game.graphics.setColor(-16108712);
 				AlignedDraw.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-				Assets.drawFrame();
+				Assets.drawPattern();
 				int centerX = Game.screenWidth >> 1;
 				int centerY = anchorY;
 				if (islandImage == null)
 				{
 					// Loaded here when the map is reached without going through the card stage,
 					// for example after reset.
-					islandImage = ResourceLoader.loadImage("/data/interface/island_" + Game.scoreboard.getWorld().getProgress().getIsland() + ".png");
+					islandImage = ResourceLoader.loadImage("/data/interface/island_" + Game.scoreboard.getStage().getSelectedRow().getStageId() + ".png");
 				}
 
 				AlignedDraw.drawImageAligned(islandImage, centerX - mapScrollX, centerY - mapScrollY, 5591040);
@@ -1264,7 +1264,7 @@ public final class MenuScreen extends TimedInput
 				TextWindows.setMode((byte)0);
 				int startX = centerX - mapScrollX;
 				int startY = centerY - mapScrollY;
-				int island = Game.scoreboard.getWorld().getProgress().getIsland();
+				int island = Game.scoreboard.getStage().getSelectedRow().getStageId();
 				for (int k = 0; k < iconOffsets[island].length; k += 2)
 				{
 					AlignedDraw.drawImage(placeImage, iconOffsets[island][k] + startX, iconOffsets[island][k + 1] + startY);
@@ -1279,7 +1279,7 @@ public final class MenuScreen extends TimedInput
 				// their width and height offsets from the scrolled island origin.
 				for (int k = 0; k < nodeIds.length; k++)
 				{
-					if ((level = Game.scoreboard.getWorld().getCell(nodeIds[k])).getState() == 0)
+					if ((level = Game.scoreboard.getStage().getCell(nodeIds[k])).getState() == 0)
 					{
 					}
 					else if (level.isKindThree())
@@ -1291,7 +1291,7 @@ public final class MenuScreen extends TimedInput
 						int levelY = centerY - mapScrollY + level.getHeight();
 						// Frame 6 is used for kind-two cells, frame 5 for kind-one cells, and a
 						// track cell's race type for the rest.
-						int frameIndex = level.isKindTwo() ? 6 : level.isKindOne() ? 5 : ((TrackNode)level).getRaceType();
+						int frameIndex = level.isKindTwo() ? 6 : level.isKindOne() ? 5 : ((TrackNode)level).getTileSize();
 						raceIconSprite.setFrame(frameIndex);
 						AlignedDraw.drawSprite(raceIconSprite, levelX, levelY);
 						if (level.getValue() == nodeIds[selectedIndex])
@@ -1357,7 +1357,7 @@ public final class MenuScreen extends TimedInput
 
 					if (stage < 0)
 					{
-						Game.menu.switchTo(Game.screens[0]);
+						Game.inputHandler.setScreen(Game.screens[0]);
 						stage = 0;
 						return;
 					}
@@ -1379,9 +1379,9 @@ public final class MenuScreen extends TimedInput
 		// first frame after returning.
 		if ((stage == 1) && (flagImage == null))
 		{
-			flagImage = ResourceLoader.loadImage(AppRoot.imagePath + "flag" + selectedIndex + ".png");
-			nameImage = ResourceLoader.loadImage(AppRoot.imagePath + "name" + selectedIndex + ".png");
-			charImage = ResourceLoader.loadImage(AppRoot.imagePath + "char" + selectedIndex + ".png");
+			flagImage = ResourceLoader.loadImage(AppRoot.interfacePath + "flag" + selectedIndex + ".png");
+			nameImage = ResourceLoader.loadImage(AppRoot.interfacePath + "name" + selectedIndex + ".png");
+			charImage = ResourceLoader.loadImage(AppRoot.interfacePath + "char" + selectedIndex + ".png");
 		}
 
 		// Order matters: the map comes first, then the frame and stage widgets, then the info
@@ -1389,11 +1389,11 @@ public final class MenuScreen extends TimedInput
 		drawMap();
 		if (stage == 0)
 		{
-			Assets.drawTitleFrame();
+			Assets.drawBottomBar();
 		}
 		else
 		{
-			Assets.drawFrame();
+			Assets.drawPattern();
 		}
 
 		switch (stage) {
@@ -1402,17 +1402,17 @@ public final class MenuScreen extends TimedInput
 				for (int i = 0; i < characterImages.length; i++)
 				{
 					int step = AlignedDraw.scaleX(ResourceLoader.scaleHeight(6));
-					AlignedDraw.drawImage(characterImages[i], step << 2, (Game.screenHeight / 2) - (2 * Assets.portraitSize) - (step * 3) + i * (Assets.portraitSize + (step * 2)));
+					AlignedDraw.drawImage(characterImages[i], step << 2, (Game.screenHeight / 2) - (2 * Assets.gap) - (step * 3) + i * (Assets.gap + (step * 2)));
 					Assets.drawBar(i, islandProgress[i], 0, 2);
 				}
 
-				Assets.drawHeader(Localization.getText(36), null);
-				Assets.drawSoftKeys(Localization.getText(25), Localization.getText(5));
+				Assets.drawTitleAndSubtitle(Localization.getText(36), null);
+				Assets.drawConfirmBar(Localization.getText(25), Localization.getText(5));
 				break;
 			case 1:
-				Assets.drawArrows(null, inputDelay <= 0);
-				Assets.drawHeader(Localization.getText(48), null);
-				Assets.drawSoftKeys(Localization.getText(3), Localization.getText(5));
+				Assets.drawTextPanel(null, inputDelay <= 0);
+				Assets.drawTitleAndSubtitle(Localization.getText(48), null);
+				Assets.drawConfirmBar(Localization.getText(3), Localization.getText(5));
 				if (Game.screenType != 61455)
 				{
 					AlignedDraw.drawImageAligned(flagImage, 0, 0, 10063872);
@@ -1422,57 +1422,57 @@ public final class MenuScreen extends TimedInput
 					AlignedDraw.drawImageAligned(flagImage, 0, 20, 10063872);
 				}
 
-				AlignedDraw.drawImageAligned(nameImage, 0, AlignedDraw.scaleX(189) - (Assets.headerHeight >> 1) - (Assets.headerImage.getHeight() >> 1) - (nameImage.getHeight() >> 1), 7827456);
-				CarSpec carConfig = Game.scoreboard.getWorld().getCarSpec(selectedIndex);
-				Assets.drawBar(0, carConfig.getSpeed(), 0, 1);
-				Assets.drawBar(1, carConfig.getAcceleration(), 0, 1);
-				Assets.drawBar(2, carConfig.getHandling(), 0, 1);
-				Assets.drawBar(3, carConfig.getDurability(), 0, 1);
+				AlignedDraw.drawImageAligned(nameImage, 0, AlignedDraw.scaleX(189) - (Assets.barHeight >> 1) - (Assets.centerBarImage.getHeight() >> 1) - (nameImage.getHeight() >> 1), 7827456);
+				CarSpec carConfig = Game.scoreboard.getStage().getHandler(selectedIndex);
+				Assets.drawBar(0, carConfig.getTotalA(), 0, 1);
+				Assets.drawBar(1, carConfig.getTotalC(), 0, 1);
+				Assets.drawBar(2, carConfig.getTotalB(), 0, 1);
+				Assets.drawBar(3, carConfig.getTotalD(), 0, 1);
 
 				// Model rendering is wrapped between bind and release of the graphics context; a
 				// render exception is ignored so the rest of the frame still draws.
-				Game.renderer3D.bind(Game.graphics);
+				Game.renderer3D.paint(Game.graphics);
 				if (!loading)
 				{
-					islandView.render(Game.renderContext);
+					islandView.renderModel(Game.renderContext);
 				}
 				try
 				{
-					Game.renderContext.render(System.currentTimeMillis());
+					Game.renderContext.tick(System.currentTimeMillis());
 				}
 				catch (Exception ex)
 				{
 				}
-				Game.renderer3D.release(Game.graphics);
+				Game.renderer3D.paintOverlay(Game.graphics);
 				break;
 			case 2:
-				Assets.drawFooter(Localization.getText(276 + selectedIndex));
-				Assets.drawHeader(Localization.getText(49), null);
-				Assets.drawSoftKeys(Localization.getText(3), Localization.getText(5));
+				Assets.drawPanel(Localization.getText(276 + selectedIndex));
+				Assets.drawTitleAndSubtitle(Localization.getText(49), null);
+				Assets.drawConfirmBar(Localization.getText(3), Localization.getText(5));
 				break;
 			case 3:
 				Cell level;
-				if ((level = Game.scoreboard.getWorld().getCell(nodeIds[selectedIndex])).isKindTwo())
+				if ((level = Game.scoreboard.getStage().getCell(nodeIds[selectedIndex])).isKindTwo())
 				{
-					Assets.drawFooter(Localization.getText(52));
+					Assets.drawPanel(Localization.getText(52));
 				}
 				else if (level.isKindThree())
 				{
-					Assets.drawFooter("");
+					Assets.drawPanel("");
 				}
 				else if (level.isKindOne())
 				{
-					Assets.drawFooter(Localization.getText(60));
+					Assets.drawPanel(Localization.getText(60));
 				}
 				else
 				{
-					Assets.drawFooter(Localization.getText(280 + ((TrackNode)level).getTextIndex()));
+					Assets.drawPanel(Localization.getText(280 + ((TrackNode)level).getIndex()));
 				}
 
-				Assets.drawHeader(Localization.getText(276 + Game.scoreboard.getWorld().getProgress().getIsland()), Game.scoreboard.getWorld().getMoney() + " $");
+				Assets.drawTitleAndSubtitle(Localization.getText(276 + Game.scoreboard.getStage().getSelectedRow().getStageId()), Game.scoreboard.getStage().getRemainingTime() + " $");
 				if (!messageShowing)
 				{
-					Assets.drawSoftKeys(Localization.getText(3), Localization.getText(5));
+					Assets.drawConfirmBar(Localization.getText(3), Localization.getText(5));
 				}
 				break;
 		}
@@ -1528,67 +1528,67 @@ public final class MenuScreen extends TimedInput
 				inputLocked = true;
 				pendingMessage = false;
 			}
-			if (!Game.scoreboard.hasPendingEvents() && !pendingMessage)
+			if (!Game.scoreboard.isActive() && !pendingMessage)
 			{
 				break;
 			}
 
-			Game.scoreboard.update();
-			LevelProgress progress = Game.scoreboard.getWorld().getProgress();
+			Game.scoreboard.deactivate();
+			LevelProgress progress = Game.scoreboard.getStage().getSelectedRow();
 			// A reward paired with a medal is shown first, and both are cleared so the next pass
 			// moves on.
-			if ((Game.scoreboard.getReward() != 0) && (Game.scoreboard.getMedal() != -1))
+			if ((Game.scoreboard.getDamage() != 0) && (Game.scoreboard.getLastIndex() != -1))
 			{
 				if (dialog == null)
 				{
 					dialog = new Dialog();
 				}
-				dialog.setText(Localization.getText(29 + Game.scoreboard.getMedal()) + ", " + Localization.getText(46) + ": " + Game.scoreboard.getReward() + "$");
+				dialog.setText(Localization.getText(29 + Game.scoreboard.getLastIndex()) + ", " + Localization.getText(46) + ": " + Game.scoreboard.getDamage() + "$");
 				dialogShowing = true;
 				pendingMessage = true;
-				Game.scoreboard.clearReward();
-				Game.scoreboard.clearMedal();
+				Game.scoreboard.clearDamage();
+				Game.scoreboard.resetIndex();
 				break;
 			}
 
 			// Any medal from 0 to 2 shows text 11 for both unlock kinds, 12 for a race unlock
 			// only, or 10 for a car unlock only, and then clears both.
-			if ((Game.scoreboard.getMedal() < 3) && (Game.scoreboard.getMedal() >= 0))
+			if ((Game.scoreboard.getLastIndex() < 3) && (Game.scoreboard.getLastIndex() >= 0))
 			{
 				if (dialog == null)
 				{
 					dialog = new Dialog();
 				}
-				if ((Game.scoreboard.hasRaceUnlock()) && (Game.scoreboard.hasCarUnlock()))
+				if ((Game.scoreboard.isFlagUp()) && (Game.scoreboard.isFlagDown()))
 				{
 					dialog.setText(Localization.getText(11));
 					dialogShowing = true;
 				}
-				else if (Game.scoreboard.hasRaceUnlock())
+				else if (Game.scoreboard.isFlagUp())
 				{
 					dialog.setText(Localization.getText(12));
 					dialogShowing = true;
 				}
-				else if (Game.scoreboard.hasCarUnlock())
+				else if (Game.scoreboard.isFlagDown())
 				{
 					dialog.setText(Localization.getText(10));
 					dialogShowing = true;
 				}
-				Game.scoreboard.clearRaceUnlock();
-				Game.scoreboard.clearCarUnlock();
+				Game.scoreboard.clearFlagUp();
+				Game.scoreboard.clearFlagDown();
 				pendingMessage = true;
 				break;
 			}
 
 			// A story portrait is shown when the island's next trigger equals its current progress
 			// mark; progress is advanced and saved right away, so it is not shown twice.
-			if ((progress.getIsland() < 3) && (progress.getStep() < progress.getTriggers().length) && (progress.getTriggers()[progress.getStep()] == Game.scoreboard.getWorld().getProgressMark(progress.getIsland())))
+			if ((progress.getStageId() < 3) && (progress.getProgress() < progress.getRequirements().length) && (progress.getRequirements()[progress.getProgress()] == Game.scoreboard.getStage().countSpecialCells(progress.getStageId())))
 			{
 				if (messagePopup == null)
 				{
 					messagePopup = new TextBox();
 				}
-				messagePopup.setPortrait(progress.getStep());
+				messagePopup.setPortrait(progress.getProgress());
 				messageShowing = true;
 				progress.advance();
 				pendingMessage = true;
@@ -1596,28 +1596,28 @@ public final class MenuScreen extends TimedInput
 				break;
 			}
 
-			if (Game.scoreboard.getWorld().getEvents().hasPending())
+			if (Game.scoreboard.getStage().getActiveHandler().hasPending())
 			{
-				if (Game.scoreboard.getWorld().getProgress().getIsland() < 3)
+				if (Game.scoreboard.getStage().getSelectedRow().getStageId() < 3)
 				{
 					if (messagePopup == null)
 					{
 						messagePopup = new TextBox();
 					}
-					messagePopup.setText(Localization.getText(Localization.colorIds[Game.random.nextInt(Localization.colorIds.length)]), 4);
+					messagePopup.setText(Localization.getText(Localization.HEADING_TEXT_IDS[Game.random.nextInt(Localization.HEADING_TEXT_IDS.length)]), 4);
 					messageShowing = true;
 					pendingMessage = true;
 				}
 				// Event flags are copied on every island, but the popup is shown only on islands 0
 				// to 2.
-				FlagTable.copyFlags(Game.scoreboard.getWorld().getEvents().getFlags());
-				Game.scoreboard.getWorld().getEvents().clear();
+				FlagTable.copyFlags(Game.scoreboard.getStage().getActiveHandler().pending);
+				Game.scoreboard.getStage().getActiveHandler().clearPending();
 				break;
 			}
 
 			if (!skipRequested)
 			{
-				if ((!autoPlaying) && (progress.isComplete()))
+				if ((!autoPlaying) && (progress.canUnlockNext()))
 				{
 					skipToTarget = false;
 					if (messagePopup == null)
@@ -1629,7 +1629,7 @@ public final class MenuScreen extends TimedInput
 					// told to go to card 3.
 					if (!LevelProgress.isFinalStageReady())
 					{
-						if (((Game.scoreboard.getWorld().getIslandInfo(0).isLocked()) || (Game.scoreboard.getWorld().getIslandInfo(1).isLocked()) || (Game.scoreboard.getWorld().getIslandInfo(2).isLocked())) || (!Game.scoreboard.getWorld().getIslandInfo(3).isLocked()))
+						if (((Game.scoreboard.getStage().getRow(0).isCleared()) || (Game.scoreboard.getStage().getRow(1).isCleared()) || (Game.scoreboard.getStage().getRow(2).isCleared())) || (!Game.scoreboard.getStage().getRow(3).isCleared()))
 						{
 							messagePopup.setText(Localization.getText(20), 4);
 						}
@@ -1649,7 +1649,7 @@ public final class MenuScreen extends TimedInput
 					{
 						messagePopup = new TextBox();
 					}
-					messagePopup.setPortrait(progress.getStep());
+					messagePopup.setPortrait(progress.getProgress());
 					messageShowing = true;
 					pendingMessage = true;
 					progress.advance();
@@ -1657,9 +1657,9 @@ public final class MenuScreen extends TimedInput
 					// On island 3, the portraits continue while step is below 3. For example,
 					// moving from step 2 to 3 ends the sequence, and the next popup close starts
 					// the race.
-					if (progress.getIsland() == 3)
+					if (progress.getStageId() == 3)
 					{
-						queuedMove = progress.getStep() < 3;
+						queuedMove = progress.getProgress() < 3;
 					}
 					jumpAfterMessage = !queuedMove;
 				}
@@ -1668,13 +1668,13 @@ public final class MenuScreen extends TimedInput
 
 			// With skip requested, the island's remaining portrait frames play one per pass until
 			// StageController.frameCounts for that island is reached.
-			if (progress.getStep() < StageController.frameCounts[progress.getIsland()])
+			if (progress.getProgress() < StageController.frameCounts[progress.getStageId()])
 			{
 				if (messagePopup == null)
 				{
 					messagePopup = new TextBox();
 				}
-				messagePopup.setPortrait(progress.getStep());
+				messagePopup.setPortrait(progress.getProgress());
 				messageShowing = true;
 				pendingMessage = true;
 				progress.advance();
@@ -1699,6 +1699,7 @@ public final class MenuScreen extends TimedInput
 
 			confirmRequested = false;
 			messagePopup.setText(Localization.getText(81 + Game.scoreboard.getSlot()), 4);
+			messageShowing = true;
 			break;
 		}
 

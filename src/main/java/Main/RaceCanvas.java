@@ -33,7 +33,6 @@ import unnamed.ParallaxBackground;
 import unnamed.ChaseCamera;
 import unnamed.RaceBoat;
 import unnamed.RaceStandings;
-import unnamed.PauseMenu;
 import unnamed.ContainerNode;
 import unnamed.Vector3D;
 import unnamed.GameScreen;
@@ -61,7 +60,7 @@ public final class RaceCanvas extends TimedInput {
     private StrokeTracker[] cars;
     private boolean rearViewOn;
     private boolean paused;
-    private PauseMenu controls;
+    private unnamed.MenuScreen controls;
     private static int penaltyTimer;
     private Image pauseIcon;
     private int penaltyCountdown;
@@ -151,7 +150,7 @@ public final class RaceCanvas extends TimedInput {
         try {
             switch (this.stage) {
                 case 1: {
-                    this.cars[0].strokeCount = Game.scoreboard.getSeed();
+                    this.cars[0].strokeCount = Game.scoreboard.getSlot();
                     this.cars[0].missCount = this.cars[0].strokeCount;
                     switch (this.mode) {
                         case 0:
@@ -171,10 +170,10 @@ public final class RaceCanvas extends TimedInput {
                                 // Mode 4 stores the index of the first cell whose value is 101 in
                                 // Game.finishIndex. If no cell matches, finishIndex keeps its
                                 // previous value.
-                                if (i2 >= Collision.cells.length) {
+                                if (i2 >= Collision.checkPoints.length) {
                                     break;
                                 }
-                                if (Collision.cells[i2].value == 101) {
+                                if (Collision.checkPoints[i2].x == 101) {
                                     Game.finishIndex = i2;
                                     break;
                                 }
@@ -188,11 +187,11 @@ public final class RaceCanvas extends TimedInput {
                     // Character markers start hidden and appear one by one as the flyover visits
                     // each car.
                     this.replayer = new ResultScreen(replayMode2);
-                    this.replayer.load(Game.scoreboard.getEvent().getCurrentCell().isKindOne(), this.mode, maxStep, this.cars);
+                    this.replayer.load(Game.scoreboard.getStage().getSelectedCell().isKindOne(), this.mode, maxStep, this.cars);
                     for (int i3 = 0; i3 < numOpponents + 1; i3++) {
                         this.replayer.setCharacterVisible(i3, false);
                     }
-                    Collision.physicsWorld.setEnabled(false);
+                    Collision.track.dirty = false;
                     switch (this.mode) {
                         case 1:
                             this.replayer.setRanks(this.track.getYCoords());
@@ -206,10 +205,10 @@ public final class RaceCanvas extends TimedInput {
                             // The mode 4 countdown depends on the level. Level 26 gets 7900 ms,
                             // level 27 gets 5900 ms, and every other level gets 3900 ms. The same
                             // value is restored by resetRace through penaltyLimit.
-                            penaltyLeft = this.track.getLevelId() == 26 ? 7900 : this.track.getLevelId() == 27 ? 5900 : 3900;
+                            penaltyLeft = this.track.getIndex() == 26 ? 7900 : this.track.getIndex() == 27 ? 5900 : 3900;
                             this.penaltyLimit = penaltyLeft;
                             Game.altLane = false;
-                            Collision.physicsWorld.setEnabled(true);
+                            Collision.track.dirty = true;
                             break;
                         default:
                             break;
@@ -222,16 +221,16 @@ public final class RaceCanvas extends TimedInput {
                     for (int i4 = 0; i4 < this.targetSmoothers.length; i4++) {
                         this.targetSmoothers[i4] = new RangeAnimator(0, 5);
                     }
-                    Collision.attachTarget(this.playerCar.camera);
+                    Collision.addModel(this.playerCar.camera);
                     this.tickCounter = 0;
                     initViews();
                     // The start-light images are the frame ampel_0 and lamps ampel_1 to ampel_3.
-                    this.pauseIcon = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.resourcePrefix).append("pause.png").toString());
+                    this.pauseIcon = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("pause.png").toString());
                     this.lightImages = new Image[3];
-                    this.hudFrame = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.resourcePrefix).append("ampel_0.png").toString());
+                    this.hudFrame = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("ampel_0.png").toString());
                     this.lightShown = new boolean[this.lightImages.length];
                     for (int i5 = 0; i5 < this.lightImages.length; i5++) {
-                        this.lightImages[i5] = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.resourcePrefix).append("ampel_").append(i5 + 1).append(".png").toString());
+                        this.lightImages[i5] = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("ampel_").append(i5 + 1).append(".png").toString());
                     }
                     this.menuRequested = false;
                     this.menuOpen = false;
@@ -244,12 +243,12 @@ public final class RaceCanvas extends TimedInput {
                         this.activeView.rotate(this.playerCar.node.getInverseRotationX() - (this.playerCar.node.getInverseScaleX() >> 2), this.playerCar.node.getInverseRotationY() + 300, this.playerCar.node.getInverseRotationZ() - (this.playerCar.node.getInverseScaleZ() >> 2));
                         this.replayer.setCharacterVisible(0, true);
                     } else {
-                        Cell cell = Game.scoreboard.getEvent().getCurrentCell();
+                        Cell cell = Game.scoreboard.getStage().getSelectedCell();
                         boolean done = cell.isKindOne() ? ((RaceStandings) cell).hasBonus() : ((TrackNode) cell).isEntered();
                         // Championship cells use the last unlock slot, and other cells use their
                         // mode's slot. Each unlocks once and shows its text, and the options are
                         // saved.
-                        int i6 = Game.scoreboard.getEvent().getCurrentCell().isKindOne() ? Game.levelsCleared.length - 1 : this.track.getTileSize();
+                        int i6 = Game.scoreboard.getStage().getSelectedCell().isKindOne() ? Game.levelsCleared.length - 1 : this.track.getTileSize();
                         if (!Game.levelsCleared[i6]) {
                             Game.levelsCleared[i6] = true;
                             this.popup = new TextBox();
@@ -268,27 +267,27 @@ public final class RaceCanvas extends TimedInput {
                 }
                 case 2: {
                     this.cars = new StrokeTracker[numOpponents + 1];
-                    this.cars[0] = new RaceBoat(this.playerCar, maxStep, Collision.aiTable, this.mode);
+                    this.cars[0] = new RaceBoat(this.playerCar, maxStep, Collision.checkPointPositions, this.mode);
                     for (int i7 = 1; i7 < this.cars.length; i7++) {
-                        this.cars[i7] = new AiCar(this.opponents[i7 - 1], maxStep, Collision.aiTable, this.mode);
+                        this.cars[i7] = new AiCar(this.opponents[i7 - 1], maxStep, Collision.checkPointPositions, this.mode);
                     }
-                    CarSpec carSpec = Game.scoreboard.getEvent().getCarSpec();
+                    CarSpec carSpec = Game.scoreboard.getStage().getActiveHandler();
                     // Car stats scale linearly from a base value. For example, acceleration 10
                     // gives 7.0E-4 + 10 * 1.5E-4 = 0.0022, and speed 50 gives 0.1 + 50 * 8.5E-4 =
                     // 0.1425.
-                    float acceleration = 7.0E-4f + (carSpec.getAcceleration() * 1.5E-4f);
-                    float speed = 0.1f + (carSpec.getSpeed() * 8.5E-4f);
-                    float handling = 0.135f + (carSpec.getHandling() * 0.002f);
-                    float boost = 0.081f + (carSpec.getBoost() * 0.0071f);
+                    float acceleration = 7.0E-4f + (carSpec.getTotalC() * 1.5E-4f);
+                    float speed = 0.1f + (carSpec.getTotalA() * 8.5E-4f);
+                    float handling = 0.135f + (carSpec.getTotalB() * 0.002f);
+                    float boost = 0.081f + (carSpec.getTotalD() * 0.0071f);
                     // A faster car gets a wider peak view value. For example, speed 50 gives 1100
                     // + 180 * 50 / 100 = 1190. The view widens from 1000 toward this value while
                     // cars[0].isDone() holds.
-                    this.maxFov = 1100 + ((180 * carSpec.getSpeed()) / 100);
+                    this.maxFov = 1100 + ((180 * carSpec.getTotalA()) / 100);
                     ((RaceBoat) this.cars[0]).setTransform(speed, handling, acceleration, boost);
                     int pointCount = this.track.getPointCount();
                     // Seeding with the level id gives a track the same opponent skills on every
                     // run.
-                    Game.random.setSeed(this.track.getLevelId());
+                    Game.random.setSeed(this.track.getIndex());
                     for (int i8 = 1; i8 < this.cars.length; i8++) {
                         // max lies between 0.1 and 10. It shifts each skill factor by about plus
                         // or minus 5 percent. For example, with max = 0.1 the first factor is (100
@@ -307,7 +306,7 @@ public final class RaceCanvas extends TimedInput {
                     camera.vy += 80;
                     camera.vx = 0;
                     this.rearView.translate(camera);
-                    this.rearView.scale(0, 2048, 0);
+                    this.rearView.setAngles(0, 2048, 0);
                     this.playerCar.rootNode.translate(this.rearView);
                     break;
                 }
@@ -324,7 +323,7 @@ public final class RaceCanvas extends TimedInput {
                     break;
                 case 5:
                     this.playerCar = new CarController();
-                    this.playerCar.spawn(Game.scoreboard.getSeed(), this.renderer);
+                    this.playerCar.spawn(Game.scoreboard.getSlot(), this.renderer);
                     this.playerCar.setAutoAccelerate(true);
                     Kart.autoAccelerate = true;
                     this.playerCar.body2.vibrateEnabled = Game.vibrateEnabled;
@@ -337,24 +336,24 @@ public final class RaceCanvas extends TimedInput {
                     this.activeView = this.cameraView;
                     this.rearViewOn = false;
                     this.scene.addNode(this.activeView);
-                    Game.renderContext.setCamera(this.activeView);
+                    Game.renderContext.setRoot(this.activeView);
                     break;
                 case 7:
                     this.renderer = new InputEvent();
-                    this.renderer.setWorld(Collision.physicsWorld);
+                    this.renderer.setWorld(Collision.track);
                     break;
                 case 8:
-                    this.replayIcon = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.resourcePrefix).append("replay.png").toString());
-                    Collision.prepare();
+                    this.replayIcon = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("replay.png").toString());
+                    Collision.sortCheckPoints();
                     break;
                 case 9:
-                    this.track = Game.scoreboard.getEvent().getTrack();
+                    this.track = Game.scoreboard.getStage().getSelectedTarget();
                     this.mode = this.track.getTileSize();
-                    Collision.loadLevel(this.track.getLevelId());
-                    if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
-                        CarIds = ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).getFrames();
+                    Collision.loadLevel(this.track.getIndex());
+                    if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
+                        CarIds = ((RaceStandings) Game.scoreboard.getStage().getSelectedCell()).getRoll();
                     } else {
-                        CarIds = Game.scoreboard.getEvent().getCarIds();
+                        CarIds = Game.scoreboard.getStage().pickRandomValues();
                     }
                     // numOpponents starts as the number of ids, and each mode then adjusts it
                     // together with maxStep. Modes 1, 5 and 4 run with no opponents. Mode 4 has no
@@ -390,9 +389,9 @@ public final class RaceCanvas extends TimedInput {
                     }
                     break;
                 case 10:
-                    Collision.reset();
+                    Collision.unload();
                     this.timeAccum = 0;
-                    this.controls = new PauseMenu(false);
+                    this.controls = new unnamed.MenuScreen(false);
                     this.paused = false;
                     break;
                 default:
@@ -445,10 +444,10 @@ public final class RaceCanvas extends TimedInput {
         }
         this.cameraFov = 1000;
         this.cameraView.setYaw(this.cameraFov);
-        if (Collision.startPos != null) {
+        if (Collision.startPoint != null) {
             // The start heading is given in degrees and converted to 4096 units per turn, so 90
             // degrees becomes -1024. The player is placed one grid slot behind the last opponent.
-            this.playerCar.body2.resetPosition(Collision.startPos[0], Collision.startPos[1], Collision.startPos[2], -((int) ((Collision.startPos[3] / 360.0f) * 4096.0f)), numOpponents % 2 == 0 ? -350 : 350, numOpponents * -500);
+            this.playerCar.body2.resetPosition(Collision.startPoint[0], Collision.startPoint[1], Collision.startPoint[2], -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)), numOpponents % 2 == 0 ? -350 : 350, numOpponents * -500);
         } else {
             System.out.println("Warning: The starting point was not properly set!");
             this.playerCar.body2.resetPosition(7572, 400, 8358, 1024);
@@ -460,11 +459,11 @@ public final class RaceCanvas extends TimedInput {
             // Grid slots alternate between -350 and 350 sideways and step back 500 each. With 3
             // opponents they sit at (-350, 0), (350, -500) and (-350, -1000), and the player at
             // (350, -1500).
-            this.opponents[i2].gameView.setPosition(i2 % 2 == 0 ? -350 : 350, i2 * -500, -((int) ((Collision.startPos[3] / 360.0f) * 4096.0f)));
+            this.opponents[i2].gameView.setPosition(i2 % 2 == 0 ? -350 : 350, i2 * -500, -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)));
             this.cars[i2 + 1].setCombo(i2);
         }
         this.activeView = this.cameraView;
-        Game.renderContext.setCamera(this.activeView);
+        Game.renderContext.setRoot(this.activeView);
         this.playerCar.rootNode.translate(0, 0, 0);
         this.playerCar.rootNode.setActive(false);
         for (int i3 = 0; i3 < this.cars.length; i3++) {
@@ -518,7 +517,7 @@ public final class RaceCanvas extends TimedInput {
                 ((RaceBoat) this.cars[0]).timeLeft = 14900;
                 penaltyLeft = this.penaltyLimit;
                 Game.altLane = false;
-                Collision.physicsWorld.setEnabled(true);
+                Collision.track.dirty = true;
                 break;
             default:
                 break;
@@ -579,7 +578,7 @@ public final class RaceCanvas extends TimedInput {
         }
         this.replayCtl = null;
         if (this.controls != null) {
-            this.controls.unwindStack();
+            this.controls.release();
             this.controls = null;
         }
     }
@@ -613,25 +612,25 @@ public final class RaceCanvas extends TimedInput {
             // on which choice it was.
             if (this.controls.handleKey(i)) {
                 if (this.controls.isBackPending()) {
-                    if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
-                        ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).startRound(new int[3]);
-                        ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).setDone(false);
+                    if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
+                        ((RaceStandings) Game.scoreboard.getStage().getSelectedCell()).startRound(new int[3]);
+                        ((RaceStandings) Game.scoreboard.getStage().getSelectedCell()).setDone(false);
                     }
                     // A replay started outside the menu returns to screen 3 in result mode 2 with
                     // value 0. Any other race reports its level in result mode 3.
                     if (!replayMode2 || replayFromMenu) {
-                        ((MenuScreen) Game.screens[3]).resultMode = 3;
-                        MenuScreen.resultValue = Game.scoreboard.getEvent().getCurrentCell().getLevel();
+                        ((MenuScreen) Game.screens[3]).stage = 3;
+                        MenuScreen.selectedIndex = Game.scoreboard.getStage().getSelectedCell().getLevel();
                     } else {
-                        ((MenuScreen) Game.screens[3]).resultMode = 2;
-                        MenuScreen.resultValue = 0;
+                        ((MenuScreen) Game.screens[3]).stage = 2;
+                        MenuScreen.selectedIndex = 0;
                     }
-                    SaveStore.saveSlot(Game.scoreboard.getSeed());
+                    SaveStore.saveSlot(Game.scoreboard.getSlot());
                     if (replayFromMenu) {
-                        Game.inputHandler.showScreen(Game.screens[0]);
+                        Game.inputHandler.setScreen(Game.screens[0]);
                         return;
                     } else {
-                        Game.inputHandler.showScreen(Game.screens[3]);
+                        Game.inputHandler.setScreen(Game.screens[3]);
                         return;
                     }
                 }
@@ -655,7 +654,7 @@ public final class RaceCanvas extends TimedInput {
                 if (!this.paused) {
                     this.replayer.reloadPraiseImages();
                 }
-                this.controls.close();
+                this.controls.rewindSelection();
             }
             // The minimap may have been switched on from the pause menu while it was still
             // unallocated.
@@ -681,7 +680,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 updateAudio(!this.paused);
             }
-            if ((i & Game.keySelect) != 0 && !Game.inputBlocked) {
+            if ((i & Game.keySelect) != 0 && !Game.running) {
                 this.lightTimer = 0;
             }
         }
@@ -693,7 +692,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 updateAudio(!this.paused);
             }
-            if (i == Game.keySelect && !Game.inputBlocked) {
+            if (i == Game.keySelect && !Game.running) {
                 if (this.popup != null) {
                     if (this.popup.advance()) {
                         this.popup = null;
@@ -716,7 +715,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 updateAudio(!this.paused);
             }
-            if ((i & Game.keySelect) != 0 && !Game.inputBlocked) {
+            if ((i & Game.keySelect) != 0 && !Game.running) {
                 // Select skips the rest of the flyover and goes straight to the start lights.
                 this.finishing = false;
                 this.cameraRig.setTarget(this.playerCar.camera);
@@ -741,7 +740,7 @@ public final class RaceCanvas extends TimedInput {
             }
             if ((i & Game.keyStart) != 0 && Game.screenType == 61455) {
                 this.rearViewOn = !this.rearViewOn;
-                Game.renderContext.setCamera(this.rearViewOn ? this.rearView : this.cameraView);
+                Game.renderContext.setRoot(this.rearViewOn ? this.rearView : this.cameraView);
             }
             // The streak is spent only when it is full and the player car is still active.
             // finishedFlag is cleared so the "full" cue can play again.
@@ -759,18 +758,18 @@ public final class RaceCanvas extends TimedInput {
         if ((getFlags() & 512) != 0) {
             // On the results screen the first select only starts the outro. Later keys need the
             // outro started and consumeFirstFrame to be true.
-            if ((i & Game.keySelect) != 0 && !Game.inputBlocked && !this.outroStarted) {
+            if ((i & Game.keySelect) != 0 && !Game.running && !this.outroStarted) {
                 this.outroStarted = true;
                 return;
             }
             if ((i & Game.keyBack) != 0 && this.outroStarted && this.replayer.consumeFirstFrame()) {
                 setFlags(16384L, 0L);
             }
-            if ((i & Game.keySelect) != 0 && !Game.inputBlocked && this.outroStarted && this.replayer.consumeFirstFrame()) {
-                if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
-                    Game.inputHandler.showScreen(Game.screens[5]);
+            if ((i & Game.keySelect) != 0 && !Game.running && this.outroStarted && this.replayer.consumeFirstFrame()) {
+                if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
+                    Game.inputHandler.setScreen(Game.screens[5]);
                 } else {
-                    Game.inputHandler.showScreen(Game.screens[3]);
+                    Game.inputHandler.setScreen(Game.screens[3]);
                 }
             }
             if ((i & Game.keyStart) != 0) {
@@ -781,15 +780,15 @@ public final class RaceCanvas extends TimedInput {
             return;
         }
         if ((getFlags() & 16384) != 0) {
-            if ((i & Game.keySelect) != 0 && !Game.inputBlocked) {
+            if ((i & Game.keySelect) != 0 && !Game.running) {
                 setFlags(0L, 16384L);
-                if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
+                if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
                     setFlags(2048L, 512L);
-                    Game.inputHandler.showScreen(Game.screens[5]);
+                    Game.inputHandler.setScreen(Game.screens[5]);
                     return;
                 } else {
                     setFlags(0L, 512L);
-                    Game.inputHandler.showScreen(Game.screens[3]);
+                    Game.inputHandler.setScreen(Game.screens[3]);
                     return;
                 }
             }
@@ -805,7 +804,7 @@ public final class RaceCanvas extends TimedInput {
                     this.cameraView.translate(0, 0, 0);
                     this.cameraView.setActive(false);
                     this.activeView = this.cameraView;
-                    Game.renderContext.setCamera(this.activeView);
+                    Game.renderContext.setRoot(this.activeView);
                 }
             }
         }
@@ -865,14 +864,14 @@ public final class RaceCanvas extends TimedInput {
             this.cameraRig.setFrozen(false);
             this.outroStarted = false;
             this.playerCar.body2.vibrateEnabled = false;
-            Camera locate = Collision.locate(this.playerCar.model.getInverseRotationX(), this.playerCar.model.getInverseRotationZ());
+            Camera locate = Collision.cameraAt(this.playerCar.model.getInverseRotationX(), this.playerCar.model.getInverseRotationZ());
             setTargets(this.activeView, locate.getInverseRotationX(), locate.getInverseRotationY(), locate.getInverseRotationZ());
             this.introTimer = 3500;
             this.cameraRig.setTarget(this.cars[0].host.node);
-            this.replayer.start(this.track.getAltFrames(), this.track.getSequenceLength());
-            if (Game.scoreboard.getEvent().getCurrentCell().isKindOne()) {
+            this.replayer.start(this.track.getExitX(), this.track.getExitY());
+            if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
                 if (this.mode == 4 || this.mode == 1) {
-                    RaceStandings standings = (RaceStandings) Game.scoreboard.getEvent().getCurrentCell();
+                    RaceStandings standings = (RaceStandings) Game.scoreboard.getStage().getSelectedCell();
                     // The standings entry begins with the player's phase in place 0, and opponents
                     // take places 1 to n. The length counts opponents whose id is below 4. i4 is
                     // one past the last such opponent, or 1 when there is none.
@@ -937,12 +936,12 @@ public final class RaceCanvas extends TimedInput {
                         // Mode 2 gives 2 to a car with phase 0 and 3 to every other car.
                         iArr2[i14] = this.cars[i14].getPhase() == 0 ? 2 : 3;
                     }
-                    ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).addPoints(iArr2);
+                    ((RaceStandings) Game.scoreboard.getStage().getSelectedCell()).addPoints(iArr2);
                 } else {
-                    ((RaceStandings) Game.scoreboard.getEvent().getCurrentCell()).addPoints(new int[]{this.cars[0].getPhase(), this.cars[1].getPhase(), this.cars[2].getPhase(), this.cars[3].getPhase()});
+                    ((RaceStandings) Game.scoreboard.getStage().getSelectedCell()).addPoints(new int[]{this.cars[0].getPhase(), this.cars[1].getPhase(), this.cars[2].getPhase(), this.cars[3].getPhase()});
                 }
             }
-            Game.scoreboard.record(this.cars[0].getPhase(), ((RaceBoat) this.cars[0]).getBestTime(), this.cars[0].getScore(), this.replayer.getStarsEarned());
+            Game.scoreboard.apply(this.cars[0].getPhase(), ((RaceBoat) this.cars[0]).getBestTime(), this.cars[0].getScore(), this.replayer.getStarsEarned());
         }
         if ((j & 16384) != 0) {
             this.cameraRig.setFrozen(false);
@@ -1071,10 +1070,10 @@ public final class RaceCanvas extends TimedInput {
                     }
                     // During the closing pan the view pitches a third of delta per frame. While
                     // its inverse Y rotation is above 250, it also drops and rolls.
-                    this.activeView.setPitch((int) (this.delta / 3L));
+                    this.activeView.rotateAboutAxis1((int) (this.delta / 3L));
                     if (this.activeView.getInverseRotationY() > 250) {
                         this.activeView.translate(0, -(int) this.delta >> 2, 0);
-                        this.activeView.setRoll(-(int) this.delta);
+                        this.activeView.moveAlongRow2(-(int) this.delta);
                     }
                 } else if (checkTargets(this.activeView, ((int) this.delta) << 1)) {
                     if (countdownRunning) {
@@ -1119,7 +1118,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 this.lightTimer = (int) (this.lightTimer - this.delta);
                 if (this.rearViewOn) {
-                    this.rearView.setOrientation(0, 2048, -this.playerCar.getLean());
+                    this.rearView.setAngles(0, 2048, -this.playerCar.getLean());
                 }
                 // The cue plays once each time the streak fills.
                 if (!this.finishedFlag && this.cars[0].isStreakFull()) {
@@ -1276,7 +1275,7 @@ public final class RaceCanvas extends TimedInput {
                 this.raceTime = (int) (this.raceTime + this.delta);
                 for (int i12 = 0; i12 < steps; i12++) {
                     if (Game.tiltEnabled) {
-                        this.playerCar.steer(Game.tiltInput.steer);
+                        this.playerCar.steer(Game.canvas.scaleX);
                     } else {
                         if ((this.state & Game.keyLeft) != 0) {
                             this.playerCar.steerLeft();
@@ -1286,7 +1285,7 @@ public final class RaceCanvas extends TimedInput {
                         }
                     }
                     if (Game.tiltEnabled) {
-                        if (Game.tiltInput.tilt < -2.0f) {
+                        if (Game.canvas.scaleY < -2.0f) {
                             this.playerCar.body2.brake();
                             Kart.autoAccelerate = false;
                         } else {
@@ -1326,7 +1325,7 @@ public final class RaceCanvas extends TimedInput {
                 for (int i16 = 0; i16 < numOpponents; i16++) {
                     this.opponents[i16].setSpeed(this.opponents[i16].gameView.speed > 5.0f ? 46.0f / this.opponents[i16].gameView.speed : 0.1f);
                 }
-                Collision.cells[this.cars[0].cursor].update((int) this.delta);
+                Collision.checkPoints[this.cars[0].cursor].sway((int) this.delta);
                 // A pickup cue plays only when the pickup type changes. Types 1 to 3 play cue 1
                 // instead while the streak is full.
                 if (Game.sound != null && Game.soundOn && this.lastPosition != ((RaceBoat) this.cars[0]).getPickupType()) {
@@ -1557,18 +1556,18 @@ public final class RaceCanvas extends TimedInput {
                         // The float rotation is converted to 4096-based fixed point. The
                         // translation parts (9, 10, 11) are copied unscaled, and the second and
                         // third rows are negated.
-                        this.playerCar.model.getTransform().setMatrix((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
+                        this.playerCar.model.getTransform().setElements((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
                         this.playerCar.model.translate(0, 0, 0);
                         this.playerCar.model.setActive(false);
                         this.replayCamera = this.playerCar.model.inversePoint(this.replayCamera);
-                        this.activeView = Collision.locate(this.replayCamera.vx, this.replayCamera.vz);
-                        Game.renderContext.setCamera(this.activeView);
+                        this.activeView = Collision.cameraAt(this.replayCamera.vx, this.replayCamera.vz);
+                        Game.renderContext.setRoot(this.activeView);
                     }
                     float rate = this.recorders[0].getRate();
                     for (int i25 = 1; i25 < this.recorders.length; i25++) {
                         this.matrix = this.recorders[i25].computeMatrix(this.matrix, this.recordTime);
                         if (this.matrix[10] != -10000.0f) {
-                            this.opponents[i25 - 1].model.getTransform().setMatrix((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
+                            this.opponents[i25 - 1].model.getTransform().setElements((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
                             this.opponents[i25 - 1].model.translate(0, 0, 0);
                             this.opponents[i25 - 1].model.setActive(false);
                         }
@@ -1636,17 +1635,17 @@ public final class RaceCanvas extends TimedInput {
                     } else {
                         this.replayDone = false;
                     }
-                    Game.renderContext.setCamera(this.cameraView);
+                    Game.renderContext.setRoot(this.cameraView);
                 }
                 // In the free camera, left and right orbit the view. While either key is held,
                 // trackWithin stops pulling the camera back.
                 if (this.replayMode && (this.state & Game.keyLeft) != 0) {
-                    this.cameraView.setPitch(-((int) this.delta));
+                    this.cameraView.rotateAboutAxis1(-((int) this.delta));
                     this.cameraLocked = true;
                 } else if (!this.replayMode || (this.state & Game.keyRight) == 0) {
                     this.cameraLocked = false;
                 } else {
-                    this.cameraView.setPitch((int) this.delta);
+                    this.cameraView.rotateAboutAxis1((int) this.delta);
                     this.cameraLocked = true;
                 }
                 if (Game.minimapEnabled && this.minimap != null) {
@@ -1665,7 +1664,7 @@ public final class RaceCanvas extends TimedInput {
         if (this.menuOpen) {
             if (Assets.isPanelDone()) {
                 if (this.menuRequested) {
-                    Game.inputHandler.showScreen(Game.screens[3]);
+                    Game.inputHandler.setScreen(Game.screens[3]);
                     return;
                 }
                 this.menuOpen = false;
@@ -1693,7 +1692,7 @@ public final class RaceCanvas extends TimedInput {
                 Game.graphics.setColor(-16759960);
                 AlignedDraw.drawLine(i + 10, lineSpacing - 5, Game.screenWidth - (i + 10), lineSpacing - 5);
                 TextWindows.setMode((byte) 0);
-                Cell currentCell = Game.scoreboard.getEvent().getCurrentCell();
+                Cell currentCell = Game.scoreboard.getStage().getSelectedCell();
                 int entryY = currentCell.isKindOne() ? ((RaceStandings) currentCell).getBonus() : ((TrackNode) currentCell).getEntryY();
                 for (int i2 = 0; i2 < xCoords.length; i2++) {
                     int clamp = MathUtil.max(0, xCoords[i2] - (entryY == -1 ? 0 : xCoords[entryY]));
@@ -1738,7 +1737,7 @@ public final class RaceCanvas extends TimedInput {
                 this.controls.render();
                 return;
             }
-            this.replayer.paintResultLine();
+            this.replayer.paint();
             AlignedDraw.drawImageAligned(this.hudFrame, 0, this.hudFrame.getHeight() << 1, 7827456);
             if (this.lightTimer <= 2000) {
                 if (this.lightTimer > 1000) {
@@ -1786,14 +1785,14 @@ public final class RaceCanvas extends TimedInput {
                     this.lightShown[2] = true;
                 }
             }
-            this.replayer.paintResultLine();
+            this.replayer.paint();
             // The disqualified overlay shows only during the 3500 ms wait before results.
             if ((this.cars[0].complete || this.cars[0].locked) && this.penaltyCountdown > 0) {
                 this.replayer.paintDisqualified();
             }
             switch (this.mode) {
                 case 4:
-                    this.rankVector.copyFrom(Collision.cells[this.cars[0].cursor + this.rankOffset].getPosition());
+                    this.rankVector.copyFrom(Collision.checkPoints[this.cars[0].cursor + this.rankOffset].getStartPoint());
                     if ((this.rearViewOn && this.rearView.projectToScreen(this.rankVector)) || this.activeView.projectToScreen(this.rankVector)) {
                         // The countdown is shown rounded up to whole seconds. For example, 3900
                         // shows 4, 2999 shows 3, and 1 shows 1.
@@ -1859,7 +1858,7 @@ public final class RaceCanvas extends TimedInput {
         }
         // The background fill color depends on the cell kind. Kinds above 3 keep the previous
         // color.
-        switch (Game.scoreboard.getEvent().getCurrentCell().getKind()) {
+        switch (Game.scoreboard.getStage().getSelectedCell().getKind()) {
             case 0:
                 Game.graphics.setColor(-12430008);
                 break;
@@ -1876,39 +1875,39 @@ public final class RaceCanvas extends TimedInput {
                 break;
         }
         AlignedDraw.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        Game.renderer3D.begin(Game.graphics);
-        if (Collision.sky != null) {
-            Game.renderContext.setCamera(Collision.sky);
+        Game.renderer3D.paint(Game.graphics);
+        if (Collision.skybox != null) {
+            Game.renderContext.detach(Collision.skybox);
         }
         // The replay draws around the replay camera point, and every other phase draws around the
         // player's start position.
         if ((getFlags() & 16384) != 0) {
-            Collision.draw(this.activeView, Game.renderContext, this.replayCamera, this.replayMode);
+            Collision.render(this.activeView, Game.renderContext, this.replayCamera, this.replayMode);
         } else {
-            Collision.draw(this.activeView, Game.renderContext, this.cars[0].startPos, this.paused);
+            Collision.render(this.activeView, Game.renderContext, this.cars[0].startPos, this.paused);
         }
         if ((getFlags() & 256) != 0 || (getFlags() & 128) != 0) {
             switch (this.mode) {
                 case 4:
                     // In mode 4 the rendered cell is picked relative to the player's cursor. With
                     // altLane set it is shifted by Game.finishIndex, but only while that stays
-                    // inside Collision.cells.
+                    // inside Collision.checkPoints.
                     this.rankOffset = 0;
-                    if (Game.altLane && this.cars[0].cursor + Game.finishIndex < Collision.cells.length) {
+                    if (Game.altLane && this.cars[0].cursor + Game.finishIndex < Collision.checkPoints.length) {
                         this.rankOffset = Game.finishIndex;
                     }
                     // Once the chosen cell is triggered, the next cell is used instead. If that
                     // passes the last cell, it wraps back by finishIndex.
-                    if (Collision.cells[this.cars[0].cursor + this.rankOffset].isTriggered()) {
+                    if (Collision.checkPoints[this.cars[0].cursor + this.rankOffset].isShip()) {
                         this.rankOffset++;
-                        if (this.cars[0].cursor + this.rankOffset > Collision.cells.length - 1) {
+                        if (this.cars[0].cursor + this.rankOffset > Collision.checkPoints.length - 1) {
                             this.rankOffset -= Game.finishIndex;
                         }
                     }
-                    Collision.cells[this.cars[0].cursor + this.rankOffset].render(Game.renderContext);
+                    Collision.checkPoints[this.cars[0].cursor + this.rankOffset].render(Game.renderContext);
                     break;
                 default:
-                    Collision.cells[this.cars[0].cursor].render(Game.renderContext);
+                    Collision.checkPoints[this.cars[0].cursor].render(Game.renderContext);
                     break;
             }
         }
@@ -1920,10 +1919,10 @@ public final class RaceCanvas extends TimedInput {
             this.minimap.render(Game.renderContext);
         }
         if (replayMode2) {
-            this.replayCtl.drawNow();
+            this.replayCtl.releaseActors();
         }
-        Game.renderContext.render(this.accumulated);
-        Game.renderer3D.end(Game.graphics);
+        Game.renderContext.tick(this.accumulated);
+        Game.renderer3D.paintOverlay(Game.graphics);
     }
 
     @Override

@@ -2,7 +2,6 @@ package Main;
 
 import unnamed.AlignedDraw;
 import unnamed.Assets;
-import unnamed.ConfirmDialog;
 import unnamed.Game;
 import unnamed.Localization;
 import unnamed.RaceStandings;
@@ -26,7 +25,7 @@ public final class RankingScreen extends TimedInput {
    private int[] scores;
    private int[] nameIds;
    private int[] ranks;
-   private ConfirmDialog promptDialog;
+   private unnamed.MenuScreen promptDialog;
    private boolean promptActive;
    private boolean pendingConfirm;
    private TextBox hintPanel;
@@ -50,14 +49,14 @@ public final class RankingScreen extends TimedInput {
 
             break;
          case 8:
-            this.scores = ((RaceStandings)Game.scoreboard.getState().getCurrent()).getPoints();
+            this.scores = ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).getPoints();
             // There is one slot more than itemIds because entry 0 is the session's own.
             this.ranks = new int[this.itemIds.length + 1];
             this.order = new int[this.itemIds.length + 1];
 
             int entry;
             for(entry = 0; entry < this.ranks.length; ++entry) {
-               this.ranks[entry] = ((RaceStandings)Game.scoreboard.getState().getCurrent()).getRank(entry) + 1;
+               this.ranks[entry] = ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).getRank(entry) + 1;
                this.order[entry] = entry;
             }
 
@@ -94,15 +93,15 @@ public final class RankingScreen extends TimedInput {
 
             // The dialog exists only when this is not the last index. onKey opens it only in that
             // case too, so promptDialog is never null while promptActive is set.
-            if (!((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
-               this.promptDialog = new ConfirmDialog(true);
+            if (!((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).isLastIndex()) {
+               this.promptDialog = new unnamed.MenuScreen(true);
             }
 
             this.promptActive = false;
             break;
          case 10:
             this.pendingConfirm = false;
-            this.itemIds = Game.scoreboard.getState().getItemIds();
+            this.itemIds = ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).getRoll();
          }
 
          System.gc();
@@ -152,10 +151,10 @@ public final class RankingScreen extends TimedInput {
          // reports that the dialog is finished.
          if (this.promptDialog.handleKey(key)) {
             if (this.promptDialog.isBackPending()) {
-               ((RaceStandings)Game.scoreboard.getState().getCurrent()).startRound(new int[3]);
-               ((MenuScreen)Game.screens[3]).pageIndex = 3;
-               MenuScreen.snapshot = Game.scoreboard.getState().getCurrent().getSnapshot();
-               ((RaceStandings)Game.scoreboard.getState().getCurrent()).setDone(false);
+               ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).startRound(new int[3]);
+               ((MenuScreen)Game.screens[3]).stage = 3;
+               MenuScreen.selectedIndex = Game.scoreboard.getStage().getSelectedCell().getLevel();
+               ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).setDone(false);
                SaveStore.saveSlot(Game.scoreboard.getSlot());
                Game.inputHandler.setScreen(Game.screens[3]);
             } else if (this.promptDialog.isSubmenuOpen()) {
@@ -166,7 +165,7 @@ public final class RankingScreen extends TimedInput {
          }
       } else {
          if ((key & Game.keyFire) != 0) {
-            if (((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
+            if (((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).isLastIndex()) {
                // On the last index, the first fire press only sets pendingConfirm. onStop then
                // leaves for the menu, or shows the hint panel if there is one. Later presses page
                // through the hint.
@@ -175,24 +174,24 @@ public final class RankingScreen extends TimedInput {
                } else {
                   if (this.hintPanel != null) {
                      if (this.hintPanel.advance()) {
-                        ((MenuScreen)Game.screens[3]).pageIndex = 3;
+                        ((MenuScreen)Game.screens[3]).stage = 3;
                         Game.inputHandler.setScreen(Game.screens[3]);
                      }
 
                      return;
                   }
 
-                  ((MenuScreen)Game.screens[3]).pageIndex = 3;
+                  ((MenuScreen)Game.screens[3]).stage = 3;
                   Game.inputHandler.setScreen(Game.screens[3]);
                }
             } else {
-               ((RaceStandings)Game.scoreboard.getState().getCurrent()).nextIndex();
+               ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).nextIndex();
                Game.inputHandler.setScreen(Game.screens[2]);
             }
          }
 
          // This runs after the fire handling, so one key can both advance and open the prompt.
-         if (!((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
+         if (!((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).isLastIndex()) {
             if ((key & Game.keyBack) != 0) {
                this.promptActive = true;
             }
@@ -220,19 +219,19 @@ public final class RankingScreen extends TimedInput {
          int height = TextWindows.getMaxLines() + (this.itemIds.length + 4) * TextWindows.getMaxLines();
          int top = Game.screenHeight - 20 - height >> 1;
          int margin = TextWindows.measureWidth("OO");
-         Assets.beginPanel();
-         Assets.endPanel();
-         Assets.drawPanel(left, top, width, height);
+         Assets.drawBackground();
+         Assets.drawTopBar();
+         Assets.drawFrame(left, top, width, height);
          TextWindows.setMode((byte)0);
          int y;
-         if (((RaceStandings)Game.scoreboard.getState().getCurrent()).isLastIndex()) {
+         if (((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).isLastIndex()) {
             y = top + (TextWindows.getHeight() >> 1);
-            AlignedDraw.drawString(Localization.getText(308), 0, y, 7827456);
-            Assets.drawHeader(Localization.getText(25), (String)null);
+            AlignedDraw.drawStringWithAlign(Localization.getText(308), 0, y, 7827456);
+            Assets.drawConfirmBar(Localization.getText(25), (String)null);
          } else {
             y = top + (TextWindows.getHeight() >> 1);
-            AlignedDraw.drawString(Localization.getText(311), 0, y, 7827456);
-            Assets.drawHeader(Localization.getText(25), Localization.getText(24));
+            AlignedDraw.drawStringWithAlign(Localization.getText(311), 0, y, 7827456);
+            Assets.drawConfirmBar(Localization.getText(25), Localization.getText(24));
          }
 
          y += TextWindows.getLineSpacing();
@@ -240,7 +239,7 @@ public final class RankingScreen extends TimedInput {
          Game.graphics.setColor(-16759960);
          AlignedDraw.drawLine(left + margin, y + 2, left + width - margin, y + 2);
          y += TextWindows.getLineSpacing() >> 1;
-         AlignedDraw.drawString(Localization.getText(60), 0, y, 7827456);
+         AlignedDraw.drawStringWithAlign(Localization.getText(60), 0, y, 7827456);
          y += TextWindows.getLineSpacing();
          AlignedDraw.drawLine(left + margin, y + 2, left + width - margin, y + 2);
          y += TextWindows.getLineSpacing() >> 1;
@@ -263,20 +262,20 @@ public final class RankingScreen extends TimedInput {
             if (this.hintPanel != null) {
                Assets.flushHint();
                if (this.hintPanel.draw((int)delta)) {
-                  ((MenuScreen)Game.screens[3]).pageIndex = 3;
+                  ((MenuScreen)Game.screens[3]).stage = 3;
                   Game.inputHandler.setScreen(Game.screens[3]);
                   return;
                }
             } else {
                // This branch runs on the first frame after pendingConfirm is set when there is no
                // hint.
-               if (((RaceStandings)Game.scoreboard.getState().getCurrent()).getProgress() == 3) {
-                  ((MenuScreen)Game.screens[3]).setLocked(true);
+               if (((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).getLevel() == 3) {
+                  ((MenuScreen)Game.screens[3]).requestConfirm(true);
                }
 
-               ((MenuScreen)Game.screens[3]).setVisible(true);
+               ((MenuScreen)Game.screens[3]).requestSkip(true);
                this.pendingConfirm = false;
-               ((MenuScreen)Game.screens[3]).pageIndex = 3;
+               ((MenuScreen)Game.screens[3]).stage = 3;
                Game.inputHandler.setScreen(Game.screens[3]);
             }
          }

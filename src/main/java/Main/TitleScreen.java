@@ -34,9 +34,9 @@ public final class TitleScreen extends TimedInput {
      */
     public final int getState() {
         try {
-            this.background = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.imagePath).append("fishlabs_abyss.png").toString());
-            this.abortImage = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.imagePath).append("abort.png").toString());
-            this.logoImage = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.imagePath).append("logo.png").toString());
+            this.background = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("fishlabs_abyss.png").toString());
+            this.abortImage = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("abort.png").toString());
+            this.logoImage = ResourceLoader.loadImage(new StringBuffer().append(AppRoot.interfacePath).append("logo.png").toString());
             this.state2 = 0;
             this.infoBox = new Dialog();
             this.infoBox.setText(Localization.getText(271), true);
@@ -106,7 +106,7 @@ public final class TitleScreen extends TimedInput {
                     Game.sound = null;
                 }
                 SaveStore.saveOptions();
-                Game.inputHandler.navigateTo(Game.screens[0]);
+                Game.inputHandler.setScreen(Game.screens[0]);
             }
             if (i == Game.keyBack) {
                 Game.exitGame();
@@ -115,7 +115,7 @@ public final class TitleScreen extends TimedInput {
             if (this.state2 == 3) {
                 if (i == Game.keyFire) {
                     SaveStore.saveOptions();
-                    Game.inputHandler.navigateTo(Game.screens[0]);
+                    Game.inputHandler.setScreen(Game.screens[0]);
                 }
                 if (i == Game.keyBack) {
                     Game.exitGame();
@@ -147,29 +147,29 @@ public final class TitleScreen extends TimedInput {
             this.state2 = Game.optionsLoaded ? 2 : 1;
         }
         if (this.state2 == 1) {
-            Assets.beginFrame();
-            Assets.clearFrame();
-            Assets.drawOverlay();
+            Assets.drawBackground();
+            Assets.drawWave();
+            Assets.drawPattern();
             AlignedDraw.drawImageAligned(this.logoImage, 0, 5, 7827456);
             TextWindows.setMode((byte) 0);
             if (!this.mainMenu.isLeaf()) {
                 // The cursor sits 4 above its text row. Row 2 is at scaleX(189) + scroll + 2 *
                 // lineHeight.
-                AlignedDraw.drawImageAligned(Assets.getCursor(), 0, (AlignedDraw.scaleX(189) - 4) + TextWindows.getScroll() + (this.mainMenu.getCurrentIndex() * Assets.lineHeight), 5591040);
+                AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, (AlignedDraw.scaleX(189) - 4) + TextWindows.getScroll() + (this.mainMenu.getCurrentIndex() * Assets.fontSize), 5591040);
                 for (int i = 0; i < this.mainMenu.getCount(); i++) {
                     String title = this.mainMenu.getNode(i).getDisplayText();
                     int row = i;
                     this.mainMenu.getCurrentIndex();
-                    AlignedDraw.drawStringWithAlign(title, 0, AlignedDraw.scaleX(189) + TextWindows.getScroll() + (i * Assets.lineHeight), 7827456);
+                    AlignedDraw.drawStringWithAlign(title, 0, AlignedDraw.scaleX(189) + TextWindows.getScroll() + (i * Assets.fontSize), 7827456);
                 }
             }
-            Assets.drawButtons(Localization.getText(3), Localization.getText(252));
+            Assets.drawConfirmBar(Localization.getText(3), Localization.getText(252));
         } else if (this.state2 == 2) {
-            Assets.beginFrame();
-            Assets.clearFrame();
+            Assets.drawBackground();
+            Assets.drawWave();
             this.infoBox.draw();
             AlignedDraw.drawImageAligned(this.logoImage, 0, 5, 7827456);
-            Assets.drawButtons(Localization.getText(3), Localization.getText(252));
+            Assets.drawConfirmBar(Localization.getText(3), Localization.getText(252));
         }
     }
 

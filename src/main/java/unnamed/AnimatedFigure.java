@@ -91,9 +91,9 @@ public final class AnimatedFigure extends DrawableNode {
 			classification = camera.classifyVisibility(material);
 			// Only classifications 1 and 2 are queued and get a layout.
 			if (classification == 2 || classification == 1) {
-				pose = camera.worldTransform.resolve(pose);
-				pose.rotate(inverse);
-				target.attach(this.layer2, this);
+				pose = camera.inverse.invertInto(pose);
+				pose.multiplyBy(inverse);
+				target.setSlotItem(this.layer2, this);
 				layout = ((PerspectiveView)camera).updateMatrix();
 			}
 		}
@@ -104,16 +104,16 @@ public final class AnimatedFigure extends DrawableNode {
 	 */
 	public final void link(Camera viewScope, SceneUpdater mgr) {
 		if (visible) {
-			pose = viewScope.worldTransform.resolve(pose);
-			pose.rotate(inverse);
-			mgr.attach(this.layer2, this);
+			pose = viewScope.inverse.invertInto(pose);
+			pose.multiplyBy(inverse);
+			mgr.setSlotItem(this.layer2, this);
 			layout = ((PerspectiveView)viewScope).updateMatrix();
 		}
 	}
 	
 	// renders the figure using MascotCapsule
 	public final void draw() {
-		pose.toMatrix(matrixBuffer);
+		pose.toArray(matrixBuffer);
 		transform3.set(matrixBuffer);
 		layout.setAffineTrans(transform3);
 		if (actionTable != null)
@@ -127,13 +127,13 @@ public final class AnimatedFigure extends DrawableNode {
 				startTime = epoch;
 			// opacity is the time per frame; setOpacity keeps it at 1 or more. With 250 elapsed
 			// and opacity 50, the frame is base plus 5.
-			currentFrame = baseFrame + (int) ((epoch - startTime) / opacity);
+			currentFrame = baseFrame + (int) ((epoch - startTime) / layer);
 			if (currentFrame > endFrame) {
 				// Mode 2 wraps to baseFrame with startTime equal to epoch; any other mode stops on
 				// endFrame.
 				if (loopMode == 2) {
 					this.currentFrame = baseFrame;
-					startTime = epoch - (currentFrame - baseFrame) * opacity;
+					startTime = epoch - (currentFrame - baseFrame) * layer;
 					return;
 				}
 				playing = false;
@@ -144,7 +144,7 @@ public final class AnimatedFigure extends DrawableNode {
 	}
 	
 	public final void setOpacity(short keys) {
-		this.opacity = (keys > 0) ? keys : 1;
+		this.layer = (keys > 0) ? keys : 1;
 	}
 	
 	public final void setFlag(boolean fStop) {

@@ -646,7 +646,7 @@ public final class Assets
       }
 
       AlignedDraw.drawStringWithAlign(Localization.getText(
-                                        Localization.optionIds[barIndex]),
+                                        Localization.ROW_TEXT_IDS[barIndex]),
                                         length,
                                         width + textOffset - TextWindows.getScroll() -
                                         TextWindows.getLineSpacing(),
@@ -825,7 +825,7 @@ public final class Assets
    * Draws a 20-pixel footer strip with a separator line along its top edge. On 0xF00F00 it uses
    * the aligned calls and measures the strip from screenWidth instead of screenHeight.
    */
-  private static void drawBottomBar()
+  public static void drawBottomBar()
   {
     Game.graphics.setColor(-16751204);
     if(AlignedDraw.getAlignMode() == 0xF00F00)

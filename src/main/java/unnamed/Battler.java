@@ -265,7 +265,7 @@ public final class Battler {
     }
     
     public final boolean isAffordable(Item item) {
-        return item.getCost() > this.getValue(this.slot) ? true : false;
+        return item.getThreshold() > this.getValue(this.slot) ? true : false;
     }
     
     /**
@@ -273,7 +273,7 @@ public final class Battler {
      */
     public final void loadStage() {
         this.stage = DataLoader.load();
-        Main.MenuScreen.selection = 0;
+        Main.MenuScreen.selectedIndex = 0;
         this.stage.update();
     }
 }

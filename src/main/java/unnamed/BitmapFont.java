@@ -1180,7 +1180,7 @@ public final class BitmapFont
 		// Each entry becomes one column, stepping right by TextLayout.getLineSpacing() per entry.
 		for (int row=0;row < s.length; row++)
 		{
-			drawStringRotated270(s[row], x + row * TextLayout.getLineSpacing(), baseY  + yOffset);
+			drawStringRotated270(s[row], x + row * TextWindows.getLineSpacing(), baseY  + yOffset);
 	    }
 	}
     
@@ -1195,7 +1195,7 @@ public final class BitmapFont
 		{
 			// Later entries step left by the line spacing, so the first entry is the rightmost
 			// column.
-			drawStringRotated90(s[row], baseX - row * TextLayout.getLineSpacing(), y + yOffset);
+			drawStringRotated90(s[row], baseX - row * TextWindows.getLineSpacing(), y + yOffset);
 		}
     }
 	

@@ -14,15 +14,15 @@ public final class Boat {
 	private int maxY;
 	private int flags;
 	public Segment[] segments;
-	private Vector3 startPoint;
-	private Vector3 endPoint;
+	private Vector3D startPoint;
+	private Vector3D endPoint;
 	private boolean hasStart;
 	private boolean flipped;
-	private Sprite2 buoyView;
-	private Sprite2 arrowView;
+	private DrawableNode buoyView;
+	private DrawableNode arrowView;
 	private int swayOffset;
 	private boolean leftSide;
-	private Sprite2 shipView;
+	private DrawableNode shipView;
 	private static int[] shipXs;
 	private static int[] shipYs;
 	private RangeAnimator bobTimer;
@@ -33,9 +33,9 @@ public final class Boat {
 	private boolean bobUp;
 	private boolean swingDown;
 	private boolean swingUp;
-	private Vector3 restPointA;
-	private Vector3 restPointB;
-	private Vector3 restPointC;
+	private Vector3D restPointA;
+	private Vector3D restPointB;
+	private Vector3D restPointC;
 	private boolean shipMode;
 
 	/**
@@ -68,8 +68,8 @@ public final class Boat {
 	}
 
 	public Boat(int x, boolean leftSide) {
-		this.startPoint = new Vector3();
-		this.endPoint = new Vector3();
+		this.startPoint = new Vector3D();
+		this.endPoint = new Vector3D();
 		this.x = x;
 		this.leftSide = leftSide;
 		// Extremes start at the opposite limits so the first non-vertical segment always sets
@@ -81,9 +81,9 @@ public final class Boat {
 		this.bobAmount = 0;
 		this.bobTimer = new RangeAnimator(0, 10);
 		this.swingTimer = new RangeAnimator(0, 10);
-		this.restPointA = new Vector3();
-		this.restPointB = new Vector3();
-		this.restPointC = new Vector3();
+		this.restPointA = new Vector3D();
+		this.restPointB = new Vector3D();
+		this.restPointC = new Vector3D();
 	}
 
 	/**
@@ -104,17 +104,17 @@ public final class Boat {
 			this.segments[i] = other.segments[i].copy();
 		}
 
-		this.startPoint = new Vector3(other.startPoint);
-		this.endPoint = new Vector3(other.endPoint);
+		this.startPoint = new Vector3D(other.startPoint);
+		this.endPoint = new Vector3D(other.endPoint);
 		this.y = other.y;
 		this.speed = other.speed;
 		this.shipMode = other.shipMode;
 		this.bobAmount = 0;
 		this.bobTimer = new RangeAnimator(0, 10);
 		this.swingTimer = new RangeAnimator(0, 10);
-		this.restPointA = new Vector3();
-		this.restPointB = new Vector3();
-		this.restPointC = new Vector3();
+		this.restPointA = new Vector3D();
+		this.restPointB = new Vector3D();
+		this.restPointC = new Vector3D();
 	}
 
 	public final boolean isShip() {
@@ -139,14 +139,14 @@ public final class Boat {
 		}
 
 		if (this.startPoint == null)
-			this.startPoint = new Vector3(other.startPoint);
+			this.startPoint = new Vector3D(other.startPoint);
 		else
-			this.startPoint.set(other.startPoint);
+			this.startPoint.copyFrom(other.startPoint);
 
 		if (this.endPoint == null)
-			this.endPoint = new Vector3(other.endPoint);
+			this.endPoint = new Vector3D(other.endPoint);
 		else
-			this.endPoint.set(other.endPoint);
+			this.endPoint.copyFrom(other.endPoint);
 
 		this.y = other.y;
 		this.speed = other.speed;
@@ -227,7 +227,7 @@ public final class Boat {
 		return -1;
 	}
 
-	public final Vector3 getStartPoint() {
+	public final Vector3D getStartPoint() {
 		return this.startPoint;
 	}
 
@@ -307,21 +307,21 @@ public final class Boat {
 	public final void build() {
 		if (this.shipMode) {
 			int modelIndex;
-			ModelResource model;
-			if ((modelIndex = ResourceCache.findModel(Main.appRoot.modelPath + "ships")) != -1) {
-				model = ResourceCache.getModel(modelIndex);
+			Menu model;
+			if ((modelIndex = MeshLoader.lookup(Main.AppRoot.texturePath + "ships")) != -1) {
+				model = MeshLoader.getModel(modelIndex);
 			} else {
-				model = ModelResource.create(new String[]{Main.appRoot.modelPath + "ships"});
+				model = Menu.create(new String[]{Main.AppRoot.texturePath + "ships"});
 			}
 
 			int spriteIndex;
-			if ((spriteIndex = ResourceCache.findSprite(Main.appRoot.animPath + "buoy_time")) != -1) {
-				this.buoyView = ResourceCache.getSprite(spriteIndex);
-				this.arrowView = ResourceCache.getSprite(spriteIndex);
+			if ((spriteIndex = MeshLoader.find(Main.AppRoot.meshPath + "buoy_time")) != -1) {
+				this.buoyView = MeshLoader.getMesh(spriteIndex);
+				this.arrowView = MeshLoader.getMesh(spriteIndex);
 			} else {
-				this.arrowView = Sprite2.loadFromFile(Main.appRoot.animPath + "buoy_time", 500);
+				this.arrowView = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "buoy_time", 500);
 				this.arrowView.setTexture(model);
-				this.buoyView = Sprite2.loadFromFile(Main.appRoot.animPath + "buoy_time", 500);
+				this.buoyView = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "buoy_time", 500);
 				this.buoyView.setTexture(model);
 			}
 
@@ -331,12 +331,12 @@ public final class Boat {
 			this.arrowView.setLayer(3);
 			// The mesh is built only once per boat, but its arrays are static and shared.
 			if (this.shipView == null) {
-				this.shipView = Sprite2.createMesh(1, (byte) 2);
+				this.shipView = DrawableNode.createMesh(1, (byte) 2);
 				int shipModelIndex;
-				if ((shipModelIndex = ResourceCache.findModel(Main.appRoot.modelPath + "ships")) != -1)
-					this.shipView.setTexture(ResourceCache.getModel(shipModelIndex));
+				if ((shipModelIndex = MeshLoader.lookup(Main.AppRoot.texturePath + "ships")) != -1)
+					this.shipView.setTexture(MeshLoader.getModel(shipModelIndex));
 				else {
-					ModelResource shipModel = ModelResource.create(new String[]{Main.appRoot.modelPath + "ships"});
+					Menu shipModel = Menu.create(new String[]{Main.AppRoot.texturePath + "ships"});
 					this.shipView.setTexture(shipModel);
 				}
 
@@ -365,7 +365,7 @@ public final class Boat {
 				shipYs[10] = 0;
 				shipYs[11] = shipYs[8];
 				((MeshSource) this.shipView).setMeshData(shipYs, shipXs);
-				this.shipView.rotate(this.buoyView.getTranslation());
+				this.shipView.setTranslation(this.buoyView.getTranslation());
 			}
 
 			return;
@@ -430,45 +430,45 @@ public final class Boat {
 		}
 
 		int modelIndex;
-		ModelResource model;
-		if ((modelIndex = ResourceCache.findModel(Main.appRoot.modelPath + "ships")) != -1) {
-			model = ResourceCache.getModel(modelIndex);
+		Menu model;
+		if ((modelIndex = MeshLoader.lookup(Main.AppRoot.texturePath + "ships")) != -1) {
+			model = MeshLoader.getModel(modelIndex);
 		} else {
-			model = ModelResource.create(new String[]{Main.appRoot.modelPath + "ships"});
+			model = Menu.create(new String[]{Main.AppRoot.texturePath + "ships"});
 		}
 
 		if (this.leftSide) {
-			this.arrowView = Sprite2.loadFromFile(Main.appRoot.animPath + "arrow_l", 500);
+			this.arrowView = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "arrow_l", 500);
 			this.arrowView.translate(this.startPoint.vx, this.startPoint.vy + 220, this.startPoint.vz);
 			this.arrowView.setTexture(model);
 			this.arrowView.setLayer(3);
 			int spriteIndex;
-			if ((spriteIndex = ResourceCache.findSprite(Main.appRoot.animPath + "buoy_l")) != -1) {
-				this.buoyView = ResourceCache.getSprite(spriteIndex);
+			if ((spriteIndex = MeshLoader.find(Main.AppRoot.meshPath + "buoy_l")) != -1) {
+				this.buoyView = MeshLoader.getMesh(spriteIndex);
 			} else {
-				this.buoyView = Sprite2.loadFromFile(Main.appRoot.animPath + "buoy_l", 100);
+				this.buoyView = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "buoy_l", 100);
 				this.buoyView.setTexture(model);
 			}
 		} else {
-			this.arrowView = Sprite2.loadFromFile(Main.appRoot.animPath + "arrow_r", 500);
+			this.arrowView = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "arrow_r", 500);
 			this.arrowView.translate(this.startPoint.vx, this.startPoint.vy + 220, this.startPoint.vz);
 			this.arrowView.setTexture(model);
 			this.arrowView.setLayer(3);
 			int spriteIndex;
-			if ((spriteIndex = ResourceCache.findSprite(Main.appRoot.animPath + "buoy_r")) != -1) {
-				this.buoyView = ResourceCache.getSprite(spriteIndex);
+			if ((spriteIndex = MeshLoader.find(Main.AppRoot.meshPath + "buoy_r")) != -1) {
+				this.buoyView = MeshLoader.getMesh(spriteIndex);
 			} else {
-				this.buoyView = Sprite2.loadFromFile(Main.appRoot.animPath + "buoy_r", 100);
+				this.buoyView = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "buoy_r", 100);
 				this.buoyView.setTexture(model);
 			}
 		}
 
 		// The buoy is rotated with the end point before the ChaseCamera reset, then with the start
 		// point afterwards; keep this order.
-		this.buoyView.rotate(this.endPoint);
+		this.buoyView.setTranslation(this.endPoint);
 		new ChaseCamera(this.buoyView, this.arrowView).reset();
-		this.arrowView.resetRoll(-250);
-		this.buoyView.rotate(this.startPoint);
+		this.arrowView.rotate(-250);
+		this.buoyView.setTranslation(this.startPoint);
 		this.buoyView.setLayer(3);
 	}
 
@@ -476,19 +476,19 @@ public final class Boat {
 	 * Draws nothing before build(). In ship mode the arrow is drawn here; otherwise renderArrow()
 	 * draws it.
 	 */
-	public final void render(RenderContext context) {
+	public final void render(SceneUpdater context) {
 		if (this.buoyView != null) {
-			context.draw(this.buoyView);
+			context.attach(this.buoyView);
 			if (this.shipMode) {
-				context.draw(this.arrowView);
-				context.drawOverlay(this.shipView);
+				context.attach(this.arrowView);
+				context.detach(this.shipView);
 			}
 		}
 	}
 
-	public final void renderArrow(RenderContext context) {
+	public final void renderArrow(SceneUpdater context) {
 		if (this.arrowView != null && !this.shipMode)
-			context.draw(this.arrowView);
+			context.attach(this.arrowView);
 	}
 
 	/**
@@ -509,7 +509,7 @@ public final class Boat {
 		if (!this.flipped)
 			amount = -amount;
 
-		this.arrowView.mirror(amount + 4096, amount + 4096, amount + 4096);
+		this.arrowView.setScale(amount + 4096, amount + 4096, amount + 4096);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public final class Boat {
 					this.swingDown = true;
 				}
 
-				this.buoyView.shear(this.swingTimer.getValue(), 0, this.swingTimer.getValue() >> 1);
+				this.buoyView.setAngles(this.swingTimer.getValue(), 0, this.swingTimer.getValue() >> 1);
 			}
 
 			if (this.bobUp) {
@@ -566,8 +566,8 @@ public final class Boat {
 			}
 
 			// Random tilt from -24 to 25 every frame.
-			this.buoyView.setTilt(25 - Game.random.nextInt(50));
-			this.buoyView.translate(this.buoyView.getTransform().getTx(), this.bobTimer.getValue(),
+			this.buoyView.rotateAboutAxis1(25 - Game.random.nextInt(50));
+			this.buoyView.setTranslation(this.buoyView.getTransform().getTx(), this.bobTimer.getValue(),
 					this.buoyView.getTransform().getTz());
 			// At rest, the axes saved by launch() are restored.
 			if (this.bobAmount == 0)

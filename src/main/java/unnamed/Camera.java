@@ -16,37 +16,37 @@ public abstract class Camera extends SceneNode2 {
      * Entries are plane normals scaled so 4096 = 1.0: 0 near, 1 far, 2–5 the sides. nearDistances
      * holds each plane's offset.
      */
-    private Vector3[] frustumCorners;
-    private Vector3[] transformedCorners;
+    private Vector3D[] frustumCorners;
+    private Vector3D[] transformedCorners;
     private int[]     nearDistances;
 
     /**
      * Scratch vectors shared by every camera. They are only valid during one setActive call.
      */
-    private static Vector3 cameraPosition;
-    private static Vector3 nearPoint;
-    private static Vector3 farPoint;
+    private static Vector3D cameraPosition;
+    private static Vector3D nearPoint;
+    private static Vector3D farPoint;
 
     protected int screenWidth;
     protected int screenHeight;
     private int focalLength;
     private int aspectAdjusted;
-    private Transform viewInverse;
+    private Transform3 viewInverse;
 
     protected Camera(final int height, final int width, final int fov,
                      final int near, final int far) {
-        this.frustumCorners = new Vector3[6];
-        this.transformedCorners = new Vector3[6];
+        this.frustumCorners = new Vector3D[6];
+        this.transformedCorners = new Vector3D[6];
         for (int i = this.transformedCorners.length - 1; i >= 0; --i) {
-            this.transformedCorners[i] = new Vector3();
+            this.transformedCorners[i] = new Vector3D();
         }
         this.nearDistances = new int[6];
-        this.frustumCorners[0] = new Vector3(0, 0, -4096);
-        this.frustumCorners[1] = new Vector3(0, 0, 4096);
-        this.frustumCorners[2] = new Vector3();
-        this.frustumCorners[3] = new Vector3();
-        this.frustumCorners[4] = new Vector3();
-        this.frustumCorners[5] = new Vector3();
+        this.frustumCorners[0] = new Vector3D(0, 0, -4096);
+        this.frustumCorners[1] = new Vector3D(0, 0, 4096);
+        this.frustumCorners[2] = new Vector3D();
+        this.frustumCorners[3] = new Vector3D();
+        this.frustumCorners[4] = new Vector3D();
+        this.frustumCorners[5] = new Vector3D();
         // width and height are swapped for one screen orientation
         if (Game.screenType != 61455) {
             this.screenWidth = width;
@@ -61,8 +61,8 @@ public abstract class Camera extends SceneNode2 {
 
     private void initOrientation() {
         if (this.viewInverse == null) {
-            this.viewInverse = new Transform();
-            new Transform();
+            this.viewInverse = new Transform3();
+            new Transform3();
         }
         this.viewInverse.reset();
         // Any other orientation leaves viewInverse as the identity.
@@ -83,10 +83,10 @@ public abstract class Camera extends SceneNode2 {
         this.fov = camera.fov;
         this.near = camera.near;
         this.far = camera.far;
-        this.transformedCorners = new Vector3[camera.transformedCorners.length];
-        this.frustumCorners = new Vector3[camera.frustumCorners.length];
+        this.transformedCorners = new Vector3D[camera.transformedCorners.length];
+        this.frustumCorners = new Vector3D[camera.frustumCorners.length];
         this.nearDistances = new int[camera.nearDistances.length];
-        // arraycopy copies references, so the copy shares its Vector3 objects with the original
+        // arraycopy copies references, so the copy shares its Vector3D objects with the original
         // camera.
         System.arraycopy(camera.transformedCorners, 0, this.transformedCorners, 0, camera.transformedCorners.length);
         System.arraycopy(camera.frustumCorners, 0, this.frustumCorners, 0, camera.frustumCorners.length);
@@ -130,8 +130,6 @@ public abstract class Camera extends SceneNode2 {
             nearDistances[3] = Camera.cameraPosition.dot(this.transformedCorners[3]);
             nearDistances[4] = Camera.cameraPosition.dot(this.transformedCorners[4]);
             nearDistances[5] = Camera.cameraPosition.dot(this.transformedCorners[5]);
-            // The world planes changed, so anything cached against the old ones is invalidated.
-            this.cacheValid = false;
             this.dirty = false;
         }
     }
@@ -162,8 +160,8 @@ public abstract class Camera extends SceneNode2 {
      * @param vector3 the world position to project
      * @return true if point is in front of camera and on screen
      */
-    public final boolean projectToScreen(final Vector3 vector3) {
-        final Vector3 inverseTransform = this.inverse.inverseTransform(vector3);
+    public final boolean projectToScreen(final Vector3D vector3) {
+        final Vector3D inverseTransform = this.inverse.inverseTransform(vector3);
         // Points whose view-space z is above near are rejected.
         if (inverseTransform.vz > this.near) {
             return false;
@@ -195,7 +193,7 @@ public abstract class Camera extends SceneNode2 {
         // plane within margin returns 1 at once, without testing the remaining planes.
         for (int i = 5; i >= 0; --i) {
             final int a;
-            if ((a = bounds.transform.dot(this.transformedCorners[i]) - this.nearDistances[i]) < -bounds.margin) {
+            if ((a = bounds.position.dot(this.transformedCorners[i]) - this.nearDistances[i]) < -bounds.margin) {
                 return 0;
             }
             if (MathUtil.abs(a) < bounds.margin) {
@@ -205,10 +203,10 @@ public abstract class Camera extends SceneNode2 {
         return 2;
     }
 
-    public final void attach(final Camera camera, final RenderContext renderContext) {
+    public final void attach(final Camera camera, final SceneUpdater renderContext) {
     }
 
-    public final void link(final Camera camera, final RenderContext renderContext) {
+    public final void link(final Camera camera, final SceneUpdater renderContext) {
     }
 
     public static Camera create(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -217,8 +215,8 @@ public abstract class Camera extends SceneNode2 {
     }
 
     static {
-        Camera.cameraPosition = new Vector3();
-        Camera.nearPoint = new Vector3();
-        Camera.farPoint = new Vector3();
+        Camera.cameraPosition = new Vector3D();
+        Camera.nearPoint = new Vector3D();
+        Camera.farPoint = new Vector3D();
     }
 }

@@ -22,7 +22,7 @@ public final class CarController extends Vehicle {
 
     public CarController() {
         this.respawning = false;
-        this.active = false;
+        this.centered = false;
     }
 
     public final void resetState() {
@@ -47,8 +47,8 @@ public final class CarController extends Vehicle {
             this.camera = new ContainerNode();
             this.camera.translate(this.width >> 1, this.height >> 1, (this.depth >> 1) + 20);
             if (!this.centered) {
-                this.root.attach(this.camera);
-                this.body2 = new Kart(this.width, this.height, this.depth, 0, 0, 0, this.root, Collision.defaultStage);
+                this.root.addChild(this.camera);
+                this.body2 = new Kart(this.width, this.height, this.depth, 0, 0, 0, this.root, Collision.splineTrack);
                 if (inputEvent != null) {
                     this.body2.render(inputEvent);
                 }
@@ -129,26 +129,26 @@ public final class CarController extends Vehicle {
         if ((this.steerFlags & 0x2) != 0x0) {
             this.steer += deltaTime;
         }
-        this.tilt = (int)(this.body2.speedFraction * this.steer);
-        if (this.tilt > 300) {
-            this.tilt = 300;
-        } else if (this.tilt < -300) {
-            this.tilt = -300;
+        this.drift = (int)(this.body2.speedFraction * this.steer);
+        if (this.drift > 300) {
+            this.drift = 300;
+        } else if (this.drift < -300) {
+            this.drift = -300;
         }
         // The flags last one update only, so input must set them again every frame.
         this.steerFlags = 0;
         super.updateWobble(deltaTime);
-        this.pitchUp |= this.pendingReset;
+        this.bobbingUp |= this.pendingReset;
         this.pendingReset = false;
         // At zero speedFraction the wobble is 0.
         this.wobble = (int)(this.wobble * (this.body2.speedFraction / this.body2.maxTravel));
     }
 
-    public final void renderModel(final RenderContext renderContext) {
+    public final void renderModel(final SceneUpdater renderContext) {
         super.renderModel(renderContext);
     }
 
-    public final void renderWithEffects(final RenderContext renderContext) {
+    public final void renderWithEffects(final SceneUpdater renderContext) {
         if (this.steeringEnabled) {
             super.renderWithEffects(renderContext);
         }

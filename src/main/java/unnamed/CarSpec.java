@@ -45,17 +45,17 @@ public final class CarSpec {
   
   }
   
-  public final Scene findSlot(Scene item) {
+  public final Item findSlot(Item item) {
     
-    int first = item.category * 4;
-    int last = 4 + item.category * 4;
+    int first = item.category() * 4;
+    int last = 4 + item.category() * 4;
     
-    if (item.category != 3) {
+    if (item.category() != 3) {
       
       for (int slot = first; slot < last; slot++) {
         
         if (equipped[slot])
-          return Game.vehicle.activeSprite.slots[slot];
+          return Game.scoreboard.getStage().getEffects()[slot];
       
       }
     
@@ -67,11 +67,11 @@ public final class CarSpec {
   
   public final void equip(int index) {
     
-    Scene item;
-    int first = (item = Game.vehicle.activeSprite.slots[index]).category * 4;
-    int last = 4 + item.category * 4;
+    Item item;
+    int first = (item = Game.scoreboard.getStage().getEffects()[index]).category() * 4;
+    int last = 4 + item.category() * 4;
     
-    if (item.category != 3) {
+    if (item.category() != 3) {
       
       for (int slot = first; slot < last; slot++) {
         
@@ -84,10 +84,10 @@ public final class CarSpec {
     if (!equipped[index])
     {   
       equipped[index] = true;
-      bonusA += item.valueA;
-      bonusD += item.valueD;
-      bonusB += item.valueB;
-      bonusC += item.valueC; 
+      bonusA += item.getSpeed();
+      bonusD += item.getBraking();
+      bonusB += item.getHandling();
+      bonusC += item.getAcceleration(); 
     }
   
   }
@@ -96,11 +96,11 @@ public final class CarSpec {
     
     if (equipped[index]) {
       
-      Scene item = Game.vehicle.activeSprite.slots[index];
-      bonusA -= item.valueA;
-      bonusD -= item.valueD;
-      bonusB -= item.valueB;
-      bonusC -= item.valueC;
+      Item item = Game.scoreboard.getStage().getEffects()[index];
+      bonusA -= item.getSpeed();
+      bonusD -= item.getBraking();
+      bonusB -= item.getHandling();
+      bonusC -= item.getAcceleration();
       equipped[index] = false;
     
     }

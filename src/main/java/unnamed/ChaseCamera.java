@@ -14,10 +14,10 @@ public final class ChaseCamera implements Switchable {
      * Scratch vectors are static, shared by every ChaseCamera, and created by the first
      * constructor.
      */
-    private static Vector3 tmpDelta;
-    private static Vector3 tmpPosition;
-    private static Vector3 tmpUp;
-    private Vector3 up;
+    private static Vector3D tmpDelta;
+    private static Vector3D tmpPosition;
+    private static Vector3D tmpUp;
+    private Vector3D up;
     private boolean enabled;
     private int state;
 
@@ -25,20 +25,20 @@ public final class ChaseCamera implements Switchable {
         this(target, follower, null);
     }
 
-    private ChaseCamera(SceneNode target, SceneNode follower, Vector3 up) {
+    private ChaseCamera(SceneNode target, SceneNode follower, Vector3D up) {
         this.target = target;
         this.follower = follower;
         enabled = true;
         this.up = null;
 
         if (tmpDelta == null) {
-            tmpDelta = new Vector3();
+            tmpDelta = new Vector3D();
         }
         if (tmpPosition == null) {
-            tmpPosition = new Vector3();
+            tmpPosition = new Vector3D();
         }
         if (tmpUp == null) {
-            tmpUp = new Vector3();
+            tmpUp = new Vector3D();
         }
         // root is the target's top ancestor. It is cleared when the follower is in the same tree,
         // so reset never deactivates the follower's own tree.
@@ -118,9 +118,6 @@ public final class ChaseCamera implements Switchable {
             tmpDelta = target.inversePoint(tmpDelta);
             if (follower.getParent() != null) {
                 tmpDelta = follower.getParent().getInverseTransform()
-                        .inverseTransform(tmpDelta);
-            } else {
-                tmpDelta = follower.getInverseTransform()
                         .inverseTransform(tmpDelta);
             }
             tmpPosition = follower.transformPoint(tmpPosition);

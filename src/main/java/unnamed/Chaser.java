@@ -36,7 +36,7 @@ public final class Chaser {
         // Only the last argument pair and the half-height y offset come from fixed values here;
         // mass and start x, y are taken from the caller.
         body = new PhysicsBody(x, y, mass, 0.0f, y / 2.0f, 0.0f, 0.35f, 0.75f);
-        body.state.setEnabled(true);
+        body.mesh.setDirty(true);
         speed = 0;
         waypoint = 0;
         lapDone = false;
@@ -63,7 +63,7 @@ public final class Chaser {
 
     public final void dispose() {
         if (body != null) {
-            body.dispose();
+            body.release();
             body = null;
         }
         scene = null;
@@ -90,15 +90,15 @@ public final class Chaser {
             transform.translate(0, 0, 0);
             transform.moveAlongRow0(dx);
             transform.moveAlongRow2(dz);
-            body.applyTransform(transform);
-            scene.getTransform().set(body.worldTransform(scene.getTransform()));
+            body.setPose(transform);
+            scene.getTransform().set(body.applyTransform(scene.getTransform()));
             scene.translate(0, 0, 0);
             scene.setActive(true);
         }
     }
 
     public final float[] transformPoint(float[] dest) {
-        return body.transformPoint(dest);
+        return body.transformVertices(dest);
     }
 
     /**
@@ -107,14 +107,14 @@ public final class Chaser {
      * @param player player position; waypoints close to it get only a small offset
      * @param boost  when true, adds extra speed while not stopped
      */
-    public final void update(Vector3 player, boolean boost) {
+    public final void update(Vector3D player, boolean boost) {
         // The scene node copies the body pose on every call, even when the track or body is not
         // ready.
-        scene.getTransform().set(body.worldTransform(scene.getTransform()));
+        scene.getTransform().set(body.applyTransform(scene.getTransform()));
         scene.translate(0, 0, 0);
         scene.setActive(true);
 
-        if (track != null && body.state.isReady()) {
+        if (track != null && body.mesh.isAlive()) {
             // Boost is added before the maxSpeed clamp below, so it can never push speed past
             // maxSpeed.
             if (boost && !stopped) {
@@ -155,9 +155,9 @@ public final class Chaser {
             } else {
                 // data[4..6] is the body position, the same slots the arrival test compares. The
                 // step is scaled to length speed.
-                dirX = position[0] - body.state.data[4];
-                dirY = position[1] - body.state.data[5];
-                dirZ = position[2] - body.state.data[6];
+                dirX = position[0] - body.mesh.vertices[4];
+                dirY = position[1] - body.mesh.vertices[5];
+                dirZ = position[2] - body.mesh.vertices[6];
                 float mag = (float) Math.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
                 float s = speed / mag;
                 dirX *= s;
@@ -169,22 +169,22 @@ public final class Chaser {
             }
 
             // Add the movement to each enabled axis
-            if (body.state.enabledAxes[2]) {
-                body.state.data[24] += dirX;
-                body.state.data[25] += dirY;
-                body.state.data[26] += dirZ;
+            if (body.mesh.touched[2]) {
+                body.mesh.vertices[24] += dirX;
+                body.mesh.vertices[25] += dirY;
+                body.mesh.vertices[26] += dirZ;
             }
-            if (body.state.enabledAxes[3]) {
-                body.state.data[34] += dirX;
-                body.state.data[35] += dirY;
-                body.state.data[36] += dirZ;
+            if (body.mesh.touched[3]) {
+                body.mesh.vertices[34] += dirX;
+                body.mesh.vertices[35] += dirY;
+                body.mesh.vertices[36] += dirZ;
             }
 
             // Waypoint arrival check
-            if (Math.abs((int) body.state.data[4] - position[0]) < 1000
-                    && Math.abs((int) body.state.data[6] - position[2]) < 1000) {
-                while (Math.abs((int) body.state.data[4] - position[0]) < 1000
-                        && Math.abs((int) body.state.data[6] - position[2]) < 1000) {
+            if (Math.abs((int) body.mesh.vertices[4] - position[0]) < 1000
+                    && Math.abs((int) body.mesh.vertices[6] - position[2]) < 1000) {
+                while (Math.abs((int) body.mesh.vertices[4] - position[0]) < 1000
+                        && Math.abs((int) body.mesh.vertices[6] - position[2]) < 1000) {
                     waypoint++;
                     if (waypoint >= track.getPointCount()) {
                         lapDone = true;
@@ -223,7 +223,7 @@ public final class Chaser {
             }
 
             // Slow down while a turn direction is set
-            if (body.state.turnDirection >= 0) {
+            if (body.mesh.frame >= 0) {
                 // Speed drops 15% per call while a turn direction is set.
                 speed *= 0.85f;
             }
@@ -233,12 +233,12 @@ public final class Chaser {
     public final void updateTimer(int dt) {
         // The countdown runs only while data[45] is under data[5] + 20 or the body is settled. Any
         // other call restarts it at 2500 ms.
-        if (body.state.data[45] < body.state.data[5] + 20.0f || body.isSettled()) {
+        if (body.mesh.vertices[45] < body.mesh.vertices[5] + 20.0f || body.isGrounded()) {
             timerMillis -= dt;
             if (timerMillis < 0) {
                 targetWaypoint = waypoint - 1;
                 if (targetWaypoint < 0) {
-                    targetWaypoint = track.getPointCount();
+                    targetWaypoint = track.getPointCount() - 1;
                 }
                 float ax = track.getCoordinate(targetWaypoint, 0);
                 float ay = track.getCoordinate(targetWaypoint, 1);
@@ -260,8 +260,8 @@ public final class Chaser {
                 // waypoint's coordinates, with y shifted by 50.
                 transform.setElements((int) cz, 0, (int) cx, (int) ax, 0, -scale,
                         -(int) cy, -((int) ay + 50), (int) cx, 0, -(int) cz, -(int) az);
-                body.applyTransform(transform);
-                scene.getTransform().set(body.worldTransform(scene.getTransform()));
+                body.setPose(transform);
+                scene.getTransform().set(body.applyTransform(scene.getTransform()));
                 scene.translate(0, 0, 0);
                 scene.setActive(true);
             }
@@ -273,8 +273,8 @@ public final class Chaser {
     public final int getDistanceToTarget() {
         // Distance to the aim point is the larger of the x and z gaps, not the Euclidean distance.
         return Math.max(
-                Math.abs((int) body.state.data[4] - (int) position[0]),
-                Math.abs((int) body.state.data[6] - (int) position[2]));
+                Math.abs((int) body.mesh.vertices[4] - (int) position[0]),
+                Math.abs((int) body.mesh.vertices[6] - (int) position[2]));
     }
 
     public final int getWaypointCount() {

@@ -4,16 +4,16 @@ import java.io.InputStream;
 
 public final class Collision {
     private static Camera scene;
-    private static SceneGraph sceneGraph;
+    private static Scene3D sceneGraph;
     private static byte[] cellTypes;
-    private static RenderNode[] cameras;
+    private static Switchable[] cameras;
     private static Vector3D[] cellPositions;
     private static Vector3D[] cellLookAts;
-    private static NodeGroup splineCamera;
+    private static ContainerNode splineCamera;
     private static Vector3D camEye;
     private static Vector3D camTarget;
     private static Vector3D camUp;
-    public static Model skybox;
+    public static SceneNode skybox;
     public static int[] startPoint;
     private static int[] gridSize;
     private static String[] skyboxPaths;
@@ -44,22 +44,22 @@ public final class Collision {
     private static int section;
     private static int fieldIndex;
     private static String token;
-    private static Bouncer[][] collisionSets;
+    private static ActionCallback[][] collisionSets;
     private static int[] collisionIndex;
     public static int[] checkPointPositions;
     public static TileGrid track;
-    private static Model[] cellModels;
-    public static SplineTrack splineTrack;
+    private static SceneNode[] cellModels;
+    public static Spline splineTrack;
     public static int[] splinePoint;
     private static int torNumber;
     private static int[] triggerTypes;
-    public static RaceCourse[] checkPoints;
+    public static Boat[] checkPoints;
     public static int[][] checkPointCells;
     private static Vector3D tmpPos;
     private static boolean perfectLeft;
     private static boolean[] refFlags;
     private static boolean[] startMarks;
-    private static Model[] cellModelsB;
+    private static SceneNode[] cellModelsB;
     public static Class resourceClass;
 
     private static void resetParseState() {
@@ -136,7 +136,7 @@ public final class Collision {
         token = "";
 
         if (splineTrack != null) {
-            splineTrack.dispose();
+            splineTrack.release();
         }
 
         splineTrack = null;
@@ -145,7 +145,7 @@ public final class Collision {
         if (checkPoints != null) {
             for (int i = 0; i < checkPoints.length; i++) {
                 if (checkPoints[i] != null) {
-                    checkPoints[i].dispose();
+                    checkPoints[i].reset();
                     checkPoints[i] = null;
                 }
             }
@@ -273,7 +273,7 @@ public final class Collision {
 
                                 if (token.equals("[track_spline]")) {
                                     if (splineTrack == null) {
-                                        splineTrack = new SplineTrack();
+                                        splineTrack = new Spline();
                                     }
 
                                     splineTrack.reset();
@@ -442,16 +442,16 @@ public final class Collision {
                                 break;
                             case 15:
                                 if (checkPoints == null) {
-                                    checkPoints = new RaceCourse[1];
-                                    checkPoints[0] = new RaceCourse(torNumber, perfectLeft);
+                                    checkPoints = new Boat[1];
+                                    checkPoints[0] = new Boat(torNumber, perfectLeft);
                                 } else {
-                                    RaceCourse[] resized = new RaceCourse[checkPoints.length + 1];
+                                    Boat[] resized = new Boat[checkPoints.length + 1];
 
                                     for (int j = 0; j < checkPoints.length; j++) {
                                         resized[j] = checkPoints[j].copy();
                                     }
 
-                                    resized[checkPoints.length] = new RaceCourse(torNumber, perfectLeft);
+                                    resized[checkPoints.length] = new Boat(torNumber, perfectLeft);
                                     checkPoints = resized;
                                 }
 
@@ -491,7 +491,8 @@ public final class Collision {
                                     ch = fileBytes[readPos++];
                                 }
 
-                                checkPoints[checkPoints.length - 1].setOrigin(lastX, lastY);
+                                checkPoints[checkPoints.length - 1].y = lastX;
+                                checkPoints[checkPoints.length - 1].speed = lastY;
                                 readPos -= 2;
                                 break;
                             case 16:
@@ -528,17 +529,17 @@ public final class Collision {
                     if (startModelPaths != null) {
                         int lastX = 0;
                         int lastY = 0;
-                        Figure2 startModel = null;
-                        Figure2 finishModel = null;
+                        DrawableNode startModel = null;
+                        DrawableNode finishModel = null;
 
                         for (int ix = 0; ix < startModelPaths.length; ix++) {
                             int modelId;
-                            if ((modelId = ModelLoader.findModel(startModelPaths[ix])) != -1) {
+                            if ((modelId = MeshLoader.find(startModelPaths[ix])) != -1) {
                                 if (startFlags[ix]) {
                                     if (Game.pendingSwitch) {
-                                        finishModel = ModelLoader.loadModel(modelId);
-                                        ((Figure2) finishModel).translate(0, -objectData[ix * 5 + 3] * 1024, 0);
-                                        ((Figure2) finishModel).setPosition(
+                                        finishModel = MeshLoader.getMesh(modelId);
+                                        ((DrawableNode) finishModel).translate(0, -objectData[ix * 5 + 3] * 1024, 0);
+                                        ((DrawableNode) finishModel).translate(
                                                 4096 * objectData[ix * 5 + 1],
                                                 objectData[ix * 5 + 4],
                                                 4096 * objectData[ix * 5 + 2]
@@ -547,9 +548,9 @@ public final class Collision {
                                 } else {
                                     lastX = objectData[ix * 5 + 1];
                                     lastY = objectData[ix * 5 + 2];
-                                    startModel = ModelLoader.loadModel(modelId);
-                                    ((Figure2) startModel).translate(0, -objectData[ix * 5 + 3] * 1024, 0);
-                                    ((Figure2) startModel).setPosition(
+                                    startModel = MeshLoader.getMesh(modelId);
+                                    ((DrawableNode) startModel).translate(0, -objectData[ix * 5 + 3] * 1024, 0);
+                                    ((DrawableNode) startModel).translate(
                                             4096 * objectData[ix * 5 + 1],
                                             objectData[ix * 5 + 4],
                                             4096 * objectData[ix * 5 + 2]
@@ -565,7 +566,7 @@ public final class Collision {
                     resetParseState();
 
                     if (splineTrack != null) {
-                        splineTrack.finish();
+                        splineTrack.computeTangents();
                     }
 
                     System.gc();
@@ -817,10 +818,10 @@ public final class Collision {
                                     token = "";
                                     section = 6;
                                     if (collisionSets == null) {
-                                        collisionSets = new Bouncer[1][];
+                                        collisionSets = new ActionCallback[1][];
                                         collisionSets[0] = null;
                                     } else {
-                                        Bouncer[][] resized = new Bouncer[collisionSets.length + 1][];
+                                        ActionCallback[][] resized = new ActionCallback[collisionSets.length + 1][];
                                         System.arraycopy(collisionSets, 0, resized, 0, collisionSets.length);
                                         resized[collisionSets.length] = null;
                                         collisionSets = resized;
@@ -838,9 +839,9 @@ public final class Collision {
                                             collisionIndex[idx] = collisionSets.length;
                                         }
 
-                                        Bouncer[][] resized = new Bouncer[collisionSets.length + 1][];
+                                        ActionCallback[][] resized = new ActionCallback[collisionSets.length + 1][];
                                         System.arraycopy(collisionSets, 0, resized, 0, collisionSets.length);
-                                        resized[collisionSets.length] = new Bouncer[1];
+                                        resized[collisionSets.length] = new ActionCallback[1];
                                         resized[collisionSets.length][0] = new FloorConstraint(
                                                 -2048.0F,
                                                 2048.0F,
@@ -854,9 +855,9 @@ public final class Collision {
 
                                 if (token.equals("[cameras]")) {
                                     scene = Camera.create(Game.screenWidth, Game.screenHeight, 768, 5, 8192);
-                                    sceneGraph = new SceneGraph();
-                                    sceneGraph.setCamera(scene);
-                                    cameras = new RenderNode[4];
+                                    sceneGraph = new Scene3D();
+                                    sceneGraph.addNode(scene);
+                                    cameras = new Switchable[4];
                                     cellPositions = new Vector3D[gridSize[0] * gridSize[1]];
                                     cellLookAts = new Vector3D[gridSize[0] * gridSize[1]];
                                     cellTypes = new byte[gridSize[0] * gridSize[1]];
@@ -886,20 +887,20 @@ public final class Collision {
                             case 2:
                                 if (ch == 44) {
                                     skyboxPaths = new String[2];
-                                    skyboxPaths[0] = new StringBuffer(String.valueOf(TrackLoader2.modelPath))
+                                    skyboxPaths[0] = new StringBuffer(String.valueOf(Main.AppRoot.meshPath))
                                             .append(token.substring(0, token.length() - 1)).toString();
                                     token = "";
                                 }
 
                                 if (ch == 59) {
-                                    skyboxPaths[1] = new StringBuffer(String.valueOf(TrackLoader2.texturePath))
+                                    skyboxPaths[1] = new StringBuffer(String.valueOf(Main.AppRoot.texturePath))
                                             .append(token.substring(0, token.length() - 1)).toString();
                                     break;
                                 }
                                 break parse;
                             case 3:
                                 if (ch == 59) {
-                                    String texturePath = new StringBuffer(String.valueOf(TrackLoader2.texturePath))
+                                    String texturePath = new StringBuffer(String.valueOf(Main.AppRoot.texturePath))
                                             .append(token.substring(0, token.length() - 1)).toString();
 
                                     if (texturePaths == null) {
@@ -944,12 +945,12 @@ public final class Collision {
 
                                         if (modelPaths == null) {
                                             modelPaths = new String[1];
-                                            modelPaths[0] = new StringBuffer(String.valueOf(TrackLoader2.modelPath))
+                                            modelPaths[0] = new StringBuffer(String.valueOf(Main.AppRoot.meshPath))
                                                     .append(graphicsSet).toString();
                                         } else {
                                             String[] resizedModels = new String[modelPaths.length + 1];
                                             System.arraycopy(modelPaths, 0, resizedModels, 0, modelPaths.length);
-                                            resizedModels[modelPaths.length] = new StringBuffer(String.valueOf(TrackLoader2.modelPath))
+                                            resizedModels[modelPaths.length] = new StringBuffer(String.valueOf(Main.AppRoot.meshPath))
                                                     .append(graphicsSet).toString();
                                             modelPaths = resizedModels;
                                         }
@@ -958,14 +959,14 @@ public final class Collision {
                                             startMarks[startMarks.length - 1] = true;
                                             if (startModelPaths == null) {
                                                 startModelPaths = new String[1];
-                                                startModelPaths[0] = new StringBuffer(String.valueOf(TrackLoader2.modelPath))
+                                                startModelPaths[0] = new StringBuffer(String.valueOf(Main.AppRoot.meshPath))
                                                         .append(graphicsSet).toString();
                                                 startFlags = new boolean[1];
                                                 startFlags[0] = refFlags[refFlags.length - 1];
                                             } else {
                                                 String[] resizedStartModels = new String[startModelPaths.length + 1];
                                                 System.arraycopy(startModelPaths, 0, resizedStartModels, 0, startModelPaths.length);
-                                                resizedStartModels[startModelPaths.length] = new StringBuffer(String.valueOf(TrackLoader2.modelPath))
+                                                resizedStartModels[startModelPaths.length] = new StringBuffer(String.valueOf(Main.AppRoot.meshPath))
                                                         .append(graphicsSet).toString();
                                                 startModelPaths = resizedStartModels;
                                                 boolean[] resizedStartFlags = new boolean[startFlags.length + 1];
@@ -1099,9 +1100,9 @@ public final class Collision {
 
                                 if (ch == 59) {
                                     if (collisionSets[collisionSets.length - 1] == null) {
-                                        collisionSets[collisionSets.length - 1] = new Bouncer[1];
+                                        collisionSets[collisionSets.length - 1] = new ActionCallback[1];
                                     } else {
-                                        Bouncer[] resized = new Bouncer[collisionSets[collisionSets.length - 1].length + 1];
+                                        ActionCallback[] resized = new ActionCallback[collisionSets[collisionSets.length - 1].length + 1];
                                         System.arraycopy(collisionSets[collisionSets.length - 1], 0, resized, 0, collisionSets[collisionSets.length - 1].length);
                                         collisionSets[collisionSets.length - 1] = resized;
                                     }
@@ -1109,57 +1110,57 @@ public final class Collision {
                                     switch (shapeKind) {
                                         case 1:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new RectConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3]);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoxConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3]);
                                             }
                                             break;
                                         case 2:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new EdgeConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 2);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new ClampConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 2);
                                             }
                                             break;
                                         case 3:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new EdgeConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 3);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new ClampConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 3);
                                             }
                                             break;
                                         case 4:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new EdgeConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 0);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new ClampConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 0);
                                             }
                                             break;
                                         case 5:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new EdgeConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 1);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new ClampConstraint(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 1);
                                             }
                                             break;
                                         case 6:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new SlopedWall(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 0);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new LineCollider(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 0);
                                             }
                                             break;
                                         case 7:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new SlopedWall(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 2);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new LineCollider(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 2);
                                             }
                                             break;
                                         case 8:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new SlopedWall(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 3);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new LineCollider(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 3);
                                             }
                                             break;
                                         case 9:
                                             if (collisionParams.length == 4) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new SlopedWall(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 1);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new LineCollider(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], (short) 1);
                                             }
                                             break;
                                         case 10:
                                             if (collisionParams.length == 7) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new CircleBumper(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], collisionParams[6], collisionParams[4], collisionParams[5], true);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new CircleCollider(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], collisionParams[6], collisionParams[4], collisionParams[5], true);
                                             }
                                             break;
                                         case 11:
                                             if (collisionParams.length == 7) {
-                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new CircleBumper(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], collisionParams[6], collisionParams[4], collisionParams[5], false);
+                                                collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new CircleCollider(collisionParams[0], collisionParams[1], collisionParams[2], collisionParams[3], collisionParams[6], collisionParams[4], collisionParams[5], false);
                                             }
                                             break;
                                         case 12:
@@ -1274,7 +1275,7 @@ public final class Collision {
                                                 cellPositions[cellIndex].setComponents((int) (vertX + 2048.0F), -vertY, (int) (vertZ + 2048.0F));
                                             }
 
-                                            cellPositions[cellIndex].normalize();
+                                            cellPositions[cellIndex].normalize(cellPositions[cellIndex]);
 
                                             if (cellLookAts[cellIndex] == null) {
                                                 cellLookAts[cellIndex] = new Vector3D((int) (vertX + 2048.0F), -vertY, (int) (vertZ + 2048.0F));
@@ -1310,10 +1311,10 @@ public final class Collision {
                                             }
 
                                             if (splineCamera == null) {
-                                                splineCamera = new NodeGroup();
+                                                splineCamera = new ContainerNode();
                                             }
 
-                                            splineCamera.addPoint(cellPositions[cellIndex2]);
+                                            splineCamera.setTranslation(cellPositions[cellIndex2]);
                                             cellTypes[cellIndex2] = 3;
                                         }
                                         break;
@@ -1334,10 +1335,10 @@ public final class Collision {
 
                 if (readPos >= fileBytes.length - 1) {
                     int startCell = 0;
-                    cellModels = new Model[gridSize[0] * gridSize[1]];
+                    cellModels = new SceneNode[gridSize[0] * gridSize[1]];
 
                     if (Game.pendingSwitch) {
-                        cellModelsB = new Model[gridSize[0] * gridSize[1]];
+                        cellModelsB = new SceneNode[gridSize[0] * gridSize[1]];
                     }
 
                     for (int idx = 0; idx < cellModels.length; idx++) {
@@ -1355,57 +1356,57 @@ public final class Collision {
 
                                 if (refFlags[objectData[objectIndex]]) {
                                     if (Game.pendingSwitch) {
-                                        modelId = ModelLoader.findModel(modelPaths[objectData[objectIndex]]);
+                                        modelId = MeshLoader.find(modelPaths[objectData[objectIndex]]);
 
                                         if (cellModelsB[idx] == null && modelId != -1) {
-                                            cellModelsB[idx] = ModelLoader.loadModel(modelId);
-                                            ((Figure2) cellModelsB[idx]).translate(0, -objectData[objectIndex + 3] * 1024, 0);
-                                            ((Figure2) cellModelsB[idx]).setPosition(
+                                            cellModelsB[idx] = MeshLoader.getMesh(modelId);
+                                            ((DrawableNode) cellModelsB[idx]).translate(0, -objectData[objectIndex + 3] * 1024, 0);
+                                            ((DrawableNode) cellModelsB[idx]).translate(
                                                     4096 * objectData[objectIndex + 1],
                                                     objectData[objectIndex + 4],
                                                     4096 * objectData[objectIndex + 2]
                                             );
                                         } else if (modelId != -1) {
-                                            Model existing;
+                                            SceneNode existing;
                                             existing = cellModelsB[idx];
-                                            cellModelsB[idx] = new NodeGroup();
-                                            ((NodeGroup) cellModelsB[idx]).addChild(existing);
-                                            Figure2 figure;
-                                            (figure = ModelLoader.loadModel(modelId)).translate(0, -objectData[objectIndex + 3] * 1024, 0);
-                                            figure.setPosition(
+                                            cellModelsB[idx] = new ContainerNode();
+                                            ((ContainerNode) cellModelsB[idx]).addChild(existing);
+                                            DrawableNode figure;
+                                            (figure = MeshLoader.getMesh(modelId)).translate(0, -objectData[objectIndex + 3] * 1024, 0);
+                                            figure.translate(
                                                     4096 * objectData[objectIndex + 1],
                                                     objectData[objectIndex + 4],
                                                     4096 * objectData[objectIndex + 2]
                                             );
-                                            ((NodeGroup) cellModelsB[idx]).addChild(figure);
+                                            ((ContainerNode) cellModelsB[idx]).addChild(figure);
                                         }
                                     }
 
-                                    Game.soundsLoaded = Game.pendingSwitch;
+                                    Game.reflectionsLoaded = Game.pendingSwitch;
                                 } else {
-                                    modelId = ModelLoader.findModel(modelPaths[objectData[objectIndex]]);
+                                    modelId = MeshLoader.find(modelPaths[objectData[objectIndex]]);
 
                                     if (cellModels[idx] == null && modelId != -1) {
-                                        cellModels[idx] = ModelLoader.loadModel(modelId);
-                                        ((Figure2) cellModels[idx]).translate(0, -objectData[objectIndex + 3] * 1024, 0);
-                                        ((Figure2) cellModels[idx]).setPosition(
+                                        cellModels[idx] = MeshLoader.getMesh(modelId);
+                                        ((DrawableNode) cellModels[idx]).translate(0, -objectData[objectIndex + 3] * 1024, 0);
+                                        ((DrawableNode) cellModels[idx]).translate(
                                                 4096 * objectData[objectIndex + 1],
                                                 objectData[objectIndex + 4],
                                                 4096 * objectData[objectIndex + 2]
                                         );
                                     } else if (modelId != -1) {
-                                        Model existing;
+                                        SceneNode existing;
                                         existing = cellModels[idx];
-                                        cellModels[idx] = new NodeGroup();
-                                        ((NodeGroup) cellModels[idx]).addChild(existing);
-                                        Figure2 figure;
-                                        (figure = ModelLoader.loadModel(modelId)).translate(0, -objectData[objectIndex + 3] * 1024, 0);
-                                        figure.setPosition(
+                                        cellModels[idx] = new ContainerNode();
+                                        ((ContainerNode) cellModels[idx]).addChild(existing);
+                                        DrawableNode figure;
+                                        (figure = MeshLoader.getMesh(modelId)).translate(0, -objectData[objectIndex + 3] * 1024, 0);
+                                        figure.translate(
                                                 4096 * objectData[objectIndex + 1],
                                                 objectData[objectIndex + 4],
                                                 4096 * objectData[objectIndex + 2]
                                         );
-                                        ((NodeGroup) cellModels[idx]).addChild(figure);
+                                        ((ContainerNode) cellModels[idx]).addChild(figure);
                                     }
                                 }
                             }
@@ -1420,10 +1421,10 @@ public final class Collision {
                             gridSize[0],
                             gridSize[1]
                     );
-                    int skyboxId = ModelLoader.findModel(skyboxPaths[0]);
+                    int skyboxId = MeshLoader.find(skyboxPaths[0]);
 
                     if (skyboxId != -1) {
-                        skybox = ModelLoader.loadModel(skyboxId);
+                        skybox = MeshLoader.getMesh(skyboxId);
                     } else {
                         System.out.println(new StringBuffer("Error loading Skybox: ").append(skyboxPaths[0]).toString());
                     }
@@ -1431,7 +1432,7 @@ public final class Collision {
                     resetParseState();
 
                     if (splineTrack != null) {
-                        splineTrack.finish();
+                        splineTrack.computeTangents();
                     }
 
                     System.gc();
@@ -1454,11 +1455,11 @@ public final class Collision {
 
     public static void sortCheckPoints() {
         tmpPos = new Vector3D();
-        RaceCourse tmpCheckPoint = null;
+        Boat tmpCheckPoint = null;
 
         for (int i = 1; i < checkPoints.length; i++) {
             for (int j = checkPoints.length - 1; j >= i; j--) {
-                if (checkPoints[j].trackId < checkPoints[j - 1].trackId) {
+                if (checkPoints[j].x < checkPoints[j - 1].x) {
                     if (tmpCheckPoint == null) {
                         tmpCheckPoint = checkPoints[j].copy();
                     } else {
@@ -1472,7 +1473,7 @@ public final class Collision {
         }
 
         for (int i = 0; i < checkPoints.length; i++) {
-            int cellIndex = checkPoints[i].originX + checkPoints[i].originY * gridSize[0];
+            int cellIndex = checkPoints[i].y + checkPoints[i].speed * gridSize[0];
 
             if (checkPointCells[cellIndex] == null) {
                 checkPointCells[cellIndex] = new int[1];
@@ -1490,15 +1491,15 @@ public final class Collision {
         }
     }
 
-    public static void render(Camera renderCamera, Graphics3D renderer, Vector3D playerPosition, boolean showDriver) {
+    public static void render(Camera renderCamera, SceneUpdater renderer, Vector3D playerPosition, boolean showDriver) {
         track.render(renderCamera, renderer, checkPointCells, checkPoints, playerPosition, showDriver);
     }
 
-    public static void render(Camera renderCamera, Graphics3D renderer) {
+    public static void render(Camera renderCamera, SceneUpdater renderer) {
         track.render(renderCamera, renderer, checkPointCells, checkPoints, false);
     }
 
-    public static void addModel(Model model) {
+    public static void addModel(SceneNode model) {
         if (tmpPos == null) {
             tmpPos = new Vector3D();
         }
@@ -1508,27 +1509,27 @@ public final class Collision {
         for (int i = 0; i < cellTypes.length; i++) {
             switch (cellTypes[i]) {
                 case 0:
-                    cameras[0] = new Camera2(model, scene);
+                    cameras[0] = new ChaseCamera(model, scene);
                     cameras[0].setEnabled(false);
-                    sceneGraph.add(cameras[0]);
+                    sceneGraph.setCamera(cameras[0]);
                     cameSetupDone[0] = true;
                     break;
                 case 1:
-                    cameras[1] = new NodeChain(model, scene, cellPositions[i]);
+                    cameras[1] = new CameraRig(model, scene, cellPositions[i]);
                     cameras[1].setEnabled(false);
-                    sceneGraph.add(cameras[1]);
+                    sceneGraph.setCamera(cameras[1]);
                     cameSetupDone[1] = true;
                     break;
                 case 3:
-                    cameras[3] = new Camera2(splineCamera, scene);
+                    cameras[3] = new ChaseCamera(splineCamera, scene);
                     cameras[3].setEnabled(false);
-                    sceneGraph.add(cameras[3]);
+                    sceneGraph.setCamera(cameras[3]);
                     cameSetupDone[3] = true;
                     break;
                 default:
-                    cameras[2] = new NodeChain(model, scene, new Vector3D(550, 250, 80));
+                    cameras[2] = new CameraRig(model, scene, new Vector3D(550, 250, 80));
                     cameras[2].setEnabled(false);
-                    sceneGraph.add(cameras[2]);
+                    sceneGraph.setCamera(cameras[2]);
                     cameSetupDone[2] = true;
             }
 
@@ -1553,8 +1554,8 @@ public final class Collision {
         for (int i = 0; i < cellLookAts.length; i++) {
             if (cellTypes[i] == 3) {
                 if (checkPointIndex == checkPointNumber) {
-                    scene.setTarget(cellLookAts[i]);
-                    splineCamera.addPoint(cellPositions[i]);
+                    scene.setTranslation(cellLookAts[i]);
+                    splineCamera.setTranslation(cellPositions[i]);
                     cameras[cellTypes[i]].setEnabled(true);
                     sceneGraph.setActive(false);
                     return scene;
@@ -1584,14 +1585,14 @@ public final class Collision {
 
         switch (cellTypes[cell]) {
             case 0:
-                scene.setDistance(512);
-                scene.setTarget(cellLookAts[cell]);
-                scene.setPosition(0, 0, 0);
-                scene.updateScale(false);
+                scene.setYaw(512);
+                scene.setTranslation(cellLookAts[cell]);
+                scene.translate(0, 0, 0);
+                scene.setActive(false);
                 break;
             case 1:
-                scene.setDistance(768);
-                scene.setTarget(cellLookAts[cell]);
+                scene.setYaw(768);
+                scene.setTranslation(cellLookAts[cell]);
 
                 if (camEye == null) {
                     camEye = new Vector3D(0, 4096, 0);
@@ -1599,21 +1600,21 @@ public final class Collision {
                     camUp = new Vector3D();
                 } else {
                     camEye.setComponents(0, 4096, 0);
-                    camTarget.set(cellPositions[cell]);
+                    camTarget.copyFrom(cellPositions[cell]);
                     camUp.setComponents(0, 0, 0);
                 }
 
                 camUp = camEye.cross(camTarget, camUp);
                 camEye = camTarget.cross(camUp, camEye);
-                ((NodeChain) cameras[1]).render(camUp, camEye, camTarget, cellPositions[cell]);
+                ((CameraRig) cameras[1]).apply(camUp, camEye, camTarget, cellPositions[cell]);
                 break;
             case 3:
-                scene.setDistance(768);
-                scene.setTarget(cellLookAts[cell]);
-                splineCamera.addPoint(cellPositions[cell]);
+                scene.setYaw(768);
+                scene.setTranslation(cellLookAts[cell]);
+                splineCamera.setTranslation(cellPositions[cell]);
                 break;
             default:
-                scene.setDistance(768);
+                scene.setYaw(768);
 
                 if (camEye == null) {
                     camEye = new Vector3D(-1160, 3758, -127);
@@ -1625,7 +1626,7 @@ public final class Collision {
                     camUp.setComponents(429, 0, -3900);
                 }
 
-                ((NodeChain) cameras[2]).render(camUp, camEye, camTarget);
+                ((CameraRig) cameras[2]).apply(camUp, camEye, camTarget);
                 break;
         }
 

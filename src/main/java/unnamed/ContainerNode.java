@@ -90,15 +90,15 @@ public void setActive(boolean parentDirty) {
     if (needsUpdate || parentDirty) {
         if (dirty || parentDirty) {
             if (parent != null) {
-                inverse = parent.inverse.combine(transform, inverse);
+                inverse = parent.inverse.multiplyInto(transform, inverse);
             } else {
-                inverse.setFrom(transform);
+                inverse.set(transform);
             }
         }
         for (SceneNode node = children; node != null; node = node.sibling) {
             node.setActive(dirty || parentDirty);
         }
-        material.setBounds(inverse.getX(), inverse.getY(), inverse.getZ(), 0);
+        material.setBounds(inverse.getTx(), inverse.getTy(), inverse.getTz(), 0);
         for (SceneNode node = children; node != null; node = node.sibling) {
             material.mergeFrom(node.material);
         }
@@ -116,7 +116,7 @@ protected final String describe(String buffer, int indent) {
     .append(material.position.vx).append("\t\t")
     .append(material.position.vy).append("\t\t")
     .append(material.position.vz).append("\t\t")
-    .append(material.id).append("\n").toString();
+    .append(material.margin).append("\n").toString();
     indent++;
     for (SceneNode node = children; node != null; node = node.sibling) {
         buffer = node.describe(buffer, indent);

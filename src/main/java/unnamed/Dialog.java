@@ -69,7 +69,7 @@ public final class Dialog {
         // (48 + 36) / 2 = 42 above the centre.
         y = (Game.screenHeight >> 1) - (((lines.length * TextWindows.getLineSpacing()) + (3 * TextWindows.getLineSpacing())) >> 1);
         textY = y + (lines.length * TextWindows.getLineSpacing()) + 15 + 2;
-        iconHeight = Assets.getHighlightImage().getHeight();
+        iconHeight = Assets.getHighlightBar().getHeight();
         // The icon area is two rows high with an icon (one row per label), otherwise one.
         height = textY + 5 + (withIcon ? iconHeight << 1 : iconHeight) - y;
     }
@@ -91,13 +91,13 @@ public final class Dialog {
     public final void draw() {
         if (lines == null) return;
         
-        Assets.prepareDraw();
-        Assets.drawPanel(x, y, width, height - (fixed ? 0 : iconHeight));
+        Assets.drawPattern();
+        Assets.drawFrame(x, y, width, height - (fixed ? 0 : iconHeight));
         AlignedDraw.drawStringArrayAligned(lines, x + 5, y + 10, (byte)0);
         
         if (fixed) {
             TextWindows.setMode((byte)0);
-            Image iconImage = Assets.getHighlightImage();
+            Image iconImage = Assets.getHighlightBar();
             int yOffset = 0;
             if (Game.screenType == 61455) {
                 yOffset = -2;
@@ -117,7 +117,7 @@ public final class Dialog {
             
             // Restores the full-screen clip before the soft keys are drawn.
             AlignedDraw.setClipAligned(0, 0, Game.screenWidth, Game.screenHeight);
-            Assets.drawSoftKeys(Localization.getText(3), null);
+            Assets.drawConfirmBar(Localization.getText(3), null);
         }
     }
 }

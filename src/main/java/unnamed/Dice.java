@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Dice extends Entity {
+public final class Dice extends Cell {
 
 	public static final int[] faceCounts;
 	public int frameIndex;

@@ -31,7 +31,7 @@ public abstract class DrawableNode extends SceneNode2
         }
         // Camera-relative pose: the inverted view transform multiplied by this node's inverse
         // field.
-        this.pose = camera.viewTransform.invertInto(this.pose);
+        this.pose = camera.inverse.invertInto(this.pose);
         this.pose.multiplyBy(this.inverse);
         sceneUpdater.setSlotItem(this.layer2, this);
     }
@@ -43,7 +43,7 @@ public abstract class DrawableNode extends SceneNode2
         if (!this.visible) {
             return;
         }
-        this.pose = camera.viewTransform.invertInto(this.pose);
+        this.pose = camera.inverse.invertInto(this.pose);
         this.pose.multiplyBy(this.inverse);
         sceneUpdater.setSlotItem(this.layer2, this);
     }

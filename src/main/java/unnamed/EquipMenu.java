@@ -42,7 +42,7 @@ public final class EquipMenu {
                 break;
         }
         visibleRows = height / rowHeight;
-        icon = ResourceLoader.loadImage(new StringBuffer().append(Main.instance.imagePath).append("equip.png").toString());
+        icon = ResourceLoader.loadImage(new StringBuffer().append(Main.AppRoot.interfacePath).append("equip.png").toString());
     }
 
     public final void clearItems() {
@@ -59,7 +59,7 @@ public final class EquipMenu {
         int[] counts = new int[4];
 
         // Count visible items per category (level check: item must be unlocked for display)
-        Item[] allItems = Game.scoreboard.getInventory().getItems();
+        Item[] allItems = Game.scoreboard.getStage().getEffects();
         for (int i = 0; i < allItems.length; i++) {
             if (allItems[i].unlockLevel() <= Game.scoreboard.getMaxLevel()) {
                 counts[allItems[i].category()]++;
@@ -91,7 +91,7 @@ public final class EquipMenu {
     public final Item getSelectedItem() {
         // Returns null for an empty category; refresh must have run since the last clearItems.
         if (itemsByCategory[category].length > 0) {
-            Item[] allItems = Game.scoreboard.getInventory().getItems();
+            Item[] allItems = Game.scoreboard.getStage().getEffects();
             return allItems[itemsByCategory[category][selected]];
         }
         return null;
@@ -102,12 +102,12 @@ public final class EquipMenu {
     }
 
     private static boolean isEquipped(int id) {
-        return Game.scoreboard.getInventory().getEquipment().getEquipped()[id];
+        return Game.scoreboard.getStage().getActiveHandler().equipped[id];
     }
 
     public final boolean equipSelected() {
         if (itemsByCategory[category].length > 0) {
-            Item[] gameItems = Game.scoreboard.getInventory().getItems();
+            Item[] gameItems = Game.scoreboard.getStage().getEffects();
             Item item = gameItems[itemsByCategory[category][selected]];
             int cost = item.price();
 
@@ -115,31 +115,31 @@ public final class EquipMenu {
             if (item.category() != 3) {
                 for (int i = 0; i < itemsByCategory[category].length; i++) {
                     if (isEquipped(itemsByCategory[category][i])) {
-                        cost -= Game.scoreboard.getInventory().getItems()[itemsByCategory[category][i]].price();
+                        cost -= Game.scoreboard.getStage().getEffects()[itemsByCategory[category][i]].price();
                     }
                 }
             }
 
             // Locked items can be neither equipped nor unequipped.
-            if (!Game.scoreboard.isLocked(item)) {
+            if (!Game.scoreboard.isAffordable(item)) {
                 if (isEquipped(itemsByCategory[category][selected])) {
                     if (Game.sound != null) {
-                        Game.sound.play(2);
+                        Game.sound.playSfx(2);
                     }
                     // Unequipping refunds the full price.
-                    Game.scoreboard.getInventory().getEquipment().unequip(item.id());
-                    Game.scoreboard.getInventory().adjustGold(item.price());
+                    Game.scoreboard.getStage().getActiveHandler().unequip(item.id());
+                    Game.scoreboard.getStage().addTime(item.price());
                     updateThumb();
                     return true;
-                } else if (cost <= Game.scoreboard.getInventory().getBudget()) {
+                } else if (cost <= Game.scoreboard.getStage().getRemainingTime()) {
                     if (Game.sound != null) {
-                        Game.sound.play(2);
+                        Game.sound.playSfx(2);
                     }
-                    Item removedItem = Game.scoreboard.getInventory().getEquipment().swapIn(item);
+                    Item removedItem = Game.scoreboard.getStage().getActiveHandler().findSlot(item);
                     int refund = removedItem == null ? 0 : removedItem.price();
-                    Game.scoreboard.getInventory().getEquipment().equip(item.id());
+                    Game.scoreboard.getStage().getActiveHandler().equip(item.id());
                     // Price 300 replacing an item of price 100 changes gold by -200.
-                    Game.scoreboard.getInventory().adjustGold(-item.price() + refund);
+                    Game.scoreboard.getStage().addTime(-item.price() + refund);
                     updateThumb();
                     return true;
                 }
@@ -206,15 +206,15 @@ public final class EquipMenu {
         for (int i = scrollTop; i < itemsByCategory[category].length && i < scrollTop + visibleRows; i++) {
             Game.graphics.setColor(0);
             if (i == selected) {
-                AlignedDraw.drawSprite(Timing.getCursor(), 0, -2 + y + (i - scrollTop) * rowHeight);
+                AlignedDraw.drawImage(Assets.getHighlightBar(), 0, -2 + y + (i - scrollTop) * rowHeight);
             }
-            Item item = Game.scoreboard.getInventory().getItems()[itemsByCategory[category][i]];
+            Item item = Game.scoreboard.getStage().getEffects()[itemsByCategory[category][i]];
             Item displayItem = item;
             // On layouts other than 61455 the price column sits 20 pixels further left.
             int padding = Game.screenType != 61455 ? 20 : 0;
 
             // Locked items show "???" for both name and price.
-            if (Game.scoreboard.isLocked(displayItem)) {
+            if (Game.scoreboard.isAffordable(displayItem)) {
                 TextWindows.setMode((byte) 0);
                 AlignedDraw.drawStringWithAlign("??? $",
                         x + width - TextWindows.getTextWidth("??? $") - padding,
@@ -232,7 +232,7 @@ public final class EquipMenu {
 
                 boolean equipped = isEquipped(displayItem.id());
                 AlignedDraw.drawStringWithAlign(
-                        Localization.getText(Localization.animIds[Game.scoreboard.getCharacterIndex()][displayItem.id()]),
+                        Localization.getText(Localization.TABLE_TEXT_IDS[Game.scoreboard.getSlot()][displayItem.id()]),
                         x + (equipped ? icon.getWidth() + 2 : 0), y + (i - scrollTop) * rowHeight, 5591040);
                 if (equipped) {
                     AlignedDraw.drawImage(icon, x, y + (i - scrollTop) * rowHeight);
@@ -255,9 +255,9 @@ public final class EquipMenu {
      */
     public static String[] buildExtraLabels(int id, boolean useAll, boolean useSubset) {
         // The current character is selected before its equipment is read.
-        Game.scoreboard.getInventory().selectCharacter(Game.scoreboard.getCharacterIndex());
-        boolean[] equipped = Game.scoreboard.getInventory().getEquipment().getEquipped();
-        Item[] inventoryItems = Game.scoreboard.getInventory().getItems();
+        Game.scoreboard.getStage().setActiveIndex(Game.scoreboard.getSlot());
+        boolean[] equipped = Game.scoreboard.getStage().getActiveHandler().equipped;
+        Item[] inventoryItems = Game.scoreboard.getStage().getEffects();
         int count = 0;
         boolean frontSeen = false;
         boolean rearSeen = false;
@@ -268,9 +268,9 @@ public final class EquipMenu {
             // or above the hero's level or category-3 items at exactly that level. Without
             // useSubset only the first category 0 or 1 item gets in.
             if ((equipped[i] || useAll || !useSubset && inventoryItems[i].category() != 3
-                    && Game.scoreboard.getInventory().getHero().getLevel() <= inventoryItems[i].requiredLevel()
+                    && Game.scoreboard.getStage().getSelectedRow().getStageId() <= inventoryItems[i].requiredLevel()
                     || !useSubset && inventoryItems[i].category() == 3
-                    && inventoryItems[i].requiredLevel() == Game.scoreboard.getInventory().getHero().getLevel())
+                    && inventoryItems[i].requiredLevel() == Game.scoreboard.getStage().getSelectedRow().getStageId())
                     && (useSubset || !frontSeen && !rearSeen
                     || inventoryItems[i].category() != 0 && inventoryItems[i].category() != 1)) {
                 // Category 2 items pass the test but get no label.
@@ -294,9 +294,9 @@ public final class EquipMenu {
             int j = 0;
             for (int i = 0; i < equipped.length; i++) {
                 if ((equipped[i] || useAll || !useSubset && inventoryItems[i].category() != 3
-                        && Game.scoreboard.getInventory().getHero().getLevel() <= inventoryItems[i].requiredLevel()
+                        && Game.scoreboard.getStage().getSelectedRow().getStageId() <= inventoryItems[i].requiredLevel()
                         || !useSubset && inventoryItems[i].category() == 3
-                        && inventoryItems[i].requiredLevel() == Game.scoreboard.getInventory().getHero().getLevel())
+                        && inventoryItems[i].requiredLevel() == Game.scoreboard.getStage().getSelectedRow().getStageId())
                         && (useSubset || !frontSeen && !rearSeen
                         || inventoryItems[i].category() != 0 && inventoryItems[i].category() != 1)) {
                     if (inventoryItems[i].category() != 2) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FloorConstraint implements Bouncer {
+public final class FloorConstraint implements ActionCallback {
 	
 	private float damping;
 	private float originX;
@@ -26,21 +26,21 @@ public final class FloorConstraint implements Bouncer {
 	
 	}
 	
-	public final boolean apply(Particle particle, int index) {
+	public final boolean canAccept(MeshData particle, int index) {
 		
-		if (particle.data[index + 4] > minX && particle.data[index + 4] < maxX && particle.data[index + 6] > minY && particle.data[index + 6] < maxY)
-			if (particle.data[index + 5] < damping) {
+		if (particle.vertices[index + 4] > minX && particle.vertices[index + 4] < maxX && particle.vertices[index + 6] > minY && particle.vertices[index + 6] < maxY)
+			if (particle.vertices[index + 5] < damping) {
 				
-				particle.data[index + 5] += (damping - particle.data[index + 5]) * 0.95F;
-				particle.data[index + 7] += (particle.data[index + 4] - particle.data[index + 7]) * particle.pull;
-				particle.data[index + 8] += (particle.data[index + 5] - particle.data[index + 8]) * particle.pull;
-				particle.data[index + 9] += (particle.data[index + 6] - particle.data[index + 9]) * particle.pull;
-				particle.hit[index / 10] = true;
+				particle.vertices[index + 5] += (damping - particle.vertices[index + 5]) * 0.95F;
+				particle.vertices[index + 7] += (particle.vertices[index + 4] - particle.vertices[index + 7]) * particle.offsetX;
+				particle.vertices[index + 8] += (particle.vertices[index + 5] - particle.vertices[index + 8]) * particle.offsetX;
+				particle.vertices[index + 9] += (particle.vertices[index + 6] - particle.vertices[index + 9]) * particle.offsetX;
+				particle.touched[index / 10] = true;
 				return true;
 			
 			} else {
 				
-				particle.hit[index / 10] = false;
+				particle.touched[index / 10] = false;
 				return false;
 			
 			}
@@ -49,7 +49,7 @@ public final class FloorConstraint implements Bouncer {
 	
 	}
 	
-	public final void move(int offsetX, int offsetY) {
+	public final void notifyChange(int offsetX, int offsetY) {
 		
 		minX = originX + offsetX;
 		maxX = originMaxX + offsetX;
@@ -58,7 +58,7 @@ public final class FloorConstraint implements Bouncer {
 	
 	}
 	
-	public final int limitValue(int value, int min, int max) {
+	public final int calculate(int value, int min, int max) {
 		
 		int result;
 		if (value > minX && value < maxX && min > minY && min < maxY && max < damping)

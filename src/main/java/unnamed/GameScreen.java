@@ -13,10 +13,10 @@ public final class GameScreen extends Vehicle {
 		super.loadSetup(setup > 3 ? 4 : setup);
 
 		if (setup > 3)
-			super.model.setVariant(setup - 4);
+			super.model.setDepth(setup - 4);
 
 		this.gameView = new Chaser(super.width, super.height, super.depth, 0.0F, 0.0F, 0.0F, super.root,
-				 Collision.defaultStage);
+				 Collision.splineTrack);
 		super.loadParts(false);
 
 		if (input != null)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GraphNode extends Entity {
+public final class GraphNode extends Cell {
    public int index;
    public int link1;
    public int link2;

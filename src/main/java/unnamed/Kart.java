@@ -45,7 +45,7 @@ public final class Kart {
     private static boolean frozen;
 
     private long recoveryTimer;
-    private Vector3 cameraTarget;
+    private Vector3D cameraTarget;
 
     private static byte MODE_NONE = 0, MODE_ACTIVE = 1, MODE_PAUSED = 2;
 
@@ -53,8 +53,8 @@ public final class Kart {
 
     public Kart(int maxSpeed, int travelStep, int baseSpeed, int colorIndex, int _length,
             int _height, SceneNode physics, Spline track) {
-        new Vector3();
-        new Vector3();
+        new Vector3D();
+        new Vector3D();
         this.physics = physics;
         // travelStep / 2 is integer division, so an odd 7 gives 3.
         body = new PhysicsBody(maxSpeed, travelStep, baseSpeed, 0.0f, travelStep / 2, 0.0f,
@@ -67,14 +67,14 @@ public final class Kart {
         body.mesh.setDirty(true);
         transform = new Transform3();
         frozen = false;
-        cameraTarget = new Vector3();
+        cameraTarget = new Vector3D();
         checkpoint = 0;
         lapCompleted = false;
         // physics may be null here, but update, respawn and the placement methods dereference it,
         // so it must be set before they run.
         if (physics != null) {
-            physics.prepare();
-            physics.refresh();
+            physics.translate(0, 0, 0);
+            physics.setActive(true);
         }
         boosting = false;
     }
@@ -303,7 +303,7 @@ public final class Kart {
                     // Put the kart back on the track, facing from the previous checkpoint to the current one
                     int iIndex;
                     if ((iIndex = checkpoint - 1) < 0) {
-                        iIndex = track.getPointCount();
+                        iIndex = track.getPointCount() - 1;
                     }
                     float dfx1 = track.getCoordinate(iIndex, 0),
                             dfy1 = track.getCoordinate(iIndex, 1),
@@ -343,7 +343,7 @@ public final class Kart {
         if (track != null) {
             int iIndex;
                     if ((iIndex = checkpoint - 1) < 0) {
-                        iIndex = track.getPointCount();
+                        iIndex = track.getPointCount() - 1;
                     }
                     float dfx1 = track.getCoordinate(iIndex, 0),
                             dfy1 = track.getCoordinate(iIndex, 1),
@@ -374,7 +374,7 @@ public final class Kart {
         return body.transformVertices(v);
     }
 
-    public final Vector3 getCamera() {
+    public final Vector3D getCamera() {
         return body.getPosition();
     }
 

@@ -78,7 +78,7 @@ public final class LevelProgress
      * 1, hence progress + 1.
      */
     public final void advance() {
-        final Cell[] cells = Game.scoreboard.getBoard().getCells();
+        final Cell[] cells = Game.scoreboard.getStage().getCells();
         for (int i = 0; i < cells.length; ++i) {
             if (cells[i].getGroup() == this.progress + 1 && cells[i].getLevel() == this.stageId) {
                 cells[i].setState(1);
@@ -94,8 +94,8 @@ public final class LevelProgress
     public final boolean canUnlockNext() {
         // When stage 3 is the only one of stages 0 to 3 cleared, the result depends on every
         // kind-one cell outside level 3 having its bonus. Such cells must be RaceStandings.
-        if (!Game.scoreboard.getBoard().getStage(0).cleared && !Game.scoreboard.getBoard().getStage(1).cleared && !Game.scoreboard.getBoard().getStage(2).cleared && Game.scoreboard.getBoard().getStage(3).cleared) {
-            final Cell[] cells = Game.scoreboard.getBoard().getCells();
+        if (!Game.scoreboard.getStage().getRow(0).cleared && !Game.scoreboard.getStage().getRow(1).cleared && !Game.scoreboard.getStage().getRow(2).cleared && Game.scoreboard.getStage().getRow(3).cleared) {
+            final Cell[] cells = Game.scoreboard.getStage().getCells();
             for (int i = 0; i < cells.length; ++i) {
                 if (cells[i].isKindOne() && cells[i].getLevel() != 3 && !((RaceStandings)cells[i]).hasBonus()) {
                     return false;
@@ -108,11 +108,11 @@ public final class LevelProgress
             return false;
         }
         // Otherwise every requirement must be done and the next stage's cleared flag must be set.
-        return (this.progress >= this.requirements.length && Game.scoreboard.getBoard().getStage(this.stageId + 1).cleared) || false;
+        return (this.progress >= this.requirements.length && Game.scoreboard.getStage().getRow(this.stageId + 1).cleared) || false;
     }
     
     public static boolean isFinalStageReady() {
         // The cast runs only after the value check has passed.
-        return Game.scoreboard.getBoard().getCurrentCell().getValue() == 42 && ((RaceStandings)Game.scoreboard.getBoard().getCurrentCell()).hasBonus();
+        return Game.scoreboard.getStage().getSelectedCell().getValue() == 42 && ((RaceStandings)Game.scoreboard.getStage().getSelectedCell()).hasBonus();
     }
 }

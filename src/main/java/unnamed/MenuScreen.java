@@ -205,7 +205,7 @@ public final class MenuScreen {
     public final boolean handleKey(int key) {
         // busy blocks re-entry while an option is being applied. keyLocked blocks only the select
         // key.
-        if (busy || Game.keyLocked && key == Game.keySelect)
+        if (busy || Game.inputHandler.keyLocked && key == Game.keySelect)
             return false;
         int nodeId = navStack.getCurrentId();
         int index = navStack.getCurrentIndex();
@@ -232,7 +232,7 @@ public final class MenuScreen {
                         if (messageBox == null)
                             messageBox = new Dialog();
                         // Row 3's prompt depends on whether the current save slot is unlocked.
-                        messageBox.setText(Localization.getText(index == 1 ? 45 : Game.scoreboard.getStats().getSlot().isUnlocked() ? 269 : 0), true);
+                        messageBox.setText(Localization.getText(index == 1 ? 45 : Game.scoreboard.getStage().getSelectedCell().isKindOne() ? 269 : 0), true);
                         awaitingConfirm = true;
                     }
                 break;
@@ -266,7 +266,7 @@ public final class MenuScreen {
         case 3:
             switch (index) {
             case 0:
-                if (key == Game.keySelect)
+                if (key == Game.keySelect || key == Game.keyHelp)
                     return true;
                 // other keys fall through to the confirmation handling below
             case 1:
@@ -328,9 +328,9 @@ public final class MenuScreen {
             if (key == Game.keyBack)
                 awaitingConfirm = false;
             if (key == Game.keyUp)
-                messageBox.selectPrevious();
+                messageBox.toggleBlink();
             if (key == Game.keyDown)
-                messageBox.selectNext();
+                messageBox.tick();
             return false;
         }
         if (key == Game.keyUp)
@@ -389,7 +389,7 @@ public final class MenuScreen {
                     Game.sfxOn = choice == 0;
                     break;
                 case 2:
-                    Game.localization.setLevel(choice);
+                    Game.localization.loadLanguage(choice);
                     Game.language = Localization.getLanguage();
                     // rebuild the menus in the new language and return to the same entry
                     buildMenus();
@@ -456,15 +456,15 @@ public final class MenuScreen {
     }
 
     public final void render() {
-        Assets.beginPanel();
+        Assets.resetScroll();
         // Root nodes show no second header text.
         if (navStack.getCurrentId() == 0 || navStack.getCurrentId() == 3) {
-            Assets.setHeader(Localization.getText(3), "");
+            Assets.drawConfirmBar(Localization.getText(3), "");
         } else {
-            Assets.setHeader(Localization.getText(3), Localization.getText(5));
+            Assets.drawConfirmBar(Localization.getText(3), Localization.getText(5));
         }
         // Height grows with the row count: rows × lineHeight + half a text height + 10.
-        Assets.drawPanel(
+        Assets.drawFrame(
                 panelX, panelY,
                 panelWidth,
                 navStack.getCount() * Assets.lineHeight + TextWindows.getHeight() / 2 + 10);
@@ -477,7 +477,7 @@ public final class MenuScreen {
             // In screen mode 61455 the cursor is raised 2 px.
             if (Game.screenType == 61455)
                 yOffset = -2;
-            AlignedDraw.drawStringWithAlign(Assets.getCursorText(), 0, yOffset + AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + row * Assets.lineHeight, 7827456);
+            AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, yOffset + AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + row * Assets.lineHeight, 7827456);
             int line = 0;
             for (int i = 0; i < navStack.getCount(); i++) {
                 String text = navStack.getNode(i).getDisplayText();
@@ -496,7 +496,7 @@ public final class MenuScreen {
         if (navStack.getCurrentId() == 5) {
             TextWindows.setMode((byte) 0);
             String[] lines = TextWindows.wrapTextReset(LanguageStrings.getString(5), Game.screenWidth - 2 * (panelX + ResourceLoader.scaleWidth(6)) - (Game.screenType != 61455 ? 20 : 0));
-            Assets.drawPanel(
+            Assets.drawFrame(
                     panelX, panelY,
                     panelWidth,
                     lines.length * Assets.lineHeight + TextWindows.getHeight() + 10);
@@ -510,9 +510,9 @@ public final class MenuScreen {
             messageBox.draw();
         }
         if (awaitingConfirm) {
-            Assets.setHeader(Localization.getText(3), navStack.getCurrentId() == 0 ? Localization.getText(26) : Localization.getText(5));
+            Assets.drawConfirmBar(Localization.getText(3), navStack.getCurrentId() == 0 ? Localization.getText(26) : Localization.getText(5));
         } else {
-            Assets.setHeader(Localization.getText(3), navStack.getCurrentId() == 0 ? Localization.getText(262) : Localization.getText(5));
+            Assets.drawConfirmBar(Localization.getText(3), navStack.getCurrentId() == 0 ? Localization.getText(262) : Localization.getText(5));
         }
     }
 }

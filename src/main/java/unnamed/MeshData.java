@@ -40,7 +40,7 @@ public final class MeshData {
         }
         // behaviours must be non-null here, while update() accepts null.
         for (int i = 0; i < behaviours.length; i++) {
-            behaviours[i].reset();
+            behaviours[i].computeRestLengths();
         }
     }
 

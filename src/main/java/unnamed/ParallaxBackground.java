@@ -7,7 +7,7 @@ package unnamed;
 public final class ParallaxBackground {
 
     private DrawableNode[] layers;
-    private Vector3 playerPos, origin, cameraPos, lightDir;
+    private Vector3D playerPos, origin, cameraPos, lightDir;
     private int[] layerScale;
     private int[] layerSpeeds;
 
@@ -17,10 +17,10 @@ public final class ParallaxBackground {
         layerScale = new int[]{4096000, 1024000, 454656, 409600, 135168, 90112};
         layerSpeeds = new int[]{128, 64, 32, 64, 320, 96};
         layers = new DrawableNode[6];
-        playerPos = new Vector3();
-        origin = new Vector3();
-        cameraPos = new Vector3();
-        lightDir = new Vector3();
+        playerPos = new Vector3D();
+        origin = new Vector3D();
+        cameraPos = new Vector3D();
+        lightDir = new Vector3D();
         for (int i = 0; i < layers.length; i++) {
             switch (i) {
                 case 0:
@@ -44,20 +44,20 @@ public final class ParallaxBackground {
                     break;
             }
             // All six layers load the same "terrain" mesh and texture.
-            layers[i].setTexture(MeshLoader.loadTexture(MeshLoader.loadMesh(
-                    (new StringBuffer()).append(Main.instance.dataPath).append("terrain").toString())));
+            layers[i].setTexture(MeshLoader.getModel(MeshLoader.lookup(
+                    (new StringBuffer()).append(Main.AppRoot.texturePath).append("terrain").toString())));
             layers[i].setLayer(3);
         }
     }
 
-    public final void updateLayers(Camera camera, Vector3 controlPoint, int dt, int scaleX, int scaleY) {
+    public final void updateLayers(Camera camera, Vector3D controlPoint, int dt, int scaleX, int scaleY) {
         origin.copyFrom(camera.getTranslation());
         // 4096 is 1.0, so each point lies 300 units along its vector. A component of 4096 gives
         // 300.
         playerPos.setComponents(
-                origin.vx + camera.getTx() * 300 / 4096,
-                origin.vy + camera.getTy() * 300 / 4096,
-                origin.vz + camera.getTz() * 300 / 4096);
+                origin.vx + camera.getInverseScaleX() * 300 / 4096,
+                origin.vy + camera.getInverseScaleY() * 300 / 4096,
+                origin.vz + camera.getInverseScaleZ() * 300 / 4096);
         cameraPos.setComponents(
                 origin.vx + controlPoint.vx * 300 / 4096,
                 origin.vy + controlPoint.vy * 300 / 4096,
@@ -104,11 +104,11 @@ public final class ParallaxBackground {
         }
     }
 
-    public final void render(RenderContext ctx) {
+    public final void render(SceneUpdater ctx) {
         if (layers != null) {
             for (int i = 0; i < layers.length; i++) {
                 if (layers[i] != null) {
-                    ctx.submit(layers[i]);
+                    ctx.attach(layers[i]);
                 }
             }
         }

@@ -41,7 +41,7 @@ public final class PolygonSprite extends DrawableNode implements IndexSource {
         }
         layout = null;
         // The extent is twice colorA; for example, 50 gives 100.
-        extent = colorA << 1;
+        scale = colorA << 1;
         colors = null;
         // Modes outside 0 to 3 leave renderFlags at 0.
         switch (mode) {
@@ -68,7 +68,7 @@ public final class PolygonSprite extends DrawableNode implements IndexSource {
         vertexIndices = new int[3 * vertexCount];
         System.arraycopy(other.vertexIndices, 0, vertexIndices, 0, vertexIndices.length);
         layout = null;
-        extent = other.extent;
+        scale = other.scale;
         visible = other.visible;
         if (other.colors != null) {
             colors = new int[vertexCount];
@@ -89,7 +89,7 @@ public final class PolygonSprite extends DrawableNode implements IndexSource {
     public final void attach(Camera camera, SceneUpdater updater) {
         if (visible) {
             // Invisible sprites are not attached, so their layout stays stale or null.
-            pose = camera.poseCache.get(pose);
+            pose = camera.inverse.invertInto(pose);
             pose.multiplyBy(inverse);
             updater.setSlotItem(layer2, this);
             layout = ((PerspectiveView) camera).updateMatrix();

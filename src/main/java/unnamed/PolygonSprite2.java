@@ -85,7 +85,7 @@ public final class PolygonSprite2 extends DrawableNode implements MeshSource
      */
     public final void attach(final Camera camera, final SceneUpdater sceneUpdater) {
         if (this.visible) {
-            this.pose = camera.viewTransform.invertInto(this.pose);
+            this.pose = camera.inverse.invertInto(this.pose);
             this.pose.multiplyBy(this.inverse);
             sceneUpdater.setSlotItem(this.layer2, this);
             this.layout = ((PerspectiveView)camera).updateMatrix();
@@ -100,7 +100,7 @@ public final class PolygonSprite2 extends DrawableNode implements MeshSource
         this.pose.toArray(PolygonSprite2.matrixValues);
         PolygonSprite2.affine.set(PolygonSprite2.matrixValues);
         this.layout.setAffineTrans(PolygonSprite2.affine);
-        Renderer3D.graphics.renderPrimitives(this.texture, 0, 0, this.layout, PolygonSprite2.effect, 0x4003000 | this.blendMode, this.count, this.vertices, PolygonSprite2.noData, this.texCoords, PolygonSprite2.noData);
+        Renderer3D.graphics3d.renderPrimitives(this.texture, 0, 0, this.layout, PolygonSprite2.effect, 0x4003000 | this.blendMode, this.count, this.vertices, PolygonSprite2.noData, this.texCoords, PolygonSprite2.noData);
     }
     
     public final void setTexture(final Menu textures) {

@@ -31,33 +31,33 @@ public final class RaceBoat extends StrokeTracker {
      * length 50 and stage 2 give 150, or 199 after crossing.
      */
     public final int readInput() {
-        int phase = ((CarController)host).body2.hasCrossedLine() ? (stage + 1) : stage;
+        int phase = ((CarController)host).body2.isLapCompleted() ? (stage + 1) : stage;
         int correction = 0;
 
         if (phase != stage) {
             correction = -1;
         }
 
-        int base = ((CarController)host).body2.getStartOffset();
-        int mult = ((CarController)host).body2.getLapLength();
+        int base = ((CarController)host).body2.getCheckpoint();
+        int mult = ((CarController)host).body2.getCheckpointCount();
 
         return base + (phase - 1) * mult + correction;
     }
 
 
     public final int readSensor() {
-        return ((CarController)host).body2.getLapLength();
+        return ((CarController)host).body2.getCheckpointCount();
     }
 
 
     public final void setActive(boolean _flag) {
-        ((CarController)host).body2.setEnabled(false);
+        ((CarController)host).body2.setLapCompleted(false);
        
     }
 
   
     public final int readState() {
-        return ((CarController)host).body2.getState();
+        return ((CarController)host).body2.getCheckpointDistance();
     }
 
   
@@ -131,7 +131,7 @@ public final class RaceBoat extends StrokeTracker {
         }
         }
 
-        host.update(dt);
+        host.updateWobble(dt);
        
         // boostTimer is static, so every RaceBoat shares one boost countdown.
         if (boostTimer > 0) {
@@ -158,7 +158,7 @@ public final class RaceBoat extends StrokeTracker {
         case 4: { 
             // time pickup: adds 11 seconds, 2 more when the id is 26
             int penalty = 0;
-            if (Game.screen.getState().getCurrent().getId() == 26) {
+            if (Game.scoreboard.getStage().getSelectedTarget().getIndex() == 26) {
                 penalty = 2000; 
             }
             timeLeft += 11000 + penalty;
@@ -171,13 +171,13 @@ public final class RaceBoat extends StrokeTracker {
 
     public final void setOffset(float ox, float oy, float oz) {
         super.setOffset(ox, oy, oz);
-        ((CarController)host).body2.offsetZ = oz;
+        ((CarController)host).body2.travelStep = oz;
     }
 
 
     public final void setTransform(float ox, float oy, float oz, float s) {
         setOffset(ox, oy, oz);
-        ((CarController)host).body2.scale = s;
+        ((CarController)host).body2.baseSpeed = s;
     }
 
 
@@ -192,8 +192,8 @@ public final class RaceBoat extends StrokeTracker {
         if (((CarController)host).respawning) {
             cooldown = 0;
             penalty = 0;
-            ((CarController)host).body2.speed = 0;
-            ((CarController)host).body2.maxSpeed = offsetY;
+            ((CarController)host).body2.speedFraction = 0;
+            ((CarController)host).body2.maxTravel = offsetY;
             return;
         }
 
@@ -211,15 +211,15 @@ public final class RaceBoat extends StrokeTracker {
         // halves current speed on every call, so speed keeps shrinking while it lasts.
         if (cooldown > 0) {
             cooldown -= 50;
-            ((CarController)host).body2.maxSpeed = offsetY + offsetX;
+            ((CarController)host).body2.maxTravel = offsetY + offsetX;
         } else if (penalty > 0) {
             penalty -= 50;
-            ((CarController)host).body2.maxSpeed = offsetY * 0.5f;
-            ((CarController)host).body2.speed *= 0.5f;
+            ((CarController)host).body2.maxTravel = offsetY * 0.5f;
+            ((CarController)host).body2.speedFraction *= 0.5f;
         } else {
-            ((CarController)host).body2.maxSpeed = offsetY;
+            ((CarController)host).body2.maxTravel = offsetY;
         }
 
-        ((CarController)host).body2.setCooldown(hasCooldown());
+        ((CarController)host).body2.update(hasCooldown());
     }
 }

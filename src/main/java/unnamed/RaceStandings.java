@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RaceStandings extends BaseTable {
+public final class RaceStandings extends Cell {
 	/**
 	 * Points for finishing places 0 to 3.
 	 */

@@ -15,7 +15,7 @@ public final class ResultScreen
 	private int lastIndex;
 	private int mode;
 	private Image buoyImage;
-	private PlayerState[] entries;
+	private StrokeTracker[] entries;
 	private int rounds;
 	private Image boostTextImage;
 	private Image boostFgSmallImage;
@@ -112,7 +112,7 @@ public final class ResultScreen
 	 * popup. The constants are static, so the last load decides them for every instance. A failed
 	 * image skips the rest of its try block and leaves later arrays unset.
 	 */
-	public final void load(boolean boolTwo, int modeL, int roundsL, PlayerState[] players)
+	public final void load(boolean boolTwo, int modeL, int roundsL, StrokeTracker[] players)
 	{
 		if(Game.screenType == 61455)
 		{
@@ -150,14 +150,14 @@ public final class ResultScreen
 
 		try
 		{
-			buoyImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "buoy.png");
-			boostTextImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "boost_text.png");
+			buoyImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "buoy.png");
+			boostTextImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "boost_text.png");
 			boostTimer = 0;
 			boostActive = false;
-			boostFgImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "boost_fg.png");
-			boostFgSmallImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "boost_fg_small.png");
-			boostBgImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "boost_bg.png");
-			disqualifiedImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_disqualified.png");
+			boostFgImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "boost_fg.png");
+			boostFgSmallImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "boost_fg_small.png");
+			boostBgImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "boost_bg.png");
+			disqualifiedImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_disqualified.png");
 			boostBgImage.getHeight();
 			elimImages = new Image[2];
 			// Two widths are kept per player, read as (i << 1) + idx, which relies on exactly two
@@ -166,7 +166,7 @@ public final class ResultScreen
 
 			for (int i = 0; i < elimImages.length; i++)
 			{
-				elimImages[i] = ResourceLoader.loadImage(Main.AppRoot.basePath + "elim_" + (i + 1) + ".png");
+				elimImages[i] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "elim_" + (i + 1) + ".png");
 			}
 
 			characterImages = new Image[lastIndex + 1];
@@ -183,19 +183,19 @@ public final class ResultScreen
 				// Stroke counts under 10 are zero-padded: 7 loads character_07.png and 12 loads
 				// character_12.png.
 				if(entries[i].strokeCount < 10)
-					characterImages[i] = ResourceLoader.loadImage(Main.AppRoot.basePath + "character_0" + entries[i].strokeCount + ".png");
+					characterImages[i] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "character_0" + entries[i].strokeCount + ".png");
 				else
-					characterImages[i] = ResourceLoader.loadImage(Main.AppRoot.basePath + "character_" + entries[i].strokeCount + ".png");
+					characterImages[i] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "character_" + entries[i].strokeCount + ".png");
 				characterX[i] = Game.screenWidth - characterImages[i].getWidth() - charPadding;
 				// Slots step down by charSpacing + rowGap. With 35 and 6, slot 0 is at margin +
 				// 10, slot 1 at margin + 51 and slot 2 at margin + 92.
-				targetY[i] = i == 0 ? (Layout.getLeftMargin() + 10) : targetY[i - 1] + charSpacing + rowGap;
+				targetY[i] = i == 0 ? (DigitFont.getHeight() + 10) : targetY[i - 1] + charSpacing + rowGap;
 
 				if(i > 0)
 				{
 					// Other players start one slot up, with player 1 in slot 0, leaving room for
 					// player 0 below them.
-					characterY[i] = i == 1 ? (Layout.getLeftMargin() + 10) : characterY[i - 1] + charSpacing + rowGap;
+					characterY[i] = i == 1 ? (DigitFont.getHeight() + 10) : characterY[i - 1] + charSpacing + rowGap;
 					slides[i] = new RangeAnimator(characterY[i], characterY[i] + 5);
 				}
 			}
@@ -208,7 +208,7 @@ public final class ResultScreen
 			}
 			else//Only one player
 			{
-				characterY[0] = Layout.getLeftMargin() + 10;
+				characterY[0] = DigitFont.getHeight() + 10;
 			}
 
 			slides[0] = new RangeAnimator(characterY[0], characterY[0] + 5);
@@ -234,15 +234,15 @@ public final class ResultScreen
 			if( mode == 4 )
 			{
 				praiseImages = new Image[5];
-				praiseImages[4] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_time.png");
+				praiseImages[4] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_time.png");
 			}
 			else
 				praiseImages = new Image[4];
 
-			praiseImages[0] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_missed.png");
-			praiseImages[1] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_ok.png");
-			praiseImages[2] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_good.png");
-			praiseImages[3] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_perfect.png");
+			praiseImages[0] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_missed.png");
+			praiseImages[1] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_ok.png");
+			praiseImages[2] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_good.png");
+			praiseImages[3] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_perfect.png");
 		}
 		catch (Exception exception)
 		{
@@ -316,15 +316,15 @@ public final class ResultScreen
 					rS.praiseImages[3] = ResourceLoader.loadImage("/data/lang_se/zs_en/praise_perfect_zs.png");
 					return;
 				default:
-					rS.disqualifiedImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_disqualified.png");
+					rS.disqualifiedImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_disqualified.png");
 
 					if( rS.mode == 4 )
-						rS.praiseImages[4] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_time.png");
+						rS.praiseImages[4] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_time.png");
 
-					rS.praiseImages[0] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_missed.png");
-					rS.praiseImages[1] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_ok.png");
-					rS.praiseImages[2] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_good.png");
-					rS.praiseImages[3] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_perfect.png");
+					rS.praiseImages[0] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_missed.png");
+					rS.praiseImages[1] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_ok.png");
+					rS.praiseImages[2] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_good.png");
+					rS.praiseImages[3] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_perfect.png");
 					break;
 			}
 			return;
@@ -337,13 +337,13 @@ public final class ResultScreen
 			else
 				rS.praiseImages = new Image[4];
 
-			rS.disqualifiedImage = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_disqualified.png");
+			rS.disqualifiedImage = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_disqualified.png");
 			if( rS.mode == 4 )
-				rS.praiseImages[4] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_time.png");
-			rS.praiseImages[0] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_missed.png");
-			rS.praiseImages[1] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_ok.png");
-			rS.praiseImages[2] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_good.png");
-			rS.praiseImages[3] = ResourceLoader.loadImage(Main.AppRoot.basePath + "praise_perfect.png");
+				rS.praiseImages[4] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_time.png");
+			rS.praiseImages[0] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_missed.png");
+			rS.praiseImages[1] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_ok.png");
+			rS.praiseImages[2] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_good.png");
+			rS.praiseImages[3] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "praise_perfect.png");
 			return;
 		}
 	}
@@ -405,7 +405,7 @@ public final class ResultScreen
 		order = new int[entries.length];
 		// Sixteen is the most one pickup adds to points (case 3 in update). So this assumes a
 		// perfect pickup for every entry of Collision.tiles in every round.
-		maxScore = 16 * rounds * Collision.tiles.length;
+		maxScore = 16 * rounds * Collision.checkPoints.length;
 		switch( mode )
 		{
 			case 1:
@@ -438,10 +438,10 @@ public final class ResultScreen
 		{
 			starImages = new Image[6];
 			starCounts = new int[5];
-			starImages[0] = ResourceLoader.loadImage(Main.AppRoot.basePath + "star_4_bg.png");
+			starImages[0] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "star_4_bg.png");
 
 			for(int idx = 0; idx < 5; idx++)
-				starImages[idx + 1] = ResourceLoader.loadImage(Main.AppRoot.basePath + "star_" + idx + ".png");
+				starImages[idx + 1] = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "star_" + idx + ".png");
 
 			starIndex = 0;
 			lastStarIndex = Integer.MIN_VALUE;// so lastStarIndex != starIndex is true..
@@ -605,7 +605,7 @@ public final class ResultScreen
 				showPosition = true;
 			}
 
-			ResourceLoader.loadImage(Main.AppRoot.basePath + "pattern.png");
+			ResourceLoader.loadImage(Main.AppRoot.interfacePath + "pattern.png");
 			// bonus is one and a half line heights kept in a byte, so it wraps for line heights of
 			// 86 and more.
 			bonus = (byte) (int)(TextWindows.getHeight() * 1.5F);
@@ -785,13 +785,13 @@ public final class ResultScreen
 					{
 						AlignedDraw.drawString((entries[order[i]].getPhase() + 1) + ". " + Localization.getName(entries[order[i]].missCount), x + textMargin, y, (byte) 0);
 						if( entries[order[i]].complete )
-							AlignedDraw.drawString(Localization.getText(231), rightEdge - TextWindows.measureWidth(Localization.getText(231)), y, (byte) 0, 5591040);
+							AlignedDraw.drawStringMasked(Localization.getText(231), rightEdge - TextWindows.measureWidth(Localization.getText(231)), y, (byte) 0, 5591040);
 						else
 						{
 							// The divider sits one three-digit width left of rightEdge, so totals
 							// up to "100" right-align after it.
-							AlignedDraw.drawString("|", rightEdge - TextWindows.measureWidth("100") - TextWindows.measureWidth("|"), y, (byte) 0, 5591040);
-							AlignedDraw.drawString("" + entries[order[i]].getPatternTotal(), rightEdge - TextWindows.measureWidth("" + entries[order[i]].getPatternTotal()), y, (byte) 0, 5591040);
+							AlignedDraw.drawStringMasked("|", rightEdge - TextWindows.measureWidth("100") - TextWindows.measureWidth("|"), y, (byte) 0, 5591040);
+							AlignedDraw.drawStringMasked("" + entries[order[i]].getPatternTotal(), rightEdge - TextWindows.measureWidth("" + entries[order[i]].getPatternTotal()), y, (byte) 0, 5591040);
 						}
 
 						if( entries[order[i]].complete )
@@ -828,11 +828,11 @@ public final class ResultScreen
 								// same label as an eliminated boat.
 								if ((patternScore = entries[order[i]].getPatternScores()[idx]) == -1)
 								{
-									AlignedDraw.drawString(Localization.getText(231), rightEdge - TextWindows.measureWidth(Localization.getText(231)), y + idx * TextWindows.getHeight(), (byte) 0, 5591040);
+									AlignedDraw.drawStringMasked(Localization.getText(231), rightEdge - TextWindows.measureWidth(Localization.getText(231)), y + idx * TextWindows.getHeight(), (byte) 0, 5591040);
 								}
 								else
 								{
-									AlignedDraw.drawString("+ " + patternScore, rightEdge - TextWindows.measureWidth("+ " + patternScore), y + idx * TextWindows.getHeight(), (byte) 0, 5591040);
+									AlignedDraw.drawStringMasked("+ " + patternScore, rightEdge - TextWindows.measureWidth("+ " + patternScore), y + idx * TextWindows.getHeight(), (byte) 0, 5591040);
 								}
 							}
 
@@ -1055,7 +1055,7 @@ public final class ResultScreen
 						}
 						else
 						{
-							AlignedDraw.drawString(Localization.getText(309), 0, y, (byte) 0, 7827456);
+							AlignedDraw.drawStringMasked(Localization.getText(309), 0, y, (byte) 0, 7827456);
 						}
 					}
 
@@ -1096,7 +1096,7 @@ public final class ResultScreen
 						}
 					}
 					else
-						AlignedDraw.drawString(Localization.getText(309), 0, y, (byte) 0, 7827456);
+						AlignedDraw.drawStringMasked(Localization.getText(309), 0, y, (byte) 0, 7827456);
 				}
 
 				firstFrame = false;
@@ -1113,10 +1113,10 @@ public final class ResultScreen
 		AlignedDraw.fillRect(x + textMargin, y + rowOffset, width - (textMargin << 1), TextWindows.getLineSpacing());
 		if(entries[0].complete)
 		{
-			AlignedDraw.drawString(Localization.getText(231), 0, y, (byte) 0, 7827456);
+			AlignedDraw.drawStringMasked(Localization.getText(231), 0, y, (byte) 0, 7827456);
 			return;
 		}
-		AlignedDraw.drawString(Localization.getText(232), 0, y, (byte) 0, 7827456);
+		AlignedDraw.drawStringMasked(Localization.getText(232), 0, y, (byte) 0, 7827456);
 	}
 
 	public final void setCharacterVisible(int pl, boolean boolTwo)
@@ -1216,7 +1216,7 @@ public final class ResultScreen
 			{
 				// Hint lines stand above the buoys, two thirds of a text height apart.
 				int lineHeight = (TextWindows.getHeight() << 1) / 3;
-				AlignedDraw.drawStringArray(lines, 10, Game.screenHeight - buoyImage.getHeight() - lineHeight * (lines.length - 1), (byte) 0);
+				AlignedDraw.drawStringArrayAligned(lines, 10, Game.screenHeight - buoyImage.getHeight() - lineHeight * (lines.length - 1), (byte) 0);
 			}
 		}
 	}
@@ -1226,7 +1226,7 @@ public final class ResultScreen
 		if( state != 1 || !Assets.isBlinking() )
 		{
 			AlignedDraw.drawStringDefault(Localization.getText(233), 5, 5);
-			Layout.drawText(entries[0].getStage() + "/" + rounds, 0 + TextWindows.getTextWidth(Localization.getText(233)) + 6, 5);
+			DigitFont.drawString(entries[0].getStage() + "/" + rounds, 0 + TextWindows.getTextWidth(Localization.getText(233)) + 6, 5);
 		}
 	}
 
@@ -1237,8 +1237,8 @@ public final class ResultScreen
 			int inset = 0;
 			if(Game.screenType != 61455)
 				inset = 12;
-			AlignedDraw.drawStringDefault(Localization.getText(234), Game.screenWidth - inset - Layout.numberWidth(entries[0].getCombo() + 1) - TextWindows.getTextWidth(Localization.getText(234)) - 6, 5);
-			Layout.drawNumber(entries[0].getCombo() + 1, Game.screenWidth - inset - Layout.numberWidth(entries[0].getCombo() + 1) - 5, 5);
+			AlignedDraw.drawStringDefault(Localization.getText(234), Game.screenWidth - inset - DigitFont.getNumberWidth(entries[0].getCombo() + 1) - TextWindows.getTextWidth(Localization.getText(234)) - 6, 5);
+			DigitFont.drawNumber(entries[0].getCombo() + 1, Game.screenWidth - inset - DigitFont.getNumberWidth(entries[0].getCombo() + 1) - 5, 5);
 		}
 	}
 
@@ -1262,7 +1262,7 @@ public final class ResultScreen
 			characterX[i] = Game.screenWidth - characterImages[i].getWidth() - charPadding;
 			if(i > 0)
 			{
-				characterY[i] = i == 1 ? (Layout.getLeftMargin() + 10) : characterY[i - 1] + charSpacing + rowGap;
+				characterY[i] = i == 1 ? (DigitFont.getHeight() + 10) : characterY[i - 1] + charSpacing + rowGap;
 				slides[i] = new RangeAnimator(characterY[i], characterY[i] + 5);
 			}
 			charStates[i] = 0;
@@ -1274,7 +1274,7 @@ public final class ResultScreen
 		}
 		else//Only one player
 		{
-			characterY[0] = Layout.getLeftMargin() + 10;
+			characterY[0] = DigitFont.getHeight() + 10;
 		}
 		characterX[0] -= charOffset;
 		slides[0].reset(characterY[0], characterY[0] + 5);
@@ -1330,9 +1330,9 @@ public final class ResultScreen
 			}
 		}
 
-		if (((RaceBoat)entries[0]).pickupType != -1)
+		if (((RaceBoat)entries[0]).lastResult != -1)
 		{
-			eventType = ((RaceBoat)entries[0]).pickupType;
+			eventType = ((RaceBoat)entries[0]).lastResult;
 
 			switch (eventType)
 			{
@@ -1627,7 +1627,7 @@ public final class ResultScreen
 				paintRound(0, 0);
 				paintScore(0, 0);
 				paintHud(0, 0);
-				int base = 0 + Layout.measureText("9/9") + TextWindows.getTextWidth(Localization.getText(233)) + 10;
+				int base = 0 + DigitFont.getStringWidth("9/9") + TextWindows.getTextWidth(Localization.getText(233)) + 10;
 				if(Game.screenType != 61455)
 					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 
@@ -1644,7 +1644,7 @@ public final class ResultScreen
 				paintScore(0, 0);
 				paintHud(0, 0);
 				final long val = entries[0].getScore();
-				int base = 0 + Layout.measureText("9/9") + TextWindows.getTextWidth(Localization.getText(233)) + 10;
+				int base = 0 + DigitFont.getStringWidth("9/9") + TextWindows.getTextWidth(Localization.getText(233)) + 10;
 				if(Game.screenType != 61455)
 					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 
@@ -1673,12 +1673,12 @@ public final class ResultScreen
 			case 4:
 			{
 				AlignedDraw.drawStringDefault(Localization.getText(233), 5, 5);
-				Layout.drawNumber(entries[0].getStage(), 0 + TextWindows.getTextWidth(Localization.getText(233)) + 4, 5);
+				DigitFont.drawNumber(entries[0].getStage(), 0 + TextWindows.getTextWidth(Localization.getText(233)) + 4, 5);
 				paintHud(0, 0);
 				paintPraise();
 				String time;
-				Layout.drawText(time = Assets.formatDigits(((RaceBoat) entries[0]).raceTime + 1000, (byte) 2), Game.screenWidth - Layout.measureText(time) - 1, 5);
-				int base = 0 + Layout.measureText("9/9") + TextWindows.getTextWidth(Localization.getText(233));
+				DigitFont.drawString(time = Assets.formatDigits(((RaceBoat) entries[0]).timeLeft + 1000, (byte) 2), Game.screenWidth - DigitFont.getStringWidth(time) - 1, 5);
+				int base = 0 + DigitFont.getStringWidth("9/9") + TextWindows.getTextWidth(Localization.getText(233));
 				if(Game.screenType != 61455)
 					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 

@@ -203,12 +203,12 @@ public final class SaveStore {
             gridGen.setSelectedRow(dis.readInt());
             gridGen.setRemainingTime(dis.readInt());
             CarSpec shape;
-            boolean[] gridFlags = (shape = gridGen.getActiveHandler()).getFlags();
+            boolean[] gridFlags = (shape = gridGen.getActiveHandler()).equipped;
 
             // Only true flags are applied, so flags already set before loading stay set.
             for(i = 0; i < gridFlags.length; ++i) {
                 if (dis.readBoolean()) {
-                    shape.setFlag(i);
+                    shape.equip(i);
                 }
             }
 
@@ -304,10 +304,10 @@ public final class SaveStore {
 
             StageController shape = battler.getStage();
             // The selected row is stored as its index and restored through setSelectedRow(int).
-            dos.writeInt(shape.getSelectedRow().getIndex());
+            dos.writeInt(shape.getSelectedRow().getStageId());
             dos.writeInt(shape.getRemainingTime());
             CarSpec gridGen;
-            boolean[] shapeFlags = (gridGen = shape.getActiveHandler()).getFlags();
+            boolean[] shapeFlags = (gridGen = shape.getActiveHandler()).equipped;
 
             for(i = 0; i < shapeFlags.length; ++i) {
                 dos.writeBoolean(shapeFlags[i]);

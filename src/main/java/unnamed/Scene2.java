@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene2 {
 
-	public static Scene2 create() {
+	public static Layer create() {
 		return new Renderer3D();
 	}
 

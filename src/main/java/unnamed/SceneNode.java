@@ -207,13 +207,13 @@ public abstract class SceneNode {
     }
 
     public final void rotate(int yaw, int pitch, int roll) {
-        transform.addAngles(yaw, pitch, 0);
+        transform.setTranslation(yaw, pitch, roll);
         dirty = true;
         markDirty();
     }
 
     public final void rotate(int angle) {
-        transform.rotateAboutAxis0(-250);
+        transform.rotateAboutAxis0(angle);
         dirty = true;
         markDirty();
     }

@@ -50,16 +50,16 @@ public final class ScrollPanel {
 		}
 
 		this.scrollDownIcon = ResourceLoader
-				.loadImage(Main.appRoot.imagePath
+				.loadImage(Main.AppRoot.interfacePath
 						+ "scroll_down_01.png");
 		this.scrollDownIconPressed = ResourceLoader
-				.loadImage(Main.appRoot.imagePath
+				.loadImage(Main.AppRoot.interfacePath
 						+ "scroll_down_02.png");
 		this.scrollUpIcon = ResourceLoader
-				.loadImage(Main.appRoot.imagePath
+				.loadImage(Main.AppRoot.interfacePath
 						+ "scroll_up_01.png");
 		this.scrollUpIconPressed = ResourceLoader
-				.loadImage(Main.appRoot.imagePath
+				.loadImage(Main.AppRoot.interfacePath
 						+ "scroll_up_02.png");
 		this.titleHeight = 0;
 	}
@@ -87,7 +87,7 @@ public final class ScrollPanel {
 			this.titleHeight = 0;
 		}
 
-		this.titleHeight = TextRenderer.getHeight();
+		this.titleHeight = TextWindows.getHeight();
 		// Rewrapping moves textTop below the title.
 		this.setText(this.text);
 	}
@@ -96,7 +96,7 @@ public final class ScrollPanel {
 		this.text = text;
 		// textTop is rebuilt on each call so the title offset is never added twice. Null text
 		// keeps the old lines and contentHeight.
-		this.textTop = this.innerY + 6 + TextRenderer.getOffset();
+		this.textTop = this.innerY + 6 + TextWindows.getOffset();
 		if (this.text == null) {
 			return;
 		}
@@ -105,9 +105,9 @@ public final class ScrollPanel {
 			this.textTop += this.titleHeight + 12;
 		}
 
-		this.lines = TextRenderer.wrapText(this.text, this.innerWidth);
+		this.lines = TextWindows.wrapText(this.text, this.innerWidth);
 		// contentHeight includes textTop, so it is compared with innerHeight as an absolute depth.
-		this.contentHeight = TextRenderer.getHeight() * this.lines.length + this.textTop;
+		this.contentHeight = TextWindows.getHeight() * this.lines.length + this.textTop;
 		this.scrollOffset = 0;
 	}
 
@@ -132,20 +132,20 @@ public final class ScrollPanel {
 	}
 
 	public final void paint(boolean upPressed, boolean downPressed) {
-		Timing.setClip(this.x, this.y, this.width, this.height);
+		Assets.drawFrame(this.x, this.y, this.width, this.height);
 		if (this.title != null) {
-			TextRenderer.setMode((byte) 0);
+			TextWindows.setMode((byte) 0);
 			AlignedDraw.drawStringWithAlign(this.title, 0, this.innerY - 6, 7827456);
 			Game.graphics.setColor(-16759960);
-			int margin = TextRenderer.measureWidth("OO");
+			int margin = TextWindows.measureWidth("OO");
 			// The divider sits in the 12-pixel gap that setText() adds below the title, trimmed by
 			// the width of "OO" at each end.
 			AlignedDraw.drawLine(this.innerX + margin, this.textTop - 12 - 6,
 					this.innerX + this.innerWidth - margin, this.textTop - 12 - 6);
 		}
 
-		TextRenderer.setMode((byte) 0);
-		AlignedDraw.setClipAligned(0, this.textTop + TextRenderer.getScroll(), Game.screenWidth,
+		TextWindows.setMode((byte) 0);
+		AlignedDraw.setClipAligned(0, this.textTop + TextWindows.getScroll(), Game.screenWidth,
 				this.y + this.height - 6 - this.textTop - 12);
 		if (this.lines != null) {
 			AlignedDraw.drawStringArrayAligned(this.lines, this.innerX,

@@ -7,9 +7,9 @@ public final class Segment {
 	public int x2;
 	public int y2;
 	public Transform3 bounds;
-	private Vector3 startVertex;
-	private Vector3 endVertex;
-	private Vector3 normalVertex;
+	private Vector3D startVertex;
+	private Vector3D endVertex;
+	private Vector3D normalVertex;
 
 	public Segment(int type, int x1, int y1, int x2, int y2) {
 		this.type = type;
@@ -20,9 +20,9 @@ public final class Segment {
 		this.bounds = new Transform3();
 		// The rows are the normalized direction from end to start, an up vector of (0,4096,0) and
 		// their cross product. startVertex is reused as the up vector only after normalizing.
-		this.startVertex = new Vector3(x1 - x2, 0, y1 - y2);
-		this.endVertex = new Vector3();
-		this.normalVertex = new Vector3();
+		this.startVertex = new Vector3D(x1 - x2, 0, y1 - y2);
+		this.endVertex = new Vector3D();
+		this.normalVertex = new Vector3D();
 		this.endVertex = this.startVertex.normalize(this.endVertex);
 		this.startVertex.setComponents(0, 4096, 0);
 		this.normalVertex = this.endVertex.cross(this.startVertex, this.normalVertex);

@@ -8,7 +8,7 @@ public class SplashAnimation implements Runnable {
 	private GameCanvas canvas;
 	private Thread thread;
 	private Image starBackground;
-	private Image starActive = ResourceLoader.loadImage(Main.appRoot.imagePath + "star_3.png");
+	private Image starActive = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "star_3.png");
 	private int frame;
 	private long elapsedMillis;
 	private long deltaMillis;
@@ -16,7 +16,7 @@ public class SplashAnimation implements Runnable {
 	private long now;
 
 	public SplashAnimation() {
-		this.starBackground = ResourceLoader.loadImage(Main.appRoot.imagePath + "star_bg.png");
+		this.starBackground = ResourceLoader.loadImage(Main.AppRoot.interfacePath + "star_bg.png");
 		this.lastTime = this.now = System.currentTimeMillis();
 		this.deltaMillis = 0L;
 	}
@@ -43,9 +43,9 @@ public class SplashAnimation implements Runnable {
 					self.frame = 0;
 			}
 
-			Timing.clearBackground();
-			Timing.beginFrame();
-			TextRenderer.setMode((byte) 0);
+			Assets.drawBackground();
+			Assets.drawWave();
+			TextWindows.setMode((byte) 0);
 			// Shift binds looser than plus, so this is four stars with 6 padding each, less 3; a
 			// 20-pixel star gives (26 << 2) - 3 = 101.
 			int boxWidth = (self.starActive.getWidth() + 6 << 2) - 3;
@@ -54,7 +54,7 @@ public class SplashAnimation implements Runnable {
 			// The box's bottom edge sits 2 pixels below screen centre, leaving room for the text
 			// at centre + 10.
 			int drawY = (Game.screenHeight >> 1) - boxHeight + 2;
-			Timing.setClip(drawX, drawY, boxWidth, boxHeight);
+			Assets.drawFrame(drawX, drawY, boxWidth, boxHeight);
 			drawX += 6;
 			drawY += 3;
 
@@ -67,10 +67,10 @@ public class SplashAnimation implements Runnable {
 				drawX += 3 + self.starActive.getWidth();
 			}
 
-			AlignedDraw.drawString(Localization.getText(265),
-					Game.screenWidth / 2 - TextRenderer.getTextWidth(Localization.getText(265)) / 2,
+			AlignedDraw.drawStringDefault(Localization.getText(265),
+					Game.screenWidth / 2 - TextWindows.getTextWidth(Localization.getText(265)) / 2,
 					Game.screenHeight / 2 + 10);
-			Timing.setTarget(null, null);
+			Assets.drawConfirmBar(null, null);
 			if (canvas != null) {
 				canvas.flushGraphics();
 			}

@@ -96,9 +96,9 @@ public final class StageController {
 			// True only when this update moves progress strictly past the threshold. With old 40
 			// and new 60, a threshold of 50 is set; if new is exactly 50 it is not. Every other
 			// update sets the flag back to false.
-			repartidor.setFlag(i, (oldProgress < level && newProgress > level));
+			repartidor.setPending(i, (oldProgress < level && newProgress > level));
 		}
-		Game.hud.showProgress(newProgress);
+		Game.scoreboard.setCurrentValue(newProgress);
 
 		// Needs at least four rows and two cells, or it throws ArrayIndexOutOfBoundsException.
 		if (percentProgress() == 0) {
@@ -122,7 +122,7 @@ public final class StageController {
 	}
 
 	public final Cell getSelectedCell() {
-		return cells[getSelectedRow().getStageId()];
+		return cells[getSelectedRow().getBestScore()];
 	}
 
 	/**
@@ -160,7 +160,7 @@ public final class StageController {
 	}
 
 	public final void addRowScore(int score) {
-		rows[selectedRow].addScore(score);
+		rows[selectedRow].setBestScore(score);
 	}
 
 	// Obtiene el repartidor actual

@@ -10,7 +10,7 @@ public final class StringTable {
 	public static final int[] sideIndices = { 85, 86, 87, 88 };
 	public static final int[] skipIndices = { 237, 239, 240, 241, 242, 243 };
 	private static String[] strings = new String[316];
-	private static int language = Game.buttonL;
+	private static int language = Game.language;
 	
 	private static String[] names = { "Zed Turner", "Yong Hyun Kim", "Ryan O\u2019Neal", "Inga Kristiansen", "Juho J\u00e4rvinen", "Valerie Bleu", "Carson Doyle", "Hester Clyde", "Nicki Van Dijk", "Inigo Batista", "Deff Czonske", "Yuri Petrov", "Kushi Urianhai" };
 	

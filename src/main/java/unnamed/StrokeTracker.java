@@ -111,8 +111,8 @@ public abstract class StrokeTracker {
         this.pathLength = pathLength;
         this.pathPoints = pathPoints;
         this.mode = mode;
-        Vector3D start = this.host.pivot.getTy();
-        Vector3D end = this.host.pivot.getTy();
+        Vector3D start = this.host.pivot.getInverseTranslation();
+        Vector3D end = this.host.pivot.getInverseTranslation();
         this.startPos = start;
         this.endPos = end;
         this.counts = new int[4];
@@ -144,8 +144,8 @@ public abstract class StrokeTracker {
         // Checkpoint i is stored at pathPoints[2i] and [2i+1]; it counts as reached when both
         // pivot values are strictly within 2000 of it. For example, pointIndex 3 compares against
         // entries 6 and 7.
-        if (Math.abs(this.host.pivot.getRow2() - this.pathPoints[2 * this.pointIndex]) < 2000
-                && Math.abs(this.host.pivot.getM21() - this.pathPoints[2 * this.pointIndex + 1]) < 2000) {
+        if (Math.abs(this.host.pivot.getInverseRotationX() - this.pathPoints[2 * this.pointIndex]) < 2000
+                && Math.abs(this.host.pivot.getInverseRotationZ() - this.pathPoints[2 * this.pointIndex + 1]) < 2000) {
             this.pointIndex++;
             // A lap ends once the index passes the last pair. With 8 entries (4 checkpoints), this
             // happens when pointIndex reaches 4.
@@ -248,10 +248,10 @@ public abstract class StrokeTracker {
         this.inactive = false;
         this.score = 0;
         this.host.pivot.translate(0, 0, 0);
-        this.host.pivot.setAnglesStale(false);
+        this.host.pivot.setActive(false);
         // Both positions are resampled so the next segment test starts from the current pose.
-        this.startPos = this.host.pivot.getRow2(this.startPos);
-        this.endPos = this.host.pivot.getRow2(this.endPos);
+        this.startPos = this.host.pivot.inversePoint(this.startPos);
+        this.endPos = this.host.pivot.inversePoint(this.endPos);
     }
 
     /** Returns the current lap. */
@@ -320,22 +320,22 @@ public abstract class StrokeTracker {
     /** Tests the current segment against the vehicle position and applies the result. */
     public void processInput() {
         // Only startPos is refreshed here; this method leaves endPos unchanged.
-        this.startPos = this.host.pivot.getRow2(this.startPos);
+        this.startPos = this.host.pivot.inversePoint(this.startPos);
         switch (this.mode) {
             case 4:
                 // In mode 4 with looping on, the tested segment is offset by sectionLength, but
                 // only while that index stays inside the table.
                 if (Game.altLane
-                        && this.cursor + Game.finishIndex < Collision.segments.length) {
-                    this.lastResult = Collision.segments[this.cursor + Game.finishIndex].match(this.startPos.vx,
+                        && this.cursor + Game.finishIndex < Collision.checkPoints.length) {
+                    this.lastResult = Collision.checkPoints[this.cursor + Game.finishIndex].intersectSegment(this.startPos.vx,
                             this.startPos.vz, this.endPos.vx, this.endPos.vz);
                 } else {
-                    this.lastResult = Collision.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
+                    this.lastResult = Collision.checkPoints[this.cursor].intersectSegment(this.startPos.vx, this.startPos.vz,
                             this.endPos.vx, this.endPos.vz);
                 }
                 break;
             default:
-                this.lastResult = Collision.segments[this.cursor].match(this.startPos.vx, this.startPos.vz,
+                this.lastResult = Collision.checkPoints[this.cursor].intersectSegment(this.startPos.vx, this.startPos.vz,
                         this.endPos.vx, this.endPos.vz);
         }
 
@@ -349,7 +349,7 @@ public abstract class StrokeTracker {
                 if (this.cursor > Game.finishIndex - 1) {
                     this.cursor = 0;
                 }
-            } else if (this.cursor > Collision.segments.length - 1) {
+            } else if (this.cursor > Collision.checkPoints.length - 1) {
                 this.cursor = 0;
             }
 

@@ -70,16 +70,16 @@ public final class TextBox {
 
     public final void setPortrait(int index) {
         resetState();
-        int fileIndex = Localization.bodyIds[Game.scoreboard.getIndex()][Game.scoreboard.getSlot().getKind().getCode()]
+        int fileIndex = Localization.GRID_TEXT_IDS[Game.scoreboard.getSlot()][Game.scoreboard.getStage().getSelectedRow().getStageId()]
                 + index;
-        int portraitIndex = Game.scoreboard.getSlot().getSide();
+        int portraitIndex = Game.scoreboard.getStage().nextSlot();
         // For kind code 3, the portrait rotates with the session index. Index 1 and entry 4 give
         // (1 + 2 + 4) % 4 = 3.
-        if (Game.scoreboard.getSlot().getKind().getCode() == 3) {
+        if (Game.scoreboard.getStage().getSelectedRow().getStageId() == 3) {
             if (index >= 3) {
-                portraitIndex = (Game.scoreboard.getIndex() + 2 + index) % 4;
+                portraitIndex = (Game.scoreboard.getSlot() + 2 + index) % 4;
             } else {
-                portraitIndex = (Game.scoreboard.getIndex() + 1 + index) % 4;
+                portraitIndex = (Game.scoreboard.getSlot() + 1 + index) % 4;
             }
         }
         load(Localization.getText(fileIndex), portraitIndex);
@@ -124,7 +124,7 @@ public final class TextBox {
     private void load(String _text, int portraitIndex) {
         int next = 0;
         resetState();
-        String s = Localization.getText(276 + Game.scoreboard.getSlot().getKind().getCode());
+        String s = Localization.getText(276 + Game.scoreboard.getStage().getSelectedRow().getStageId());
         // '#' in the text is replaced by the text for the current slot kind
         if ((next = _text.indexOf('#')) >= 0) {
             _text = _text.substring(0, next) + s + _text.substring(next + 1);
@@ -138,7 +138,7 @@ public final class TextBox {
         }
         // resetState() sets 4 before each load, so a 2-line text gives 2 lines per page.
         linesPerPage = Math.min(linesPerPage, lines.length);
-        portrait = ResourceLoader.loadImage(AppRoot.resourcePath + "char" + portraitIndex + ".png");
+        portrait = ResourceLoader.loadImage(AppRoot.interfacePath + "char" + portraitIndex + ".png");
         slideIn.reset(0, Game.screenWidth);
         slideOffset = slideIn.getValue();
         // The portrait slides from fully off the left edge to x 0.
@@ -152,7 +152,7 @@ public final class TextBox {
      */
     public final boolean draw(int speedup) {
         if (!fastMode) {
-            Assets.update();
+            Assets.drawPattern();
         }
         int step = speedup * 4;
         if (allLinesShown) {
@@ -180,9 +180,9 @@ public final class TextBox {
                     boxY, 10063872);
         }
         if (Game.screenType != 61455) {
-            Assets.drawBorder(Game.screenWidth - slideOffset, boxY, Game.screenWidth - 20, lineHeight);
+            Assets.drawFrame(Game.screenWidth - slideOffset, boxY, Game.screenWidth - 20, lineHeight);
         } else {
-            Assets.drawBorder(Game.screenWidth - slideOffset, boxY, Game.screenWidth, lineHeight);
+            Assets.drawFrame(Game.screenWidth - slideOffset, boxY, Game.screenWidth, lineHeight);
         }
         for (int i = firstLine, j = 0; i < MathUtil.min(firstLine + linesPerPage, lines.length); i++, j++) {
             if (typeTimer > 50) {
@@ -208,12 +208,12 @@ public final class TextBox {
                         + j * TextWindows.getLineSpacing() - 3);
             }
         }
-        if (Assets.isBlinking()) {
+        if (Assets.checkCycle()) {
             Game.graphics.setColor(-1);
             AlignedDraw.fillRect((Game.screenWidth - slideOffset) + Game.screenWidth - 10,
                     boxY + lineHeight - 10, 5, 5);
         }
-        Assets.showPrompt(Localization.getText(3), null);
+        Assets.drawConfirmBar(Localization.getText(3), null);
         return false;
     }
 }

@@ -118,13 +118,13 @@ public final class TextWindows {
     
     public static void drawPlain(String text, int x, int y) {
         if (0 < windows.length) {
-            windows[0].drawTextAligned(text, x, y);
+            windows[0].drawStringRotated90(text, x, y);
         }
     }
     
     public static void drawStyled(String text, int x, int y) {
         if (0 < windows.length) {
-            windows[0].drawTextVertical(text, x, y);
+            windows[0].drawStringRotated270(text, x, y);
         }
     }
     

@@ -3,13 +3,13 @@ package unnamed;
 public final class TileGrid {
 	private int width;
 	private int height;
-	private Model[] cells;
-	private Model focusA;
-	private Model focusB;
+	private SceneNode[] cells;
+	private SceneNode focusA;
+	private SceneNode focusB;
 	private int focusX;
 	private int focusY;
 	private Vector3D center;
-	private Bouncer[][] layers;
+	private ActionCallback[][] layers;
 	private int[] layerIndex;
 	private int minX;
 	private int minY;
@@ -18,10 +18,10 @@ public final class TileGrid {
 	private int curX;
 	private int curY;
 	public boolean[] visited;
-	private Model[] cellsB;
+	private SceneNode[] cellsB;
 	public boolean dirty;
 
-	public TileGrid(Model[] cells, Model[] cellsB, int[] layerIndex, Bouncer[][] layers, int width, int height) {
+	public TileGrid(SceneNode[] cells, SceneNode[] cellsB, int[] layerIndex, ActionCallback[][] layers, int width, int height) {
 		this.cells = cells;
 		this.cellsB = cellsB;
 		this.layerIndex = layerIndex;
@@ -39,50 +39,50 @@ public final class TileGrid {
 		this.dirty = false;
 	}
 
-	public final void render(Camera camera, Scene3 scene, int[][] cellCourses, RaceCourse[] courses, Vector3D position, boolean paused) {
-		this.center = camera.worldPoint(this.center);
-		int n = (this.center.x + 2048 >> '\f') - Game.difficulty;
-		int m = (this.center.z + 2048 >> '\f') - Game.difficulty;
+	public final void render(Camera camera, SceneUpdater scene, int[][] cellCourses, Boat[] courses, Vector3D position, boolean paused) {
+		this.center = camera.inversePoint(this.center);
+		int n = (this.center.vx + 2048 >> '\f') - Game.drawRange;
+		int m = (this.center.vz + 2048 >> '\f') - Game.drawRange;
 
-		for(int i = n; i <= n + 2 * Game.difficulty; ++i) {
-			for(int j = m; j <= m + 2 * Game.difficulty; ++j) {
+		for(int i = n; i <= n + 2 * Game.drawRange; ++i) {
+			for(int j = m; j <= m + 2 * Game.drawRange; ++j) {
 				if(i >= 0 && i < this.width && j >= 0 && j < this.height) {
 					int k = i + j * this.width;
 					if(this.cells[k] != null) {
-						scene.detachNode(this.cells[k]);
+						scene.detach(this.cells[k]);
 						if(i == this.focusX && j == this.focusY) {
-							if(Game.pendingSwitch && Game.soundsLoaded) {
-								scene.detachNode(this.focusB);
+							if(Game.pendingSwitch && Game.reflectionsLoaded) {
+								scene.detach(this.focusB);
 							}
 
-							scene.detachNode(this.focusA);
+							scene.detach(this.focusA);
 						}
 
-						if(Game.pendingSwitch && Game.soundsLoaded) {
-							scene.detachNode(this.cellsB[k]);
+						if(Game.pendingSwitch && Game.reflectionsLoaded) {
+							scene.detach(this.cellsB[k]);
 						}
 					}
 
 					if(this.dirty) {
 						if(cellCourses != null && cellCourses[k] != null) {
 							for(int l = 0; l < cellCourses[k].length; ++l) {
-								if(Game.running && courses[cellCourses[k][l]].trackId > 100 ||
-								   !Game.running && courses[cellCourses[k][l]].trackId < 100 ||
-								   courses[cellCourses[k][l]].fd) {
+								if(Game.altLane && courses[cellCourses[k][l]].x > 100 ||
+								   !Game.altLane && courses[cellCourses[k][l]].x < 100 ||
+								   courses[cellCourses[k][l]].isShip()) {
 									if(!paused && position != null) {
-										int i1 = MathUtil.abs(position.x - courses[cellCourses[k][l]].leftPoint.x);
+										int i1 = MathUtil.abs(position.vx - courses[cellCourses[k][l]].getStartPoint().vx);
 										if(i1 < 540) {
-											int i2 = MathUtil.abs(position.z - courses[cellCourses[k][l]].leftPoint.z);
+											int i2 = MathUtil.abs(position.vz - courses[cellCourses[k][l]].getStartPoint().vz);
 											if(i2 < 540) {
-												courses[cellCourses[k][l]].startSway(540 - MathUtil.distance(i1,
+												courses[cellCourses[k][l]].launch(540 - MathUtil.distance(i1,
 																								 i2) >> 1);
 											}
 										}
 									}
 
-									courses[cellCourses[k][l]].draw(scene);
+									courses[cellCourses[k][l]].render(scene);
 									if(!paused) {
-										courses[cellCourses[k][l]].animateSway(50);
+										courses[cellCourses[k][l]].animateBuoy(50);
 									}
 								}
 							}
@@ -90,21 +90,21 @@ public final class TileGrid {
 					} else if(cellCourses != null && cellCourses[k] != null) {
 						for(int i2 = 0; i2 < cellCourses[k].length; ++i2) {
 							if(!paused && position != null) {
-								int i3 = MathUtil.abs(position.x -
-													  courses[cellCourses[k][i2]].leftPoint.x);
+								int i3 = MathUtil.abs(position.vx -
+													  courses[cellCourses[k][i2]].getStartPoint().vx);
 								if(i3 < 540) {
-									int i4 = MathUtil.abs(position.z -
-													  courses[cellCourses[k][i2]].leftPoint.z);
+									int i4 = MathUtil.abs(position.vz -
+													  courses[cellCourses[k][i2]].getStartPoint().vz);
 									if(i4 < 540) {
-										courses[cellCourses[k][i2]].startSway(540 - MathUtil.distance(i3,
+										courses[cellCourses[k][i2]].launch(540 - MathUtil.distance(i3,
 																						 i4) >> 1);
 									}
 								}
 							}
 
-							courses[cellCourses[k][i2]].draw(scene);
+							courses[cellCourses[k][i2]].render(scene);
 							if(!paused) {
-								courses[cellCourses[k][i2]].animateSway(50);
+								courses[cellCourses[k][i2]].animateBuoy(50);
 							}
 						}
 					}
@@ -114,11 +114,11 @@ public final class TileGrid {
 
 	}
 
-	public final void render(Camera camera, Scene3 scene, int[][] cellCourses, RaceCourse[] courses, boolean paused) {
+	public final void render(Camera camera, SceneUpdater scene, int[][] cellCourses, Boat[] courses, boolean paused) {
 		this.render(camera, scene, cellCourses, courses, null, paused);
 	}
 
-	public final void setFocus(Model focusA, Model focusB, int focusX, int focusY) {
+	public final void setFocus(SceneNode focusA, SceneNode focusB, int focusX, int focusY) {
 		this.focusA = focusA;
 		this.focusB = focusB;
 		this.focusX = focusX;
@@ -130,11 +130,11 @@ public final class TileGrid {
 			int i = Integer.MIN_VALUE;
 			int j = x + 2048 >> '\f';
 			int k = z + 2048 >> '\f';
-			Bouncer[] bouncers = this.layers[this.layerIndex[j + k * this.width]];
+			ActionCallback[] bouncers = this.layers[this.layerIndex[j + k * this.width]];
 
 			for(int m = 0; m < bouncers.length; ++m) {
-				bouncers[m].move(j << '\f', k << '\f');
-				i = bouncers[m].limitValue(x, z, i);
+				bouncers[m].notifyChange(j << '\f', k << '\f');
+				i = bouncers[m].calculate(x, z, i);
 			}
 
 			return i;
@@ -156,11 +156,11 @@ public final class TileGrid {
 		this.curY = this.minY;
 	}
 
-	public final Bouncer[] nextCell() {
-		Bouncer[] bouncers = this.layers[this.layerIndex[this.curX + this.curY * this.width]];
+	public final ActionCallback[] nextCell() {
+		ActionCallback[] bouncers = this.layers[this.layerIndex[this.curX + this.curY * this.width]];
 
 		for(int i = 0; i < bouncers.length; ++i) {
-			bouncers[i].move(this.curX << '\f', this.curY << '\f');
+			bouncers[i].notifyChange(this.curX << '\f', this.curY << '\f');
 		}
 
 		if(this.curX == this.maxX && this.curY < this.maxY) {

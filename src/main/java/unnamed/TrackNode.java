@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TrackNode extends BaseTable {
+public final class TrackNode extends Cell {
 	private int tileSize;
 	private int entryX;
 	private int entryY;

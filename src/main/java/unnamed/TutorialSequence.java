@@ -28,22 +28,22 @@ public final class TutorialSequence {
         actors = new DrawableNode[3];
         int idx;
         Menu tex;
-        // findIndex returns -1 when the model is not loaded yet; otherwise the loaded model is
+        // lookup returns -1 when the model is not loaded yet; otherwise the loaded model is
         // reused.
-        if ((idx = MeshLoader.findIndex(Main.AppRoot.basePath + "ships")) == -1) {
-            tex = Menu.create(new String[]{Main.AppRoot.basePath + "ships"});
+        if ((idx = MeshLoader.lookup(Main.AppRoot.texturePath + "ships")) == -1) {
+            tex = Menu.create(new String[]{Main.AppRoot.texturePath + "ships"});
         } else {
-            tex = MeshLoader.loadModel(idx);
+            tex = MeshLoader.getModel(idx);
         }
         for (int i = 0; i < actors.length; i++) {
             // Actor 0 goes to slot 2, actor 1 to slot 4 and actor 2 to slot 3. File names count
             // down: tut_2, tut_1, tut_0.
             int slot = i == 0 ? 2 : i == 1 ? 4 : 3;
-            actors[i] = DrawableNode.createFromFile(Main.AppRoot.levelPrefix + "tut_" + (2 - i), 5000);
+            actors[i] = DrawableNode.loadFromFile(Main.AppRoot.meshPath + "tut_" + (2 - i), 5000);
             actors[i].setTexture(tex);
-            Transform3 xf = Collision.stages[game.cursor].slots[slot].transform;
+            Transform3 xf = Collision.checkPoints[game.cursor].segments[slot].bounds;
             actors[i].setTranslation(xf.getTx(), xf.getTy(), xf.getTz());
-            actors[i].setDrawLayer(3);
+            actors[i].setLayer(3);
         }
         // -1 makes releaseActors remove nothing until state 4.
         result = -1;
@@ -61,7 +61,7 @@ public final class TutorialSequence {
     // Advances the tutorial state machine; returns true while a message is being shown.
     public final boolean update(int dt) {
         delta = dt;
-        Assets.update(dt);
+        Assets.advance(dt);
         if (!waiting) {
             // elapsed only counts time while no text is showing.
             elapsed += dt;
@@ -78,7 +78,7 @@ public final class TutorialSequence {
                 }
                 break;
             case 2:
-                if (game.host.sensor.elapsedMillis() > 11000 && !waiting) {
+                if (elapsed > 11000 && !waiting) {
                     state++;
                     sound.layout(false);
                 }
@@ -170,10 +170,10 @@ public final class TutorialSequence {
             case 16:
                 if (!waiting) {
                     if (!firstRun) {
-                        ((Main.MenuScreen) Game.screens[3]).menuMode = 2;
-                        Main.MenuScreen.startIndex = 0;
+                        ((Main.MenuScreen) Game.screens[3]).stage = 2;
+                        Main.MenuScreen.selectedIndex = 0;
                     }
-                    Game.screenStack.show(Game.screens[firstRun ? 0 : 3]);
+                    Game.inputHandler.setScreen(Game.screens[firstRun ? 0 : 3]);
                     return true;
                 }
                 break;

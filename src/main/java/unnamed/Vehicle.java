@@ -56,7 +56,7 @@ public abstract class Vehicle {
 		}
 
 		depthLevel = 0;
-		body.shear(0, 0, 0);
+		body.setAngles(0, 0, 0);
 		body.translate(0, 0, 0);
 		body.setActive(false);
 		setVisible(false);
@@ -157,14 +157,14 @@ public abstract class Vehicle {
 
 			root.addChild(body);
 
-			String meshFilePath = Main.config.mediaPath + meshPath;
+			String meshFilePath = Main.AppRoot.meshPath + meshPath;
 
 			// The lookup uses the name without its .m3g extension, so boat.m3g becomes boat.
 			if (meshFilePath.endsWith(".m3g")) {
 				meshFilePath = meshFilePath.substring(0, meshFilePath.length() - 4);
 			}
 
-			int meshIdx = MeshLoader.findMesh(meshFilePath);
+			int meshIdx = MeshLoader.find(meshFilePath);
 
 			if (meshIdx != -1) {
 				model = MeshLoader.getMesh(meshIdx);
@@ -196,9 +196,9 @@ public abstract class Vehicle {
 		for (int i = 0; i < this.waterMeshes.length; i++) {
 			int mesh;
 
-			String meshName = Main.config.mediaPath + "water" + (i + 1);
+			String meshName = Main.AppRoot.meshPath + "water" + (i + 1);
 
-			if ((mesh = MeshLoader.findMesh(meshName)) != -1) {
+			if ((mesh = MeshLoader.find(meshName)) != -1) {
 				this.waterMeshes[i] = MeshLoader.getMesh(mesh);
 			} else {
 				this.waterMeshes[i] = DrawableNode.loadFromFile(meshName,
@@ -207,19 +207,19 @@ public abstract class Vehicle {
 
 			int model;
 
-			String modelName = Main.config.dataPath
+			String modelName = Main.AppRoot.texturePath
 					+ "terrain";
 
-			if ((model = MeshLoader.findTerrain(modelName)) != -1) {
+			if ((model = MeshLoader.lookup(modelName)) != -1) {
 				this.waterMeshes[i].setTexture(MeshLoader.getModel(model));
 			} else {
-				Menu terrainTexture = Menu.create(new String[] { Main.config.dataPath + "terrain" });
+				Menu terrainTexture = Menu.create(new String[] { Main.AppRoot.texturePath + "terrain" });
 				this.waterMeshes[i].setTexture(terrainTexture);
 			}
 
 			this.waterMeshes[i].setLayer(2);
 			this.waterMeshes[i].setOpacity((short) (i == 0 ? 200 : 100));
-			this.waterMeshes[i].setPriority((short) 3);
+			this.waterMeshes[i].setLayer((short) 3);
 		}
 	}
 
@@ -267,13 +267,13 @@ public abstract class Vehicle {
 
 		if ((labels = EquipMenu.buildExtraLabels(levelIndex, false, flag)) != null) {
 			for (i = 0; i < labels.length; i++) {
-				String path = Main.config.mediaPath + labels[i];
+				String path = Main.AppRoot.meshPath + labels[i];
 				DrawableNode part;
 				int mesh;
 
-				mesh = MeshLoader.findMesh(path);
+				mesh = MeshLoader.find(path);
 
-				(part = MeshLoader.getMesh(mesh)).shear(0, 0, 0);
+				(part = MeshLoader.getMesh(mesh)).setAngles(0, 0, 0);
 				part.rotate(0, 0, 0);
 				part.setVisible(true);
 
@@ -355,12 +355,12 @@ public abstract class Vehicle {
 		try {
 			// Water is drawn only when the collision check on body's inverse X and Z rotation
 			// returns 0.
-			if (Collision.checker.check(
+			if (Collision.track.sampleHeight(
 					body.getInverseRotationX(),
 					body.getInverseRotationZ()) == 0) {
 				waterMeshes[depthLevel].setTransform(body.getInverseTransform());
 				waterMeshes[depthLevel].translate(0, -20, 0);
-				waterMeshes[depthLevel].shear(0, waterMeshes[depthLevel].getRollAngle(), 0);
+				waterMeshes[depthLevel].setAngles(0, waterMeshes[depthLevel].getRollAngle(), 0);
 				param1.attach(waterMeshes[depthLevel]);
 			}
 
@@ -375,7 +375,7 @@ public abstract class Vehicle {
 				// Wobble and drift tilt body and lower it 10 only for this draw. Afterwards the
 				// saved transform is put back and the 10 added again.
 				savedTransform = body.getTransform();
-				body.shear(wobble, 0, drift);
+				body.setAngles(wobble, 0, drift);
 				body.translate(0, -10, 0);
 
 				if (flipped) {

@@ -31,8 +31,8 @@ public final class WaterRenderer {
     public WaterRenderer() {
         this.terrainMesh = DrawableNode.createMesh(15, (byte)2);
         int ti;
-        if ((ti = MeshLoader.find(Main.config.assetRoot + "terrain")) != -1) {
-            Texture texture = MeshLoader.loadTexture(ti);
+        if ((ti = MeshLoader.lookup(Main.AppRoot.texturePath + "terrain")) != -1) {
+            Menu texture = MeshLoader.getModel(ti);
             this.terrainMesh.setTexture(texture);
         }
 
@@ -77,7 +77,7 @@ public final class WaterRenderer {
      * Spreads and ages the existing quads and, when the intensity exceeds 0.2,
      * spawns a new quad at the transform's translation sized by the intensity.
      */
-    public final void updateWaves(Transform cam, float intensity) {
+    public final void updateWaves(Transform3 cam, float intensity) {
         cameraPos = cam.getRow2(cameraPos);
         scratchA.setComponents(0, 0, 0);
         scratchB.copyFrom(cameraPos);
@@ -180,11 +180,11 @@ public final class WaterRenderer {
     }
 
     /** Adds the mesh to the render context in one of its two ways. */
-    public final void draw(RenderContext camera, boolean scene) {
+    public final void draw(SceneUpdater camera, boolean scene) {
         if (scene) {
-            camera.drawBelow(this.terrainMesh);
+            camera.detach(this.terrainMesh);
         } else {
-            camera.drawAbove(this.terrainMesh);
+            camera.attach(this.terrainMesh);
         }
 
     }
