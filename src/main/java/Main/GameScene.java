@@ -192,7 +192,7 @@ public final class GameScene extends TimedInput {
      */
     private void updateItemStates(int i) {
         boolean[] unlocked = Game.scoreboard.getStage().getActiveHandler().equipped;
-        int type = Game.scoreboard.getStage().getEffects()[i].getType();
+        int type = Game.scoreboard.getStage().getEffects()[i].category();
         for (int index = 0; index < this.items.length; index++) {
             if (index < 8 || index > 11) {
                 this.items[index].setVisible(unlocked[index]);
@@ -347,7 +347,7 @@ public final class GameScene extends TimedInput {
         this.angleAnim.advance((int)this.delta << 1);
         this.angleCurrent = this.angleAnim.getValue();
         // The base 350 matches the body translate in step 9.
-        this.world.body.setTranslation(350 + this.angleCurrent, 350, 0);
+        this.world.body.rotate(350 + this.angleCurrent, 350, 0);
     }
 
     public final void onStop() {
@@ -368,9 +368,9 @@ public final class GameScene extends TimedInput {
         Game.renderer3D.paint(Game.graphics);
         // Type-2 items are drawn alone. Everything else draws the car body with its attached
         // meshes.
-        if (this.menu.getSelectedItem().getType() == 2) {
+        if (this.menu.getSelectedItem().category() == 2) {
             Game.renderContext.attach(this.items[this.menu.getSelectedItem().getId()]);
-            this.items[this.menu.getSelectedItem().getId()].rotate(0, (int)this.delta, 0);
+            this.items[this.menu.getSelectedItem().getId()].rotateAboutAxis1((int)this.delta);
         } else {
             Vehicle car = this.world;
             Game.renderContext.attach(car.body);

@@ -542,7 +542,7 @@ public final class GameScreen extends TimedInput {
 	}
 
     public final void onPause() {
-        // Left and Right scroll the info text only on the pages with ids 5 to 8. Elsewhere they
+        // Up and Down scroll the info text only on the pages with ids 5 to 8. Elsewhere they
         // move the menu in onKey.
         if ((state & Game.keyUp) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
             infoBox.scrollUp((int)delta);
@@ -606,7 +606,7 @@ public final class GameScreen extends TimedInput {
             	verticalOffset = -3;
             }
 
-            AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, verticalOffset + AlignedDraw.scaleX(189) - 9 + TextWindows.getScroll() + nodeIdx * Assets.rowHeight, 0x777000);
+            AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, verticalOffset + AlignedDraw.scaleX(189) - 9 + TextWindows.getScroll() + nodeIdx * Assets.fontSize, 0x777000);
             rowY = 0;
             for (int i = 0; i < menu.getCount(); ++i) {
                 // Skipping here leaves rowY unchanged, which closes the gap left by the hidden
@@ -618,7 +618,7 @@ public final class GameScreen extends TimedInput {
                 int textY = rowY;
                 menu.getCurrentIndex();
 
-                AlignedDraw.drawStringWithAlign(label, 0, AlignedDraw.scaleX(189) - 9 + TextWindows.getScroll() + textY * Assets.rowHeight, 0x777000);
+                AlignedDraw.drawStringWithAlign(label, 0, AlignedDraw.scaleX(189) - 9 + TextWindows.getScroll() + textY * Assets.fontSize, 0x777000);
                 rowY++;
             }
         }

@@ -130,14 +130,14 @@ public final class RaceCanvas extends TimedInput {
         if (on) {
             if (Game.sound != null) {
                 Game.sound.stopAll();
-                Game.sound.load(Game.volume);
-                Game.sound.selectTrack(2);
+                Game.sound.setVolume(Game.volume);
+                Game.sound.playMidi(2);
                 return;
             }
             return;
         }
         if (Game.sound != null) {
-            Game.sound.stop();
+            Game.sound.stopSfx();
         }
     }
 
@@ -240,7 +240,7 @@ public final class RaceCanvas extends TimedInput {
                         resetRace();
                         setFlags(256L, 0L);
                         this.cameraRig.setTarget(this.playerCar.camera);
-                        this.activeView.rotate(this.playerCar.node.getInverseRotationX() - (this.playerCar.node.getInverseScaleX() >> 2), this.playerCar.node.getInverseRotationY() + 300, this.playerCar.node.getInverseRotationZ() - (this.playerCar.node.getInverseScaleZ() >> 2));
+                        this.activeView.rotate(this.playerCar.pivot.getInverseRotationX() - (this.playerCar.pivot.getInverseScaleX() >> 2), this.playerCar.pivot.getInverseRotationY() + 300, this.playerCar.pivot.getInverseRotationZ() - (this.playerCar.pivot.getInverseScaleZ() >> 2));
                         this.replayer.setCharacterVisible(0, true);
                     } else {
                         Cell cell = Game.scoreboard.getStage().getSelectedCell();
@@ -252,7 +252,7 @@ public final class RaceCanvas extends TimedInput {
                         if (!Game.levelsCleared[i6]) {
                             Game.levelsCleared[i6] = true;
                             this.popup = new TextBox();
-                            this.popup.setText(Localization.getText(Localization.altSlotIds[i6]), 4);
+                            this.popup.setText(Localization.getText(Localization.ALT_OPTION_TEXT_IDS[i6]), 4);
                             SaveStore.saveOptions();
                         } else if (!Game.introShown && done) {
                             Game.introShown = true;
@@ -262,7 +262,7 @@ public final class RaceCanvas extends TimedInput {
                         }
                         setFlags(64L, 0L);
                     }
-                    this.menuOpen = Assets.showPanel(false);
+                    this.menuOpen = Assets.startTransition(false);
                     break;
                 }
                 case 2: {
@@ -307,7 +307,7 @@ public final class RaceCanvas extends TimedInput {
                     camera.vx = 0;
                     this.rearView.translate(camera);
                     this.rearView.setAngles(0, 2048, 0);
-                    this.playerCar.rootNode.translate(this.rearView);
+                    this.playerCar.root.addChild(this.rearView);
                     break;
                 }
                 case 4:
@@ -316,7 +316,7 @@ public final class RaceCanvas extends TimedInput {
                         for (int i9 = 0; i9 < numOpponents; i9++) {
                             this.opponents[i9] = new GameScreen();
                             this.opponents[i9].open(CarIds[i9], this.renderer);
-                            this.scene.addNode(this.opponents[i9].model);
+                            this.scene.addNode(this.opponents[i9].root);
                         }
                     }
                     this.renderer.start();
@@ -324,7 +324,6 @@ public final class RaceCanvas extends TimedInput {
                 case 5:
                     this.playerCar = new CarController();
                     this.playerCar.spawn(Game.scoreboard.getSlot(), this.renderer);
-                    this.playerCar.setAutoAccelerate(true);
                     Kart.autoAccelerate = true;
                     this.playerCar.body2.vibrateEnabled = Game.vibrateEnabled;
                     break;
@@ -447,7 +446,7 @@ public final class RaceCanvas extends TimedInput {
         if (Collision.startPoint != null) {
             // The start heading is given in degrees and converted to 4096 units per turn, so 90
             // degrees becomes -1024. The player is placed one grid slot behind the last opponent.
-            this.playerCar.body2.resetPosition(Collision.startPoint[0], Collision.startPoint[1], Collision.startPoint[2], -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)), numOpponents % 2 == 0 ? -350 : 350, numOpponents * -500);
+            this.playerCar.body2.placeAt(Collision.startPoint[0], Collision.startPoint[1], Collision.startPoint[2], -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)), numOpponents % 2 == 0 ? -350 : 350, numOpponents * -500);
         } else {
             System.out.println("Warning: The starting point was not properly set!");
             this.playerCar.body2.resetPosition(7572, 400, 8358, 1024);
@@ -459,26 +458,26 @@ public final class RaceCanvas extends TimedInput {
             // Grid slots alternate between -350 and 350 sideways and step back 500 each. With 3
             // opponents they sit at (-350, 0), (350, -500) and (-350, -1000), and the player at
             // (350, -1500).
-            this.opponents[i2].gameView.setPosition(i2 % 2 == 0 ? -350 : 350, i2 * -500, -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)));
+            this.opponents[i2].gameView.respawnAt(i2 % 2 == 0 ? -350 : 350, i2 * -500, -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)));
             this.cars[i2 + 1].setCombo(i2);
         }
         this.activeView = this.cameraView;
         Game.renderContext.setRoot(this.activeView);
-        this.playerCar.rootNode.translate(0, 0, 0);
-        this.playerCar.rootNode.setActive(false);
+        this.playerCar.root.translate(0, 0, 0);
+        this.playerCar.root.setActive(false);
         for (int i3 = 0; i3 < this.cars.length; i3++) {
             this.cars[i3].resetStage();
         }
         this.playerCar.resetState();
         for (int i4 = 0; i4 < numOpponents; i4++) {
             this.opponents[i4].resetState();
-            this.opponents[i4].rootNode.translate(0, 0, 0);
-            this.opponents[i4].rootNode.setActive(false);
+            this.opponents[i4].root.translate(0, 0, 0);
+            this.opponents[i4].root.setActive(false);
         }
         this.replayMode = false;
-        this.playerCar.setReplayMode(this.replayMode);
+        this.playerCar.setVisible(this.replayMode);
         for (int i5 = 0; i5 < numOpponents; i5++) {
-            this.opponents[i5].setReplayMode(this.replayMode);
+            this.opponents[i5].setVisible(this.replayMode);
         }
         this.replayDone = false;
         this.raceTime = 0;
@@ -492,13 +491,13 @@ public final class RaceCanvas extends TimedInput {
                 this.cars[i6].complete = false;
                 this.cars[i6].locked = false;
                 if (this.cars[i6].getCombo() == 0) {
-                    this.cars[i6].host.model.translate(0, 0, 0);
-                    this.cars[i6].host.model.setActive(false);
-                    this.activeView.rotate(this.cars[i6].host.node.getInverseRotationX() + (this.cars[i6].host.node.getInverseScaleX() >> 1), this.cars[i6].host.node.getInverseRotationY() + 750, this.cars[i6].host.node.getInverseRotationZ() + (this.cars[i6].host.node.getInverseScaleZ() >> 1));
+                    this.cars[i6].host.root.translate(0, 0, 0);
+                    this.cars[i6].host.root.setActive(false);
+                    this.activeView.rotate(this.cars[i6].host.pivot.getInverseRotationX() + (this.cars[i6].host.pivot.getInverseScaleX() >> 1), this.cars[i6].host.pivot.getInverseRotationY() + 750, this.cars[i6].host.pivot.getInverseRotationZ() + (this.cars[i6].host.pivot.getInverseScaleZ() >> 1));
                     this.activeView.translate(0, 0, 0);
                     this.activeView.setActive(false);
-                    setTargets(this.activeView, this.cars[i6].host.node.getInverseRotationX() + (this.cars[i6].host.node.getInverseScaleX() >> 2), this.cars[i6].host.node.getInverseRotationY() + 500, this.cars[i6].host.node.getInverseRotationZ() + (this.cars[i6].host.node.getInverseScaleZ() >> 2));
-                    this.cameraRig.setTarget(this.cars[i6].host.node);
+                    setTargets(this.activeView, this.cars[i6].host.pivot.getInverseRotationX() + (this.cars[i6].host.pivot.getInverseScaleX() >> 2), this.cars[i6].host.pivot.getInverseRotationY() + 500, this.cars[i6].host.pivot.getInverseRotationZ() + (this.cars[i6].host.pivot.getInverseScaleZ() >> 2));
+                    this.cameraRig.setTarget(this.cars[i6].host.pivot);
                     leaderIndex = i6;
                     break;
                 } else {
@@ -545,7 +544,7 @@ public final class RaceCanvas extends TimedInput {
         this.cameraView = null;
         this.rearView = null;
         this.cameraRig = null;
-        MeshLoader.releaseAll();
+        MeshLoader.clear();
         if (this.cars != null) {
             for (int i2 = 0; i2 < this.cars.length; i2++) {
                 this.cars[i2] = null;
@@ -643,7 +642,7 @@ public final class RaceCanvas extends TimedInput {
                         resetRace();
                         setFlags(256L, 0L);
                         this.cameraRig.setTarget(this.playerCar.camera);
-                        this.activeView.rotate(this.playerCar.node.getInverseRotationX() - (this.playerCar.node.getInverseScaleX() >> 2), this.playerCar.node.getInverseRotationY() + 300, this.playerCar.node.getInverseRotationZ() - (this.playerCar.node.getInverseScaleZ() >> 2));
+                        this.activeView.rotate(this.playerCar.pivot.getInverseRotationX() - (this.playerCar.pivot.getInverseScaleX() >> 2), this.playerCar.pivot.getInverseRotationY() + 300, this.playerCar.pivot.getInverseRotationZ() - (this.playerCar.pivot.getInverseScaleZ() >> 2));
                         this.replayer.setCharacterVisible(0, true);
                     } else {
                         setFlags(64L, getFlags() == 64 ? 0L : getFlags());
@@ -664,9 +663,9 @@ public final class RaceCanvas extends TimedInput {
             this.playerCar.body2.vibrateEnabled = Game.vibrateEnabled;
             // A change in the model settings is applied to every car when the menu closes.
             if (Game.modelsDirty) {
-                this.playerCar.refresh();
+                this.playerCar.initWake();
                 for (int i2 = 0; i2 < numOpponents; i2++) {
-                    this.opponents[i2].refresh();
+                    this.opponents[i2].initWake();
                 }
                 return;
             }
@@ -680,7 +679,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 updateAudio(!this.paused);
             }
-            if ((i & Game.keySelect) != 0 && !Game.running) {
+            if ((i & Game.keySelect) != 0 && !Game.inputHandler.keyLocked) {
                 this.lightTimer = 0;
             }
         }
@@ -692,7 +691,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 updateAudio(!this.paused);
             }
-            if (i == Game.keySelect && !Game.running) {
+            if (i == Game.keySelect && !Game.inputHandler.keyLocked) {
                 if (this.popup != null) {
                     if (this.popup.advance()) {
                         this.popup = null;
@@ -715,7 +714,7 @@ public final class RaceCanvas extends TimedInput {
                 }
                 updateAudio(!this.paused);
             }
-            if ((i & Game.keySelect) != 0 && !Game.running) {
+            if ((i & Game.keySelect) != 0 && !Game.inputHandler.keyLocked) {
                 // Select skips the rest of the flyover and goes straight to the start lights.
                 this.finishing = false;
                 this.cameraRig.setTarget(this.playerCar.camera);
@@ -748,7 +747,7 @@ public final class RaceCanvas extends TimedInput {
                 this.cars[0].spendStreak();
                 this.finishedFlag = false;
                 if (Game.sound != null) {
-                    Game.sound.playCue(0);
+                    Game.sound.playSfx(0);
                     return;
                 }
                 return;
@@ -758,14 +757,14 @@ public final class RaceCanvas extends TimedInput {
         if ((getFlags() & 512) != 0) {
             // On the results screen the first select only starts the outro. Later keys need the
             // outro started and consumeFirstFrame to be true.
-            if ((i & Game.keySelect) != 0 && !Game.running && !this.outroStarted) {
+            if ((i & Game.keySelect) != 0 && !Game.inputHandler.keyLocked && !this.outroStarted) {
                 this.outroStarted = true;
                 return;
             }
             if ((i & Game.keyBack) != 0 && this.outroStarted && this.replayer.consumeFirstFrame()) {
                 setFlags(16384L, 0L);
             }
-            if ((i & Game.keySelect) != 0 && !Game.running && this.outroStarted && this.replayer.consumeFirstFrame()) {
+            if ((i & Game.keySelect) != 0 && !Game.inputHandler.keyLocked && this.outroStarted && this.replayer.consumeFirstFrame()) {
                 if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
                     Game.inputHandler.setScreen(Game.screens[5]);
                 } else {
@@ -773,14 +772,14 @@ public final class RaceCanvas extends TimedInput {
                 }
             }
             if ((i & Game.keyStart) != 0) {
-                this.menuOpen = Assets.showPanel(true);
+                this.menuOpen = Assets.startTransition(true);
                 this.menuRequested = this.menuOpen;
                 return;
             }
             return;
         }
         if ((getFlags() & 16384) != 0) {
-            if ((i & Game.keySelect) != 0 && !Game.running) {
+            if ((i & Game.keySelect) != 0 && !Game.inputHandler.keyLocked) {
                 setFlags(0L, 16384L);
                 if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
                     setFlags(2048L, 512L);
@@ -795,9 +794,9 @@ public final class RaceCanvas extends TimedInput {
             // This tests the held-key state rather than the event value i.
             if ((this.state & Game.keyBack) != 0) {
                 this.replayMode = !this.replayMode;
-                this.playerCar.setReplayMode(this.replayMode);
+                this.playerCar.setVisible(this.replayMode);
                 for (int i2 = 0; i2 < numOpponents; i2++) {
-                    this.opponents[i2].setReplayMode(this.replayMode);
+                    this.opponents[i2].setVisible(this.replayMode);
                 }
                 if (this.replayMode) {
                     this.cameraView.setTransform(this.activeView.getInverseTransform());
@@ -813,7 +812,7 @@ public final class RaceCanvas extends TimedInput {
     @Override
     public final void onFlags(long j, long j2) {
         if ((j2 & 2) != 0 && Game.sound != null && Game.soundOn) {
-            Game.sound.selectTrack(Game.midiIndex);
+            Game.sound.playMidi(Game.midiIndex);
         }
         if ((j & 1024) != 0) {
             this.cameraRig.setFrozen(false);
@@ -839,7 +838,7 @@ public final class RaceCanvas extends TimedInput {
             }
             this.recorders[0].setRotation(this.playerCar.body2.transform(this.matrix));
             for (int i2 = 1; i2 < this.recorders.length; i2++) {
-                this.recorders[i2].setRotation(this.opponents[i2 - 1].gameView.transform(this.matrix));
+                this.recorders[i2].setRotation(this.opponents[i2 - 1].gameView.transformPoint(this.matrix));
             }
             this.recordTime = 0L;
             this.blinkTimer = 0;
@@ -864,10 +863,10 @@ public final class RaceCanvas extends TimedInput {
             this.cameraRig.setFrozen(false);
             this.outroStarted = false;
             this.playerCar.body2.vibrateEnabled = false;
-            Camera locate = Collision.cameraAt(this.playerCar.model.getInverseRotationX(), this.playerCar.model.getInverseRotationZ());
+            Camera locate = Collision.cameraAt(this.playerCar.root.getInverseRotationX(), this.playerCar.root.getInverseRotationZ());
             setTargets(this.activeView, locate.getInverseRotationX(), locate.getInverseRotationY(), locate.getInverseRotationZ());
             this.introTimer = 3500;
-            this.cameraRig.setTarget(this.cars[0].host.node);
+            this.cameraRig.setTarget(this.cars[0].host.pivot);
             this.replayer.start(this.track.getExitX(), this.track.getExitY());
             if (Game.scoreboard.getStage().getSelectedCell().isKindOne()) {
                 if (this.mode == 4 || this.mode == 1) {
@@ -950,9 +949,9 @@ public final class RaceCanvas extends TimedInput {
             }
             this.rearViewOn = false;
             this.replayMode = false;
-            this.playerCar.setReplayMode(this.replayMode);
+            this.playerCar.setVisible(this.replayMode);
             for (int i16 = 0; i16 < numOpponents; i16++) {
-                this.opponents[i16].setReplayMode(this.replayMode);
+                this.opponents[i16].setVisible(this.replayMode);
             }
             // The replay smooths each car's yaw and pitch separately. These arrays restart at 0
             // every time the replay opens.
@@ -1043,7 +1042,7 @@ public final class RaceCanvas extends TimedInput {
                 if (this.paused) {
                     return;
                 }
-                Assets.tick((int) this.delta);
+                Assets.advance((int) this.delta);
             }
             if ((getFlags() & 128) != 0) {
                 if (this.paused) {
@@ -1092,10 +1091,10 @@ public final class RaceCanvas extends TimedInput {
                                 }
                                 if (this.cars[i].getCombo() == checkpointIndex) {
                                     leaderIndex = i;
-                                    this.cars[i].host.node.translate(0, 0, 0);
-                                    this.cars[i].host.node.setActive(false);
-                                    setTargets(this.activeView, this.cars[i].host.node.getInverseRotationX() + (this.cars[i].host.node.getInverseScaleX() >> 2), this.cars[i].host.node.getInverseRotationY() + 500, this.cars[i].host.node.getInverseRotationZ() + (this.cars[i].host.node.getInverseScaleZ() >> 2));
-                                    this.cameraRig.setTarget(this.cars[i].host.node);
+                                    this.cars[i].host.pivot.translate(0, 0, 0);
+                                    this.cars[i].host.pivot.setActive(false);
+                                    setTargets(this.activeView, this.cars[i].host.pivot.getInverseRotationX() + (this.cars[i].host.pivot.getInverseScaleX() >> 2), this.cars[i].host.pivot.getInverseRotationY() + 500, this.cars[i].host.pivot.getInverseRotationZ() + (this.cars[i].host.pivot.getInverseScaleZ() >> 2));
+                                    this.cameraRig.setTarget(this.cars[i].host.pivot);
                                     break;
                                 }
                                 i++;
@@ -1118,13 +1117,13 @@ public final class RaceCanvas extends TimedInput {
                 }
                 this.lightTimer = (int) (this.lightTimer - this.delta);
                 if (this.rearViewOn) {
-                    this.rearView.setAngles(0, 2048, -this.playerCar.getLean());
+                    this.rearView.setAngles(0, 2048, -this.playerCar.getDriftAmount());
                 }
                 // The cue plays once each time the streak fills.
                 if (!this.finishedFlag && this.cars[0].isStreakFull()) {
                     this.finishedFlag = true;
                     if (Game.sound != null) {
-                        Game.sound.playCue(1);
+                        Game.sound.playSfx(1);
                     }
                 }
                 if (numOpponents > 0) {
@@ -1301,7 +1300,7 @@ public final class RaceCanvas extends TimedInput {
                         if (this.cars[i13].isInactive()) {
                             this.cars[i13].advance();
                         }
-                        this.cars[i13].tick(this.tickCounter);
+                        this.cars[i13].setLevel(this.tickCounter);
                     }
                     this.renderer.update(50L);
                     this.cameraRig.moveTowardTarget();
@@ -1309,21 +1308,21 @@ public final class RaceCanvas extends TimedInput {
                     if (this.cars[0].isInactive()) {
                         this.rearViewOn = false;
                         this.cars[0].advance();
-                        this.recorders[0].playFrame(this.playerCar.body2.transform(this.matrix), this.raceTime, this.playerCar.body2.getRoll(), this.playerCar.body2.getYaw(), this.playerCar.getYaw(), this.playerCar.getPitch(), this.cars[0].getCombo());
+                        this.recorders[0].record(this.playerCar.body2.transform(this.matrix), this.raceTime, this.playerCar.body2.getSpeed(), this.playerCar.body2.getLapCount(), this.playerCar.getWobble(), this.playerCar.getDrift(), this.cars[0].getCombo());
                         for (int i14 = 1; i14 < this.recorders.length; i14++) {
-                            this.recorders[i14].playFrame(this.opponents[i14 - 1].gameView.transform(this.matrix), this.raceTime, 0, 0, this.opponents[i14 - 1].getYaw(), this.opponents[i14 - 1].getPitch(), this.cars[i14].getCombo());
+                            this.recorders[i14].record(this.opponents[i14 - 1].gameView.transformPoint(this.matrix), this.raceTime, 0, 0, this.opponents[i14 - 1].getWobble(), this.opponents[i14 - 1].getDrift(), this.cars[i14].getCombo());
                         }
                     } else {
-                        this.recorders[0].recordFrame(this.playerCar.body2.transform(this.matrix), this.raceTime, this.playerCar.body2.getRoll(), this.playerCar.body2.getYaw(), this.playerCar.getYaw(), this.playerCar.getPitch(), this.cars[0].getCombo());
+                        this.recorders[0].recordFrame(this.playerCar.body2.transform(this.matrix), this.raceTime, this.playerCar.body2.getSpeed(), this.playerCar.body2.getLapCount(), this.playerCar.getWobble(), this.playerCar.getDrift(), this.cars[0].getCombo());
                         for (int i15 = 1; i15 < this.recorders.length; i15++) {
-                            this.recorders[i15].recordFrame(this.opponents[i15 - 1].gameView.transform(this.matrix), this.raceTime, 0, 0, this.opponents[i15 - 1].getYaw(), this.opponents[i15 - 1].getPitch(), this.cars[i15].getCombo());
+                            this.recorders[i15].recordFrame(this.opponents[i15 - 1].gameView.transformPoint(this.matrix), this.raceTime, 0, 0, this.opponents[i15 - 1].getWobble(), this.opponents[i15 - 1].getDrift(), this.cars[i15].getCombo());
                         }
                     }
                 }
                 float f = this.playerCar.body2.speedFraction / this.playerCar.body2.maxTravel;
-                this.playerCar.setSpeed(f);
+                this.playerCar.updateDepth(f);
                 for (int i16 = 0; i16 < numOpponents; i16++) {
-                    this.opponents[i16].setSpeed(this.opponents[i16].gameView.speed > 5.0f ? 46.0f / this.opponents[i16].gameView.speed : 0.1f);
+                    this.opponents[i16].updateDepth(this.opponents[i16].gameView.speed > 5.0f ? 46.0f / this.opponents[i16].gameView.speed : 0.1f);
                 }
                 Collision.checkPoints[this.cars[0].cursor].sway((int) this.delta);
                 // A pickup cue plays only when the pickup type changes. Types 1 to 3 play cue 1
@@ -1332,30 +1331,30 @@ public final class RaceCanvas extends TimedInput {
                     this.lastPosition = ((RaceBoat) this.cars[0]).getPickupType();
                     switch (this.lastPosition) {
                         case 0:
-                            Game.sound.playCue(9);
+                            Game.sound.playSfx(9);
                             break;
                         case 1:
                             if (!((RaceBoat) this.cars[0]).isStreakFull()) {
-                                Game.sound.playCue(10);
+                                Game.sound.playSfx(10);
                                 break;
                             } else {
-                                Game.sound.playCue(1);
+                                Game.sound.playSfx(1);
                                 break;
                             }
                         case 2:
                             if (!((RaceBoat) this.cars[0]).isStreakFull()) {
-                                Game.sound.playCue(11);
+                                Game.sound.playSfx(11);
                                 break;
                             } else {
-                                Game.sound.playCue(1);
+                                Game.sound.playSfx(1);
                                 break;
                             }
                         case 3:
                             if (!((RaceBoat) this.cars[0]).isStreakFull()) {
-                                Game.sound.playCue(12);
+                                Game.sound.playSfx(12);
                                 break;
                             } else {
-                                Game.sound.playCue(1);
+                                Game.sound.playSfx(1);
                                 break;
                             }
                         default:
@@ -1371,7 +1370,7 @@ public final class RaceCanvas extends TimedInput {
                 if (Game.minimapEnabled && this.minimap != null) {
                     this.minimap.updateLayers(this.activeView, this.minimapCamera, 300, Game.screenWidth, Game.screenHeight);
                 }
-                if (this.cars[0].isDone()) {
+                if (this.cars[0].hasCooldown()) {
                     if (this.cameraFov < this.maxFov) {
                         // The view widens by (maxFov - 1000) * delta / 1024 per frame. For
                         // example, with maxFov 1190 and delta 50 that is 9 per frame, so the full
@@ -1501,11 +1500,11 @@ public final class RaceCanvas extends TimedInput {
                     }
                     if (Game.sound != null) {
                         if (this.cars[0].getPhase() == 0) {
-                            Game.sound.playEffect(3, 1);
+                            Game.sound.playMidi(3, 1);
                         } else if (this.cars[0].getPhase() == 3) {
-                            Game.sound.playEffect(5, 1);
+                            Game.sound.playMidi(5, 1);
                         } else {
-                            Game.sound.playEffect(4, 1);
+                            Game.sound.playMidi(4, 1);
                         }
                     }
                 }
@@ -1515,7 +1514,7 @@ public final class RaceCanvas extends TimedInput {
                     if (this.cars[i23].isInactive()) {
                         this.cars[i23].advance();
                     }
-                    this.cars[i23].tick(this.tickCounter);
+                    this.cars[i23].setLevel(this.tickCounter);
                 }
                 this.renderer.update(50L);
                 this.scene.setActive(false);
@@ -1537,9 +1536,9 @@ public final class RaceCanvas extends TimedInput {
                     this.cameraView.setYaw(this.cameraFov);
                 }
                 float f2 = this.playerCar.body2.speedFraction / this.playerCar.body2.maxTravel;
-                this.playerCar.setSpeed(f2);
+                this.playerCar.updateDepth(f2);
                 for (int i24 = 0; i24 < numOpponents; i24++) {
-                    this.opponents[i24].setSpeed(1.0f);
+                    this.opponents[i24].updateDepth(1.0f);
                 }
                 if (Game.minimapEnabled && this.minimap != null) {
                     this.minimap.updateLayers(this.activeView, this.minimapCamera, 300, Game.screenWidth, Game.screenHeight);
@@ -1556,10 +1555,10 @@ public final class RaceCanvas extends TimedInput {
                         // The float rotation is converted to 4096-based fixed point. The
                         // translation parts (9, 10, 11) are copied unscaled, and the second and
                         // third rows are negated.
-                        this.playerCar.model.getTransform().setElements((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
-                        this.playerCar.model.translate(0, 0, 0);
-                        this.playerCar.model.setActive(false);
-                        this.replayCamera = this.playerCar.model.inversePoint(this.replayCamera);
+                        this.playerCar.root.getTransform().setElements((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
+                        this.playerCar.root.translate(0, 0, 0);
+                        this.playerCar.root.setActive(false);
+                        this.replayCamera = this.playerCar.root.inversePoint(this.replayCamera);
                         this.activeView = Collision.cameraAt(this.replayCamera.vx, this.replayCamera.vz);
                         Game.renderContext.setRoot(this.activeView);
                     }
@@ -1567,9 +1566,9 @@ public final class RaceCanvas extends TimedInput {
                     for (int i25 = 1; i25 < this.recorders.length; i25++) {
                         this.matrix = this.recorders[i25].computeMatrix(this.matrix, this.recordTime);
                         if (this.matrix[10] != -10000.0f) {
-                            this.opponents[i25 - 1].model.getTransform().setElements((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
-                            this.opponents[i25 - 1].model.translate(0, 0, 0);
-                            this.opponents[i25 - 1].model.setActive(false);
+                            this.opponents[i25 - 1].root.getTransform().setElements((int) (this.matrix[0] * 4096.0f), (int) (this.matrix[3] * 4096.0f), (int) (this.matrix[6] * 4096.0f), (int) this.matrix[9], -((int) (this.matrix[1] * 4096.0f)), -((int) (this.matrix[4] * 4096.0f)), -((int) (this.matrix[7] * 4096.0f)), -((int) this.matrix[10]), -((int) (this.matrix[2] * 4096.0f)), -((int) (this.matrix[5] * 4096.0f)), -((int) (this.matrix[8] * 4096.0f)), -((int) this.matrix[11]));
+                            this.opponents[i25 - 1].root.translate(0, 0, 0);
+                            this.opponents[i25 - 1].root.setActive(false);
                         }
                     }
                     this.recordTime += this.delta;
@@ -1583,12 +1582,12 @@ public final class RaceCanvas extends TimedInput {
                     }
                     this.playerCar.updateWobble(50);
                     if (rate > 0.0f) {
-                        this.playerCar.setSpeed(1.0f);
+                        this.playerCar.updateDepth(1.0f);
                     } else {
-                        this.playerCar.setSpeed(0.0f);
+                        this.playerCar.updateDepth(0.0f);
                     }
                     for (int i27 = 0; i27 < numOpponents; i27++) {
-                        this.opponents[i27].setSpeed(1.0f);
+                        this.opponents[i27].updateDepth(1.0f);
                     }
                     int frameIndex = this.recorders[0].getFrameIndex();
                     if (this.lastPlaces[0] != frameIndex) {
@@ -1604,8 +1603,8 @@ public final class RaceCanvas extends TimedInput {
                     // each new value at three times the frame time.
                     this.smoothPos[0].advance(((int) this.delta) * 3);
                     this.smoothRot[0].advance(((int) this.delta) * 3);
-                    this.playerCar.setYaw(this.smoothPos[0].getValue());
-                    this.playerCar.setPitch(this.smoothRot[0].getValue());
+                    this.playerCar.setWobble(this.smoothPos[0].getValue());
+                    this.playerCar.setDrift(this.smoothRot[0].getValue());
                     for (int i28 = 0; i28 < this.recorders.length - 1; i28++) {
                         int frameIndex2 = this.recorders[i28 + 1].getFrameIndex();
                         if (this.lastPlaces[i28 + 1] != frameIndex2) {
@@ -1619,8 +1618,8 @@ public final class RaceCanvas extends TimedInput {
                         }
                         this.smoothPos[i28 + 1].advance(((int) this.delta) * 3);
                         this.smoothRot[i28 + 1].advance(((int) this.delta) * 3);
-                        this.opponents[i28].setYaw(this.smoothPos[i28 + 1].getValue());
-                        this.opponents[i28].setPitch(this.smoothRot[i28 + 1].getValue());
+                        this.opponents[i28].setWobble(this.smoothPos[i28 + 1].getValue());
+                        this.opponents[i28].setDrift(this.smoothRot[i28 + 1].getValue());
                     }
                 } else {
                     this.activeView = this.cameraView;
@@ -1662,7 +1661,7 @@ public final class RaceCanvas extends TimedInput {
         // While the panel is open, nothing else is drawn. A panel opened from the results leaves
         // for screen 3 when it is done.
         if (this.menuOpen) {
-            if (Assets.isPanelDone()) {
+            if (Assets.updateTransition()) {
                 if (this.menuRequested) {
                     Game.inputHandler.setScreen(Game.screens[3]);
                     return;
@@ -1683,10 +1682,10 @@ public final class RaceCanvas extends TimedInput {
             if (xCoords[0] != 0) {
                 int screenWidth = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(new StringBuffer().append(xCoords[0]).append("$").toString()) >> 1);
                 int lineSpacing = 5 + (3 * TextWindows.getLineSpacing());
-                int i = screenWidth - (3 * Assets.iconSize);
+                int i = screenWidth - (3 * Assets.medalWidth);
                 int lineSpacing2 = lineSpacing - TextWindows.getLineSpacing();
-                Assets.beginPanel();
-                Assets.drawPanel(i, lineSpacing2 - (TextWindows.getLineSpacing() / 2), Game.screenWidth - (2 * i), 5 * TextWindows.getLineSpacing());
+                Assets.drawPattern();
+                Assets.drawFrame(i, lineSpacing2 - (TextWindows.getLineSpacing() / 2), Game.screenWidth - (2 * i), 5 * TextWindows.getLineSpacing());
                 TextWindows.setMode((byte) 0);
                 AlignedDraw.drawStringWithAlign(Localization.getText(35), 0, (lineSpacing - TextWindows.getLineSpacing()) - (TextWindows.getLineSpacing() / 2), 7827456);
                 Game.graphics.setColor(-16759960);
@@ -1696,12 +1695,12 @@ public final class RaceCanvas extends TimedInput {
                 int entryY = currentCell.isKindOne() ? ((RaceStandings) currentCell).getBonus() : ((TrackNode) currentCell).getEntryY();
                 for (int i2 = 0; i2 < xCoords.length; i2++) {
                     int clamp = MathUtil.max(0, xCoords[i2] - (entryY == -1 ? 0 : xCoords[entryY]));
-                    Assets.drawIcon(i2, (screenWidth - Assets.iconSize) - 3, lineSpacing + (i2 * TextWindows.getLineSpacing()), 0);
+                    Assets.drawMedalWithGlow(i2, (screenWidth - Assets.medalWidth) - 3, lineSpacing + (i2 * TextWindows.getLineSpacing()), 0);
                     AlignedDraw.drawStringDefault(new StringBuffer().append(clamp).append(" $").toString(), screenWidth, lineSpacing + (i2 * TextWindows.getLineSpacing()));
                 }
             }
-            AlignedDraw.drawStringWithAlign(Localization.getText(Localization.statIds[this.mode]), 0, 8, 7827456);
-            if (this.popup == null && Assets.hasNext()) {
+            AlignedDraw.drawStringWithAlign(Localization.getText(Localization.MENU_TEXT_IDS[this.mode]), 0, 8, 7827456);
+            if (this.popup == null && Assets.checkCycle()) {
                 AlignedDraw.drawStringWithAlign(Localization.getText(33), 0, Game.screenHeight - ResourceLoader.scaleHeight(30), 7827456);
             }
             if (this.popup != null && this.popup.draw((int) this.delta)) {
@@ -1721,7 +1720,7 @@ public final class RaceCanvas extends TimedInput {
             TextWindows.setMode((byte) 0);
             // The car being presented gets its marker and name, but only while it projects onto
             // the screen and the closing pan has not begun.
-            if (leaderIndex >= 0 && leaderIndex < this.cars.length && !this.finishing && this.cameraView.projectToScreen(this.cars[leaderIndex].host.node.inversePoint(this.tmpVector))) {
+            if (leaderIndex >= 0 && leaderIndex < this.cars.length && !this.finishing && this.cameraView.projectToScreen(this.cars[leaderIndex].host.pivot.inversePoint(this.tmpVector))) {
                 this.replayer.drawCharacter(leaderIndex, this.tmpVector.vx, this.tmpVector.vy);
                 drawText(Localization.getName(this.cars[leaderIndex].missCount), this.tmpVector.vx, this.tmpVector.vy, (byte) 0);
             }
@@ -1744,7 +1743,7 @@ public final class RaceCanvas extends TimedInput {
                     AlignedDraw.drawImageAligned(this.lightImages[0], 0, this.hudFrame.getHeight() << 1, 7827456);
                     if (!this.lightShown[0]) {
                         if (Game.sound != null) {
-                            Game.sound.playCue(3);
+                            Game.sound.playSfx(3);
                         }
                         this.lightShown[0] = true;
                     }
@@ -1752,7 +1751,7 @@ public final class RaceCanvas extends TimedInput {
                     AlignedDraw.drawImageAligned(this.lightImages[1], 0, this.hudFrame.getHeight() << 1, 7827456);
                     if (!this.lightShown[1]) {
                         if (Game.sound != null) {
-                            Game.sound.playCue(3);
+                            Game.sound.playSfx(3);
                         }
                         this.lightShown[1] = true;
                     }
@@ -1780,7 +1779,7 @@ public final class RaceCanvas extends TimedInput {
                 AlignedDraw.drawImageAligned(this.lightImages[2], 0, -(this.hudFrame.getHeight() << 1), 3);
                 if (!this.lightShown[2]) {
                     if (Game.sound != null) {
-                        Game.sound.playCue(4);
+                        Game.sound.playSfx(4);
                     }
                     this.lightShown[2] = true;
                 }
@@ -1806,9 +1805,9 @@ public final class RaceCanvas extends TimedInput {
         }
         if ((getFlags() & 16384) != 0) {
             if (this.replayMode) {
-                Assets.drawBanner(Localization.getText(25), Localization.getText(262), true);
+                Assets.drawButtons(Localization.getText(25), Localization.getText(262), true);
             } else {
-                Assets.drawBanner(Localization.getText(25), Localization.getText(262), false);
+                Assets.drawButtons(Localization.getText(25), Localization.getText(262), false);
             }
             // The replay icon blinks. It is hidden for 1250 ms and then shown until 2500 ms, when
             // the timer restarts.
@@ -1822,7 +1821,7 @@ public final class RaceCanvas extends TimedInput {
         }
         if ((getFlags() & 512) != 0 && this.outroStarted) {
             this.replayer.paintResults((int) this.delta);
-            Assets.drawBanner(Localization.getText(25), Localization.getText(40), true);
+            Assets.drawButtons(Localization.getText(25), Localization.getText(40), true);
         }
         if (Game.minimapEnabled && this.minimap != null) {
             this.minimap.updateAnchor(this.activeView, Game.screenWidth, Game.screenHeight);
@@ -1912,7 +1911,7 @@ public final class RaceCanvas extends TimedInput {
             }
         }
         for (int i = 0; i < numOpponents; i++) {
-            this.opponents[i].draw(Game.renderContext);
+            this.opponents[i].renderWithEffects(Game.renderContext);
         }
         this.playerCar.renderWithEffects(Game.renderContext);
         if (Game.minimapEnabled && !this.rearViewOn) {

@@ -243,7 +243,7 @@ public final class RankingScreen extends TimedInput {
          y += TextWindows.getLineSpacing();
          AlignedDraw.drawLine(left + margin, y + 2, left + width - margin, y + 2);
          y += TextWindows.getLineSpacing() >> 1;
-         int scoreRight = Game.screenWidth - ((Game.screenWidth - width) / 2) - Assets.padding - margin - 5;
+         int scoreRight = Game.screenWidth - ((Game.screenWidth - width) / 2) - Assets.medalWidth - margin - 5;
 
          for(int row = 0; row < this.order.length; ++row) {
             AlignedDraw.drawString(this.ranks[this.order[row]] + ". " + Localization.getName(this.nameIds[this.order[row]]), left + margin, y, (byte)0);
@@ -260,7 +260,7 @@ public final class RankingScreen extends TimedInput {
 
          if (this.pendingConfirm) {
             if (this.hintPanel != null) {
-               Assets.flushHint();
+               Assets.drawPattern();
                if (this.hintPanel.draw((int)delta)) {
                   ((MenuScreen)Game.screens[3]).stage = 3;
                   Game.inputHandler.setScreen(Game.screens[3]);

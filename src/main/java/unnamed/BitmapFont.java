@@ -1186,10 +1186,10 @@ public final class BitmapFont
     
     public final void drawTextColumns(String[] s, int x, int y)
 	{
-		// This mirrors drawTextLines. x is measured in from the right edge, which is
-		// Game.screenWidth, or the clip width when Game.screenType is 61455. Each entry is drawn
+		// This mirrors drawTextLines. x is measured in from the right edge, the unrotated width
+		// AlignedDraw.getScreenWidth(), or the clip width when Game.screenType is 61455. Each entry is drawn
 		// rotated 90 degrees, reading top to bottom.
-		int baseX = !( Game.screenType == 61455) ? Game.screenWidth - x : graphics.getClipWidth() - x;
+		int baseX = !( Game.screenType == 61455) ? AlignedDraw.getScreenWidth() - x : graphics.getClipWidth() - x;
 
 		for (int row=0;row < s.length;row++)
 		{

@@ -86,7 +86,7 @@ public abstract class Camera extends SceneNode2 {
         this.transformedCorners = new Vector3D[camera.transformedCorners.length];
         this.frustumCorners = new Vector3D[camera.frustumCorners.length];
         this.nearDistances = new int[camera.nearDistances.length];
-        // arraycopy copies references, so the copy shares its Vector3D objects with the original
+        // arraycopy copies references, so the copy shares its Vector3 objects with the original
         // camera.
         System.arraycopy(camera.transformedCorners, 0, this.transformedCorners, 0, camera.transformedCorners.length);
         System.arraycopy(camera.frustumCorners, 0, this.frustumCorners, 0, camera.frustumCorners.length);

@@ -61,7 +61,7 @@ public final class EquipMenu {
         // Count visible items per category (level check: item must be unlocked for display)
         Item[] allItems = Game.scoreboard.getStage().getEffects();
         for (int i = 0; i < allItems.length; i++) {
-            if (allItems[i].unlockLevel() <= Game.scoreboard.getMaxLevel()) {
+            if (allItems[i].requiredLevel() <= Game.scoreboard.getLimit()) {
                 counts[allItems[i].category()]++;
             }
         }
@@ -73,7 +73,7 @@ public final class EquipMenu {
         // Fill with item indices
         int[] fill = new int[4];
         for (int i = 0; i < allItems.length; i++) {
-            if (allItems[i].unlockLevel() <= Game.scoreboard.getMaxLevel()) {
+            if (allItems[i].requiredLevel() <= Game.scoreboard.getLimit()) {
                 // Entries are indexes into the inventory item array.
                 itemsByCategory[allItems[i].category()][fill[allItems[i].category()]++] = i;
             }
@@ -127,7 +127,7 @@ public final class EquipMenu {
                         Game.sound.playSfx(2);
                     }
                     // Unequipping refunds the full price.
-                    Game.scoreboard.getStage().getActiveHandler().unequip(item.id());
+                    Game.scoreboard.getStage().getActiveHandler().unequip(item.getId());
                     Game.scoreboard.getStage().addTime(item.price());
                     updateThumb();
                     return true;
@@ -137,7 +137,7 @@ public final class EquipMenu {
                     }
                     Item removedItem = Game.scoreboard.getStage().getActiveHandler().findSlot(item);
                     int refund = removedItem == null ? 0 : removedItem.price();
-                    Game.scoreboard.getStage().getActiveHandler().equip(item.id());
+                    Game.scoreboard.getStage().getActiveHandler().equip(item.getId());
                     // Price 300 replacing an item of price 100 changes gold by -200.
                     Game.scoreboard.getStage().addTime(-item.price() + refund);
                     updateThumb();
@@ -206,7 +206,7 @@ public final class EquipMenu {
         for (int i = scrollTop; i < itemsByCategory[category].length && i < scrollTop + visibleRows; i++) {
             Game.graphics.setColor(0);
             if (i == selected) {
-                AlignedDraw.drawImage(Assets.getHighlightBar(), 0, -2 + y + (i - scrollTop) * rowHeight);
+                AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, -2 + y + (i - scrollTop) * rowHeight, 7827456);
             }
             Item item = Game.scoreboard.getStage().getEffects()[itemsByCategory[category][i]];
             Item displayItem = item;
@@ -230,9 +230,9 @@ public final class EquipMenu {
                                 - padding,
                         y + (i - scrollTop) * rowHeight, 5591040);
 
-                boolean equipped = isEquipped(displayItem.id());
+                boolean equipped = isEquipped(displayItem.getId());
                 AlignedDraw.drawStringWithAlign(
-                        Localization.getText(Localization.TABLE_TEXT_IDS[Game.scoreboard.getSlot()][displayItem.id()]),
+                        Localization.getText(Localization.TABLE_TEXT_IDS[Game.scoreboard.getSlot()][displayItem.getId()]),
                         x + (equipped ? icon.getWidth() + 2 : 0), y + (i - scrollTop) * rowHeight, 5591040);
                 if (equipped) {
                     AlignedDraw.drawImage(icon, x, y + (i - scrollTop) * rowHeight);
@@ -306,7 +306,7 @@ public final class EquipMenu {
                         result[slot] = new String[]{
                                 new StringBuffer().append("extra_")
                                         .append(tier).append("_").append(item.category()).append("_")
-                                        .append(item.id() - (item.category() << 2))
+                                        .append(item.getId() - (item.category() << 2))
                                         .toString()
                         }[0];
                     }

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class InputEvent {
 	private static final float GRAVITY = 4.0f;
-	private static final int ITERATIONS = 2;
+	private static final int ITERATIONS = 4;
 
 	/** The PhysicsBody objects in the world. */
 	Vector bodies;
@@ -53,17 +53,18 @@ public final class InputEvent {
 					mesh.touched[k / 10] = false;
 				}
 			}
-			for (int i = 0; i < ITERATIONS; i++) {
-				for (int b = 0; b < bodies.size(); b++) {
-					PhysicsBody body = (PhysicsBody) bodies.elementAt(b);
+			for (int b = 0; b < bodies.size(); b++) {
+				// contacts first (the floor's friction acts once a step), then the box is made rigid
+				PhysicsBody body = (PhysicsBody) bodies.elementAt(b);
+				collide(body.mesh);
+				for (int i = 0; i < ITERATIONS; i++) {
 					body.mesh.update();
-					collide(body.mesh);
 				}
-				for (int b = 0; b < bodies.size(); b++) {
-					for (int c = 0; c < bodies.size(); c++) {
-						if (b != c) {
-							push((PhysicsBody) bodies.elementAt(b), (PhysicsBody) bodies.elementAt(c));
-						}
+			}
+			for (int b = 0; b < bodies.size(); b++) {
+				for (int c = 0; c < bodies.size(); c++) {
+					if (b != c) {
+						push((PhysicsBody) bodies.elementAt(b), (PhysicsBody) bodies.elementAt(c));
 					}
 				}
 			}

@@ -175,7 +175,7 @@ public final class MenuScreen {
         // Centres the panel. Example: width 240 and text 100 give panelX = 120 - 50 - 10 = 60, and
         // the final width 120 spans 60..180.
         panelX = (Game.screenWidth >> 1) - (panelWidth >> 1) - 10;
-        panelY = AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) - (Assets.lineHeight << 1) / 3;
+        panelY = AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) - (Assets.fontSize << 1) / 3;
         panelWidth += 20;
     }
 
@@ -266,7 +266,7 @@ public final class MenuScreen {
         case 3:
             switch (index) {
             case 0:
-                if (key == Game.keySelect || key == Game.keyHelp)
+                if (key == Game.keySelect)
                     return true;
                 // other keys fall through to the confirmation handling below
             case 1:
@@ -467,7 +467,7 @@ public final class MenuScreen {
         Assets.drawFrame(
                 panelX, panelY,
                 panelWidth,
-                navStack.getCount() * Assets.lineHeight + TextWindows.getHeight() / 2 + 10);
+                navStack.getCount() * Assets.fontSize + TextWindows.getHeight() / 2 + 10);
         // Clip is inset 1 px on each side so rows cannot draw over the panel border.
         AlignedDraw.setClipAligned(panelX + 1, 0, panelWidth - 2, Game.screenHeight);
         TextWindows.setMode((byte) 0);
@@ -477,13 +477,13 @@ public final class MenuScreen {
             // In screen mode 61455 the cursor is raised 2 px.
             if (Game.screenType == 61455)
                 yOffset = -2;
-            AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, yOffset + AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + row * Assets.lineHeight, 7827456);
+            AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, yOffset + AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + row * Assets.fontSize, 7827456);
             int line = 0;
             for (int i = 0; i < navStack.getCount(); i++) {
                 String text = navStack.getNode(i).getDisplayText();
                 int lineIndex = line;
                 int selectedIndex = navStack.getCurrentIndex();
-                AlignedDraw.drawStringWithAlign(text, 0, AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + line * Assets.lineHeight, 7827456);
+                AlignedDraw.drawStringWithAlign(text, 0, AlignedDraw.scaleX(ResourceLoader.scaleHeight(112)) + line * Assets.fontSize, 7827456);
 
                 line++;
             }
@@ -499,7 +499,7 @@ public final class MenuScreen {
             Assets.drawFrame(
                     panelX, panelY,
                     panelWidth,
-                    lines.length * Assets.lineHeight + TextWindows.getHeight() + 10);
+                    lines.length * Assets.fontSize + TextWindows.getHeight() + 10);
             if (Game.screenType != 61455)
                 AlignedDraw.drawStringArray(lines, panelX + 2 * ResourceLoader.scaleWidth(6), panelY);
             else

@@ -5,7 +5,8 @@ package unnamed;
  * every pair. Each particle has 10 floats: weight, rest x/y/z (local), position x/y/z and previous
  * position x/y/z (world). In the local frame x points left, y up and z forward; particles 0..3 are
  * the bottom (0 at the origin corner, 1 along x, 2 along x and z, 3 along z) and 4..7 lie above
- * them. The box spans (0..w, 0..h, 0..d) moved by the offset.
+ * them. The box spans (0..w, 0..h, 0..d) like the boat's mesh; the offset is a point of the body
+ * (getPosition).
  */
 public final class PhysicsBody {
 	// velocity kept on floor contact is 1 - FRICTION, on wall contact 1 - GRIP
@@ -28,15 +29,24 @@ public final class PhysicsBody {
 		float[] v = new float[80];
 		for (int i = 0; i < 8; i++) {
 			v[i * 10] = i < 4 ? bottomWeight : topWeight;
-			v[i * 10 + 1] = (i == 1 || i == 2 || i == 5 || i == 6 ? w : 0) + ox;
-			v[i * 10 + 2] = (i < 4 ? 0 : h) + oy;
-			v[i * 10 + 3] = (i == 2 || i == 3 || i == 6 || i == 7 ? d : 0) + oz;
+			v[i * 10 + 1] = i == 1 || i == 2 || i == 5 || i == 6 ? w : 0;
+			v[i * 10 + 2] = i < 4 ? 0 : h;
+			v[i * 10 + 3] = i == 2 || i == 3 || i == 6 || i == 7 ? d : 0;
 		}
 		int[] pairs = new int[56];
 		for (int i = 0, k = 0; i < 8; i++) {
 			for (int j = i + 1; j < 8; j++) {
-				pairs[k++] = i * 10;
-				pairs[k++] = j * 10;
+				// each pair is followed by its mirror image (particle i ^ 1 across the boat), so the
+				// relaxation favours no side and does not turn the boat by itself
+				int mi = Math.min(i ^ 1, j ^ 1), mj = Math.max(i ^ 1, j ^ 1);
+				if (mi * 8 + mj >= i * 8 + j) {
+					pairs[k++] = i * 10;
+					pairs[k++] = j * 10;
+					if (mi != i) {
+						pairs[k++] = mi * 10;
+						pairs[k++] = mj * 10;
+					}
+				}
 			}
 		}
 		DistanceConstraints[] links = new DistanceConstraints[1];
@@ -129,7 +139,7 @@ public final class PhysicsBody {
 		return m;
 	}
 
-	/** The box offset in the local frame. */
+	/** The offset point given to the constructor, in the local frame. */
 	public final Vector3D getPosition() {
 		return new Vector3D((int) ox, (int) oy, (int) oz);
 	}

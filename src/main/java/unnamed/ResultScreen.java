@@ -721,8 +721,8 @@ public final class ResultScreen
 		// The panel is centred both ways, and resultHeight from start sets its height and clip.
 		int x = Game.screenWidth - width >> 1;
 		int y = Game.screenHeight - resultHeight >> 1;
-		Assets.saveClip();
-		Assets.setClip(x, y, width, resultHeight);
+		Assets.drawPattern();
+		Assets.drawFrame(x, y, width, resultHeight);
 		TextWindows.setMode((byte) 0);
 
 		// Title...
@@ -760,7 +760,7 @@ public final class ResultScreen
 		switch( mode )
 		{
 			case 3:
-				rightEdge = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.markerWidth - textMargin - 5;
+				rightEdge = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.medalWidth - textMargin - 5;
 				for( int i=0; i < entries.length; i++)
 				{
 					// A newly revealed boat shows its per-round breakdown for 3000 ms. The method
@@ -778,7 +778,7 @@ public final class ResultScreen
 					if( order[i] == 0 )
 					{
 						positionY = y + (TextWindows.getHeight() >> 1);
-						positionX = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.markerWidth - textMargin;
+						positionX = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.medalWidth - textMargin;
 					}
 
 					if(revealed[order[i]])
@@ -861,7 +861,7 @@ public final class ResultScreen
 					{
 						AlignedDraw.drawString((entries[0].getPhase() + 1) + ". " + Localization.getName(entries[0].missCount), x + textMargin, y, (byte) 0);
 						positionY = y + (TextWindows.getHeight() >> 1);
-						positionX = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.markerWidth - textMargin;
+						positionX = Game.screenWidth - (Game.screenWidth - width) / 2 - Assets.medalWidth - textMargin;
 						Game.graphics.setColor(-256);
 					}
 					else
@@ -895,12 +895,12 @@ public final class ResultScreen
 			// Quick mode never shows the place marker.
 			showPosition &= !quickMode;
 			if(showPosition)
-				Assets.drawMarker(entries[0].getPhase(), positionX, positionY - (Assets.markerHeight >> 1), 0);
+				Assets.drawMedalWithGlow(entries[0].getPhase(), positionX, positionY - (Assets.medalHeight >> 1), 0);
 
 			if(elapsed > row * 350 && allDone)
 			{
 				if(showPosition)
-					Assets.animate(elapsedMillis);
+					Assets.advance(elapsedMillis);
 
 				if( !quickMode )
 				{
@@ -939,7 +939,7 @@ public final class ResultScreen
 						{
 							lastStarIndex = starIndex;
 							if(Game.sound != null && starLevel != 0)
-								Game.sound.play(12);
+								Game.sound.playSfx(12);
 						}
 						AlignedDraw.drawImageAligned(starImages[starLevel], ratingX + starX - starImages[starLevel].getWidth() / 2, y + starHalf - starImages[starLevel].getHeight() / 2, 5591040);
 						starAnimTimer += elapsedMillis;
@@ -974,7 +974,7 @@ public final class ResultScreen
 
 										if(Game.sound != null)
 										{
-											Game.sound.play(9);
+											Game.sound.playSfx(9);
 											return;
 										}
 										return;
@@ -1169,7 +1169,7 @@ public final class ResultScreen
 
 		int fgX = 0 + boostOffsetX;
 		int fgY = j - boostOffsetY;
-		if(state != 7 || !Assets.isBlinking())
+		if(state != 7 || !Assets.checkCycle())
 		{
 			// The first three segments use the small image and later ones the large one,
 			// boostSpacing px apart.
@@ -1199,7 +1199,7 @@ public final class ResultScreen
 			boostActive = false;
 
 		// Buoys
-		if( state != 11 || !Assets.isBlinking() )
+		if( state != 11 || !Assets.checkCycle() )
 		{
 			int buoyShift = state == 11 ? -20 : 0;
 			int buoyX = 10;
@@ -1223,7 +1223,7 @@ public final class ResultScreen
 
 	private void paintRound(int offsetX, int offsetY)
 	{
-		if( state != 1 || !Assets.isBlinking() )
+		if( state != 1 || !Assets.checkCycle() )
 		{
 			AlignedDraw.drawStringDefault(Localization.getText(233), 5, 5);
 			DigitFont.drawString(entries[0].getStage() + "/" + rounds, 0 + TextWindows.getTextWidth(Localization.getText(233)) + 6, 5);
@@ -1232,7 +1232,7 @@ public final class ResultScreen
 
 	private void paintScore(int offsetX, int offsetY)
 	{
-		if( state != 1 || !Assets.isBlinking() )
+		if( state != 1 || !Assets.checkCycle() )
 		{
 			int inset = 0;
 			if(Game.screenType != 61455)
@@ -1631,7 +1631,7 @@ public final class ResultScreen
 				if(Game.screenType != 61455)
 					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
 
-				if(state != 2 || !Assets.isBlinking())
+				if(state != 2 || !Assets.checkCycle())
 					AlignedDraw.drawStringDefault(Assets.formatTime(entries[0].getScore()), base, 5);
 
 				paintCharacters();
@@ -1658,7 +1658,7 @@ public final class ResultScreen
 					if( val < ranks[i] )
 					{
 						entries[0].setCombo(i);
-						Assets.drawFrame(i, base - 2, r, 24, false);
+						Assets.drawMedal(i, base - 2, r, 24, false);
 						AlignedDraw.drawStringDefault(Assets.formatTime(ranks[i]), base, r);
 						break;
 					}
@@ -1677,7 +1677,7 @@ public final class ResultScreen
 				paintHud(0, 0);
 				paintPraise();
 				String time;
-				DigitFont.drawString(time = Assets.formatDigits(((RaceBoat) entries[0]).timeLeft + 1000, (byte) 2), Game.screenWidth - DigitFont.getStringWidth(time) - 1, 5);
+				DigitFont.drawString(time = Assets.formatSeconds(((RaceBoat) entries[0]).timeLeft + 1000, (byte) 2), Game.screenWidth - DigitFont.getStringWidth(time) - 1, 5);
 				int base = 0 + DigitFont.getStringWidth("9/9") + TextWindows.getTextWidth(Localization.getText(233));
 				if(Game.screenType != 61455)
 					base = (Game.screenWidth >> 1) - (TextWindows.getTextWidth(Assets.formatTime(entries[0].getScore())) >> 1);
@@ -1692,14 +1692,14 @@ public final class ResultScreen
 					if( val < ranks[i] )
 					{
 						entries[0].setCombo(3 - i);
-						Assets.drawFrame(2 - i, base - 2, r, 24, false);
+						Assets.drawMedal(2 - i, base - 2, r, 24, false);
 						AlignedDraw.drawString(Assets.formatTime(ranks[i]), base, r, (byte) 0);
 						return;
 					}
 					if( val >= ranks[2] )
 					{
 						entries[0].setCombo(0);
-						Assets.drawFrame(0, base - 2, r, 24, false);
+						Assets.drawMedal(0, base - 2, r, 24, false);
 						AlignedDraw.drawString(Assets.formatTime(ranks[2]), base, r, (byte) 0);
 						return;
 					}

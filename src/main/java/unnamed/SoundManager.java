@@ -132,7 +132,7 @@ public final class SoundManager implements PlayerListener {
     }
 
     public final void playSfx(final int n) {
-        if (!Game.soundOn || this.sfxPlayers == null) {
+        if (!Game.soundOn || !Game.sfxOn || this.sfxPlayers == null) {
             return;
         }
         // a playing effect is only interrupted by one of equal or higher priority

@@ -188,9 +188,9 @@ public final class TutorialSequence {
         // Show the message for a newly reached state
         if (state > maxState) {
             callback.setState(state);
-            sound.setText(Localization.getText(Localization.itemIds[state]), 4);
+            sound.setText(Localization.getText(Localization.LIST_TEXT_IDS[state]), 4);
             if (state > 2 && state < 7) {
-                sound.setHighlight(true);
+                sound.setShowBorder(true);
             }
             waiting = true;
             maxState = state;
@@ -250,8 +250,8 @@ public final class TutorialSequence {
     public final void releaseActors() {
         if (result >= 0) {
             for (int i = 0; i < result; i++) {
-                if (!Assets.isPaused() || i != result - 1) {
-                    Game.renderContext.remove(actors[i]);
+                if (!Assets.checkCycle() || i != result - 1) {
+                    Game.renderContext.attach(actors[i]);
                 }
             }
         }
