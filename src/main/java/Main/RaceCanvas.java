@@ -585,7 +585,7 @@ public final class RaceCanvas extends TimedInput {
     @Override
     public final void onKey(int i) {
         if (replayMode2 && !this.paused) {
-            // In the tutorial, fire opens the pause menu before the sequence sees the key.
+            // In the tutorial, '*' opens the pause menu before the sequence sees the key.
             if ((i & Game.keyBack) != 0) {
                 this.controls.reset();
                 this.paused = !this.paused;
@@ -1524,7 +1524,7 @@ public final class RaceCanvas extends TimedInput {
                 } else {
                     this.outroStarted = true;
                 }
-                // The camera eases to the position returned by Collision.locate at a quarter of
+                // The camera eases to the position returned by Collision.cameraAt at a quarter of
                 // the frame time.
                 checkTargets(this.activeView, ((int) this.delta) >> 2);
                 if (this.cameraFov > 1000) {

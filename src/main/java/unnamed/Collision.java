@@ -1382,7 +1382,7 @@ public final class Collision {
                                         }
                                     }
 
-                                    Game.reflectionsLoaded = Game.pendingSwitch;
+                                    Game.soundsLoaded = Game.pendingSwitch;
                                 } else {
                                     modelId = MeshLoader.find(modelPaths[objectData[objectIndex]]);
 

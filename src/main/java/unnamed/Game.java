@@ -183,10 +183,10 @@ public final class Game
   public static boolean flagH;
   public static boolean flagI = false;
 
-  // TileGrid draws the cells within drawRange of the camera's cell (the far plane, 8192, is two
-  // cells); reflectionsLoaded is set when the loaded map has reflection ("ref") sets.
-  public static int drawRange = 2;
-  public static boolean reflectionsLoaded;
+  // TileGrid draws the cells within difficulty of the camera's cell (the far plane, 8192, is two
+  // cells); soundsLoaded is set when the loaded map has reflection ("ref") sets.
+  public static int difficulty = 2;
+  public static boolean soundsLoaded;
   // Options saved by SaveStore besides the ones above.
   public static boolean optionsSaved;
   public static boolean optionsLoaded;

@@ -718,7 +718,7 @@ public final class ResultScreen
 		int width = Game.screenWidth - (ResourceLoader.scaleWidth(12) << 1);
 		if(Game.screenType != 61455)
 			width -= 20;
-		// The panel is centred both ways, and resultHeight from start sets its height and clip.
+		// The panel is centred both ways, and resultHeight from start sets its height.
 		int x = Game.screenWidth - width >> 1;
 		int y = Game.screenHeight - resultHeight >> 1;
 		Assets.drawPattern();

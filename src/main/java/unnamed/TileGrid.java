@@ -41,24 +41,24 @@ public final class TileGrid {
 
 	public final void render(Camera camera, SceneUpdater scene, int[][] cellCourses, Boat[] courses, Vector3D position, boolean paused) {
 		this.center = camera.inversePoint(this.center);
-		int n = (this.center.vx + 2048 >> '\f') - Game.drawRange;
-		int m = (this.center.vz + 2048 >> '\f') - Game.drawRange;
+		int n = (this.center.vx + 2048 >> '\f') - Game.difficulty;
+		int m = (this.center.vz + 2048 >> '\f') - Game.difficulty;
 
-		for(int i = n; i <= n + 2 * Game.drawRange; ++i) {
-			for(int j = m; j <= m + 2 * Game.drawRange; ++j) {
+		for(int i = n; i <= n + 2 * Game.difficulty; ++i) {
+			for(int j = m; j <= m + 2 * Game.difficulty; ++j) {
 				if(i >= 0 && i < this.width && j >= 0 && j < this.height) {
 					int k = i + j * this.width;
 					if(this.cells[k] != null) {
 						scene.detach(this.cells[k]);
 						if(i == this.focusX && j == this.focusY) {
-							if(Game.pendingSwitch && Game.reflectionsLoaded) {
+							if(Game.pendingSwitch && Game.soundsLoaded) {
 								scene.detach(this.focusB);
 							}
 
 							scene.detach(this.focusA);
 						}
 
-						if(Game.pendingSwitch && Game.reflectionsLoaded) {
+						if(Game.pendingSwitch && Game.soundsLoaded) {
 							scene.detach(this.cellsB[k]);
 						}
 					}

@@ -45,7 +45,7 @@ public final class TutorialSequence {
             actors[i].setTranslation(xf.getTx(), xf.getTy(), xf.getTz());
             actors[i].setLayer(3);
         }
-        // -1 makes releaseActors remove nothing until state 4.
+        // -1 makes releaseActors draw nothing until state 4.
         result = -1;
     }
 
@@ -89,7 +89,7 @@ public final class TutorialSequence {
                 }
                 break;
             case 4:
-                // result is how many actors releaseActors removes: 1, 2 and 3 in states 4, 5 and
+                // result is how many actors releaseActors draws: 1, 2 and 3 in states 4, 5 and
                 // 6.
                 result = 1;
                 if (!waiting) {
@@ -244,8 +244,8 @@ public final class TutorialSequence {
     }
 
     /**
-     * Removes the first result actors from the overlay. While paused, the last of them stays. A
-     * result of -1 or 0 removes nothing.
+     * Draws the first result actors. The last of them is hidden while Assets.checkCycle() holds. A
+     * result of -1 or 0 draws nothing.
      */
     public final void releaseActors() {
         if (result >= 0) {
