@@ -86,11 +86,10 @@ public final class ChaseCamera implements Switchable {
                 - follower.getInverseRotationY();
         int z = target.getInverseRotationZ() - -target.getInverseScaleZ() / 6
                 - follower.getInverseRotationZ();
-        // range below 8 makes range >> 3 zero and the division throws. x and z steps use range /
-        // 8, y uses range / 2.
-        int x2 = x / (range >> 3);
-        int y2 = y / (range >> 1);
-        int z2 = z / (range >> 3);
+        // x and z steps use range / 8, y uses range / 2, each at least 1.
+        int x2 = x / MathUtil.max(range >> 3, 1);
+        int y2 = y / MathUtil.max(range >> 1, 1);
+        int z2 = z / MathUtil.max(range >> 3, 1);
         // Returns true without moving once each step is within ±5.
         if (x2 >= -5 && x2 <= 5 && y2 >= -5 && y2 <= 5 && z2 >= -5 && z2 <= 5) {
             return true;
