@@ -74,6 +74,7 @@ public final class GameScreen extends TimedInput {
 	private boolean confirmed;
 	private boolean dialogOpen;
     private boolean busy;
+    private long scrollTime;
 	private static String operatorUrl;
 
     // Runs one loading step per call; returns the steps still left, 0 when done, -1 on error.
@@ -544,11 +545,13 @@ public final class GameScreen extends TimedInput {
     public final void onPause() {
         // Up and Down scroll the info text only on the pages with ids 5 to 8. Elsewhere they
         // move the menu in onKey.
+        // ScrollPanel moves 1 px per whole 10 ms, so the rest of each frame is carried over.
+        scrollTime = scrollTime % 10 + delta;
         if ((state & Game.keyUp) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
-            infoBox.scrollUp((int)delta);
+            infoBox.scrollUp((int)scrollTime);
         }
         if ((state & Game.keyDown) != 0 && (menu.getCurrentId() == 5 || menu.getCurrentId() == 6 || menu.getCurrentId() == 8 || menu.getCurrentId() == 7)) {
-            infoBox.scrollDown((int)delta);
+            infoBox.scrollDown((int)scrollTime);
         }
         // While assets load, the camera is left as it is.
         if (!loading) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class MenuModel {
 	
 	private Vector root = null, activeList;
-	private MenuItem current = null;
+	private Message current = null;
 	
 	public MenuModel() {
 		
@@ -21,18 +21,18 @@ public final class MenuModel {
 	}
 	
 	/* Adds nodes below the item reached by following indexPath from the root (or as the root list if indexPath is null). */
-	public final void addNodes(int id, int indexPath[], MenuItem[] nodes) {
+	public final void addNodes(int id, int indexPath[], Message[] nodes) {
 		Vector list = null;
-		MenuItem node = null;
+		Message node = null;
 		if (indexPath == null) {
 			this.root = new Vector(nodes.length);
 			list = this.root;
 		} else {
 			list = this.root;
 			for (int i = 0; i < indexPath.length; i++) {
-				node = (MenuItem)list.elementAt(indexPath[i]);
+				node = (Message)list.elementAt(indexPath[i]);
 				if (node.items == null) {
-					node = (MenuItem)list.elementAt(indexPath[i]);
+					node = (Message)list.elementAt(indexPath[i]);
 					node.items = new Vector(nodes.length);
 				}
 				list = node.items;
@@ -44,13 +44,13 @@ public final class MenuModel {
 			nodes[i].baseIndex = id;
 			list.trimToSize();
 		}
-		this.current = (MenuItem)this.root.elementAt(0);
+		this.current = (Message)this.root.elementAt(0);
 	}
 	
 	public final void moveIn() {
 		if (this.current.items != null) {
 			this.activeList = this.current.items;
-			this.current = (MenuItem)this.current.items.elementAt(0);
+			this.current = (Message)this.current.items.elementAt(0);
 		} else if (this.current != null) {
 			this.current.nextLine();
 		}
@@ -76,7 +76,7 @@ public final class MenuModel {
 		if (--currentIndex < 0) {
 			currentIndex = list.capacity() - 1;
 		}
-		this.current = (MenuItem)list.elementAt(currentIndex);
+		this.current = (Message)list.elementAt(currentIndex);
 	}
 	
 	public final void moveDown() {
@@ -88,7 +88,7 @@ public final class MenuModel {
 		if (++currentIndex >= list.capacity()) {
 			currentIndex = 0;
 		}
-		this.current = (MenuItem)list.elementAt(currentIndex);
+		this.current = (Message)list.elementAt(currentIndex);
 	}
 	
 	public final void activateCurrent() {
@@ -123,12 +123,12 @@ public final class MenuModel {
 		return list.capacity();
 	}
 	
-	public final MenuItem getNode(int index) {
+	public final Message getNode(int index) {
 		Vector list;
 		if ((list = this.activeList) == null) {
 			list = this.root;
 		}
-		return (MenuItem)list.elementAt(index);
+		return (Message)list.elementAt(index);
 	}
 	
 	public final boolean isLeaf() {
@@ -147,11 +147,11 @@ public final class MenuModel {
 					oft = oft + " ";
 				}
 				String pre = new String("");
-				if (this.current == (MenuItem)l.elementAt(i)) {
+				if (this.current == (Message)l.elementAt(i)) {
 					pre = "--> ";
 				}
-				result += new String(pre + oft + ((MenuItem)l.elementAt(i)).name + " (" + ((MenuItem)l.elementAt(i)).getCurrentLine() + ")\n");
-				result += this.buildString(((MenuItem)l.elementAt(i)).items, level + 1);
+				result += new String(pre + oft + ((Message)l.elementAt(i)).name + " (" + ((Message)l.elementAt(i)).getCurrentLine() + ")\n");
+				result += this.buildString(((Message)l.elementAt(i)).items, level + 1);
 			}
 		}
 		return result;

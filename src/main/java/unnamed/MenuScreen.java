@@ -266,7 +266,7 @@ public final class MenuScreen {
         case 3:
             switch (index) {
             case 0:
-                if (key == Game.keySelect)
+                if (key == Game.keySelect || key == Game.keyHelp)
                     return true;
                 // other keys fall through to the confirmation handling below
             case 1:
