@@ -216,6 +216,11 @@ public class MainMIDlet extends MIDlet implements Runnable {
     }
 
     public void pause() {
+        // Before the game is built the pause screen has no fonts to draw with, so a pause then is
+        // ignored.
+        if (!initialized) {
+            return;
+        }
         // The paused frame is drawn right away rather than on the loop's next pass.
         state = STATE_PAUSE;
         canvas.suspend();

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class PauseTest extends GameTestCase {
+    @Test
+    public void hidingPausesUntilFiveOrFireAndTheGameGoesOnWhereItWas() throws Throwable {
+        inGame("pauseAndResume");
+    }
+
+    static void waitForResume() {
+        for (int i = 0; i < 100 && Game.running; i++) {
+            sleep(20);
+        }
+        assertFalse(Game.running);
+    }
+
+    static void pauseAndResume() throws Exception {
+        // Hidden while the game is still being built: the start goes on to the title.
+        Game.canvas.hideNotify();
+        waitForScreen(1);
+        sleep(1600);
+        press(-2);
+        Game.canvas.hideNotify();
+        assertTrue(Game.running);
+        // Up and Back (which leaves the game from the title) are ignored while paused.
+        press(-1);
+        press(42);
+        assertTrue(Game.running);
+        press(53);
+        waitForResume();
+        // Fire picks the language that was highlighted before the pause.
+        press(-5);
+        assertEquals(1, Game.language);
+        press(-5);
+        waitForScreen(0);
+        // A race hidden while running stays paused on its own menu after the resume.
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        waitForScreen(2);
+        Field paused = Game.screens[2].getClass().getDeclaredField("paused");
+        paused.setAccessible(true);
+        assertFalse(paused.getBoolean(Game.screens[2]));
+        Game.canvas.hideNotify();
+        press(-5);
+        waitForResume();
+        assertEquals(2, screen());
+        assertTrue(paused.getBoolean(Game.screens[2]));
+    }
+}
