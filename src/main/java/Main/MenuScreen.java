@@ -760,6 +760,7 @@ public final class MenuScreen extends TimedInput
 						return;
 					}
 
+					savedIndex = selectedIndex;
 					Game.scoreboard.getStage().addRowScore(nodeIds[selectedIndex]);
 
 					// A kind-one race is entered only if the island meets its requirements;

@@ -186,6 +186,7 @@ public final class Battler {
         // Marks the cell as state 2 before the stage refreshes.
         cell.setState(2);
         this.stage.update();
+        SaveStore.saveSlot(this.slot);
     }
     
     public final Cell findActiveCell() {
