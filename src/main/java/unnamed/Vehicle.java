@@ -400,9 +400,9 @@ public abstract class Vehicle {
 	}
 
 	public void updateWobble(int param1) {
-		// param1 must be at least 4, since nextInt needs a positive bound. Wobble swings between
-		// -45 and 10 and reverses at each limit; param1 40 gives steps of 0 to 9.
-		int spread = Game.random.nextInt(param1 >> 2);
+		// Wobble swings between -45 and 10 and reverses at each limit; param1 40 gives steps of 0
+		// to 9, and frames under 8 ms give steps of 0.
+		int spread = Game.random.nextInt(MathUtil.max(param1 >> 2, 1));
 
 		if (bobbingUp) {
 			wobble += spread;
