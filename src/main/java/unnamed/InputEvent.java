@@ -54,12 +54,14 @@ public final class InputEvent {
 				}
 			}
 			for (int b = 0; b < bodies.size(); b++) {
-				// contacts first (the floor's friction acts once a step), then the box is made rigid
+				// contacts, then the box is made rigid, then the contacts again so that no particle
+				// ends the step inside a shape
 				PhysicsBody body = (PhysicsBody) bodies.elementAt(b);
 				collide(body.mesh);
 				for (int i = 0; i < ITERATIONS; i++) {
 					body.mesh.update();
 				}
+				collide(body.mesh);
 			}
 			for (int b = 0; b < bodies.size(); b++) {
 				for (int c = 0; c < bodies.size(); c++) {

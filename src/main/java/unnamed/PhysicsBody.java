@@ -9,8 +9,9 @@ package unnamed;
  * (getPosition).
  */
 public final class PhysicsBody {
-	// velocity kept on floor contact is 1 - FRICTION, on wall contact 1 - GRIP
-	private static final float FRICTION = 0.1f;
+	// velocity kept per floor contact is 1 - FRICTION (two contact passes a step), on wall contact
+	// 1 - GRIP
+	private static final float FRICTION = 0.05f;
 	private static final float GRIP = 0.5f;
 
 	public MeshData mesh;
