@@ -318,7 +318,7 @@ public final class MotionRecorder {
                 }
                 // Position of time within the current segment: keys at 250 and 500 with time 375
                 // give 0.5.
-                final float fraction = (float)(time - this.prevKeyTime) / (this.keyTime - this.prevKeyTime);
+                final float fraction = this.keyTime == this.prevKeyTime ? 1.0f : (float)(time - this.prevKeyTime) / (this.keyTime - this.prevKeyTime);
                 // q and -q are the same rotation. A negative dot product means the endpoints lie
                 // in opposite hemispheres, so the target is negated to interpolate along the
                 // shorter arc.
