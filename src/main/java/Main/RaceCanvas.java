@@ -865,6 +865,7 @@ public final class RaceCanvas extends TimedInput {
             this.playerCar.body2.vibrateEnabled = false;
             Camera locate = Collision.cameraAt(this.playerCar.root.getInverseRotationX(), this.playerCar.root.getInverseRotationZ());
             setTargets(this.activeView, locate.getInverseRotationX(), locate.getInverseRotationY(), locate.getInverseRotationZ());
+            Game.renderContext.setRoot(this.activeView);
             this.introTimer = 3500;
             this.cameraRig.setTarget(this.cars[0].host.pivot);
             this.replayer.start(this.track.getExitX(), this.track.getExitY());
@@ -1572,9 +1573,8 @@ public final class RaceCanvas extends TimedInput {
                         }
                     }
                     this.recordTime += this.delta;
-                    // Playback loops back to the start once recordTime passes the accumulated
-                    // time.
-                    if (this.recordTime > this.accumulated) {
+                    // Playback loops back to the start once recordTime passes the race time.
+                    if (this.recordTime > this.raceTime) {
                         this.recordTime = 0L;
                         for (int i26 = 0; i26 < this.recorders.length; i26++) {
                             this.recorders[i26].rewind();

@@ -1,0 +1,354 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.RaceTest.brake;
+import static unnamed.RaceTest.car;
+import static unnamed.RaceTest.frames;
+import static unnamed.RaceTest.framesUntil;
+import static unnamed.RaceTest.get;
+import static unnamed.RaceTest.getInt;
+import static unnamed.RaceTest.in;
+import static unnamed.RaceTest.key;
+import static unnamed.RaceTest.lap;
+import static unnamed.RaceTest.pass;
+import static unnamed.RaceTest.player;
+import static unnamed.RaceTest.startRace;
+
+import org.junit.Test;
+
+/**
+ * Gate judging and the rules of the six race modes, with the player's boat put along the course
+ * (RaceTest.lap) while the opponents race on their own. Each test starts its own race.
+ */
+public class RaceModesTest extends GameTestCase {
+    @Test
+    public void gatesAreJudgedAFullStreakBoostsAndBrakingSlows() throws Throwable {
+        inGame("gates");
+    }
+
+    @Test
+    public void threeMissedGatesDisqualify() throws Throwable {
+        inGame("disqualified");
+    }
+
+    @Test
+    public void timeTrialPlacesByTheTimeBounds() throws Throwable {
+        inGame("timeTrial");
+    }
+
+    @Test
+    public void eliminationLocksOutTheLastBoatAtALapEndAndTheFirstFinisherEndsIt() throws Throwable {
+        inGame("elimination");
+    }
+
+    @Test
+    public void eachLapIsScoredByPlace() throws Throwable {
+        inGame("lapScores");
+    }
+
+    @Test
+    public void timeAttackGatesAddTimeLanesAlternateTheScoreGivesThePlace() throws Throwable {
+        inGame("timeAttack");
+    }
+
+    @Test
+    public void aCupRaceAddsPointsByPlace() throws Throwable {
+        inGame("cupRace");
+    }
+
+    @Test
+    public void tiltSteersLikeTheKeysAndBrakes() throws Throwable {
+        inGame("tilt");
+    }
+
+    static ResultScreen hud() {
+        return (ResultScreen) get("replayer");
+    }
+
+    static int hudInt(String name) {
+        return ((Integer) get(hud(), ResultScreen.class, name)).intValue();
+    }
+
+    /** The result as the career got it, and the race's music by place. */
+    static void assertResult(int place, int money, int track) {
+        assertTrue(in(512));
+        assertEquals(place, car(0).getPhase());
+        assertEquals(place, Game.scoreboard.getLastIndex());
+        assertEquals(money, Game.scoreboard.getStage().getRemainingTime());
+        assertEquals(track, Game.midiIndex);
+    }
+
+    static void gates() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(0);
+            StrokeTracker me = car(0);
+            Kart kart = player().body2;
+            // Up brakes: no automatic acceleration while held.
+            frames(6, 50);
+            Game.canvas.keyPressed(-1);
+            frames(6, 50);
+            assertFalse(Kart.autoAccelerate);
+            float braked = kart.speedFraction;
+            Game.canvas.keyReleased(-1);
+            frames(4, 50);
+            assertTrue(Kart.autoAccelerate);
+            assertTrue(kart.speedFraction > braked);
+            // Perfect adds 2 to the streak and 16 points, good 1 and 8, ok nothing and 4.
+            int[] streak = { 2, 3, 3 };
+            int[] points = { 16, 24, 28 };
+            for (int g = 0; g < 3; g++) {
+                pass(g, 3 - g);
+                assertEquals(g + 1, me.cursor);
+                assertEquals(3 - g, hudInt("eventType"));
+                assertEquals(streak[g], me.getStreak());
+                assertEquals(points[g], hudInt("points"));
+            }
+            // A missed gate clears the streak and slows the boat for 1000 ms.
+            pass(3, 0);
+            assertEquals(0, hudInt("eventType"));
+            assertEquals(0, me.getStreak());
+            assertEquals(1, me.getSuccesses());
+            assertTrue(me.penalty > 0);
+            assertEquals(me.offsetY * 0.5f, kart.maxTravel, 0.0001f);
+            assertEquals(2, me.getStage());
+            frames(20, 50);
+            assertEquals(0, me.penalty);
+            assertEquals(me.offsetY, kart.maxTravel, 0.0001f);
+            // # puts the boat back on the course at the spline point it passed last, facing the next.
+            RaceTest.route(new int[] { 0, 1024, 0, 2000, 0, 2500 });
+            key(35);
+            assertTrue(player().respawning);
+            assertEquals(0, player().pivot.getInverseRotationX(), 100);
+            assertEquals(1024, player().pivot.getInverseRotationZ(), 100);
+            assertEquals(4096, player().pivot.getInverseScaleZ(), 10);
+            frames(40, 50);
+            assertFalse(player().respawning);
+            // A full streak (5) is spent with fire: 2500 ms of a higher top speed and a wider view.
+            pass(0, 3);
+            pass(1, 3);
+            pass(2, 2);
+            assertTrue(me.isStreakFull());
+            key(-5);
+            assertEquals(0, me.getStreak());
+            assertTrue(me.hasCooldown());
+            frames(5, 50);
+            assertEquals(me.offsetY + me.offsetX, kart.maxTravel, 0.0001f);
+            assertTrue(getInt("cameraFov") > 1000);
+            // A gate missed while boosting does not slow the boat.
+            pass(3, 0);
+            assertEquals(2, me.getSuccesses());
+            assertEquals(0, me.penalty);
+            // Two laps: the finish. 68 of 128 points are 53%, two stars.
+            assertTrue(in(512));
+            assertEquals(0, me.getPhase());
+            assertEquals(2, hud().getStarsEarned());
+        }
+    }
+
+    static void disqualified() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(6);
+            int money = Game.scoreboard.getStage().getRemainingTime();
+            for (int g = 0; g < 3; g++) {
+                pass(g, 0);
+            }
+            assertTrue(car(0).complete);
+            assertEquals(3, car(0).getPhase());
+            // The disqualification shows for 3500 ms, then the results: nothing won.
+            frames(60, 50);
+            assertTrue(in(256));
+            framesUntil(512, 50, 20);
+            assertResult(3, money, 5);
+        }
+    }
+
+    static void timeTrial() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(1);
+            int money = Game.scoreboard.getStage().getRemainingTime();
+            // Bounds 60, 80 and 100 s: a lap of about 70 s is silver (60 of the prizes 100, 60, 30).
+            brake(200, 350);
+            lap(3, 3, 3, 3);
+            assertEquals(1, car(0).getCombo());
+            assertResult(1, money + 60, 4);
+        }
+    }
+
+    static void elimination() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(3);
+            assertEquals(3, ((Integer) get(null, Main.RaceCanvas.class, "maxStep")).intValue());
+            // The player leads, a lap and most of the next ahead, and waits there (the places are
+            // updated each frame near the end of a lap). When the boat in third place ends its lap,
+            // the last one is out.
+            lap(3, 3, 3, 3);
+            pass(0, 3);
+            pass(1, 3);
+            pass(2, 3);
+            RaceTest.route(new int[] { 4600, 250, 3600, 250, 2300, 1200 });
+            int out = -1;
+            Game.canvas.keyPressed(-1);
+            for (int i = 0; i < 400 && out < 0; i++) {
+                frames(1, 350);
+                for (int c = 1; c < 4; c++) {
+                    if (car(c).locked) {
+                        out = c;
+                    }
+                }
+            }
+            assertTrue("a boat is out", out > 0);
+            assertEquals(1, car(out).getStage());
+            assertEquals(3, car(out).getPhase());
+            assertEquals(3, car(out).getCombo());
+            frames(20, 350);
+            Game.canvas.keyReleased(-1);
+            for (int c = 0; c < 4; c++) {
+                assertEquals(c == out, car(c).locked);
+            }
+            // The first to end the last lap ends the race: every other boat is out.
+            RaceTest.route(new int[] { 1024, 0, 0, 0 });
+            lap(3, 3, 3, 3);
+            assertResult(0, Game.scoreboard.getStage().getRemainingTime(), 3);
+            for (int c = 1; c < 4; c++) {
+                assertTrue(car(c).locked);
+                assertEquals(3, car(c).getPhase());
+            }
+        }
+    }
+
+    static void lapScores() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(4);
+            // Three laps, each scored by the place at its end: 4, 2, 1, 0.
+            lap(3, 3, 3, 3);
+            lap(3, 3, 3, 3);
+            lap(3, 3, 3, 3);
+            assertTrue(in(512));
+            assertArrayEquals(new int[] { 4, 4, 4 }, car(0).getPatternScores());
+            assertEquals(12, car(0).getPatternTotal());
+            // The opponents keep their place for the laps they did not end, and the totals give the places.
+            int[] score = { 4, 2, 1, 0 };
+            for (int c = 1; c < 4; c++) {
+                int[] laps = car(c).getPatternScores();
+                assertEquals(score[car(c).getCombo()], laps[2]);
+                assertEquals(laps[0] + laps[1] + laps[2], car(c).getPatternTotal());
+                assertEquals(car(c).getCombo(), car(c).getPhase());
+            }
+            assertEquals(0, car(0).getPhase());
+        }
+    }
+
+    static void timeAttack() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(5);
+            RaceBoat me = (RaceBoat) car(0);
+            assertEquals(4, Game.finishIndex);
+            assertEquals(14900, me.timeLeft + me.getScore());
+            assertFalse(Game.altLane);
+            // The lanes alternate every 3900 ms; the gates shown and judged are those of the lane.
+            frames(12, 350);
+            assertTrue(Game.altLane);
+            assertTrue(getInt("rankOffset") >= 4);
+            frames(12, 350);
+            assertFalse(Game.altLane);
+            assertTrue(getInt("rankOffset") < 4);
+            // A time gate adds 11 s; a normal gate is judged as in the other modes.
+            pass(0, 3);
+            assertEquals(4, hudInt("eventType"));
+            assertEquals(14900 + 11000, me.timeLeft + me.getScore());
+            pass(1, 3);
+            assertEquals(3, hudInt("eventType"));
+            int money = Game.scoreboard.getStage().getRemainingTime();
+            // Time out: about 26 s of racing is bronze (bounds 20, 30 and 40 s).
+            Game.canvas.keyPressed(-1);
+            framesUntil(512, 350, 100);
+            Game.canvas.keyReleased(-1);
+            assertTrue(me.getScore() >= 14900 + 11000 && me.getScore() < 14900 + 11000 + 350);
+            assertResult(2, money + 30, 4);
+        }
+    }
+
+    static void cupRace() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            StageController stage = Game.scoreboard.getStage();
+            stage.setSelectedRow(0);
+            stage.addRowScore(7);
+            RaceStandings cup = (RaceStandings) stage.getSelectedCell();
+            cup.startRound(stage.pickRandomValues());
+            int[] before = (int[]) cup.getPoints().clone();
+            Main.RaceCanvas.setModes(false, false);
+            Game.inputHandler.setScreen(Game.screens[2]);
+            RaceTest.load(2);
+            assertArrayEquals(cup.getRoll(), (int[]) get(null, Main.RaceCanvas.class, "CarIds"));
+            for (int i = 0; i < 10 && in(64); i++) {
+                key(-5);
+            }
+            key(-5);
+            framesUntil(256, 50, 70);
+            lap(3, 3, 3, 3);
+            lap(3, 3, 3, 3);
+            assertTrue(in(512));
+            int[] value = { 10, 7, 5, 1 };
+            for (int c = 0; c < 4; c++) {
+                assertEquals(before[c] + value[car(c).getPhase()], cup.getPoints()[c]);
+            }
+            assertEquals(10, cup.getPoints()[0] - before[0]);
+            // Leaving the results goes to the standings.
+            frames(80, 50);
+            key(-5);
+            key(-5);
+            RaceTest.load(5);
+        }
+    }
+
+    /** The x part of the boat's heading after half a second from a straight start, steered by keys or tilt. */
+    static int turn(int key, float tilt) {
+        RaceTest.route(new int[] { 0, 2000 });
+        Game.canvas.scaleX = tilt;
+        if (key != 0) {
+            Game.canvas.keyPressed(key);
+        }
+        frames(10, 50);
+        if (key != 0) {
+            Game.canvas.keyReleased(key);
+        }
+        return player().pivot.getInverseScaleX();
+    }
+
+    static void tilt() {
+        RaceTest.ready();
+        synchronized (Game.canvas) {
+            startRace(6);
+            int right = turn(-4, 0);
+            assertTrue(Math.abs(right) > 500);
+            // The reading (the canvas's scale, 320x240 layout: x/2 and y of the sensor) steers instead of the keys.
+            Game.tiltEnabled = true;
+            try {
+                assertTrue(Math.abs(turn(-4, 0)) < 100);
+                assertTrue(turn(0, 12.5f) * right > 0);
+                assertTrue(turn(0, -12.5f) * right < 0);
+                // Tilted towards the player, it brakes.
+                Game.canvas.scaleY = -10;
+                frames(2, 50);
+                assertFalse(Kart.autoAccelerate);
+                Game.canvas.scaleY = 0;
+                frames(2, 50);
+                assertTrue(Kart.autoAccelerate);
+            } finally {
+                Game.tiltEnabled = false;
+                Game.canvas.scaleX = 0;
+                Game.canvas.scaleY = 0;
+            }
+        }
+    }
+}

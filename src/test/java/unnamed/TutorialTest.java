@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.RaceTest.car;
+import static unnamed.RaceTest.frames;
+import static unnamed.RaceTest.get;
+import static unnamed.RaceTest.key;
+import static unnamed.RaceTest.pass;
+import static unnamed.RaceTest.route;
+
+import org.junit.Test;
+
+/** The tutorial from Help: a solo lap whose prompts wait for the player to do what they ask. */
+public class TutorialTest extends GameTestCase {
+    @Test
+    public void promptsAdvanceWithThePlayerAndTheTutorialEndsInTheMainMenu() throws Throwable {
+        inGame("tutorial");
+    }
+
+    static TutorialSequence sequence() {
+        return (TutorialSequence) get("replayCtl");
+    }
+
+    static int state() {
+        return ((Integer) get(sequence(), TutorialSequence.class, "state")).intValue();
+    }
+
+    static boolean waiting() {
+        return ((Boolean) get(sequence(), TutorialSequence.class, "waiting")).booleanValue();
+    }
+
+    /** Fire until the prompt's text is read (the race stands still meanwhile). */
+    static void read() {
+        int state = state();
+        for (int i = 0; i < 20 && waiting() && state() == state; i++) {
+            key(-5);
+        }
+    }
+
+    /** Reads the prompt, then the next one is shown. */
+    static void next(int state) {
+        read();
+        if (!waiting()) {
+            frames(1, 50);
+        }
+        assertEquals(state, state());
+        assertTrue(waiting());
+    }
+
+    /** Frames until the next prompt shows (after the praise for the gate has gone). */
+    static void until(int state) {
+        for (int i = 0; i < 100 && state() < state; i++) {
+            frames(1, 50);
+        }
+        assertEquals(state, state());
+    }
+
+    /** Reads the prompt, which then waits for the player. */
+    static void act() {
+        read();
+        assertFalse(waiting());
+    }
+
+    static void tutorial() {
+        RaceTest.ready();
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        waitForScreen(2);
+        synchronized (Game.canvas) {
+            assertTrue(((Boolean) get(null, Main.RaceCanvas.class, "replayMode2")).booleanValue());
+            assertTrue(RaceTest.in(256));
+            // The welcome text, then prompt 1.
+            assertEquals(0, state());
+            next(1);
+            next(2);
+            // Prompt 2 waits for 11 s of racing (here braking near the start).
+            act();
+            Game.canvas.keyPressed(-1);
+            frames(200, 50);
+            assertEquals(2, state());
+            frames(30, 50);
+            Game.canvas.keyReleased(-1);
+            assertEquals(3, state());
+            next(4);
+            next(5);
+            next(6);
+            // Prompt 6 waits for a perfect gate, prompt 9 for a missed one.
+            act();
+            pass(0, 3);
+            until(7);
+            next(8);
+            next(9);
+            act();
+            pass(1, 0);
+            until(10);
+            next(11);
+            next(12);
+            // Prompt 12 waits for a full streak: two more perfect gates, then the first one again,
+            // turning back to it before the finish line.
+            act();
+            pass(2, 3);
+            route(new int[] { 4600, 250, 3600, 250, 2500, 2500, 250, 3600, 250, 4600 });
+            assertTrue(car(0).isStreakFull());
+            until(13);
+            // Prompt 13 waits for the boost to be spent and run out, prompt 14 for the finish.
+            act();
+            key(-5);
+            assertTrue(car(0).hasCooldown());
+            Game.canvas.keyPressed(-1);
+            until(14);
+            Game.canvas.keyReleased(-1);
+            act();
+            route(new int[] { 0, 1500 });
+            assertTrue(car(0).isFinished());
+            until(15);
+            // The last prompt read, the tutorial started from Help ends in the main menu.
+            for (int i = 0; i < 20 && screen() == 2; i++) {
+                key(-5);
+            }
+            RaceTest.load(0);
+        }
+    }
+}
