@@ -162,15 +162,15 @@ public class BoatPhysicsTest extends GameTestCase {
 
     static void walls() {
         build(false);
-        // The island's box (x and z 2896..5296): the bow stops at its south face.
+        // The island's box (x and z 2000..6192): the bow stops at its south face.
         place(4096 - 30, 0, 1500, 0);
         for (int i = 0; i < 80; i++) {
             frame();
-            assertTrue("bow at " + (pose[11] + 160 * pose[8]), pose[11] + 160 * pose[8] < 2896 + 15);
+            assertTrue("bow at " + (pose[11] + 160 * pose[8]), pose[11] + 160 * pose[8] < 2000 + 15);
         }
-        assertTrue(pose[11] + 160 > 2896 - 10);
+        assertTrue(pose[11] + 160 > 2000 - 10);
         // Stuck there, the boat is put back on the course: at the spline point before the one it
-        // heads for (point 12, the lap's end, before point 0), facing along the course (+z).
+        // heads for (the last, the lap's end, before point 0), facing along the course (+z).
         int n = 0;
         while (pose[9] > 100 && n++ < 200) {
             frame();
@@ -227,7 +227,7 @@ public class BoatPhysicsTest extends GameTestCase {
         build(true);
         Kart.autoAccelerate = false;
         StringBuffer results = new StringBuffer();
-        // About 27 s a lap.
+        // About 31 s a lap.
         for (int n = 0; n < 1600 && !cars[1].isFinished(); n++) {
             frame();
             if (cars[1].lastResult != -1) {
@@ -236,7 +236,8 @@ public class BoatPhysicsTest extends GameTestCase {
         }
         assertTrue(cars[1].isFinished());
         assertEquals(2, cars[1].getStage());
-        assertEquals("33333333", results.toString());
+        // Twelve gates a lap, all perfect.
+        assertEquals("333333333333333333333333", results.toString());
         Kart.autoAccelerate = true;
     }
 

@@ -114,23 +114,25 @@ public class RaceModesTest extends GameTestCase {
             assertEquals(1, me.getSuccesses());
             assertTrue(me.penalty > 0);
             assertEquals(me.offsetY * 0.5f, kart.maxTravel, 0.0001f);
-            assertEquals(2, me.getStage());
             frames(20, 50);
             assertEquals(0, me.penalty);
             assertEquals(me.offsetY, kart.maxTravel, 0.0001f);
-            // # puts the boat back on the course at the spline point it passed last, facing the next.
-            RaceTest.route(new int[] { 0, 1024, 0, 2000, 0, 2500 });
+            // # puts the boat back on the course at the spline point it passed last (a point counts
+            // as passed within 1500: here the middle of gate 4), facing the next (+x); driving on,
+            // it passes gate 4 perfectly.
+            RaceTest.route(new int[] { 3000, 7000 });
             key(35);
             assertTrue(player().respawning);
-            assertEquals(0, player().pivot.getInverseRotationX(), 100);
-            assertEquals(1024, player().pivot.getInverseRotationZ(), 100);
-            assertEquals(4096, player().pivot.getInverseScaleZ(), 10);
+            assertEquals(4096, player().pivot.getInverseRotationX(), 100);
+            assertEquals(8192, player().pivot.getInverseRotationZ(), 100);
+            assertEquals(4096, player().pivot.getInverseScaleX(), 10);
             frames(40, 50);
             assertFalse(player().respawning);
+            assertEquals(5, me.cursor);
+            assertEquals(2, me.getStreak());
             // A full streak (5) is spent with fire: 2500 ms of a higher top speed and a wider view.
-            pass(0, 3);
-            pass(1, 3);
-            pass(2, 2);
+            pass(5, 3);
+            pass(6, 2);
             assertTrue(me.isStreakFull());
             key(-5);
             assertEquals(0, me.getStreak());
@@ -139,13 +141,19 @@ public class RaceModesTest extends GameTestCase {
             assertEquals(me.offsetY + me.offsetX, kart.maxTravel, 0.0001f);
             assertTrue(getInt("cameraFov") > 1000);
             // A gate missed while boosting does not slow the boat.
-            pass(3, 0);
+            pass(7, 0);
             assertEquals(2, me.getSuccesses());
             assertEquals(0, me.penalty);
-            // Two laps: the finish. 68 of 128 points are 53%, two stars.
+            // The first lap ends after the last of the twelve gates.
+            for (int g = 8; g < 12; g++) {
+                pass(g, 3);
+            }
+            assertEquals(2, me.getStage());
+            // Two laps: the finish. 324 of 384 points are 84%, four stars.
+            lap(3);
             assertTrue(in(512));
             assertEquals(0, me.getPhase());
-            assertEquals(2, hud().getStarsEarned());
+            assertEquals(4, hud().getStarsEarned());
         }
     }
 
@@ -174,7 +182,7 @@ public class RaceModesTest extends GameTestCase {
             int money = Game.scoreboard.getStage().getRemainingTime();
             // Bounds 60, 80 and 100 s: a lap of about 70 s is silver (60 of the prizes 100, 60, 30).
             brake(200, 350);
-            lap(3, 3, 3, 3);
+            lap(3);
             assertEquals(1, car(0).getCombo());
             assertResult(1, money + 60, 4);
         }
@@ -188,7 +196,7 @@ public class RaceModesTest extends GameTestCase {
             // The player leads, a lap and most of the next ahead, and waits there (the places are
             // updated each frame near the end of a lap). When the boat in third place ends its lap,
             // the last one is out.
-            lap(3, 3, 3, 3);
+            lap(3);
             pass(0, 3);
             pass(1, 3);
             pass(2, 3);
@@ -214,7 +222,7 @@ public class RaceModesTest extends GameTestCase {
             }
             // The first to end the last lap ends the race: every other boat is out.
             RaceTest.route(new int[] { 1024, 0, 0, 0 });
-            lap(3, 3, 3, 3);
+            lap(3);
             assertResult(0, Game.scoreboard.getStage().getRemainingTime(), 3);
             for (int c = 1; c < 4; c++) {
                 assertTrue(car(c).locked);
@@ -228,9 +236,9 @@ public class RaceModesTest extends GameTestCase {
         synchronized (Game.canvas) {
             startRace(4);
             // Three laps, each scored by the place at its end: 4, 2, 1, 0.
-            lap(3, 3, 3, 3);
-            lap(3, 3, 3, 3);
-            lap(3, 3, 3, 3);
+            lap(3);
+            lap(3);
+            lap(3);
             assertTrue(in(512));
             assertArrayEquals(new int[] { 4, 4, 4 }, car(0).getPatternScores());
             assertEquals(12, car(0).getPatternTotal());
@@ -295,8 +303,8 @@ public class RaceModesTest extends GameTestCase {
             }
             key(-5);
             framesUntil(256, 50, 70);
-            lap(3, 3, 3, 3);
-            lap(3, 3, 3, 3);
+            lap(3);
+            lap(3);
             assertTrue(in(512));
             int[] value = { 10, 7, 5, 1 };
             for (int c = 0; c < 4; c++) {

@@ -147,20 +147,52 @@ public class RaceTest extends GameTestCase {
     }
 
     /** Offsets from a gate's middle toward the island, by the segment type there: 0 missed, 1 ok, 2 good, 3 perfect. */
-    static final int[] AT = { -1750, -1250, -750, -250 };
+    static final int[] AT = { 1750, 1250, 750, 250 };
 
-    /** The four legs of a lap along the course's spline, each across a gate (x, z pairs; t is the gate's segment). */
-    static int[] leg(int gate, int t) {
-        switch (gate) {
-            case 0:
-                return new int[] { 0, 1024, -AT[t], 3600, -AT[t], 4600, 0, 4700, 0, 7168, 1024, 8192 };
-            case 1:
-                return new int[] { 3600, 8192 + AT[t], 4600, 8192 + AT[t], 4700, 8192, 7168, 8192, 8192, 7168 };
-            case 2:
-                return new int[] { 8192 + AT[t], 4600, 8192 + AT[t], 3600, 8192, 3500, 8192, 1024, 7168, 0 };
-            default:
-                return new int[] { 4600, -AT[t], 3600, -AT[t], 3500, 0, 1024, 0, 0, 0 };
+    /** The spline point at the middle of gate g (the courses' splines run through their gates' middles), or -1. */
+    static int point(int g) {
+        Segment[] s = Collision.checkPoints[g].segments;
+        Spline spline = Collision.splineTrack;
+        for (int p = 0; p < spline.getPointCount(); p++) {
+            if (Math.abs(spline.getCoordinate(p, 0) - s[s.length / 2].x1) + Math.abs(spline.getCoordinate(p, 2) - s[s.length / 2].y1) < 100) {
+                return p;
+            }
         }
+        return -1;
+    }
+
+    /**
+     * A leg of a lap (x, z pairs): from the start the spline points before gate 0, across gate g
+     * at a segment of type t, back onto the spline behind it, and along it to the next gate (after
+     * the course's last gate to the finish).
+     */
+    static int[] leg(int g, int t) {
+        Segment[] s = Collision.checkPoints[g].segments;
+        Spline spline = Collision.splineTrack;
+        int mx = s[s.length / 2].x1, mz = s[s.length / 2].y1;
+        double ux = s[s.length - 1].x2 - s[0].x1, uz = s[s.length - 1].y2 - s[0].y1;
+        // Along the gate toward the island (the map's middle); the course runs to its left (n).
+        double u = Math.sqrt(ux * ux + uz * uz) * Math.signum((4096 - mx) * ux + (4096 - mz) * uz);
+        ux /= u;
+        uz /= u;
+        double nx = -uz, nz = ux;
+        int first = g == 0 ? 0 : point(g), last = g == Collision.checkPoints.length - 1 ? spline.getPointCount() : point(g + 1);
+        int[] p = new int[2 * (last - first) + 4];
+        int i = 0;
+        for (int q = first; q < last; q++) {
+            if (q == point(g)) {
+                for (int k = -500; k <= 500; k += 1000) {
+                    p[i++] = (int) Math.round(mx + ux * AT[t] + nx * k);
+                    p[i++] = (int) Math.round(mz + uz * AT[t] + nz * k);
+                }
+                p[i++] = (int) Math.round(mx + nx * 600);
+                p[i++] = (int) Math.round(mz + nz * 600);
+            } else {
+                p[i++] = (int) spline.getCoordinate(q, 0);
+                p[i++] = (int) spline.getCoordinate(q, 2);
+            }
+        }
+        return p;
     }
 
     /** Drives a leg: through gate g at a segment of type t, on to the next gate. */
@@ -168,12 +200,11 @@ public class RaceTest extends GameTestCase {
         route(leg(g, t));
     }
 
-    /** One lap through the four gates at segments of the given types. */
-    static void lap(int g1, int g2, int g3, int g4) {
-        pass(0, g1);
-        pass(1, g2);
-        pass(2, g3);
-        pass(3, g4);
+    /** One lap through every gate at segments of type t. */
+    static void lap(int t) {
+        for (int g = 0; g < Collision.checkPoints.length; g++) {
+            pass(g, t);
+        }
     }
 
     /** Frames of ms with Up held: the boat brakes and stays about where it is. */

@@ -48,23 +48,24 @@ public class TrackTest extends GameTestCase {
     }
 
     static void loadLevels() {
-        // The career's level ids; id 4 is the mode-4 course with two lanes.
+        // The career's level ids; id 4 is the mode-4 course with two lanes, id 0 (the tutorial's)
+        // has twelve gates.
         for (int id = 0; id <= 5; id++) {
             load(id);
             assertNotNull(Collision.track);
             assertNotNull(Collision.skybox);
             assertArrayEquals(new int[] { 0, 0, 1024, 360 }, Collision.startPoint);
             assertArrayEquals(new int[] { 0, 0, 0, 8192, 8192, 8192, 8192, 0, 0, 0 }, Collision.checkPointPositions);
-            assertEquals(13, Collision.splineTrack.getPointCount());
-            int[] tors = id == 4 ? new int[] { 1, 2, 3, 4, 101, 102, 103, 104 } : new int[] { 1, 2, 3, 4 };
+            assertEquals(id == 0 ? 21 : 13, Collision.splineTrack.getPointCount());
+            int[] tors = id == 4 ? new int[] { 1, 2, 3, 4, 101, 102, 103, 104 } : id == 0 ? new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 } : new int[] { 1, 2, 3, 4 };
             assertEquals(tors.length, Collision.checkPoints.length);
             for (int i = 0; i < tors.length; i++) {
                 assertEquals(tors[i], Collision.checkPoints[i].x);
                 assertEquals(id == 4 && tors[i] % 2 == 1, Collision.checkPoints[i].isShip());
             }
-            // Gates per map cell (x + 3y): gates 1 and 3 of each lane.
-            assertArrayEquals(id == 4 ? new int[] { 0, 4 } : new int[] { 0 }, Collision.checkPointCells[3]);
-            assertArrayEquals(id == 4 ? new int[] { 2, 6 } : new int[] { 2 }, Collision.checkPointCells[5]);
+            // Gates per map cell (x + 3y): the left and right sides' middle cells.
+            assertArrayEquals(id == 4 ? new int[] { 0, 4 } : id == 0 ? new int[] { 0, 1 } : new int[] { 0 }, Collision.checkPointCells[3]);
+            assertArrayEquals(id == 4 ? new int[] { 2, 6 } : id == 0 ? new int[] { 7, 8 } : new int[] { 2 }, Collision.checkPointCells[5]);
             assertNull(Collision.checkPointCells[4]);
         }
     }
@@ -72,7 +73,7 @@ public class TrackTest extends GameTestCase {
     static void judgeCrossings() {
         int[] normal = { 0, 1, 2, 3, 3, 2, 1, 0 };
         int[] timed = { 0, 1, 4, 4, 1, 0 };
-        for (int id = 0; id <= 4; id += 4) {
+        for (int id = 0; id <= 4; id += id == 0 ? 1 : 3) {
             load(id);
             Spline spline = Collision.splineTrack;
             for (int g = 0; g < Collision.checkPoints.length; g++) {
@@ -87,14 +88,22 @@ public class TrackTest extends GameTestCase {
                             gate.intersectSegment(mx - nx, mz - nz, mx + nx, mz + nz));
                     assertEquals(-1, gate.intersectSegment(mx + nx, mz + nz, mx + 2 * nx, mz + 2 * nz));
                 }
+                // Its ends lie in the map's walls or on the island's box: no way along the lane passes beside it.
+                assertTrue("gate " + gate.x, walled(s[0].x1, s[0].y1) && walled(s[s.length - 1].x2, s[s.length - 1].y2));
                 int bx = 2 * s[0].x1 - s[0].x2, bz = 2 * s[0].y1 - s[0].y2, nx = (s[0].y1 - s[0].y2) / 4, nz = (s[0].x2 - s[0].x1) / 4;
                 assertEquals(-1, gate.intersectSegment(bx - nx, bz - nz, bx + nx, bz + nz));
-                // The AI boats follow the spline; its point 1 + 3k is the middle of gate k.
-                int p = 1 + 3 * (g % 4);
+                // The AI boats follow the spline, which runs through the middle of every gate.
+                int p = RaceTest.point(g);
+                assertTrue("spline point in gate " + gate.x, p > 0);
                 assertEquals("spline through gate " + gate.x, gate.isShip() ? 4 : 3, gate.intersectSegment((int) spline.getCoordinate(p - 1, 0),
                         (int) spline.getCoordinate(p - 1, 2), (int) spline.getCoordinate(p + 1, 0), (int) spline.getCoordinate(p + 1, 2)));
             }
         }
+    }
+
+    /** In the walls round the map (inside x, z -1600..9792) or on the island's box (x, z 2000..6192). */
+    static boolean walled(int x, int z) {
+        return x <= -1600 || z <= -1600 || x >= 9792 || z >= 9792 || x >= 2000 && x <= 6192 && z >= 2000 && z <= 6192;
     }
 
     static void heightsAndCells() {
@@ -105,16 +114,18 @@ public class TrackTest extends GameTestCase {
         assertEquals(300, grid.sampleHeight(4096 + 500, 4096 - 700));
         assertEquals(0, grid.sampleHeight(4096 + 1600, 4096));
         assertEquals(0, grid.sampleHeight(-5000, 0));
-        // At the start one cell: water and the two walls of the map's corner.
+        // At the start one cell: water, the two walls of the map's corner and the island's box
+        // (every cell has it, so that it holds wherever a boat is).
         grid.setBounds(0, 1024, 100);
         ActionCallback[] shapes = grid.nextCell();
         assertTrue(grid.isDone());
-        assertEquals(3, shapes.length);
+        assertEquals(4, shapes.length);
         assertTrue(shapes[0] instanceof FloorConstraint);
         assertTrue(shapes[1] instanceof ClampConstraint && shapes[2] instanceof ClampConstraint);
+        assertTrue(shapes[3] instanceof BoxConstraint);
         // On the corner of four cells, row by row; the last is the island's.
         grid.setBounds(2048, 2048, 100);
-        int[] counts = { 3, 2, 2, 3 };
+        int[] counts = { 4, 3, 3, 3 };
         for (int i = 0; i < counts.length; i++) {
             assertFalse(grid.isDone());
             shapes = grid.nextCell();

@@ -8,7 +8,6 @@ import static unnamed.RaceTest.frames;
 import static unnamed.RaceTest.get;
 import static unnamed.RaceTest.key;
 import static unnamed.RaceTest.pass;
-import static unnamed.RaceTest.route;
 
 import org.junit.Test;
 
@@ -99,11 +98,11 @@ public class TutorialTest extends GameTestCase {
             until(10);
             next(11);
             next(12);
-            // Prompt 12 waits for a full streak: two more perfect gates, then the first one again,
-            // turning back to it before the finish line.
+            // Prompt 12 waits for a full streak: the next three gates perfect.
             act();
             pass(2, 3);
-            route(new int[] { 4600, 250, 3600, 250, 2500, 2500, 250, 3600, 250, 4600 });
+            pass(3, 3);
+            pass(4, 3);
             assertTrue(car(0).isStreakFull());
             until(13);
             // Prompt 13 waits for the boost to be spent and run out, prompt 14 for the finish.
@@ -114,7 +113,9 @@ public class TutorialTest extends GameTestCase {
             until(14);
             Game.canvas.keyReleased(-1);
             act();
-            route(new int[] { 0, 1500 });
+            for (int g = 5; g < 12; g++) {
+                pass(g, 3);
+            }
             assertTrue(car(0).isFinished());
             until(15);
             // The last prompt read, the tutorial started from Help ends in the main menu.
