@@ -7,41 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The boats in the physics world on level 0, built and stepped as the race builds and steps them
- * (RaceCanvas stages 10 to 2, resetRace, one race frame of 50 ms): floating, driving, steering,
- * walls, respawns, an AI boat's laps and the replay recording.
+ * The boats of the race (job 8) in the physics world on level 0, built and stepped as the race
+ * builds and steps them (RaceCanvas stages 10 to 2, resetRace, one race frame of 50 ms): floating,
+ * driving, steering, walls and the automatic respawn, an AI boat's laps, a shove and the replay
+ * recording. The respawn key: RaceModesTest.gates.
  */
 public class BoatPhysicsTest extends GameTestCase {
-    @Test
-    public void playerBoatFloatsRunsStraightAndSteers() throws Throwable {
-        inGame("floatDriveSteer");
-    }
-
-    @Test
-    public void wallsStopTheBoatAndAStuckBoatIsPutBackOnTheCourse() throws Throwable {
-        inGame("walls");
-    }
-
-    @Test
-    public void respawnPutsTheBoatBackOnTheCourseAndHoldsIt() throws Throwable {
-        inGame("respawn");
-    }
-
-    @Test
-    public void aiBoatFollowsTheCourseThroughEveryGateAndLaps() throws Throwable {
-        inGame("aiLaps");
-    }
-
-    @Test
-    public void playerBoatShovesAnAiBoatInsteadOfPassingThrough() throws Throwable {
-        inGame("shove");
-    }
-
-    @Test
-    public void recorderPlaysTheDrivenPosesBack() throws Throwable {
-        inGame("replay");
-    }
-
     static InputEvent world;
     static CarController player;
     static GameScreen ai;
@@ -52,10 +23,7 @@ public class BoatPhysicsTest extends GameTestCase {
 
     /** A two-lap race of level 0, mode 0, with one AI boat or none, as RaceCanvas builds it. */
     static void build(boolean withAi) {
-        waitForScreen(1);
-        Collision.unload();
-        Collision.loadLevel(0);
-        Collision.sortCheckPoints();
+        loadLevel(0);
         world = new InputEvent();
         world.setWorld(Collision.track);
         player = new CarController();
@@ -92,7 +60,7 @@ public class BoatPhysicsTest extends GameTestCase {
     }
 
     /** One race frame of 50 ms with one physics step, as RaceCanvas runs it. */
-    static void frame() {
+    static void step() {
         if (++tick > 10) {
             tick = 0;
         }
@@ -111,9 +79,9 @@ public class BoatPhysicsTest extends GameTestCase {
         player.body2.transform(pose);
     }
 
-    static void frames(int n) {
+    static void steps(int n) {
         for (int i = 0; i < n; i++) {
-            frame();
+            step();
         }
     }
 
@@ -127,7 +95,8 @@ public class BoatPhysicsTest extends GameTestCase {
         return m[axis] * v[0] + m[axis + 1] * v[1] + m[axis + 2] * v[2];
     }
 
-    static void floatDriveSteer() {
+    @Test
+    public static void playerBoatFloatsRunsStraightAndSteers() {
         build(false);
         // Dropped from the height a respawn uses, the boat comes to rest level on the water.
         place(0, 50, 1024, 0);
@@ -142,7 +111,7 @@ public class BoatPhysicsTest extends GameTestCase {
         assertTrue(Math.abs(pose[9] - before[9]) + Math.abs(pose[10] - before[10]) + Math.abs(pose[11] - before[11]) < 1);
         // Driving off: the speed builds up and the boat runs straight ahead.
         float[] left = { pose[0], pose[1], pose[2] };
-        frames(60);
+        steps(60);
         assertTrue("ran " + (pose[11] - 1024), pose[11] - 1024 > 1000);
         assertEquals(0, pose[9], 20);
         assertTrue(pose[8] > 0.999f && pose[10] > -5 && pose[10] < 5);
@@ -150,22 +119,23 @@ public class BoatPhysicsTest extends GameTestCase {
         // Left turns the bow to the boat's left, right to its right.
         for (int i = 0; i < 20; i++) {
             player.steerLeft();
-            frame();
+            step();
         }
         assertTrue(dot(pose, 6, left) > 0.3f);
         for (int i = 0; i < 40; i++) {
             player.steerRight();
-            frame();
+            step();
         }
         assertTrue(dot(pose, 6, left) < -0.1f);
     }
 
-    static void walls() {
+    @Test
+    public static void wallsStopTheBoatAndAStuckBoatIsPutBackOnTheCourse() {
         build(false);
         // The island's box (x and z 2000..6192): the bow stops at its south face.
         place(4096 - 30, 0, 1500, 0);
         for (int i = 0; i < 80; i++) {
-            frame();
+            step();
             assertTrue("bow at " + (pose[11] + 160 * pose[8]), pose[11] + 160 * pose[8] < 2000 + 15);
         }
         assertTrue(pose[11] + 160 > 2000 - 10);
@@ -173,7 +143,7 @@ public class BoatPhysicsTest extends GameTestCase {
         // heads for (the last, the lap's end, before point 0), facing along the course (+z).
         int n = 0;
         while (pose[9] > 100 && n++ < 200) {
-            frame();
+            step();
         }
         assertTrue(n < 100);
         assertEquals(0, pose[9], 5);
@@ -183,53 +153,21 @@ public class BoatPhysicsTest extends GameTestCase {
         place(-600, 0, 4096, -1024);
         float bow = 0;
         for (int i = 0; i < 60; i++) {
-            frame();
+            step();
             bow = pose[9] + 160 * pose[6];
             assertTrue("bow at " + bow, bow > -1600 - 15);
         }
         assertTrue(bow < -1600 + 10);
     }
 
-    static void respawn() {
-        build(false);
-        // Up the course past spline points 0 and 1, then off it to the left.
-        frames(40);
-        for (int i = 0; i < 40; i++) {
-            player.steerLeft();
-            frame();
-        }
-        int point = player.body2.getCheckpoint();
-        // '#' (RaceCanvas takes it once readInput() > 1): back at the spline point before the next
-        // one, facing it, 50 above the water; held there for 1750 ms, then off again.
-        assertTrue(cars[0].readInput() > 1);
-        ((RaceBoat) cars[0]).resetWorld();
-        player.body2.transform(pose);
-        Spline spline = Collision.splineTrack;
-        assertEquals(spline.getCoordinate(point - 1, 0), pose[9], 1);
-        assertEquals(50, pose[10], 1);
-        assertEquals(spline.getCoordinate(point - 1, 2), pose[11], 1);
-        float dx = spline.getCoordinate(point, 0) - spline.getCoordinate(point - 1, 0);
-        float dz = spline.getCoordinate(point, 2) - spline.getCoordinate(point - 1, 2);
-        assertTrue((pose[6] * dx + pose[8] * dz) / Math.sqrt(dx * dx + dz * dz) > 0.999);
-        float x = pose[9], z = pose[11];
-        for (int i = 0; i < 34; i++) {
-            frame();
-            assertTrue(player.respawning);
-            assertEquals(0, player.body2.speedFraction, 0);
-        }
-        assertTrue(Math.abs(pose[9] - x) + Math.abs(pose[11] - z) < 10);
-        frames(30);
-        assertFalse(player.respawning);
-        assertTrue(Math.abs(pose[9] - x) + Math.abs(pose[11] - z) > 100);
-    }
-
-    static void aiLaps() {
+    @Test
+    public static void aiBoatFollowsTheCourseThroughEveryGateAndLaps() {
         build(true);
         Kart.autoAccelerate = false;
         StringBuffer results = new StringBuffer();
         // About 31 s a lap.
         for (int n = 0; n < 1600 && !cars[1].isFinished(); n++) {
-            frame();
+            step();
             if (cars[1].lastResult != -1) {
                 results.append(cars[1].lastResult);
             }
@@ -241,7 +179,8 @@ public class BoatPhysicsTest extends GameTestCase {
         Kart.autoAccelerate = true;
     }
 
-    static void shove() {
+    @Test
+    public static void playerBoatShovesAnAiBoatInsteadOfPassingThrough() {
         build(true);
         // The AI boat waits (as a finished boat does) 1200 ahead, 20 to the left of the player's line.
         place(0, 0, 1024, 0);
@@ -249,14 +188,15 @@ public class BoatPhysicsTest extends GameTestCase {
         float[] m = new float[12];
         for (int i = 0; i < 80; i++) {
             cars[1].advance();
-            frame();
+            step();
             ai.gameView.transformPoint(m);
             assertTrue("AI rear " + m[11] + ", player bow " + (pose[11] + 160), m[11] > pose[11] + 160 - 15);
         }
         assertTrue(m[11] > 1024 + 1200 + 500);
     }
 
-    static void replay() {
+    @Test
+    public static void recorderPlaysTheDrivenPosesBack() {
         build(false);
         // As the race records: the start pose, then a frame every 250 ms at most, the last one at the end.
         MotionRecorder recorder = new MotionRecorder(250L, 300000L);
@@ -267,7 +207,7 @@ public class BoatPhysicsTest extends GameTestCase {
         int[] drift = new int[61];
         for (int t = 1; t <= 60; t++) {
             player.steerLeft();
-            frame();
+            step();
             poses[t] = player.body2.transform(new float[12]);
             drift[t] = player.getDrift();
             recorder.recordFrame(poses[t], t * 50, player.body2.getSpeed(), player.body2.getLapCount(), player.getWobble(), player.getDrift(), cars[0].getCombo());

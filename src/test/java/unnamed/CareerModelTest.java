@@ -5,38 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The career model behind the menu: data.txt, completion, the selected node, race and cup results. */
+/**
+ * The career model behind the career menu (job 6) and the race results (job 8): data.txt,
+ * completion, the selected node, race results. Cup results: CupStandingsTest.
+ */
 public class CareerModelTest extends GameTestCase {
-    @Test
-    public void dataFileBuildsIslandsNodesBoatsAndParts() throws Throwable {
-        inGame("dataFile");
-    }
-
-    @Test
-    public void completionGoesToTheSlotAndUnlocksParts() throws Throwable {
-        inGame("completion");
-    }
-
-    @Test
-    public void selectedCellIsTheIslandsCurrentNode() throws Throwable {
-        inGame("selection");
-    }
-
-    @Test
-    public void raceResultKeepsTheBestAndPaysTheMedalDifference() throws Throwable {
-        inGame("raceResult");
-    }
-
-    @Test
-    public void cupPointsRanksAndPrize() throws Throwable {
-        inGame("cup");
-    }
-
     static StageController fresh(int slot) {
         waitForScreen(1);
         Game.scoreboard.loadStage();
@@ -45,7 +22,10 @@ public class CareerModelTest extends GameTestCase {
         return Game.scoreboard.getStage();
     }
 
-    static void dataFile() {
+    @Test
+    public static void dataFileBuildsIslandsNodesBoatsAndParts() {
+        // After the start, which reads the file with the same static buffers.
+        waitForScreen(1);
         StageController stage = DataLoader.load();
         assertNotNull(stage);
         assertEquals(43, stage.getCells().length);
@@ -78,7 +58,8 @@ public class CareerModelTest extends GameTestCase {
         assertEquals(10, part.getBraking());
     }
 
-    static void completion() {
+    @Test
+    public static void completionGoesToTheSlotAndUnlocksParts() {
         StageController stage = fresh(1);
         Item part = stage.getEffects()[2];
         assertEquals(0, Game.scoreboard.getValue(1));
@@ -98,7 +79,8 @@ public class CareerModelTest extends GameTestCase {
         assertFalse(stage.getHandler(1).pending[3]);
     }
 
-    static void selection() {
+    @Test
+    public static void selectedCellIsTheIslandsCurrentNode() {
         StageController stage = fresh(0);
         stage.setSelectedRow(1);
         stage.addRowScore(10);
@@ -111,7 +93,8 @@ public class CareerModelTest extends GameTestCase {
         assertNull(stage.getSelectedTarget());
     }
 
-    static void raceResult() {
+    @Test
+    public static void raceResultKeepsTheBestAndPaysTheMedalDifference() {
         StageController stage = fresh(2);
         stage.setSelectedRow(0);
         stage.addRowScore(3);
@@ -140,32 +123,5 @@ public class CareerModelTest extends GameTestCase {
         fresh(0);
         assertTrue(SaveStore.loadSlot(2));
         assertEquals(35000, ((TrackNode) Game.scoreboard.getStage().getCell(5)).getExitX());
-    }
-
-    static void cup() {
-        StageController stage = fresh(1);
-        stage.setSelectedRow(0);
-        stage.addRowScore(7);
-        RaceStandings cup = (RaceStandings) stage.getSelectedCell();
-        cup.startRound(new int[] {4, 5, 6});
-        cup.addPoints(new int[] {1, 0, 2, 3});
-        Game.scoreboard.apply(1, 0, 0, 0);
-        assertSame("in progress", cup, Game.scoreboard.findActiveCell());
-        assertEquals(100, stage.getRemainingTime());
-        cup.nextIndex();
-        cup.addPoints(new int[] {0, 1, 3, 2});
-        Game.scoreboard.apply(0, 0, 0, 0);
-        cup.nextIndex();
-        cup.addPoints(new int[] {0, 2, 1, 3});
-        assertArrayEquals(new int[] {27, 22, 13, 7}, cup.getPoints());
-        // the last race counts the cup rank, not the race place
-        Game.scoreboard.apply(3, 0, 0, 0);
-        assertEquals(0, cup.getBonus());
-        assertEquals(400, stage.getRemainingTime());
-        assertNull(Game.scoreboard.findActiveCell());
-        cup.setPoints(new int[] {10, 7, 7, 1});
-        assertEquals(0, cup.getRank(0));
-        assertEquals("ties share the better rank", 1, cup.getRank(2));
-        assertEquals(3, cup.getRank(3));
     }
 }

@@ -4,75 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
+/** The garage (job 7) from the map's shop node: buy, unmount with refund, too dear, locked, replace, categories, saved on Back. */
 public class GarageTest extends GameTestCase {
     @Test
-    public void buyUnmountTooDearAndTheSavedResult() throws Throwable {
-        inGame("shop");
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static boolean flag(Object owner, String name) {
-        return ((Boolean) field(owner, name)).booleanValue();
-    }
-
-    /** Title, main menu, career: slot 0, no tutorial, island 0; closes the map's popups. */
-    static void openIsland() {
-        waitForScreen(1);
-        sleep(1600);
-        press(-2);
-        press(-5);
-        press(-5);
-        waitForScreen(0);
-        press(-5);
-        waitForScreen(3);
-        press(-5);
-        press(-5);
-        press(-5);
-        press(-5);
-        press(-5);
-        closePopups();
-    }
-
-    /** Closes the map's popups and waits for its scripted walks (a new island) to end. */
-    static void closePopups() {
-        Object map = Game.screens[3];
-        for (int i = 0; i < 400 && (flag(map, "messageShowing") || flag(map, "dialogShowing") || flag(map, "autoPlaying")); i++) {
-            if (flag(map, "messageShowing") || flag(map, "dialogShowing")) {
-                press(-5);
-            }
-            sleep(50);
-        }
-        assertEquals(3, ((Main.MenuScreen) map).stage);
-    }
-
-    static Cell selectedNode() {
-        StageController stage = Game.scoreboard.getStage();
-        return stage.getCell(stage.getSelectedRow().getRewards()[Main.MenuScreen.selectedIndex]);
-    }
-
-    /** Walks the map with Right to the node of the given kind and opens it with Select. */
-    static void openNode(int kind) {
-        for (int i = 0; i < 10 && selectedNode().getKind() != kind; i++) {
-            press(-4);
-        }
-        press(-5);
-    }
-
-    static void shop() {
-        openIsland();
+    public static void buyUnmountTooDearAndTheSavedResult() {
+        islandMap(0);
         openNode(2);
         waitForScreen(4);
         Object garage = Game.screens[4];

@@ -2,52 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.MainMenuTest.field;
-import static unnamed.MainMenuTest.menu;
-import static unnamed.MainMenuTest.staticField;
 
 import org.junit.Test;
 
-/** Main menu > Options: one test per option group that changes saved state; each starts and ends at the root. */
+/** Options (job 4) from the main menu: one test per option group; each starts and ends at the menu's root. */
 public class OptionsTest extends GameTestCase {
-    @Test
-    public void musicAndEffectsAreSavedOnLeavingOptions() throws Throwable {
-        inGame("musicAndEffects");
-    }
-
-    @Test
-    public void languageReloadsTheTexts() throws Throwable {
-        inGame("language");
-    }
-
-    @Test
-    public void displayFlagsAndVibrationAreSaved() throws Throwable {
-        inGame("displayAndVibration");
-    }
-
-    @Test
-    public void rotationSwitchesLayoutKeysAndImagesAndReloadsTheMenu() throws Throwable {
-        inGame("rotation");
-    }
-
-    @Test
-    public void resetProgressAsksFirstThenWipesSlotsAndFlags() throws Throwable {
-        inGame("resetProgress");
-    }
-
-    @Test
-    public void motionSensorSwitchAndCalibration() throws Throwable {
-        inGame("motionSensor");
-    }
-
-    /** Opens Options (row 0) from the main menu root, backing out of whatever a failed test left open. */
-    static void openOptions() throws Exception {
-        if (screen() != 0) {
-            MainMenuTest.toMainMenu();
-        }
+    /** Opens Options (root row 1) from the main menu, backing out of whatever a failed test left open. */
+    static void openOptions() {
+        mainMenu();
         for (int i = 0; i < 5 && menu().getCurrentId() != 0; i++) {
             press(42);
         }
@@ -56,29 +20,31 @@ public class OptionsTest extends GameTestCase {
         assertEquals(1, menu().getCurrentId());
     }
 
-    static void row(int index) throws Exception {
+    static void row(int index) {
         for (int i = 0; i < 6 && menu().getCurrentIndex() != index; i++) {
             press(-2);
         }
         assertEquals(index, menu().getCurrentIndex());
     }
 
-    static void musicAndEffects() throws Exception {
+    @Test
+    public static void musicSetsTheVolumeOrOffAndEffectsAreSavedOnLeavingOptions() {
         openOptions();
-        // Music cycles Low, Medium, High, Off: Off drops the sound manager, a level makes one.
-        for (int i = 0; i < 4; i++) {
-            press(-4);
-            int value = menu().getNode(0).getIndex();
-            if (value == 3) {
-                assertFalse(Game.soundOn);
-                assertNull(Game.sound);
-            } else {
-                assertTrue(Game.soundOn);
-                assertNotNull(Game.sound);
-                assertEquals(Game.volumes[value], Game.volume);
-            }
-        }
-        int volume = Game.volume;
+        // Music 70, 100, Off, 40: Off stops and drops the sound manager, a level makes one that
+        // plays at that volume and starts the menu's track.
+        SoundManager first = Game.sound;
+        press(-4);
+        assertEquals(100, number(first, "volume"));
+        press(-4);
+        assertFalse(Game.soundOn);
+        assertNull(Game.sound);
+        assertNull(field(first, "player"));
+        assertNull(field(first, "sfxPlayers"));
+        Game.midiIndex = -1;
+        press(-4);
+        assertTrue(Game.soundOn);
+        assertEquals(40, number(Game.sound, "volume"));
+        waitForMusic(0);
         row(1);
         boolean effects = Game.sfxOn;
         press(-4);
@@ -87,11 +53,12 @@ public class OptionsTest extends GameTestCase {
         Game.volume = 0;
         Game.sfxOn = effects;
         SaveStore.loadOptions();
-        assertEquals(volume, Game.volume);
+        assertEquals(40, Game.volume);
         assertEquals(!effects, Game.sfxOn);
     }
 
-    static void language() throws Exception {
+    @Test
+    public static void languageReloadsTheTexts() {
         openOptions();
         row(2);
         int language = Game.language;
@@ -107,7 +74,8 @@ public class OptionsTest extends GameTestCase {
         press(42);
     }
 
-    static void displayAndVibration() throws Exception {
+    @Test
+    public static void displayFlagsAndVibrationAreSaved() {
         openOptions();
         row(3);
         press(-5);
@@ -138,7 +106,8 @@ public class OptionsTest extends GameTestCase {
         assertEquals(!vibration, Game.vibrateEnabled);
     }
 
-    static void rotation() throws Exception {
+    @Test
+    public static void rotationSwitchesLayoutKeysAndImagesAndReloadsTheMenu() {
         openOptions();
         row(3);
         press(-5);
@@ -167,7 +136,8 @@ public class OptionsTest extends GameTestCase {
         assertEquals("/data/interface/res320x240/", Main.AppRoot.interfacePath);
     }
 
-    static void resetProgress() throws Exception {
+    @Test
+    public static void resetProgressAsksFirstThenWipesSlotsAndFlags() {
         openOptions();
         Game.scoreboard.setValues(new int[] { 50, 60, 70, 80 });
         SaveStore.saveSlot(2);
@@ -175,9 +145,9 @@ public class OptionsTest extends GameTestCase {
         Game.introShown = true;
         row(4);
         press(-5);
-        assertTrue(((Boolean) field(Game.screens[0], "dialogOpen")).booleanValue());
+        assertTrue(flag(Game.screens[0], "dialogOpen"));
         press(-5);
-        assertFalse(((Boolean) field(Game.screens[0], "dialogOpen")).booleanValue());
+        assertFalse(flag(Game.screens[0], "dialogOpen"));
         assertTrue("'No' keeps the progress", Game.levelsCleared[1]);
         press(-5);
         press(-1);
@@ -187,14 +157,15 @@ public class OptionsTest extends GameTestCase {
         assertTrue(SaveStore.loadSlot(2));
         assertEquals(0, Game.scoreboard.getValue(2));
         press(-5);
-        assertFalse(((Boolean) field(Game.screens[0], "dialogOpen")).booleanValue());
+        assertFalse(flag(Game.screens[0], "dialogOpen"));
         press(42);
         Game.levelsCleared[1] = true;
         SaveStore.loadOptions();
         assertFalse(Game.levelsCleared[1]);
     }
 
-    static void motionSensor() throws Exception {
+    @Test
+    public static void motionSensorSwitchAndCalibration() {
         openOptions();
         row(5);
         press(-5);
@@ -212,7 +183,7 @@ public class OptionsTest extends GameTestCase {
         } finally {
             System.clearProperty("microedition.sensor.version");
         }
-        assertTrue(((Boolean) staticField(SensorReader.class, "resetRequested")).booleanValue());
+        assertTrue(flag(SensorReader.class, "resetRequested"));
         press(-5);
         assertEquals(9, menu().getCurrentId());
         assertEquals(1, menu().getCurrentIndex());

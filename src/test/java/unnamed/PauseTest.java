@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
+/** Pause and resume (job 11): hidden, the game waits for 5 or fire and goes on where it was. */
 public class PauseTest extends GameTestCase {
-    @Test
-    public void hidingPausesUntilFiveOrFireAndTheGameGoesOnWhereItWas() throws Throwable {
-        inGame("pauseAndResume");
-    }
-
     static void waitForResume() {
         for (int i = 0; i < 100 && Game.running; i++) {
             sleep(20);
@@ -21,11 +15,11 @@ public class PauseTest extends GameTestCase {
         assertFalse(Game.running);
     }
 
-    static void pauseAndResume() throws Exception {
+    @Test
+    public static void hidingPausesUntilFiveOrFireAndTheGameGoesOnWhereItWas() {
         // Hidden while the game is still being built: the start goes on to the title.
         Game.canvas.hideNotify();
-        waitForScreen(1);
-        sleep(1600);
+        passSplash();
         press(-2);
         Game.canvas.hideNotify();
         assertTrue(Game.running);
@@ -40,19 +34,17 @@ public class PauseTest extends GameTestCase {
         assertEquals(1, Game.language);
         press(-5);
         waitForScreen(0);
-        // A race hidden while running stays paused on its own menu after the resume.
+        // A race hidden while running (the tutorial from Help) stays paused on its own menu after the resume.
         press(-2);
         press(-2);
         press(-5);
         press(-5);
         waitForScreen(2);
-        Field paused = Game.screens[2].getClass().getDeclaredField("paused");
-        paused.setAccessible(true);
-        assertFalse(paused.getBoolean(Game.screens[2]));
+        assertFalse(flag(race(), "paused"));
         Game.canvas.hideNotify();
         press(-5);
         waitForResume();
         assertEquals(2, screen());
-        assertTrue(paused.getBoolean(Game.screens[2]));
+        assertTrue(flag(race(), "paused"));
     }
 }

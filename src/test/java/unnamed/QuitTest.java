@@ -2,27 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
 
+/** Quit (job 12): the right soft key ends the MIDlet, even while the game is paused. The Exit entry: MainMenuTest. */
 public class QuitTest extends GameTestCase {
     @Test
-    public void theQuitKeyEndsTheMidletEvenWhilePaused() throws Throwable {
-        inGame("quit");
-    }
-
-    static void quit() throws Exception {
+    public static void theQuitKeyEndsTheMidletEvenWhilePaused() {
         waitForScreen(1);
         Game.canvas.hideNotify();
         assertTrue(Game.running);
         Game.canvas.keyPressed(-7);
-        // MicroEmulator's MIDlet records notifyDestroyed here (the window's start passes --quit,
-        // which then ends the JVM).
-        Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-        destroyed.setAccessible(true);
-        assertTrue(destroyed.getBoolean(Game.midlet));
+        assertTrue(destroyed());
     }
 }

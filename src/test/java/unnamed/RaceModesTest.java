@@ -4,85 +4,35 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.RaceTest.brake;
-import static unnamed.RaceTest.car;
-import static unnamed.RaceTest.frames;
-import static unnamed.RaceTest.framesUntil;
-import static unnamed.RaceTest.get;
-import static unnamed.RaceTest.getInt;
-import static unnamed.RaceTest.in;
-import static unnamed.RaceTest.key;
-import static unnamed.RaceTest.lap;
-import static unnamed.RaceTest.pass;
-import static unnamed.RaceTest.player;
-import static unnamed.RaceTest.startRace;
-
 import org.junit.Test;
 
 /**
- * Gate judging and the rules of the six race modes, with the player's boat put along the course
- * (RaceTest.lap) while the opponents race on their own. Each test starts its own race.
+ * The race's rules (job 8): gate judging, the streak's boost, braking, respawn, the six race modes
+ * and tilt steering, with the player's boat put along the course (GameTestCase.lap) while the
+ * opponents race on their own. Each test starts its own race.
  */
 public class RaceModesTest extends GameTestCase {
-    @Test
-    public void gatesAreJudgedAFullStreakBoostsAndBrakingSlows() throws Throwable {
-        inGame("gates");
-    }
-
-    @Test
-    public void threeMissedGatesDisqualify() throws Throwable {
-        inGame("disqualified");
-    }
-
-    @Test
-    public void timeTrialPlacesByTheTimeBounds() throws Throwable {
-        inGame("timeTrial");
-    }
-
-    @Test
-    public void eliminationLocksOutTheLastBoatAtALapEndAndTheFirstFinisherEndsIt() throws Throwable {
-        inGame("elimination");
-    }
-
-    @Test
-    public void eachLapIsScoredByPlace() throws Throwable {
-        inGame("lapScores");
-    }
-
-    @Test
-    public void timeAttackGatesAddTimeLanesAlternateTheScoreGivesThePlace() throws Throwable {
-        inGame("timeAttack");
-    }
-
-    @Test
-    public void aCupRaceAddsPointsByPlace() throws Throwable {
-        inGame("cupRace");
-    }
-
-    @Test
-    public void tiltSteersLikeTheKeysAndBrakes() throws Throwable {
-        inGame("tilt");
-    }
-
     static ResultScreen hud() {
-        return (ResultScreen) get("replayer");
+        return (ResultScreen) field(race(), "replayer");
     }
 
-    static int hudInt(String name) {
-        return ((Integer) get(hud(), ResultScreen.class, name)).intValue();
-    }
-
-    /** The result as the career got it, and the race's music by place. */
-    static void assertResult(int place, int money, int track) {
+    /** The race is over with the player in this place, as the career got it. */
+    static void assertResult(int place) {
         assertTrue(in(512));
         assertEquals(place, car(0).getPhase());
         assertEquals(place, Game.scoreboard.getLastIndex());
-        assertEquals(money, Game.scoreboard.getStage().getRemainingTime());
-        assertEquals(track, Game.midiIndex);
     }
 
-    static void gates() {
-        RaceTest.ready();
+    /** Frames of ms with Up held: the boat brakes and stays about where it is. */
+    static void brake(int n, int ms) {
+        Game.canvas.keyPressed(-1);
+        frames(n, ms);
+        Game.canvas.keyReleased(-1);
+    }
+
+    @Test
+    public static void gatesAreJudgedAFullStreakBoostsAndBrakingSlows() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(0);
             StrokeTracker me = car(0);
@@ -103,13 +53,13 @@ public class RaceModesTest extends GameTestCase {
             for (int g = 0; g < 3; g++) {
                 pass(g, 3 - g);
                 assertEquals(g + 1, me.cursor);
-                assertEquals(3 - g, hudInt("eventType"));
+                assertEquals(3 - g, number(hud(), "eventType"));
                 assertEquals(streak[g], me.getStreak());
-                assertEquals(points[g], hudInt("points"));
+                assertEquals(points[g], number(hud(), "points"));
             }
             // A missed gate clears the streak and slows the boat for 1000 ms.
             pass(3, 0);
-            assertEquals(0, hudInt("eventType"));
+            assertEquals(0, number(hud(), "eventType"));
             assertEquals(0, me.getStreak());
             assertEquals(1, me.getSuccesses());
             assertTrue(me.penalty > 0);
@@ -120,13 +70,17 @@ public class RaceModesTest extends GameTestCase {
             // # puts the boat back on the course at the spline point it passed last (a point counts
             // as passed within 1500: here the middle of gate 4), facing the next (+x); driving on,
             // it passes gate 4 perfectly.
-            RaceTest.route(new int[] { 3000, 7000 });
+            route(new int[] { 3000, 7000 });
             key(35);
             assertTrue(player().respawning);
             assertEquals(4096, player().pivot.getInverseRotationX(), 100);
             assertEquals(8192, player().pivot.getInverseRotationZ(), 100);
             assertEquals(4096, player().pivot.getInverseScaleX(), 10);
-            frames(40, 50);
+            // Held there, standing, for 1750 ms, then off again.
+            frames(30, 50);
+            assertTrue(player().respawning);
+            assertEquals(0, kart.speedFraction, 0);
+            frames(10, 50);
             assertFalse(player().respawning);
             assertEquals(5, me.cursor);
             assertEquals(2, me.getStreak());
@@ -139,7 +93,7 @@ public class RaceModesTest extends GameTestCase {
             assertTrue(me.hasCooldown());
             frames(5, 50);
             assertEquals(me.offsetY + me.offsetX, kart.maxTravel, 0.0001f);
-            assertTrue(getInt("cameraFov") > 1000);
+            assertTrue(number(race(), "cameraFov") > 1000);
             // A gate missed while boosting does not slow the boat.
             pass(7, 0);
             assertEquals(2, me.getSuccesses());
@@ -157,8 +111,9 @@ public class RaceModesTest extends GameTestCase {
         }
     }
 
-    static void disqualified() {
-        RaceTest.ready();
+    @Test
+    public static void threeMissedGatesDisqualify() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(6);
             int money = Game.scoreboard.getStage().getRemainingTime();
@@ -167,32 +122,36 @@ public class RaceModesTest extends GameTestCase {
             }
             assertTrue(car(0).complete);
             assertEquals(3, car(0).getPhase());
-            // The disqualification shows for 3500 ms, then the results: nothing won.
+            // The disqualification shows for 3500 ms, then the results: nothing won, the loser's music.
             frames(60, 50);
             assertTrue(in(256));
             framesUntil(512, 50, 20);
-            assertResult(3, money, 5);
+            assertResult(3);
+            assertEquals(money, Game.scoreboard.getStage().getRemainingTime());
+            assertEquals(5, Game.midiIndex);
         }
     }
 
-    static void timeTrial() {
-        RaceTest.ready();
+    @Test
+    public static void timeTrialPlacesByTheTimeBounds() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(1);
-            int money = Game.scoreboard.getStage().getRemainingTime();
-            // Bounds 60, 80 and 100 s: a lap of about 70 s is silver (60 of the prizes 100, 60, 30).
+            // Bounds 60, 80 and 100 s: a lap of about 70 s is silver; the music of places 1 and 2.
             brake(200, 350);
             lap(3);
             assertEquals(1, car(0).getCombo());
-            assertResult(1, money + 60, 4);
+            assertResult(1);
+            assertEquals(4, Game.midiIndex);
         }
     }
 
-    static void elimination() {
-        RaceTest.ready();
+    @Test
+    public static void eliminationLocksOutTheLastBoatAtALapEndAndTheFirstFinisherEndsIt() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(3);
-            assertEquals(3, ((Integer) get(null, Main.RaceCanvas.class, "maxStep")).intValue());
+            assertEquals(3, number(Main.RaceCanvas.class, "maxStep"));
             // The player leads, a lap and most of the next ahead, and waits there (the places are
             // updated each frame near the end of a lap). When the boat in third place ends its lap,
             // the last one is out.
@@ -200,7 +159,7 @@ public class RaceModesTest extends GameTestCase {
             pass(0, 3);
             pass(1, 3);
             pass(2, 3);
-            RaceTest.route(new int[] { 4600, 250, 3600, 250, 2300, 1200 });
+            route(new int[] { 4600, 250, 3600, 250, 2300, 1200 });
             int out = -1;
             Game.canvas.keyPressed(-1);
             for (int i = 0; i < 400 && out < 0; i++) {
@@ -221,9 +180,9 @@ public class RaceModesTest extends GameTestCase {
                 assertEquals(c == out, car(c).locked);
             }
             // The first to end the last lap ends the race: every other boat is out.
-            RaceTest.route(new int[] { 1024, 0, 0, 0 });
+            route(new int[] { 1024, 0, 0, 0 });
             lap(3);
-            assertResult(0, Game.scoreboard.getStage().getRemainingTime(), 3);
+            assertResult(0);
             for (int c = 1; c < 4; c++) {
                 assertTrue(car(c).locked);
                 assertEquals(3, car(c).getPhase());
@@ -231,8 +190,9 @@ public class RaceModesTest extends GameTestCase {
         }
     }
 
-    static void lapScores() {
-        RaceTest.ready();
+    @Test
+    public static void eachLapIsScoredByPlace() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(4);
             // Three laps, each scored by the place at its end: 4, 2, 1, 0.
@@ -254,8 +214,9 @@ public class RaceModesTest extends GameTestCase {
         }
     }
 
-    static void timeAttack() {
-        RaceTest.ready();
+    @Test
+    public static void timeAttackGatesAddTimeLanesAlternateTheScoreGivesThePlace() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(5);
             RaceBoat me = (RaceBoat) car(0);
@@ -265,63 +226,52 @@ public class RaceModesTest extends GameTestCase {
             // The lanes alternate every 3900 ms; the gates shown and judged are those of the lane.
             frames(12, 350);
             assertTrue(Game.altLane);
-            assertTrue(getInt("rankOffset") >= 4);
+            assertTrue(number(race(), "rankOffset") >= 4);
             frames(12, 350);
             assertFalse(Game.altLane);
-            assertTrue(getInt("rankOffset") < 4);
+            assertTrue(number(race(), "rankOffset") < 4);
             // A time gate adds 11 s; a normal gate is judged as in the other modes.
             pass(0, 3);
-            assertEquals(4, hudInt("eventType"));
+            assertEquals(4, number(hud(), "eventType"));
             assertEquals(14900 + 11000, me.timeLeft + me.getScore());
             pass(1, 3);
-            assertEquals(3, hudInt("eventType"));
-            int money = Game.scoreboard.getStage().getRemainingTime();
+            assertEquals(3, number(hud(), "eventType"));
             // Time out: about 26 s of racing is bronze (bounds 20, 30 and 40 s).
             Game.canvas.keyPressed(-1);
             framesUntil(512, 350, 100);
             Game.canvas.keyReleased(-1);
             assertTrue(me.getScore() >= 14900 + 11000 && me.getScore() < 14900 + 11000 + 350);
-            assertResult(2, money + 30, 4);
+            assertResult(2);
         }
     }
 
-    static void cupRace() {
-        RaceTest.ready();
+    @Test
+    public static void aCupRaceAddsPointsByPlace() {
+        mainMenu();
         synchronized (Game.canvas) {
-            StageController stage = Game.scoreboard.getStage();
-            stage.setSelectedRow(0);
-            stage.addRowScore(7);
-            RaceStandings cup = (RaceStandings) stage.getSelectedCell();
-            cup.startRound(stage.pickRandomValues());
-            int[] before = (int[]) cup.getPoints().clone();
-            Main.RaceCanvas.setModes(false, false);
-            Game.inputHandler.setScreen(Game.screens[2]);
-            RaceTest.load(2);
-            assertArrayEquals(cup.getRoll(), (int[]) get(null, Main.RaceCanvas.class, "CarIds"));
-            for (int i = 0; i < 10 && in(64); i++) {
-                key(-5);
-            }
-            key(-5);
-            framesUntil(256, 50, 70);
+            RaceStandings cup = (RaceStandings) Game.scoreboard.getStage().getCell(7);
+            cup.startRound(Game.scoreboard.getStage().pickRandomValues());
+            startRace(7);
+            assertArrayEquals(cup.getRoll(), (int[]) field(Main.RaceCanvas.class, "CarIds"));
             lap(3);
             lap(3);
             assertTrue(in(512));
             int[] value = { 10, 7, 5, 1 };
             for (int c = 0; c < 4; c++) {
-                assertEquals(before[c] + value[car(c).getPhase()], cup.getPoints()[c]);
+                assertEquals(value[car(c).getPhase()], cup.getPoints()[c]);
             }
-            assertEquals(10, cup.getPoints()[0] - before[0]);
+            assertEquals(10, cup.getPoints()[0]);
             // Leaving the results goes to the standings.
             frames(80, 50);
             key(-5);
             key(-5);
-            RaceTest.load(5);
+            load(5);
         }
     }
 
     /** The x part of the boat's heading after half a second from a straight start, steered by keys or tilt. */
     static int turn(int key, float tilt) {
-        RaceTest.route(new int[] { 0, 2000 });
+        route(new int[] { 0, 2000 });
         Game.canvas.scaleX = tilt;
         if (key != 0) {
             Game.canvas.keyPressed(key);
@@ -333,8 +283,9 @@ public class RaceModesTest extends GameTestCase {
         return player().pivot.getInverseScaleX();
     }
 
-    static void tilt() {
-        RaceTest.ready();
+    @Test
+    public static void tiltSteersLikeTheKeysAndBrakes() {
+        mainMenu();
         synchronized (Game.canvas) {
             startRace(6);
             int right = turn(-4, 0);

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A career slot is written to its record store and read back, also while another character is active. */
+/** Saving (job 15): a career slot is written to its record store and read back, also while another character is active. Options: OptionsTest. */
 public class SaveSlotTest extends GameTestCase {
     @Test
-    public void slotRoundTripIntoAnotherActiveCharacter() throws Throwable {
-        inGame("roundTrip");
-    }
-
-    static void roundTrip() {
+    public static void slotRoundTripIntoAnotherActiveCharacter() {
         waitForScreen(1);
         Game.scoreboard.loadStage();
         Game.scoreboard.setSlot(2);

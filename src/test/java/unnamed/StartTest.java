@@ -3,17 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
+/** Start (job 1): the six screens and the layout are built, the title's splash ignores fire, then the language list shows. */
 public class StartTest extends GameTestCase {
     @Test
-    public void startBuildsTheSixScreensAndShowsTheTitleAfterItsSplash() throws Throwable {
-        inGame("start");
-    }
-
-    static void start() throws Exception {
+    public static void startBuildsTheSixScreensAndShowsTheTitleAfterItsSplash() {
         waitForScreen(1);
         String[] slots = { "Main.GameScreen", "Main.TitleScreen", "Main.RaceCanvas", "Main.MenuScreen",
                 "Main.GameScene", "Main.RankingScreen" };
@@ -22,13 +17,10 @@ public class StartTest extends GameTestCase {
         }
         assertEquals(61455, Game.screenType);
         assertEquals("/data/interface/res320x240/", Main.AppRoot.interfacePath);
-        // Fire during the splash does nothing; after it the language list shows.
         press(-5);
-        Field title = Game.screens[1].getClass().getDeclaredField("state2");
-        title.setAccessible(true);
-        assertEquals(0, title.getInt(Game.screens[1]));
-        sleep(1600);
-        assertEquals(1, title.getInt(Game.screens[1]));
+        assertEquals(0, number(Game.screens[1], "state2"));
+        passSplash();
+        assertEquals(1, number(Game.screens[1], "state2"));
         assertFalse(Game.optionsLoaded);
     }
 }

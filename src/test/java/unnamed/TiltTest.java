@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** An accelerometer reporting the reading in sensor.acceleration (x,y,z), from the start. */
+/** Tilt (job 14) with an accelerometer reporting the reading in sensor.acceleration (x,y,z) from the start. Steering: RaceModesTest.tilt. */
 public class TiltTest extends GameTestCase {
     static {
         System.setProperty("microedition.sensor.version", "1.0");
         System.setProperty("sensor.acceleration", "0,0,1");
-    }
-
-    @Test
-    public void tiltReachesTheCanvasAShakeIsFireAndTheCalibrationIsSaved() throws Throwable {
-        inGame("tilt");
     }
 
     static void tiltTo(String reading, float scaleX, float scaleY) {
@@ -28,9 +23,9 @@ public class TiltTest extends GameTestCase {
         sleep(200);
     }
 
-    static void tilt() {
-        waitForScreen(1);
-        sleep(1600);
+    @Test
+    public static void tiltReachesTheCanvasAShakeIsFireAndTheCalibrationIsSaved() {
+        passSplash();
         assertTrue(Game.sensorsAvailable);
         Game.tiltEnabled = true;
         // On the title's language list; the 320x240 layout steers with x/2 and y. Steps of 30 or

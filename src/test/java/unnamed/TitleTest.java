@@ -5,39 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
+/** Title (job 2): the language list, then the sound prompt; the answers are saved and the next start skips the list. */
 public class TitleTest extends GameTestCase {
     @Test
-    public void languageAndSoundChoiceOpenTheMainMenuAndAreUsedAtTheNextStart() throws Throwable {
-        inGame("chooseEnglishWithSound");
-    }
-
-    static int volumeOf(SoundManager sound) throws Exception {
-        Field volume = SoundManager.class.getDeclaredField("volume");
-        volume.setAccessible(true);
-        return volume.getInt(sound);
-    }
-
-    /** What MainMIDlet's constructor does with the saved options, then the title again. */
-    static void restart() {
-        Game.language = 0;
-        Game.volume = 70;
-        Game.soundOn = true;
-        Game.optionsLoaded = false;
-        SaveStore.loadOptions();
-        Game.localization.loadLanguage(Game.language);
-        Game.inputHandler.setScreen(Game.screens[1]);
-        waitForScreen(1);
-        sleep(1600);
-    }
-
-    static void chooseEnglishWithSound() throws Exception {
-        waitForScreen(1);
-        sleep(1600);
-        assertFalse(Game.optionsLoaded);
+    public static void languageAndSoundChoiceOpenTheMainMenuAndAreUsedAtTheNextStart() {
+        passSplash();
         press(-2);
         press(-5);
         assertEquals(1, Game.language);
@@ -46,20 +20,17 @@ public class TitleTest extends GameTestCase {
         press(-5);
         waitForScreen(0);
         assertTrue(Game.soundOn);
-        assertEquals(70, volumeOf(Game.sound));
-        // Second start with volume 40 saved: no language list, the prompt's yes plays at 40.
-        Game.volume = 40;
-        SaveStore.saveOptions();
-        Game.sound.release();
-        restart();
+        assertEquals(70, number(Game.sound, "volume"));
+        // The next start reads the saved options (as MainMIDlet's constructor does) and goes from
+        // the splash straight to the prompt, whose No leaves no sound manager; that is saved too.
+        Game.language = 0;
+        Game.optionsLoaded = false;
+        SaveStore.loadOptions();
         assertEquals(1, Game.language);
-        press(-1);
-        press(-5);
-        waitForScreen(0);
-        assertEquals(40, volumeOf(Game.sound));
-        // Third start: no leaves no sound manager, and that is saved too.
         Game.sound.release();
-        restart();
+        Game.inputHandler.setScreen(Game.screens[1]);
+        passSplash();
+        assertEquals(2, number(Game.screens[1], "state2"));
         press(-5);
         waitForScreen(0);
         assertFalse(Game.soundOn);

@@ -8,50 +8,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
-/** The level loader as the race and the main menu use it, at the title (nothing else uses it there). */
+/**
+ * The course data the race (job 8) and the main menu's flyover (job 3) rest on, loaded as they
+ * load it, at the title (nothing else uses it there).
+ */
 public class TrackTest extends GameTestCase {
     @Test
-    public void everyCareerLevelLoadsWithItsGatesAndCheckPoints() throws Throwable {
-        inGame("loadLevels");
-    }
-
-    @Test
-    public void gatesJudgeACrossingByTheirSegmentTypes() throws Throwable {
-        inGame("judgeCrossings");
-    }
-
-    @Test
-    public void heightsAndCollisionCellsFollowTheMap() throws Throwable {
-        inGame("heightsAndCells");
-    }
-
-    @Test
-    public void trackAndMenuCamerasAimAtTheirTargets() throws Throwable {
-        inGame("cameras");
-    }
-
-    @Test
-    public void registeredMeshesHaveTheirFilesTexturesAndLayers() throws Throwable {
-        inGame("meshes");
-    }
-
-    /** Loads a level as the race does (stages 10, 9, 8). */
-    static void load(int levelId) {
-        waitForScreen(1);
-        Collision.unload();
-        Collision.loadLevel(levelId);
-        Collision.sortCheckPoints();
-    }
-
-    static void loadLevels() {
+    public static void everyCareerLevelLoadsWithItsGatesAndCheckPoints() {
         // The career's level ids; id 4 is the mode-4 course with two lanes, id 0 (the tutorial's)
         // has twelve gates.
         for (int id = 0; id <= 5; id++) {
-            load(id);
+            loadLevel(id);
             assertNotNull(Collision.track);
             assertNotNull(Collision.skybox);
             assertArrayEquals(new int[] { 0, 0, 1024, 360 }, Collision.startPoint);
@@ -70,11 +39,12 @@ public class TrackTest extends GameTestCase {
         }
     }
 
-    static void judgeCrossings() {
+    @Test
+    public static void gatesJudgeACrossingByTheirSegmentTypes() {
         int[] normal = { 0, 1, 2, 3, 3, 2, 1, 0 };
         int[] timed = { 0, 1, 4, 4, 1, 0 };
         for (int id = 0; id <= 4; id += id == 0 ? 1 : 3) {
-            load(id);
+            loadLevel(id);
             Spline spline = Collision.splineTrack;
             for (int g = 0; g < Collision.checkPoints.length; g++) {
                 Boat gate = Collision.checkPoints[g];
@@ -93,7 +63,7 @@ public class TrackTest extends GameTestCase {
                 int bx = 2 * s[0].x1 - s[0].x2, bz = 2 * s[0].y1 - s[0].y2, nx = (s[0].y1 - s[0].y2) / 4, nz = (s[0].x2 - s[0].x1) / 4;
                 assertEquals(-1, gate.intersectSegment(bx - nx, bz - nz, bx + nx, bz + nz));
                 // The AI boats follow the spline, which runs through the middle of every gate.
-                int p = RaceTest.point(g);
+                int p = point(g);
                 assertTrue("spline point in gate " + gate.x, p > 0);
                 assertEquals("spline through gate " + gate.x, gate.isShip() ? 4 : 3, gate.intersectSegment((int) spline.getCoordinate(p - 1, 0),
                         (int) spline.getCoordinate(p - 1, 2), (int) spline.getCoordinate(p + 1, 0), (int) spline.getCoordinate(p + 1, 2)));
@@ -106,8 +76,9 @@ public class TrackTest extends GameTestCase {
         return x <= -1600 || z <= -1600 || x >= 9792 || z >= 9792 || x >= 2000 && x <= 6192 && z >= 2000 && z <= 6192;
     }
 
-    static void heightsAndCells() {
-        load(0);
+    @Test
+    public static void heightsAndCollisionCellsFollowTheMap() {
+        loadLevel(0);
         TileGrid grid = Collision.track;
         // Water 0, the island's top (centre cell) 300, outside the map 0.
         assertEquals(0, grid.sampleHeight(0, 1024));
@@ -135,9 +106,10 @@ public class TrackTest extends GameTestCase {
         assertTrue(shapes[1] instanceof BoxConstraint && shapes[2] instanceof FloorConstraint);
     }
 
-    static void cameras() throws Exception {
+    @Test
+    public static void trackAndMenuCamerasAimAtTheirTargets() {
         // Race: the camera of the boat's cell, at the cell's corner, aimed at the boat.
-        load(0);
+        loadLevel(0);
         ContainerNode boat = new ContainerNode();
         boat.setTranslation(0, 0, 1024);
         Collision.addModel(boat);
@@ -145,14 +117,12 @@ public class TrackTest extends GameTestCase {
         boat.setTranslation(8192, 0, 1000);
         assertAims(Collision.cameraAt(8192, 1000), 6692, 700, -1500, 8192, 0, 1000);
         // Main menu: each flyover viewpoint of the four menu tracks looks at the island.
-        Field sizes = Main.GameScreen.class.getDeclaredField("levelSizes");
-        sizes.setAccessible(true);
         for (int track = 0; track < 4; track++) {
             Collision.checkPointCells = null;
             Collision.clearRaceData();
             Collision.loadMap("/data/level/menu" + track + ".trk");
             Collision.addModel(new ContainerNode());
-            int views = ((int[]) sizes.get(null))[track];
+            int views = ((int[]) field(Main.GameScreen.class, "levelSizes"))[track];
             for (int i = 0; i < views; i++) {
                 Camera view = Collision.selectCheckPointView(i);
                 assertNotNull("menu" + track + " view " + i, view);
@@ -173,11 +143,12 @@ public class TrackTest extends GameTestCase {
         assertTrue("aim " + along, along > 0.99);
     }
 
-    static void meshes() throws Exception {
+    @Test
+    public static void registeredMeshesHaveTheirFilesTexturesAndLayers() {
         waitForScreen(1);
-        String[] meshes = (String[]) field("meshPaths");
-        String[] textures = (String[]) field("texturePaths");
-        int[] meshTextures = (int[]) field("meshTextures");
+        String[] meshes = (String[]) field(MeshLoader.class, "meshPaths");
+        String[] textures = (String[]) field(MeshLoader.class, "texturePaths");
+        int[] meshTextures = (int[]) field(MeshLoader.class, "meshTextures");
         // Every mesh AppRoot registered (maps, boats, markers) and its texture exist.
         for (int i = 0; i < meshes.length; i++) {
             assertNotNull(meshes[i], ResourceLoader.loadBytes(meshes[i] + ".mbac"));
@@ -196,11 +167,5 @@ public class TrackTest extends GameTestCase {
         assertEquals(3, MeshLoader.getMesh(MeshLoader.find(Main.AppRoot.meshPath + "island")).layer2);
         // A node per request, so each map cell places its own.
         assertNotSame(node, MeshLoader.getMesh(water));
-    }
-
-    static Object field(String name) throws Exception {
-        Field f = MeshLoader.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 }

@@ -2,32 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.RaceTest.car;
-import static unnamed.RaceTest.frames;
-import static unnamed.RaceTest.get;
-import static unnamed.RaceTest.key;
-import static unnamed.RaceTest.pass;
 
 import org.junit.Test;
 
-/** The tutorial from Help: a solo lap whose prompts wait for the player to do what they ask. */
+/** The tutorial from Help (job 5): a solo lap on cell 0 whose prompts wait for the player to do what they ask. */
 public class TutorialTest extends GameTestCase {
-    @Test
-    public void promptsAdvanceWithThePlayerAndTheTutorialEndsInTheMainMenu() throws Throwable {
-        inGame("tutorial");
-    }
-
     static TutorialSequence sequence() {
-        return (TutorialSequence) get("replayCtl");
+        return (TutorialSequence) field(race(), "replayCtl");
     }
 
     static int state() {
-        return ((Integer) get(sequence(), TutorialSequence.class, "state")).intValue();
+        return number(sequence(), "state");
     }
 
     static boolean waiting() {
-        return ((Boolean) get(sequence(), TutorialSequence.class, "waiting")).booleanValue();
+        return flag(sequence(), "waiting");
     }
 
     /** Fire until the prompt's text is read (the race stands still meanwhile). */
@@ -62,16 +53,20 @@ public class TutorialTest extends GameTestCase {
         assertFalse(waiting());
     }
 
-    static void tutorial() {
-        RaceTest.ready();
+    @Test
+    public static void promptsAdvanceWithThePlayerAndTheTutorialEndsInTheMainMenu() {
+        mainMenu();
+        Game.scoreboard.getStage().addRowScore(3);
         press(-2);
         press(-2);
         press(-5);
         press(-5);
         waitForScreen(2);
         synchronized (Game.canvas) {
-            assertTrue(((Boolean) get(null, Main.RaceCanvas.class, "replayMode2")).booleanValue());
-            assertTrue(RaceTest.in(256));
+            assertTrue(flag(Main.RaceCanvas.class, "replayMode2"));
+            assertTrue(flag(Main.RaceCanvas.class, "replayFromMenu"));
+            assertSame(Game.scoreboard.getStage().getCell(0), Game.scoreboard.getStage().getSelectedCell());
+            assertTrue(in(256));
             // The welcome text, then prompt 1.
             assertEquals(0, state());
             next(1);
@@ -122,7 +117,8 @@ public class TutorialTest extends GameTestCase {
             for (int i = 0; i < 20 && screen() == 2; i++) {
                 key(-5);
             }
-            RaceTest.load(0);
+            load(0);
+            assertFalse(flag(Main.RaceCanvas.class, "replayMode2"));
         }
     }
 }
