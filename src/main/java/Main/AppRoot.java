@@ -9,6 +9,7 @@
  */
 package Main;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.sensor.SensorInfo;
@@ -86,8 +87,8 @@ public final class AppRoot{
                 // the Throwable catch turns that into hasSensors false instead of a failed setup.
                 Class.forName("javax.microedition.sensor.SensorManager");
                 SensorInfo[] list = SensorManager.findSensors("acceleration", "user");
-                // Any non-null result, even an empty array, sets hasSensors.
-                if(list != null)
+                // Only a non-empty result sets hasSensors.
+                if(list != null && list.length > 0)
                     Game.sensorsAvailable = true;
                 else
                     Game.sensorsAvailable = false;
@@ -125,10 +126,10 @@ public final class AppRoot{
                     // getResourceAsStream resolves the absolute /data paths.
                     Class resourceOwner = (resourceClass == null) ? (resourceClass = classForName("java.lang.Class")) : resourceClass;
                     InputStream inputstream1 = resourceOwner.getResourceAsStream("/data/level/t" + i + "l" + j + ".trk");
-                    // The whole resource goes into a buffer sized by available(), and parsing uses
-                    // only the bytes that this single read returns.
+                    // The whole resource goes into a buffer sized by available(), and is read until
+                    // the buffer is full.
                     byte[] abyte0 = new byte[inputstream1.available()];
-                    inputstream1.read(abyte0, 0, inputstream1.available());
+                    new DataInputStream(inputstream1).readFully(abyte0);
                     inputstream1.close();
                     
                     int currentPosition = 0;
@@ -327,7 +328,7 @@ public final class AppRoot{
                 Class resourceOwner = (resourceClass == null) ? (resourceClass = classForName("java.lang.Class")) : resourceClass;
                 InputStream inputstream1 = resourceOwner.getResourceAsStream("/data/boat/boat_" + j + "_setup.txt");
                 byte[] abyte1 = new byte[inputstream1.available()];
-                inputstream1.read(abyte1, 0, inputstream1.available());
+                new DataInputStream(inputstream1).readFully(abyte1);
                 inputstream1.close();
                 int p = 0;
                 while(p < abyte1.length) 
