@@ -179,7 +179,7 @@ public final class MainCanvas extends GameCanvas {
          this.midlet.quit();
       }
 
-      if (!this.suspended) {
+      if (!this.suspended && Game.inputHandler != null) {
          Game.inputHandler.keyPressed(key);
       }
    }
@@ -197,7 +197,7 @@ public final class MainCanvas extends GameCanvas {
          if (key == 53 || key == -5) {
             this.resumeRequested = true;
          }
-      } else {
+      } else if (this.gameScreen != null) {
          this.gameScreen.keyReleased(key);
       }
    }
