@@ -45,7 +45,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
             // exists.
             Class.forName("javax.microedition.sensor.SensorManager");
             SensorInfo[] infos;
-            if ((infos = SensorManager.findSensors("acceleration", "user")) != null) {
+            if ((infos = SensorManager.findSensors("acceleration", "user")) != null && infos.length > 0) {
                 Game.sensorsAvailable = true;
             } else {
                 Game.sensorsAvailable = false;
