@@ -621,6 +621,7 @@ public final class MenuScreen extends TimedInput
 						SaveStore.loadSlot(i);
 						islandProgress[i] = Game.scoreboard.getValue(i);
 					}
+					SaveStore.loadSlot(Game.scoreboard.getSlot());
 					flagImage = null;
 					charImage = null;
 					nameImage = null;
@@ -688,6 +689,7 @@ public final class MenuScreen extends TimedInput
 						dialog.setText(Localization.getText(275), true);
 						dialogShowing = true;
 						selectedIndex = slot;
+						transitioning = false;
 						busy = false;
 						return;
 					}
@@ -707,6 +709,7 @@ public final class MenuScreen extends TimedInput
 					// A locked island does nothing and the stage stays 2.
 					if (Game.scoreboard.getStage().getRow(selectedIndex).isCleared())
 					{
+						transitioning = false;
 						busy = false;
 						return;
 					}
@@ -790,6 +793,7 @@ public final class MenuScreen extends TimedInput
 						}
 						dialog.setText(Localization.getText(272));
 						dialogShowing = true;
+						transitioning = false;
 						return;
 					}
 					break;
@@ -1577,6 +1581,7 @@ public final class MenuScreen extends TimedInput
 				}
 				Game.scoreboard.clearFlagUp();
 				Game.scoreboard.clearFlagDown();
+				Game.scoreboard.resetIndex();
 				pendingMessage = true;
 				break;
 			}
@@ -1699,6 +1704,10 @@ public final class MenuScreen extends TimedInput
 			}
 
 			confirmRequested = false;
+			if (messagePopup == null)
+			{
+				messagePopup = new TextBox();
+			}
 			messagePopup.setText(Localization.getText(81 + Game.scoreboard.getSlot()), 4);
 			messageShowing = true;
 			break;
