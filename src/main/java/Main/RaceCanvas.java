@@ -458,7 +458,7 @@ public final class RaceCanvas extends TimedInput {
             // Grid slots alternate between -350 and 350 sideways and step back 500 each. With 3
             // opponents they sit at (-350, 0), (350, -500) and (-350, -1000), and the player at
             // (350, -1500).
-            this.opponents[i2].gameView.respawnAt(i2 % 2 == 0 ? -350 : 350, i2 * -500, -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)));
+            this.opponents[i2].gameView.respawnAt(i2 % 2 == 0 ? -350 : 350, i2 * -500, Collision.startPoint != null ? -((int) ((Collision.startPoint[3] / 360.0f) * 4096.0f)) : 1024);
             this.cars[i2 + 1].setCombo(i2);
         }
         this.activeView = this.cameraView;
@@ -1188,9 +1188,8 @@ public final class RaceCanvas extends TimedInput {
                     } else {
                         penaltyTimer = (int) (penaltyTimer - this.delta);
                     }
-                    // This loop starts at car 1 and runs only while its index is above the number
-                    // of cars.
-                    for (int i5 = 1; i5 > this.cars.length; i5++) {
+                    // This loop starts at car 1 and runs over every opponent car.
+                    for (int i5 = 1; i5 < this.cars.length; i5++) {
                         if (this.cars[i5].isStreakFull() && this.cars[i5].getCombo() > this.cars[0].getCombo()) {
                             this.cars[i5].spendStreak();
                         }
@@ -1264,7 +1263,7 @@ public final class RaceCanvas extends TimedInput {
                         break;
                 }
                 // number of fixed 50 ms steps to simulate this frame, capped at 7
-                int steps = Math.max((int) (this.delta + this.timeAccum) / 50, 0) & 7;
+                int steps = Math.min(Math.max((int) (this.delta + this.timeAccum) / 50, 0), 7);
                 // Whatever the steps did not use is carried into the next frame. In the example,
                 // 20 + 130 - 3 * 50 = 0, so nothing carries over.
                 this.timeAccum = (int) (this.timeAccum + (this.delta - steps * 50));
