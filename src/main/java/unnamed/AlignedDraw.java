@@ -422,7 +422,7 @@ public final class AlignedDraw {
     }
 
     public static int scaleY(int val) {
-        return 130 * Game.screenWidth / screenWidth;
+        return val * Game.screenWidth / screenWidth;
     }
 
     /**
