@@ -76,7 +76,7 @@ public final class Battler {
     }
     
     public final void setActive(boolean active) {
-        this.active = true;
+        this.active = active;
     }
     
     public final void deactivate() {
