@@ -66,7 +66,7 @@ public final class BitmapFont
 
 		try {
 	    // Any exception from here to the end of the block, including a missing resource, goes to
-	    // the catch below and is not rethrown.
+	    // the catch below and is rethrown as a RuntimeException.
 	    sheet = Image.createImage (resourceName);
 	    	    
 	    // Cells are stored row by row: index = column + columns * row. glyphIndex returns values
@@ -119,11 +119,11 @@ public final class BitmapFont
 	    // spacing.
 	    glyphWidths[0] = 4; // Width of the space glyph.
 	} catch (Exception ex) {
-	    // On failure, sheet is null and nothing is thrown to the caller. Arrays allocated before
-	    // the failure stay filled as far as the loop got. Arrays not yet allocated stay null.
+	    // On failure, sheet is set to null and the error is thrown to the caller.
 	    sheet = null;
+	    throw new RuntimeException("BitmapFont: cannot load " + resourceName + ": " + ex.toString());
 	}
-	// This runs on success and on failure alike. It asks the VM to reclaim the full-sheet pixel
+	// This runs only on success. It asks the VM to reclaim the full-sheet pixel
 	// buffer, which nothing references once the try block is left.
 	System.gc();
     }
