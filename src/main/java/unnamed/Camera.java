@@ -86,10 +86,15 @@ public abstract class Camera extends SceneNode2 {
         this.transformedCorners = new Vector3D[camera.transformedCorners.length];
         this.frustumCorners = new Vector3D[camera.frustumCorners.length];
         this.nearDistances = new int[camera.nearDistances.length];
-        // arraycopy copies references, so the copy shares its Vector3 objects with the original
-        // camera.
-        System.arraycopy(camera.transformedCorners, 0, this.transformedCorners, 0, camera.transformedCorners.length);
-        System.arraycopy(camera.frustumCorners, 0, this.frustumCorners, 0, camera.frustumCorners.length);
+        // The copy gets its own Vector3 objects holding the original camera's values.
+        for (int i = camera.transformedCorners.length - 1; i >= 0; --i) {
+            this.transformedCorners[i] = new Vector3D();
+            this.transformedCorners[i].copyFrom(camera.transformedCorners[i]);
+        }
+        for (int i = camera.frustumCorners.length - 1; i >= 0; --i) {
+            this.frustumCorners[i] = new Vector3D();
+            this.frustumCorners[i].copyFrom(camera.frustumCorners[i]);
+        }
         System.arraycopy(camera.nearDistances, 0, this.nearDistances, 0, camera.nearDistances.length);
         this.focalLength = camera.focalLength;
         this.aspectAdjusted = camera.aspectAdjusted;
@@ -162,8 +167,8 @@ public abstract class Camera extends SceneNode2 {
      */
     public final boolean projectToScreen(final Vector3D vector3) {
         final Vector3D inverseTransform = this.inverse.inverseTransform(vector3);
-        // Points whose view-space z is above near are rejected.
-        if (inverseTransform.vz > this.near) {
+        // Points whose view-space z is above -near are rejected.
+        if (inverseTransform.vz > -this.near) {
             return false;
         }
         final int n = this.focalLength * inverseTransform.vz >> 12;
