@@ -27,12 +27,12 @@ public final class CameraRig implements Switchable {
 
 		// find the root of the start node
 		this.cursor = start;
-		while ( cursor.getParent() != null )
+		while ( cursor != null && cursor.getParent() != null )
 			cursor = cursor.getParent();
 
 		// check from the end node
 		SceneNode parent = end;
-		while ( parent.getParent() != null )
+		while ( parent != null && parent.getParent() != null )
 			parent = parent.getParent();
 
 		// drop the root if both nodes share it
@@ -51,7 +51,7 @@ public final class CameraRig implements Switchable {
 			Vector3D off = up.cross( dir, temp );
 			// dir becomes the z axis; the other two axes are built from the fixed up vector by
 			// cross products.
-			end.setAxes( off, dir.cross( off, up ), dir );
+			if ( end != null ) end.setAxes( off, dir.cross( off, up ), dir );
 		}
 	}
 
