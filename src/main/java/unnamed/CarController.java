@@ -54,6 +54,7 @@ public final class CarController extends Vehicle {
                 }
             }
         } catch (final Exception ex) {
+            throw new RuntimeException(ex.toString());
         }
     }
 
