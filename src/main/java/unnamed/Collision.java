@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class Collision {
@@ -183,11 +185,10 @@ public final class Collision {
                     case 0:
                         clearRaceData();
                         InputStream trackStream;
-                        fileBytes = new byte[(trackStream = (resourceClass == null
+                        fileBytes = readAll(trackStream = (resourceClass == null
                                 ? (resourceClass = classForName("java.lang.Class"))
                                 : resourceClass)
-                                .getResourceAsStream(resourcePath)).available()];
-                        trackStream.read(fileBytes, 0, trackStream.available());
+                                .getResourceAsStream(resourcePath));
                         trackStream.close();
                         section = 0;
                         fieldIndex = 0;
@@ -595,12 +596,10 @@ public final class Collision {
 
         try {
             InputStream stream;
-            fileBytes = new byte[(stream = (resourceClass == null
+            fileBytes = readAll(stream = (resourceClass == null
                     ? (resourceClass = classForName("java.lang.Class"))
                     : resourceClass)
-                    .getResourceAsStream(new StringBuffer("/data/level/").append(levelId).append(".lvl").toString()))
-                    .available()];
-            stream.read(fileBytes, 0, stream.available());
+                    .getResourceAsStream(new StringBuffer("/data/level/").append(levelId).append(".lvl").toString()));
             stream.close();
             int index = 0;
 
@@ -740,11 +739,10 @@ public final class Collision {
                     case 0:
                         unload();
                         InputStream mapStream;
-                        fileBytes = new byte[(mapStream = (resourceClass == null
+                        fileBytes = readAll(mapStream = (resourceClass == null
                                 ? (resourceClass = classForName("java.lang.Class"))
                                 : resourceClass)
-                                .getResourceAsStream(resourcePath)).available()];
-                        mapStream.read(fileBytes, 0, mapStream.available());
+                                .getResourceAsStream(resourcePath));
                         mapStream.close();
                         objectType = 0;
                         cellX = 0;
@@ -1633,6 +1631,16 @@ public final class Collision {
         cameras[cellTypes[cell]].setEnabled(true);
         sceneGraph.setActive(false);
         return scene;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static Class classForName(String string) {
