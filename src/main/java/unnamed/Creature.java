@@ -81,7 +81,8 @@ public final class Creature extends Boat {
                 }
             }
         } catch (Exception e) {
-            // Errors are ignored.
+            // Setup errors are passed on to the caller.
+            throw new RuntimeException(e);
         }
     }
 
