@@ -66,8 +66,7 @@ public final class DataLoader {
             
             // The absolute path resolves from the root of the application's resources.
             dataStream = classRef.getResourceAsStream("/data/data.txt");
-            buffer = new byte[dataStream.available()];
-            dataStream.read(buffer, 0, dataStream.available());
+            buffer = Collision.readAll(dataStream);
             dataStream.close();
             token = new StringBuffer(50);
             
