@@ -176,13 +176,14 @@ public final class EquipMenu {
 
     // Categories cycle through 0-3
     public final void previousCategory() {
-        // Wraps 0 to 3. selected resets but scrollTop is left as it was.
+        // Wraps 0 to 3. selected and scrollTop reset, and the thumb is sized for the new category.
         category--;
         if (category < 0) {
             category = 3;
         }
         selected = 0;
-        updateThumb();
+        scrollTop = 0;
+        refresh();
     }
 
     public final void nextCategory() {
@@ -191,7 +192,8 @@ public final class EquipMenu {
             category = 0;
         }
         selected = 0;
-        updateThumb();
+        scrollTop = 0;
+        refresh();
     }
 
     private void updateThumb() {
