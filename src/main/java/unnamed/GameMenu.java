@@ -100,7 +100,7 @@ public final class GameMenu
 			{
 				for(int var_8 = 0; var_8 < var_4[var_7].getLineCount(); ++var_8)
 				{
-					var_6 = TextDrawer.measureTextWithFont(var_4[var_7].name + " " + var_4[var_7].getLine(var_8), (byte)0);
+					var_6 = Math.max(var_6, TextDrawer.measureTextWithFont(var_4[var_7].name + " " + var_4[var_7].getLine(var_8), (byte)0));
 				}
 
 				if(var_6 > this.menuWidth)
