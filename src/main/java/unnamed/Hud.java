@@ -100,10 +100,10 @@ public final class Hud
 
 
 		if (leftStr != null)
-			TextDrawer.drawText(leftStr, 5, Game.screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
+			TextDrawer.drawText(leftStr, 5, Game.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 
 		if (rightStr != null)
-			TextDrawer.drawText(rightStr, Game.screenWidth - 5, Game.screenHeight - 3, Graphics.BOTTOM | Graphics.VCENTER);
+			TextDrawer.drawText(rightStr, Game.screenWidth - 5, Game.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
 	public static void drawBottomLabelsWithIcon(String leftStr, String rightStr, boolean drawArrow)
@@ -118,10 +118,10 @@ public final class Hud
 	{
 		TextDrawer.setFont((byte) 0);
 		if (leftStr != null)
-			TextDrawer.drawText(leftStr, 5, 3, Graphics.TOP | Graphics.HCENTER);
+			TextDrawer.drawText(leftStr, 5, 3, Graphics.TOP | Graphics.LEFT);
 
 		if (rightStr != null)
-			TextDrawer.drawText(rightStr, Game.screenWidth - 5, 3, Graphics.TOP | Graphics.VCENTER);
+			TextDrawer.drawText(rightStr, Game.screenWidth - 5, 3, Graphics.TOP | Graphics.RIGHT);
 				
 	}
 	
@@ -213,7 +213,7 @@ public final class Hud
 			
 			TextDrawer.drawText(Language.getName(i), x, y - barHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			TextDrawer.setFont((byte) 0);
-			TextDrawer.drawText(value + "%", x + ImageLoader.scaleX(65) + 2, y + (barHeight / 2), Graphics.HCENTER | Graphics.LEFT);
+			TextDrawer.drawText(value + "%", x + ImageLoader.scaleX(65) + 2, y + (barHeight / 2), Graphics.VCENTER | Graphics.LEFT);
 		}
 		else
 		{
@@ -352,7 +352,7 @@ public final class Hud
 		Game.graphics.drawImage( rightImage, Game.screenWidth - ImageLoader.scaleX(6) - WAVE_Y[waveIndex],  ImageLoader.scaleY(112), Graphics.VCENTER | Graphics.RIGHT);
 				
 		if( centerStr != null )
-			TextDrawer.drawText( centerStr, Game.screenWidth >> 1,  ImageLoader.scaleY(112), Graphics.RIGHT | Graphics.LEFT);
+			TextDrawer.drawText( centerStr, Game.screenWidth >> 1,  ImageLoader.scaleY(112), Graphics.VCENTER | Graphics.HCENTER);
 	}
 		
 	// --------------------------------------------------------------------
@@ -529,7 +529,7 @@ public final class Hud
 				fadeActive = true;
 				
 				fadeSize = fadeOut ? 0 : 10;
-				
+				result = true;
 			}
 		}
 		catch( Exception e )
