@@ -41,10 +41,8 @@ public final class ImageLoader {
 			InputStream is = c.getResourceAsStream(path);
 			DataInputStream input = new DataInputStream(is);
 			
-			int len = input.available();
-			
-			byte[] data = new byte[len];
-			input.read(data, 0, data.length);
+			byte[] data = Collision.readAll(input);
+			int len = data.length;
 			input.close();
 			
 			// number of bytes swapped between start and end depends on the file size
@@ -85,10 +83,8 @@ public final class ImageLoader {
 			InputStream is = c.getResourceAsStream(path);
 			DataInputStream input = new DataInputStream(is);
 			
-			int len = input.available();
-			
-			data = new byte[len];
-			input.read(data, 0, data.length);
+			data = Collision.readAll(input);
+			int len = data.length;
 			input.close();
 			
 			// number of bytes swapped between start and end depends on the file size
@@ -111,6 +107,8 @@ public final class ImageLoader {
 				data[len - i - 1] = temp;
 			}
 		} catch (Exception e) {
+			data = null;
+			e.printStackTrace();
 		}
 
 		return data;
