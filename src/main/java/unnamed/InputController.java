@@ -70,6 +70,7 @@ public final class InputController {
       switch(this.state) {
       case 0:
          if (this.currentScreen != null && !this.paused) {
+            synchronized (this) {
             if (this.pressedCount > 0) {
                for(int i = 0; i < this.pressedCount; ++i) {
                   this.currentScreen.pressKey(this.pressedKeys[i]);
@@ -82,6 +83,7 @@ public final class InputController {
                   this.currentScreen.releaseKey(this.releasedKeys[i]);
                }
                this.releasedCount = 0;
+            }
             }
 
             this.currentScreen.tick();
