@@ -99,6 +99,7 @@ public final class InputHandler {
                 if (currentScreen != null) {
                     // All presses are delivered before all releases, so a press and release in the
                     // same frame arrive in order.
+                    synchronized (this) {
                     if (pressCount > 0) {
                         for (int i = 0; i < pressCount; i++) {
                             currentScreen.keyPressed(pressBuffer[i]);
@@ -110,6 +111,7 @@ public final class InputHandler {
                             currentScreen.keyReleased(releaseBuffer[i]);
                         }
                         releaseCount = 0;
+                    }
                     }
                     // Called every active update, in this fixed order.
                     currentScreen.tick();
