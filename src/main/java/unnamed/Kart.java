@@ -400,8 +400,8 @@ public final class Kart {
     public final void resetPosition(int x, int y, int z, int height) {
         Transform3 transform2 = new Transform3();
         transform2.reset();
-        transform2.setAngles(0, 0x0400, 0);
-        transform2.setTranslation(7572, 400, 8358);
+        transform2.setAngles(0, height, 0);
+        transform2.setTranslation(x, y, z);
         body.setPose(transform2);
         physics.getTransform().set(body.applyTransform(physics.getTransform()));
         physics.translate(0, 0, 0);
