@@ -48,7 +48,7 @@ public final class MenuModel {
 	}
 	
 	public final void moveIn() {
-		if (this.current.items != null) {
+		if (this.current != null && this.current.items != null) {
 			this.activeList = this.current.items;
 			this.current = (Message)this.current.items.elementAt(0);
 		} else if (this.current != null) {
