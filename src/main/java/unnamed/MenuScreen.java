@@ -135,12 +135,30 @@ public final class MenuScreen {
                 panelWidth = width;
             }
         }
+        for (int i = 0; i < audioItems.length; i++) {
+            int width = 0;
+            if (audioItems[i].getItemCount() > 0) {
+                for (int j = 0; j < audioItems[i].getItemCount(); j++) {
+                    width = Math.max(width, TextWindows.measureWidth(new StringBuffer().append(audioItems[i].getLabel())
+                                                  .append(" ").append(audioItems[i].getItem(j)).toString()));
+                }
+
+                if (width > panelWidth) {
+                    panelWidth = width;
+                }
+            } else {
+                int textWidth;
+                if ((textWidth = TextWindows.measureWidth(audioItems[i].getDisplayText())) > panelWidth) {
+                    panelWidth = textWidth;
+                }
+            }
+        }
         for (int i = 0; i < deviceItems.length; i++) {
             int width = 0;
             if (deviceItems[i].getItemCount() > 0) {
                 for (int j = 0; j < deviceItems[i].getItemCount(); j++) {
-                    width = TextWindows.measureWidth(new StringBuffer().append(deviceItems[i].getLabel())
-                                                  .append(" ").append(deviceItems[i].getItem(j)).toString());
+                    width = Math.max(width, TextWindows.measureWidth(new StringBuffer().append(deviceItems[i].getLabel())
+                                                  .append(" ").append(deviceItems[i].getItem(j)).toString()));
                 }
 
                 if (width > panelWidth) {
@@ -157,8 +175,8 @@ public final class MenuScreen {
             int width = 0;
             if (displayItems[i].getItemCount() > 0) {
                 for (int j = 0; j < displayItems[i].getItemCount(); j++) {
-                    width = TextWindows.measureWidth(new StringBuffer().append(displayItems[i].getLabel())
-                                                  .append(" ").append(displayItems[i].getItem(j)).toString());
+                    width = Math.max(width, TextWindows.measureWidth(new StringBuffer().append(displayItems[i].getLabel())
+                                                  .append(" ").append(displayItems[i].getItem(j)).toString()));
                 }
 
                 if (width > panelWidth) {
@@ -377,7 +395,7 @@ public final class MenuScreen {
                         break;
                     }
                     // Set only when music was off before, so leaving the menu restarts the track.
-                    pendingEffect = !Game.soundOn;
+                    pendingEffect |= !Game.soundOn;
                     Game.soundOn = true;
                     if (Game.sound == null)
                         Game.sound = new SoundManager();
