@@ -82,6 +82,9 @@ public final class MeshActor extends Figure2 {
   
   public final void render() {
     
+    if (figure == null)
+      return;
+    
     transform.store(transformBuffer);
     transform2.set(transformBuffer);
     
@@ -98,7 +101,8 @@ public final class MeshActor extends Figure2 {
   
   public final void setTextures(SpriteSheet textures) {
     
-    figure.setTexture(((TextureSet)textures).textures);
+    if (figure != null)
+      figure.setTexture(((TextureSet)textures).textures);
   
   }
   
