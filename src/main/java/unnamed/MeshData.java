@@ -57,6 +57,6 @@ public final class MeshData {
     }
 
     public final void setDirty(boolean flag) {
-        dirty = true;
+        dirty = flag;
     }
 }
