@@ -63,9 +63,9 @@ public final class MotionRecorder {
     public MotionRecorder(final long time, final long limit) {
         this.axisOrder = new int[] { 1, 2, 0 };
         // Minimum gap between two recorded frames, in the same units as the time arguments.
-        this.recordInterval = 250L;
-        this.recordLimit = 300000L;
-        this.defaultRecordLimit = 300000L;
+        this.recordInterval = time;
+        this.recordLimit = limit;
+        this.defaultRecordLimit = limit;
         this.recordBuffer = null;
         this.recordWriter = null;
         this.playReader = null;
@@ -174,6 +174,7 @@ public final class MotionRecorder {
             this.playReader = null;
             this.playBuffer = null;
         }
+        final float keptX = this.qx, keptY = this.qy, keptZ = this.qz, keptW = this.qw;
         if (trace > 0.0f) {
             final float root = (float)Math.sqrt(trace + 1.0f);
             this.qw = root / 2.0f;
@@ -232,6 +233,10 @@ public final class MotionRecorder {
         catch (Exception ex) {
             ex.getMessage();
         }
+        this.qx = keptX;
+        this.qy = keptY;
+        this.qz = keptZ;
+        this.qw = keptW;
     }
 
     /**
