@@ -14,12 +14,12 @@ public final class NodeChain implements RenderNode {
 
       this.enabled = this.head!=null && this.tail!=null;
 
-      for(this.cursor = head; this.cursor.next!=null; this.cursor = this.cursor.next) {
+      for(this.cursor = head; this.cursor!=null && this.cursor.next!=null; this.cursor = this.cursor.next) {
          ;
       }
 
       Model tailEnd;
-      for(tailEnd = tail; tailEnd.next!=null; tailEnd = tailEnd.next) {
+      for(tailEnd = tail; tailEnd!=null && tailEnd.next!=null; tailEnd = tailEnd.next) {
          ;
       }
 
@@ -38,7 +38,9 @@ public final class NodeChain implements RenderNode {
          dirForward.normalize();
          dirRight = defaultUp.cross(dirForward, scratch);
          Vector3D dirUp = dirForward.cross(dirRight, defaultUp);
-         tail.render(dirRight, dirUp, dirForward);
+         if(tail!=null) {
+            tail.render(dirRight, dirUp, dirForward);
+         }
       }
 
    }
