@@ -300,8 +300,8 @@ public final class OrientationTrack {
                 playReader.readInt();
                 return interpolate(matrix, time);
             }
-            float ratio = (float) (time - lastFrameTime)
-                    / (float) (nextFrameTime - lastFrameTime);
+            float ratio = nextFrameTime == lastFrameTime ? 1.0f
+                    : (float) (time - lastFrameTime) / (float) (nextFrameTime - lastFrameTime);
             float dot = interpX * qx + interpY * qy + interpZ * qz + interpW * qw;
             if (dot < 0.0f) {
                 interpX = startX - ratio * (qx + startX);
