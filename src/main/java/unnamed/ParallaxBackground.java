@@ -91,7 +91,7 @@ public final class ParallaxBackground {
             int dist = half - MathUtil.abs(cameraPos.vx + 20 - half);
             float t = (float) (dist << 12) / half;
             alpha = (int) (t * 1.3f);
-            alpha = MathUtil.min(alpha, 4096);
+            alpha = Math.max(MathUtil.min(alpha, 4096), 0);
         }
         float f = alpha / 4096.0f;
         for (int k = 0; k < layers.length; k++) {
