@@ -70,6 +70,10 @@ public final class PolygonSprite extends DrawableNode implements IndexSource {
         layout = null;
         scale = other.scale;
         visible = other.visible;
+        texture = other.texture;
+        renderFlags = other.renderFlags;
+        layer2 = other.layer2;
+        inverse.set(other.inverse);
         if (other.colors != null) {
             colors = new int[vertexCount];
             System.arraycopy(other.colors, 0, colors, 0, colors.length);
