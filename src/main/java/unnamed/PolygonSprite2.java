@@ -59,6 +59,7 @@ public final class PolygonSprite2 extends DrawableNode implements MeshSource
         System.arraycopy(other.vertices, 0, this.vertices, 0, other.vertices.length);
         System.arraycopy(other.texCoords, 0, this.texCoords, 0, other.texCoords.length);
         this.texture = other.texture;
+        this.blendMode = other.blendMode;
         this.layer2 = other.layer2;
         this.scale = other.scale;
         this.visible = other.visible;
