@@ -64,6 +64,8 @@ public final class RaceCourse {
         this.leftSide = leftSide;
         minX = Integer.MAX_VALUE;
         maxX = Integer.MIN_VALUE;
+        minY = Integer.MAX_VALUE;
+        maxY = Integer.MIN_VALUE;
         bobPhase = 0;
         finished = false;
  		// Buoys
@@ -467,7 +469,7 @@ public final class RaceCourse {
             savedC = buoy.getAxisZ(savedC);
             sway = MathUtil.max(10, a / 5);
             swayA.setRange(swayPhase, sway);
-            swayUp = true;
+            swayUp = false;
             swayRange = a >> 1;
             rockRight = false;
             rockLeft = true;
