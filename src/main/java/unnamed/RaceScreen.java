@@ -990,7 +990,7 @@ public final class RaceScreen extends Stopwatch {
       rankTimer = (int)(rankTimer - super.delta);
      }
 
-     for(int index = 1; index > this.racers.length; ++index) {
+     for(int index = 1; index < this.racers.length; ++index) {
       if(this.racers[index].isReady() && this.racers[index].rank > this.racers[0].rank) {
        this.racers[index].launch();
       }
@@ -1056,7 +1056,7 @@ public final class RaceScreen extends Stopwatch {
     }
 
     // Physics runs in fixed 50 ms steps, at most 7 per frame.
-    int steps = Math.max((int)(super.delta + this.stepRemainder) / 50, 0) & 7;
+    int steps = Math.min(Math.max((int)(super.delta + this.stepRemainder) / 50, 0), 7);
     this.stepRemainder = (int)(this.stepRemainder + (super.delta - steps * 50));
     ++this.animFrame;
     if(this.animFrame > 10) {
