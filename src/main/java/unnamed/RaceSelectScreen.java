@@ -299,11 +299,6 @@ public final class RaceSelectScreen extends GameScreen
 						
 						if (n < 3)
 							shopImage = Res.loadImage("/data/interface/shop_" + n + ".png");
-						
-						// On return to the map, rewards are refreshed and the progress chain runs,
-						// so messages about the race just finished are shown.
-						Rewards.refresh();
-						checkProgress();
 					}
 
 					progressPercents = new int[4];
@@ -321,6 +316,14 @@ public final class RaceSelectScreen extends GameScreen
 					}
 					
 					SaveData.load(Game.career.activeSlot);
+					
+					if (stage == 3)
+					{
+						// On return to the map, rewards are refreshed and the progress chain runs,
+						// so messages about the race just finished are shown.
+						Rewards.refresh();
+						checkProgress();
+					}
 					
 					if (stage == 0)
 					{
@@ -615,6 +618,8 @@ public final class RaceSelectScreen extends GameScreen
 
 						progressPercents[i] = Game.career.completion(i);
 					}
+
+					SaveData.load(Game.career.activeSlot);
 
 					flagImage = null;
 					charImage = null;
