@@ -253,7 +253,7 @@ public final class Racer {
 				if (track != null) {
 					int prevCheckpoint = checkpointIndex - 1;
 					if (prevCheckpoint < 0) {
-						prevCheckpoint = track.pointCount;
+						prevCheckpoint = track.pointCount - 1;
 					}
 					float[] prevPos = new float[3];
 					prevPos[0] = track.getCoordinate(prevCheckpoint, 0);
@@ -295,7 +295,7 @@ public final class Racer {
 		if (track != null) {
 			int prevCheckpoint = checkpointIndex - 1;
 			if (prevCheckpoint < 0) {
-				prevCheckpoint = track.pointCount;
+				prevCheckpoint = track.pointCount - 1;
 			}
 			float[] prevPos = new float[3];
 			prevPos[0] = track.getCoordinate(prevCheckpoint, 0);
