@@ -73,9 +73,9 @@ public final class ResourceLoader {
             final InputStream resourceAsStream = ((ResourceLoader.resourceClass != null) ? ResourceLoader.resourceClass
                     : (ResourceLoader.resourceClass = loadClass("java.lang.Class"))).getResourceAsStream(s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            // available() is taken as the file size, and the whole resource is read in one call.
+            // available() is taken as the file size, and the whole resource is read.
             final byte[] array = new byte[dataInputStream.available()];
-            dataInputStream.read(array, 0, array.length);
+            dataInputStream.readFully(array, 0, array.length);
             dataInputStream.close();
             final int length = array.length;
             int n;
@@ -125,7 +125,7 @@ public final class ResourceLoader {
                     : (ResourceLoader.resourceClass = loadClass("java.lang.Class"))).getResourceAsStream(s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             final byte[] array2 = new byte[dataInputStream.available()];
-            dataInputStream.read(array2, 0, array2.length);
+            dataInputStream.readFully(array2, 0, array2.length);
             dataInputStream.close();
             final int length = array2.length;
             int n;
