@@ -803,7 +803,7 @@ public final class ResultScreen
 							if(Game.screenType != 61455)
 								lineOffset = -2;
 
-							AlignedDraw.drawLine(x + (textMargin >> 1), y + (TextWindows.getHeight() >> 1) + lineOffset, x + width - (textMargin >> 1), y + (TextWindows.getHeight() >> 1));
+							AlignedDraw.drawLine(x + (textMargin >> 1), y + (TextWindows.getHeight() >> 1) + lineOffset, x + width - (textMargin >> 1), y + (TextWindows.getHeight() >> 1) + lineOffset);
 							Game.graphics.setColor(-16759960);
 						}
 
