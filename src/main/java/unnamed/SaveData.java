@@ -15,6 +15,16 @@ public final class SaveData {
 	public static String optionsStoreName = "FL_Options";
 	public static String slotStorePrefix = "FL_RiverRush";
 
+	private static void closeStore() {
+		if (recordStore != null) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (RecordStoreException ex) {
+			}
+			recordStore = null;
+		}
+	}
+
 	// Restores global player settings such as audio, language, and overall
 	// progression state from a previous session.
 	public static void loadOptions() {
@@ -54,6 +64,7 @@ public final class SaveData {
 			recordStore.closeRecordStore();
 			recordStore = null;
 		} catch (RecordStoreException ex1) {
+			closeStore();
 			if (!Game.hasNewRecord) {
 				Game.pendingSwitch = true;
 				Game.musicPlaying = false;
@@ -63,6 +74,7 @@ public final class SaveData {
 				Game.hasNewRecord = true;
 			}
 		} catch (IOException ex2) {
+			closeStore();
 			if (!Game.hasNewRecord) {
 				Game.pendingSwitch = true;
 				Game.musicPlaying = false;
@@ -84,6 +96,7 @@ public final class SaveData {
 		try {
 			recordStore = RecordStore.openRecordStore(optionsStoreName, true);
 		} catch (RecordStoreException ex1) {
+			return;
 		}
 		ByteArrayOutputStream byteStream = null;
 		DataOutputStream dataStream = null;
@@ -114,7 +127,9 @@ public final class SaveData {
 			recordStore.closeRecordStore();
 			recordStore = null;
 		} catch (IOException ex2) {
+			closeStore();
 		} catch (RecordStoreException ex3) {
+			closeStore();
 		}
 	}
 
@@ -204,8 +219,10 @@ public final class SaveData {
 			recordStore = null;
 			return true;
 		} catch (RecordStoreException ex1) {
+			closeStore();
 			return false;
 		} catch (IOException ex2) {
+			closeStore();
 			return false;
 		}
 	}
@@ -220,6 +237,7 @@ public final class SaveData {
 		try {
 			recordStore = RecordStore.openRecordStore(slotStorePrefix + slot, true);
 		} catch (RecordStoreException ex1) {
+			return;
 		}
 		ByteArrayOutputStream byteStream = null;
 		DataOutputStream dataStream = null;
