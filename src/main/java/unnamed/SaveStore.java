@@ -24,6 +24,17 @@ public final class SaveStore {
     /** Record-store name prefix; the actual store is prefix + slot number. */
     private static String slotStorePrefix = "FL_RiverRush";
 
+    /** Closes the current store handle if one is held, ignoring close errors. */
+    private static void closeStore() {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+            store = null;
+        }
+    }
+
     /**
      * Loads the options from the last record. If nothing could be read and the
      * options were never saved, a set of defaults is applied.
@@ -82,6 +93,7 @@ public final class SaveStore {
             store.closeRecordStore();
             store = null;
         } catch (RecordStoreException e) {
+            closeStore();
             // Defaults apply only if optionsSaved was not already read or set to true. Only these
             // six fields are reset; setting optionsSaved keeps later failures from reapplying
             // them.
@@ -95,6 +107,7 @@ public final class SaveStore {
             }
 
         } catch (IOException e) {
+            closeStore();
             // This is the same default path as above, used when the record is shorter than
             // expected.
             if (!Game.optionsSaved) {
@@ -121,6 +134,7 @@ public final class SaveStore {
         try {
             store = RecordStore.openRecordStore(optionsStoreName, true);
         } catch (RecordStoreException e) {
+            return;
         }
 
         try {
@@ -265,10 +279,12 @@ public final class SaveStore {
             store = null;
             return true;
         } catch (RecordStoreException e) {
+            closeStore();
             // A missing store returns false. A truncated record also returns false, after printing
             // the stack trace.
             return false;
         } catch (IOException e) {
+            closeStore();
             e.printStackTrace();
             return false;
         }
@@ -285,6 +301,7 @@ public final class SaveStore {
         try {
             store = RecordStore.openRecordStore(slotStorePrefix + slot, true);
         } catch (RecordStoreException e) {
+            return;
         }
 
         try {
@@ -366,6 +383,7 @@ public final class SaveStore {
             store = null;
         } catch (IOException e) {
         } catch (RecordStoreException e) {
+            closeStore();
         }
     }
 }
