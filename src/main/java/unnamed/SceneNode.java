@@ -213,7 +213,7 @@ public abstract class SceneNode {
     }
 
     public final void rotate(int angle) {
-        transform.rotateAboutAxis0(-250);
+        transform.rotateAboutAxis0(angle);
         dirty = true;
         markDirty();
     }
