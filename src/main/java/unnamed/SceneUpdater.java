@@ -73,8 +73,8 @@ public final class SceneUpdater {
 		slots = n;
 		boolean[] m = new boolean[slotFlags.length + 1];
 		System.arraycopy(slotFlags, 0, m, 0, slotFlags.length);
-		// New slots always start with their flag set, so the listener is updated for them.
-		m[slotFlags.length] = true;
+		// New slots start with the given flag, so the listener is updated for them only when active.
+		m[slotFlags.length] = active;
 		slotFlags = m;
 	}
 
