@@ -106,8 +106,8 @@ public final class ScrollPanel {
 		}
 
 		this.lines = TextWindows.wrapText(this.text, this.innerWidth);
-		// contentHeight includes textTop, so it is compared with innerHeight as an absolute depth.
-		this.contentHeight = TextWindows.getHeight() * this.lines.length + this.textTop;
+		// contentHeight is measured from innerY, so it is compared with innerHeight as a relative depth.
+		this.contentHeight = TextWindows.getHeight() * this.lines.length + this.textTop - this.innerY;
 		this.scrollOffset = 0;
 	}
 
