@@ -163,6 +163,10 @@ public final class SensorReader implements Runnable {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					Thread.sleep(sleepMillis);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}
