@@ -1396,6 +1396,8 @@ public final class Settings extends Stopwatch {
 				if (StageTracker.isBossStage() && pendingSkip) {
 					pendingSkip = false;
 					choicePanel.showText(Language.getString(181 + Game.vehicle.currentIndex), 4);
+					choicePending = true;
+					pendingAction = true;
 					return;
 				}
 
