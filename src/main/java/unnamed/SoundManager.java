@@ -34,10 +34,9 @@ public final class SoundManager implements PlayerListener {
         this.sfxPlaying = new boolean[this.sfxPlayers.length];
         
         int i = 0;
-        // A single try covers the whole loop, so the first effect that fails to load ends it. That
-        // slot and every later one stay null.
-        try {
-            for (; i < this.sfxPlayers.length; ++i) {
+        // Each effect has its own try, so an effect that fails to load leaves only its slot null.
+        for (; i < this.sfxPlayers.length; ++i) {
+            try {
                 InputStream is = this.getClass().getResourceAsStream(new StringBuffer().append(Game.sfxPaths[i]).append(".wav").toString());
                 this.sfxPlayers[i] = Manager.createPlayer(is, "audio/x-wav");
                 this.sfxPlayers[i].addPlayerListener(this);
@@ -48,8 +47,8 @@ public final class SoundManager implements PlayerListener {
                 // The effect level is a percentage of the master volume. For example, volume 50
                 // with an sfxVolumes entry of 60 gives level 30.
                 control.setLevel(this.volume * Game.sfxVolumes[i] / 100);
-            }
-        } catch (Exception ex2) {}
+            } catch (Exception ex2) {}
+        }
         
         this.deviceLost = false;
     }
@@ -93,6 +92,8 @@ public final class SoundManager implements PlayerListener {
         
         if (this.isMidiStarted()) {
             this.stopMidi();
+        } else if (this.player != null && this.player.getState() != 0) {
+            this.player.close();
         }
         
         // the music starts silent and is faded in by playerUpdate
@@ -149,9 +150,9 @@ public final class SoundManager implements PlayerListener {
             this.sfxPlayers[this.currentSfx].start();
             final VolumeControl control = (VolumeControl) this.sfxPlayers[this.currentSfx].getControl("VolumeControl");
             if (control != null) {
-                // This sets the plain master volume, without the per-effect percentage applied in
-                // the constructor and in setVolume.
-                control.setLevel(this.volume);
+                // The same per-effect percentage of the master volume as in the constructor and in
+                // setVolume.
+                control.setLevel(this.volume * Game.sfxVolumes[this.currentSfx] / 100);
             }
             // Cleared by stopSfx, or by playerUpdate when this player reports endOfMedia.
             this.sfxPlaying[n] = true;
@@ -358,11 +359,11 @@ public final class SoundManager implements PlayerListener {
             this.deviceLost = false;
             Game.musicFailed = true;
         }
-        if (this.player != null && anObject.compareTo("endOfMedia") == 0 && (this.loopCount == -1 || this.loopCount > 1) && player != this.player) {
+        if (this.player != null && anObject.compareTo("endOfMedia") == 0 && (this.loopCount == -1 || this.loopCount > 1) && player == this.player) {
             if (this.loopCount > 1) {
                 --this.loopCount;
             }
-            this.playMidi(this.currentMidi, -1);
+            this.playMidi(this.currentMidi, this.loopCount);
         }
         if (this.sfxPlayers != null) {
             boolean b = false;
