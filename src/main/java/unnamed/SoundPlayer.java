@@ -25,8 +25,8 @@ public final class SoundPlayer implements PlayerListener{
 	public SoundPlayer () {
 		players = new Player[Game.soundIds.length];
 		playing = new boolean[players.length];
-		try {
-			for(int i = 0; i < players.length; i++) {
+		for(int i = 0; i < players.length; i++) {
+			try {
 				InputStream is = this.getClass().getResourceAsStream(Game.soundIds[i] + ".wav");
 				players[i] = Manager.createPlayer(is, "audio/x-wav");
 				players[i].addPlayerListener(this);
@@ -35,8 +35,8 @@ public final class SoundPlayer implements PlayerListener{
 				players[i].realize();
 				VolumeControl volumeControl = (VolumeControl)((Controllable)players[i]).getControl("VolumeControl");
 				volumeControl.setLevel(volume * Game.sfxVolumes[i] / 100);
+			} catch (Exception e) {
 			}
-		} catch (Exception e) {
 		}
 		deviceLost = false;
 	}
@@ -71,6 +71,11 @@ public final class SoundPlayer implements PlayerListener{
 			Game.currentMusic = midiIndex;
 			if(isMidiPlaying()) {
 				stopMidi();
+			}
+			try {
+				if(player != null && player.getState() != Player.CLOSED)
+					player.close();
+			} catch(Exception ex) {
 			}
 			
 			fadeVolume = 0;
@@ -124,7 +129,7 @@ public final class SoundPlayer implements PlayerListener{
 				
 				VolumeControl volumeControl = (VolumeControl)((Controllable)players[currentIndex]).getControl("VolumeControl");
 				if (volumeControl != null) {
-					volumeControl.setLevel(volume);
+					volumeControl.setLevel(volume * Game.sfxVolumes[currentIndex] / 100);
 				}
 				playing[index] = true;
 			} catch (Exception e) {
