@@ -28,6 +28,7 @@ public final class SplashScreen extends Screen {
 			items[4] = new MenuItem(StringTable.getString(16), null);
 			this.menuTree.addNodes(0, null, items);
 		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		}
 		this.startTime2 = System.currentTimeMillis();
 		return 0;
