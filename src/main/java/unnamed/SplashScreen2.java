@@ -60,7 +60,7 @@ public class SplashScreen2 implements Runnable {
 
    public void run() {
       while(true) {
-         if(this.running && !Game.resumePending) {
+         if(this.running && this.thread == Thread.currentThread() && !Game.resumePending) {
             this.drawFrame();
             if(this.canvas != null) {
                this.canvas.flushGraphics();
