@@ -230,7 +230,7 @@ public abstract class Stopwatch {
    public final void tick() {
       this.lastTime = this.startTime;
       this.startTime = System.currentTimeMillis();
-      this.delta = this.delta==0L?1L:this.startTime-this.lastTime;
+      this.delta = this.startTime==this.lastTime?1L:this.startTime-this.lastTime;
 
       // time only accumulates while flag bit 2 is clear
       if((this.flags & 2L)==0L) {
