@@ -25,7 +25,7 @@ public final class Sweep
     {
         this.base = base;
         this.upper = hi - base;
-        this.lower = -lo - base;
+        this.lower = base - lo;
         this.phase = 3072;
         this.rising = true;
     } // configure
