@@ -98,7 +98,7 @@ final public class TextDrawer
         }
         for (int i = 0; i < lines.length; i++)
         {
-            TextDrawer.fonts[font].drawString(lines[i], x, y + i * getCurrentFontHeight());
+            TextDrawer.fonts[font].drawString(lines[i], x, y + i * getFontHeight(font));
         }
     }
 
