@@ -51,11 +51,11 @@ public final class TextWindows {
         if (graphics != null) {
             if (windows == null) {
                 windows = new BitmapFont[1];
-                windows[0] = new BitmapFont(fontPath, graphics, (byte)1, 32, 32);
+                windows[0] = new BitmapFont(fontPath, graphics, charSpace, cellWidth, cellHeight);
             } else {
                 BitmapFont[] newArray = new BitmapFont[windows.length + 1];
                 System.arraycopy(windows, 0, newArray, 0, windows.length);
-                newArray[windows.length] = new BitmapFont(fontPath, graphics, (byte)1, 32, 32);
+                newArray[windows.length] = new BitmapFont(fontPath, graphics, charSpace, cellWidth, cellHeight);
                 windows = newArray;
             }
         }
@@ -68,7 +68,7 @@ public final class TextWindows {
     
     public static void scrollWindow(int pixels) {
         if (0 >= windows.length) return;
-        windows[0].setYOffset(5);
+        windows[0].setYOffset(pixels);
     }
     
     public static int getScroll() {
