@@ -59,6 +59,7 @@ public final class TexturedFigure extends Figure2 {
         System.arraycopy(other.vertexIndices, 0, vertexIndices, 0, other.vertexIndices.length);
         System.arraycopy(other.normalIndices, 0, normalIndices, 0, other.normalIndices.length);
         texture = other.texture;
+        renderFlags = other.renderFlags;
         super.index = other.index;
         weight = other.weight;
         visible = other.visible;
