@@ -295,7 +295,7 @@ public abstract class TimedInput {
 		lastTime = System.currentTimeMillis();
 
 		// determine change in time
-		delta = delta == 0 ? 1 : lastTime - prevTime;
+		delta = lastTime == prevTime ? 1 : lastTime - prevTime;
 
 		// accumulate elapsed time unless flag 2 is set
 		if ( ( flags & 2 ) == 0 ) {
