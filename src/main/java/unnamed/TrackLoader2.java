@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class TrackLoader2 {
@@ -82,8 +84,7 @@ public final class TrackLoader2 {
 					InputStream stream = (cachedClass == null ? (cachedClass = TrackLoader2.classForName("java.lang.Class")) : cachedClass).getResourceAsStream(
 							new StringBuffer().append("/data/level/t").append(track).append("l").append(level).append(".trk").toString()
 					);
-					byte[] data = new byte[stream.available()];
-					stream.read(data, 0, stream.available());
+					byte[] data = TrackLoader2.readFully(stream);
 					stream.close();
 					while (pos < data.length) {
 						String name;
@@ -123,7 +124,7 @@ public final class TrackLoader2 {
 								int textureId;
 								while ((char) data[pos] != ',') {
 									char ch;
-									if ((ch = (char) data[pos]) != '\n' && ch != '\r' && ch != 't' && ch != ' ') {
+									if ((ch = (char) data[pos]) != '\n' && ch != '\r' && ch != '\t' && ch != ' ') {
 										name = new StringBuffer().append(name).append(ch).toString();
 									}
 									++pos;
@@ -133,7 +134,7 @@ public final class TrackLoader2 {
 								texture = "";
 								while ((char) data[pos] != ';') {
 									char ch;
-									if ((ch = (char) data[pos]) != '\n' && ch != '\r' && ch != 't' && ch != ' ') {
+									if ((ch = (char) data[pos]) != '\n' && ch != '\r' && ch != '\t' && ch != ' ') {
 										texture = new StringBuffer().append(texture).append(ch).toString();
 									}
 									++pos;
@@ -241,8 +242,7 @@ public final class TrackLoader2 {
 				InputStream stream = (cachedClass == null ? (cachedClass = TrackLoader2.classForName("java.lang.Class")) : cachedClass).getResourceAsStream(
 						new StringBuffer().append("/data/boat/boat_").append(boat).append("_setup.txt").toString()
 				);
-				byte[] data = new byte[stream.available()];
-				stream.read(data, 0, stream.available());
+				byte[] data = TrackLoader2.readFully(stream);
 				stream.close();
 				while (pos < data.length) {
 					char ch;
@@ -347,6 +347,16 @@ public final class TrackLoader2 {
 		catch (Exception exception) {
 			// missing or malformed data files are ignored
 		}
+	}
+
+	private static byte[] readFully(InputStream stream) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int n;
+		while ((n = stream.read(buffer, 0, buffer.length)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private static Class classForName(String name) {
