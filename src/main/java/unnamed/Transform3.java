@@ -75,6 +75,7 @@ public final class Transform3
         this.angleY = t.angleY;
         this.angleZ = t.angleZ;
         this.anglesStale = t.anglesStale;
+        this.order = t.order;
     } // copy constructor, for defensive copying.
 
 //------------------- Utility Methods ----------------------//
@@ -127,6 +128,7 @@ public final class Transform3
         this.angleY = t.angleY;
         this.angleZ = t.angleZ;
         this.anglesStale = t.anglesStale;
+        this.order = t.order;
     } // set, copy
     
 //---------------- Component-Level Modification -------------------//
@@ -846,6 +848,7 @@ public final class Transform3
         this.m00 = e00; this.m10 = e01; this.m20 = e02; this.tx = tX;
         this.m01 = -e10; this.m11 = -e11; this.m21 = -e12; this.ty = -tY;
         this.m02 = -e20; this.m12 = -e21; this.m22 = -e22; this.tz = -tZ;
+        this.anglesStale = true;
     } // setElements
 
     /**
