@@ -67,6 +67,7 @@ public final class TreeNavigator {
 
 		// set the current node as the first item
 		current = ( OptionSelector ) roots.elementAt( 0 );
+		levelNodes = null;
 	}
 
 	/**
@@ -74,7 +75,7 @@ public final class TreeNavigator {
 	 */
 	public final void descend() {
 		// check to see if there are children for the node
-		if ( current.entries != null ) {
+		if ( current != null && current.entries != null ) {
 			// move the pointer to the selected child node
 			levelNodes = current.entries;
 			// Descending always lands on the first child.
