@@ -80,7 +80,7 @@ public final class TurnManager {
 
 		for (int i = 0; i < this.zones.length; ++i) {
 			int threshold = this.zones[i].threshold;
-			this.getActivePlayer().setPending(i, previousPercent < threshold && currentPercent > threshold);
+			this.getActivePlayer().setPending(i, previousPercent < threshold && currentPercent >= threshold);
 		}
 
 		Game.vehicle.setCurrentValue(currentPercent);
