@@ -71,12 +71,13 @@ public abstract class Vehicle {
 	 */
 	protected final void loadSetup(int param1) {
 		parseState = 0;
+		InputStream iStream = null;
 
 		try {
 			final char delimLine = '\n';
 			final char delimCarriage = '\r';
 
-			InputStream iStream = (classRef == null
+			iStream = (classRef == null
 					? (classRef = classForName("java.lang.Class"))
 					: classRef)
 					.getResourceAsStream("/data/boat/boat_" + param1 + "_setup.txt");
@@ -185,6 +186,13 @@ public abstract class Vehicle {
 			// Any failure above is only printed; levelIndex, the wake and the water meshes are
 			// still set up.
 			ex.printStackTrace();
+		} finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		levelIndex = param1;
 		this.savedTransform = new Transform3();
