@@ -104,7 +104,7 @@ public final class Walker {
         prevIndex = stepIndex - 1;
         
         if (prevIndex < 0)
-          prevIndex = path.count;
+          prevIndex = path.count - 1;
         
         float x1 = path.coordinate(prevIndex, 0);
         float y1 = path.coordinate(prevIndex, 1);
