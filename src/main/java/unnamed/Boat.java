@@ -72,10 +72,11 @@ public final class Boat {
 		this.endPoint = new Vector3D();
 		this.x = x;
 		this.leftSide = leftSide;
-		// Extremes start at the opposite limits so the first non-vertical segment always sets
-		// both.
+		// Extremes start at the opposite limits so the first segment always sets both.
 		this.minX = Integer.MAX_VALUE;
 		this.maxX = Integer.MIN_VALUE;
+		this.minY = Integer.MAX_VALUE;
+		this.maxY = Integer.MIN_VALUE;
 		this.swayOffset = 0;
 		this.shipMode = false;
 		this.bobAmount = 0;
@@ -587,7 +588,7 @@ public final class Boat {
 			// Bob height is at least 10; force 100 gives 20 and the swing gets half the force.
 			this.bobAmount = MathUtil.max(10, force / 5);
 			this.bobTimer.reset(0, this.bobAmount);
-			this.bobUp = true;
+			this.bobUp = false;
 			this.swingAmount = force >> 1;
 			this.swingDown = false;
 			this.swingUp = true;
