@@ -81,4 +81,25 @@ public class CareerMenuTest extends GameTestCase {
         assertTrue(SaveStore.loadSlot(3));
         assertFalse("island 1 unlocked, saved", Game.scoreboard.getStage().getRow(1).isCleared());
     }
+
+    @Test
+    public static void aMedalWithoutRewardStillLeadsToTheStory() {
+        mainMenu();
+        Game.scoreboard.loadStage();
+        Game.scoreboard.setSlot(2);
+        StageController stage = Game.scoreboard.getStage();
+        stage.setSelectedRow(0);
+        stage.getRow(0).setProgress(1);
+        stage.addRowScore(0);
+        Game.scoreboard.apply(2, 30000, 90000, 1);
+        stage.addRowScore(1);
+        Game.scoreboard.apply(0, 30000, 70000, 3);
+        Game.scoreboard.clearDamage();
+        // back from a race that beat its best without new money: the unlock notice, then the story
+        openMenu(3, 0);
+        assertTrue("notice", shows("dialogShowing"));
+        press(-5);
+        assertTrue("second story", shows("messageShowing"));
+        closePopups();
+    }
 }

@@ -31,7 +31,7 @@ public class RaceModesTest extends GameTestCase {
     }
 
     @Test
-    public static void gatesAreJudgedAFullStreakBoostsAndBrakingSlows() {
+    public static void gatesAreJudgedAFullStreakBoostsAndBrakingSlows() throws Exception {
         mainMenu();
         synchronized (Game.canvas) {
             startRace(0);
@@ -47,6 +47,12 @@ public class RaceModesTest extends GameTestCase {
             frames(4, 50);
             assertTrue(Kart.autoAccelerate);
             assertTrue(kart.speedFraction > braked);
+            // A slow frame (400 ms) runs seven 50 ms steps and carries the rest.
+            int carry = number(race(), "timeAccum");
+            int z = player().pivot.getInverseRotationZ();
+            frames(1, 400);
+            assertEquals(carry + 50, number(race(), "timeAccum"), 5);
+            assertTrue(player().pivot.getInverseRotationZ() != z);
             // Perfect adds 2 to the streak and 16 points, good 1 and 8, ok nothing and 4.
             int[] streak = { 2, 3, 3 };
             int[] points = { 16, 24, 28 };
@@ -57,6 +63,13 @@ public class RaceModesTest extends GameTestCase {
                 assertEquals(streak[g], me.getStreak());
                 assertEquals(points[g], number(hud(), "points"));
             }
+            // An opponent behind the player spends a full streak on its own.
+            java.lang.reflect.Field streakField = StrokeTracker.class.getDeclaredField("streak");
+            streakField.setAccessible(true);
+            streakField.setInt(car(1), 5);
+            frames(1, 50);
+            assertEquals(0, car(1).getStreak());
+            assertTrue(car(1).hasCooldown());
             // A missed gate clears the streak and slows the boat for 1000 ms.
             pass(3, 0);
             assertEquals(0, number(hud(), "eventType"));

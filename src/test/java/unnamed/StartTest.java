@@ -7,6 +7,11 @@ import org.junit.Test;
 
 /** Start (job 1): the six screens and the layout are built, the title's splash ignores fire, then the language list shows. */
 public class StartTest extends GameTestCase {
+    static {
+        // The sensor API is there, but no accelerometer.
+        System.setProperty("microedition.sensor.version", "1.0");
+    }
+
     @Test
     public static void startBuildsTheSixScreensAndShowsTheTitleAfterItsSplash() {
         waitForScreen(1);
@@ -17,6 +22,7 @@ public class StartTest extends GameTestCase {
         }
         assertEquals(61455, Game.screenType);
         assertEquals("/data/interface/res320x240/", Main.AppRoot.interfacePath);
+        assertFalse("no accelerometer, no tilt", Game.sensorsAvailable);
         press(-5);
         assertEquals(0, number(Game.screens[1], "state2"));
         passSplash();
