@@ -187,22 +187,22 @@ public final class GameScene extends TimedInput {
     }
 
     /**
-     * i is an item id and also serves as the slot index into items and unlocked. Car slots are
-     * first restored from their unlock state, then the selected item is previewed.
+     * i is an item id and also serves as the slot index into items and equipped. Car slots are
+     * first restored from their equipped state, then the selected item is previewed.
      */
     private void updateItemStates(int i) {
-        boolean[] unlocked = Game.scoreboard.getStage().getActiveHandler().equipped;
+        boolean[] equipped = Game.scoreboard.getStage().getActiveHandler().equipped;
         int type = Game.scoreboard.getStage().getEffects()[i].category();
         for (int index = 0; index < this.items.length; index++) {
             if (index < 8 || index > 11) {
-                this.items[index].setVisible(unlocked[index]);
+                this.items[index].setVisible(equipped[index]);
             }
         }
-        // A locked or type-2 item that cannot be equipped is previewed. Unless its type is 3, its
-        // whole group of four is hidden first: i=6 hides slots 4 to 7. Then the item itself is
-        // shown.
-        if (!unlocked[i] || type == 2) {
-            if (!Game.scoreboard.isAffordable(Game.scoreboard.getStage().getEffects()[i])) {
+        // An item that is not on the car, or of type 2, is previewed unless it is locked. Unless its
+        // type is 3, its whole group of four is hidden first: i=6 hides slots 4 to 7. Then the
+        // item itself is shown.
+        if (!equipped[i] || type == 2) {
+            if (!Game.scoreboard.isLocked(Game.scoreboard.getStage().getEffects()[i])) {
                 if (type != 3) {
                     // hide the other items of the same group of four
                     for (int slot = (i / 4 << 2); slot < ((i / 4 + 1 << 2)); slot++) {
@@ -307,7 +307,7 @@ public final class GameScene extends TimedInput {
         }
         // Fire on an item that neither equips nor can be equipped shows text 266. The dialog
         // object is reused.
-        if (i == Game.keyFire && !this.menu.equipSelected() && !Game.scoreboard.isAffordable(this.menu.getSelectedItem())) {
+        if (i == Game.keyFire && !this.menu.equipSelected() && !Game.scoreboard.isLocked(this.menu.getSelectedItem())) {
             if (this.dialog == null) {
                 this.dialog = new Dialog();
             }
@@ -382,7 +382,7 @@ public final class GameScene extends TimedInput {
         this.menu.draw();
         // Each stat delta is the selected item minus the item equipped in its place. Example:
         // speed 12 against 8 gives +4. All deltas are 0 when the item is already on the car or
-        // when canEquip is true.
+        // when the item is locked.
         CarSpec spec = Game.scoreboard.getStage().getHandler(Game.scoreboard.getSlot());
         Item item = this.menu.getSelectedItem();
         boolean itemEquipped = spec.isEquipped(item.getId());
@@ -396,7 +396,7 @@ public final class GameScene extends TimedInput {
             int accelDelta = (item != null && !itemEquipped) ? item.getAcceleration() + accelAdjust : 0;
             int handlingDelta = (item != null && !itemEquipped) ? item.getHandling() + handlingAdjust : 0;
             int brakingDelta = (item != null && !itemEquipped) ? item.getBraking() + brakingAdjust : 0;
-            if (Game.scoreboard.isAffordable(item)) {
+            if (Game.scoreboard.isLocked(item)) {
                 speedDelta = 0;
                 accelDelta = 0;
                 handlingDelta = 0;

@@ -707,7 +707,7 @@ public final class MenuScreen extends TimedInput
 				{
 					busy = true;
 					// A locked island does nothing and the stage stays 2.
-					if (Game.scoreboard.getStage().getRow(selectedIndex).isCleared())
+					if (Game.scoreboard.getStage().getRow(selectedIndex).isLocked())
 					{
 						transitioning = false;
 						busy = false;
@@ -913,9 +913,9 @@ public final class MenuScreen extends TimedInput
 					p.autoTimer = (int)(p.autoTimer + p.delta);
 					// Blinks at 2 Hz: highlighted for 250 ms, then off for 250 ms, until 3000 ms
 					// have passed.
-					Game.scoreboard.getStage().getRow(selectedIndex).setCleared((p.autoTimer % 500) < 250);
+					Game.scoreboard.getStage().getRow(selectedIndex).setLocked((p.autoTimer % 500) < 250);
 					if (p.autoTimer > 3000) {
-						Game.scoreboard.getStage().getRow(selectedIndex).setCleared(false);
+						Game.scoreboard.getStage().getRow(selectedIndex).setLocked(false);
 						p.inputLocked = false;
 
 						if (p.dialog == null) {
@@ -1244,7 +1244,7 @@ public final class MenuScreen extends TimedInput
 					int halfHeight = cardImages[i].getHeight() >> 1;
 
 					AlignedDraw.drawImageAligned(cardImages[i], i * cellSize - mapScrollX, anchorY - halfHeight, 7827456);
-					if (Game.scoreboard.getStage().getRow(i).isCleared())
+					if (Game.scoreboard.getStage().getRow(i).isLocked())
 					{
 						AlignedDraw.drawImageAligned(lockedImage, i * cellSize - mapScrollX, anchorY - halfHeight, 7827456);
 					}
@@ -1635,7 +1635,7 @@ public final class MenuScreen extends TimedInput
 					// told to go to card 3.
 					if (!LevelProgress.isFinalStageReady())
 					{
-						if (((Game.scoreboard.getStage().getRow(0).isCleared()) || (Game.scoreboard.getStage().getRow(1).isCleared()) || (Game.scoreboard.getStage().getRow(2).isCleared())) || (!Game.scoreboard.getStage().getRow(3).isCleared()))
+						if (((Game.scoreboard.getStage().getRow(0).isLocked()) || (Game.scoreboard.getStage().getRow(1).isLocked()) || (Game.scoreboard.getStage().getRow(2).isLocked())) || (!Game.scoreboard.getStage().getRow(3).isLocked()))
 						{
 							messagePopup.setText(Localization.getText(20), 4);
 						}

@@ -265,8 +265,8 @@ public final class Battler {
         return this.specials;
     }
     
-    public final boolean isAffordable(Item item) {
-        return item.getThreshold() > this.getValue(this.slot) ? true : false;
+    public final boolean isLocked(Item item) {
+        return item.getThreshold() > this.getValue(this.slot);
     }
     
     /**

@@ -121,7 +121,7 @@ public final class EquipMenu {
             }
 
             // Locked items can be neither equipped nor unequipped.
-            if (!Game.scoreboard.isAffordable(item)) {
+            if (!Game.scoreboard.isLocked(item)) {
                 if (isEquipped(itemsByCategory[category][selected])) {
                     if (Game.sound != null) {
                         Game.sound.playSfx(2);
@@ -216,7 +216,7 @@ public final class EquipMenu {
             int padding = Game.screenType != 61455 ? 20 : 0;
 
             // Locked items show "???" for both name and price.
-            if (Game.scoreboard.isAffordable(displayItem)) {
+            if (Game.scoreboard.isLocked(displayItem)) {
                 TextWindows.setMode((byte) 0);
                 AlignedDraw.drawStringWithAlign("??? $",
                         x + width - TextWindows.getTextWidth("??? $") - padding,

@@ -7,7 +7,7 @@ public final class LevelProgress
     private int progress;
     private int[] requirements;
     private int[] rewards;
-    private boolean cleared;
+    private boolean locked;
     private int total;
     private int done;
     
@@ -29,12 +29,12 @@ public final class LevelProgress
         return this.stageId;
     }
     
-    public final void setCleared(final boolean cleared) {
-        this.cleared = cleared;
+    public final void setLocked(final boolean locked) {
+        this.locked = locked;
     }
     
-    public final boolean isCleared() {
-        return this.cleared;
+    public final boolean isLocked() {
+        return this.locked;
     }
     
     public final int getProgress() {
@@ -92,9 +92,9 @@ public final class LevelProgress
     }
     
     public final boolean canUnlockNext() {
-        // When stage 3 is the only one of stages 0 to 3 cleared, the result depends on every
+        // When stage 3 is the only one of stages 0 to 3 locked, the result depends on every
         // kind-one cell outside level 3 having its bonus. Such cells must be RaceStandings.
-        if (!Game.scoreboard.getStage().getRow(0).cleared && !Game.scoreboard.getStage().getRow(1).cleared && !Game.scoreboard.getStage().getRow(2).cleared && Game.scoreboard.getStage().getRow(3).cleared) {
+        if (!Game.scoreboard.getStage().getRow(0).locked && !Game.scoreboard.getStage().getRow(1).locked && !Game.scoreboard.getStage().getRow(2).locked && Game.scoreboard.getStage().getRow(3).locked) {
             final Cell[] cells = Game.scoreboard.getStage().getCells();
             for (int i = 0; i < cells.length; ++i) {
                 if (cells[i].isKindOne() && cells[i].getLevel() != 3 && !((RaceStandings)cells[i]).hasBonus()) {
@@ -107,8 +107,8 @@ public final class LevelProgress
         if (this.stageId == 3) {
             return false;
         }
-        // Otherwise every requirement must be done and the next stage's cleared flag must be set.
-        return (this.progress >= this.requirements.length && Game.scoreboard.getStage().getRow(this.stageId + 1).cleared) || false;
+        // Otherwise every requirement must be done and the next stage's locked flag must be set.
+        return this.progress >= this.requirements.length && Game.scoreboard.getStage().getRow(this.stageId + 1).locked;
     }
     
     public static boolean isFinalStageReady() {

@@ -227,10 +227,10 @@ public final class SaveStore {
             }
 
             LevelProgress cur;
-            // Each of the four rows holds a cleared flag, a best score and a progress value, in
+            // Each of the four rows holds a locked flag, a best score and a progress value, in
             // that order.
             for(i = 0; i < 4; ++i) {
-                (cur = gridGen.getRow(i)).setCleared(dis.readBoolean());
+                (cur = gridGen.getRow(i)).setLocked(dis.readBoolean());
                 cur.setBestScore(dis.readInt());
                 cur.setProgress(dis.readInt());
             }
@@ -333,7 +333,7 @@ public final class SaveStore {
             LevelProgress cur;
             for(i = 0; i < 4; ++i) {
                 cur = shape.getRow(i);
-                dos.writeBoolean(cur.isCleared());
+                dos.writeBoolean(cur.isLocked());
                 dos.writeInt(cur.getBestScore());
                 dos.writeInt(cur.getProgress());
             }

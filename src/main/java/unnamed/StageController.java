@@ -102,10 +102,10 @@ public final class StageController {
 
 		// Needs at least four rows and two cells, or it throws ArrayIndexOutOfBoundsException.
 		if (percentProgress() == 0) {
-			rows[0].setCleared(false);
-			rows[1].setCleared(true);
-			rows[2].setCleared(true);
-			rows[3].setCleared(true);
+			rows[0].setLocked(false);
+			rows[1].setLocked(true);
+			rows[2].setLocked(true);
+			rows[3].setLocked(true);
 			cells[0].setState(1);
 			cells[1].setState(1);
 		}

@@ -68,7 +68,7 @@ public class CareerMenuTest extends GameTestCase {
         press(-5);
         assertTrue("second story", shows("messageShowing"));
         long end = System.currentTimeMillis() + 20000;
-        while (stage.getRow(1).isCleared() || shows("autoPlaying")) {
+        while (stage.getRow(1).isLocked() || shows("autoPlaying")) {
             assertTrue("unlock walk ends", System.currentTimeMillis() < end);
             if (shows("messageShowing") || shows("dialogShowing")) {
                 press(-5);
@@ -79,7 +79,7 @@ public class CareerMenuTest extends GameTestCase {
         assertEquals(0, stage.getSelectedRow().getStageId());
         Game.scoreboard.loadStage();
         assertTrue(SaveStore.loadSlot(3));
-        assertFalse("island 1 unlocked, saved", Game.scoreboard.getStage().getRow(1).isCleared());
+        assertFalse("island 1 unlocked, saved", Game.scoreboard.getStage().getRow(1).isLocked());
     }
 
     @Test

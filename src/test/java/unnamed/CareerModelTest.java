@@ -63,8 +63,8 @@ public class CareerModelTest extends GameTestCase {
         StageController stage = fresh(1);
         Item part = stage.getEffects()[2];
         assertEquals(0, Game.scoreboard.getValue(1));
-        assertTrue("needs 10 %", Game.scoreboard.isAffordable(part));
-        assertTrue("island 1 locked", stage.getRow(1).isCleared());
+        assertTrue("needs 10 %", Game.scoreboard.isLocked(part));
+        assertTrue("island 1 locked", stage.getRow(1).isLocked());
         // gold with 5 stars in races 0 and 1 and gold in cup 7: 10 + 10 + 30 of 370 points
         for (int i = 0; i < 2; i++) {
             ((TrackNode) stage.getCell(i)).setEntryY(0);
@@ -74,7 +74,7 @@ public class CareerModelTest extends GameTestCase {
         stage.update();
         assertEquals(13, Game.scoreboard.getValue(1));
         assertEquals(55, stage.getRow(0).getPercent());
-        assertFalse(Game.scoreboard.isAffordable(part));
+        assertFalse(Game.scoreboard.isLocked(part));
         assertTrue("new part notice", stage.getHandler(1).pending[2]);
         assertFalse(stage.getHandler(1).pending[3]);
     }

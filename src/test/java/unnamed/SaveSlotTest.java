@@ -18,7 +18,7 @@ public class SaveSlotTest extends GameTestCase {
         stage.getHandler(2).equip(1);
         stage.getHandler(2).equip(12);
         stage.setRemainingTime(555);
-        stage.getRow(1).setCleared(false);
+        stage.getRow(1).setLocked(false);
         stage.getRow(1).setProgress(2);
         stage.setSelectedRow(1);
         stage.addRowScore(17);
@@ -54,7 +54,7 @@ public class SaveSlotTest extends GameTestCase {
         assertEquals(555, stage.getRemainingTime());
         assertEquals(1, stage.getSelectedRow().getStageId());
         assertEquals(17, stage.getSelectedCell().getValue());
-        assertFalse(stage.getRow(1).isCleared());
+        assertFalse(stage.getRow(1).isLocked());
         assertEquals(2, stage.getRow(1).getProgress());
         race = (TrackNode) stage.getCell(9);
         assertEquals(2, race.getState());
