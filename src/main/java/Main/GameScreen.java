@@ -672,7 +672,7 @@ public final class GameScreen extends TimedInput {
 	public final void onResume() {
 		Game.renderer3D.paint(Game.graphics);
 		if (Collision.skybox != null) {
-			Game.renderContext.detach(Collision.skybox);
+			Game.renderContext.attachUnculled(Collision.skybox);
 		}
 		Game.renderer3D.update();
 		Collision.render(player, Game.renderContext);

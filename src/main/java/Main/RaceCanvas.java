@@ -1875,7 +1875,7 @@ public final class RaceCanvas extends TimedInput {
         AlignedDraw.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         Game.renderer3D.paint(Game.graphics);
         if (Collision.skybox != null) {
-            Game.renderContext.detach(Collision.skybox);
+            Game.renderContext.attachUnculled(Collision.skybox);
         }
         // The replay draws around the replay camera point, and every other phase draws around the
         // player's start position.

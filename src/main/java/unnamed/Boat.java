@@ -482,7 +482,7 @@ public final class Boat {
 			context.attach(this.buoyView);
 			if (this.shipMode) {
 				context.attach(this.arrowView);
-				context.detach(this.shipView);
+				context.attachUnculled(this.shipView);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public final class SceneUpdater {
 		}
 	}
 
-	public final void detach(SceneNode n) {
+	public final void attachUnculled(SceneNode n) {
 		if (n != null && slots != null && this.entry != null) {
 			n.setActive(false);
 			if (root != null) {

@@ -49,17 +49,17 @@ public final class TileGrid {
 				if(i >= 0 && i < this.width && j >= 0 && j < this.height) {
 					int k = i + j * this.width;
 					if(this.cells[k] != null) {
-						scene.detach(this.cells[k]);
+						scene.attachUnculled(this.cells[k]);
 						if(i == this.focusX && j == this.focusY) {
 							if(Game.pendingSwitch && Game.soundsLoaded) {
-								scene.detach(this.focusB);
+								scene.attachUnculled(this.focusB);
 							}
 
-							scene.detach(this.focusA);
+							scene.attachUnculled(this.focusA);
 						}
 
 						if(Game.pendingSwitch && Game.soundsLoaded) {
-							scene.detach(this.cellsB[k]);
+							scene.attachUnculled(this.cellsB[k]);
 						}
 					}
 

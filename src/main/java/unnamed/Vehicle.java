@@ -372,12 +372,12 @@ public abstract class Vehicle {
 				param1.attach(waterMeshes[depthLevel]);
 			}
 
-			// Flipped bodies go through attach, all others through detach.
+			// Flipped bodies go through attach, all others through attachUnculled.
 			if (wobble == 0 && drift == 0) {
 				if (flipped) {
 					param1.attach(body);
 				} else {
-					param1.detach(body);
+					param1.attachUnculled(body);
 				}
 			} else {
 				// Wobble and drift tilt body and lower it 10 only for this draw. Afterwards the
@@ -389,7 +389,7 @@ public abstract class Vehicle {
 				if (flipped) {
 					param1.attach(body);
 				} else {
-					param1.detach(body);
+					param1.attachUnculled(body);
 				}
 
 				body.setTransform(savedTransform);

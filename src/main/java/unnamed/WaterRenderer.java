@@ -182,7 +182,7 @@ public final class WaterRenderer {
     /** Adds the mesh to the render context in one of its two ways. */
     public final void draw(SceneUpdater camera, boolean scene) {
         if (scene) {
-            camera.detach(this.terrainMesh);
+            camera.attachUnculled(this.terrainMesh);
         } else {
             camera.attach(this.terrainMesh);
         }
