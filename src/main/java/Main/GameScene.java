@@ -277,7 +277,7 @@ public final class GameScene extends TimedInput {
             }
             return;
         }
-        Assets.setResultState(i);
+        Assets.pressArrow(i);
         if (i == Game.keyDown) {
             this.menu.selectNext();
         }

@@ -494,7 +494,7 @@ public final class MenuScreen extends TimedInput
 			return;
 		}
 
-		Assets.setResultState(keyCode);
+		Assets.pressArrow(keyCode);
 		// Stage 3 moves along pathOrder instead, and stage 1 ignores movement while inputDelay
 		// runs; for example, with 4 entries, Right from 0 wraps to 3.
 		if ((stage == 3) || ((stage == 1) && (inputDelay > 0)))

@@ -4,7 +4,7 @@
  * them. Everything is static, and loadImages must run first: every draw method reads the images
  * and bar arrays it creates, and Game.setScreenMode calls it after setting the interface path and
  * alignment mode. advance feeds elapsed milliseconds into the timers that drawTextPanel, drawMedal
- * and checkCycle read, and setResultState restarts the timer behind the pressed-arrow swap. Layout
+ * and checkCycle read, and pressArrow restarts the timer behind the pressed-arrow swap. Layout
  * branches test AlignedDraw's alignment mode or Game.screenType, both chosen by setScreenMode.
  */
 package unnamed;
@@ -104,13 +104,13 @@ public final class Assets
   private static int lastMode;
 
   // Timer accumulators
-  private static long elapsedMillis;            // Elapsed time in ms since the last result key press
+  private static long elapsedMillis;            // Elapsed time in ms since the last arrow key press
   /**
-   * setResultState sets these two flags so that at most one is true; neither is cleared by the
+   * pressArrow sets these two flags so that at most one is true; neither is cleared by the
    * timer, so only the 200 ms check in drawTextPanel limits the arrow swap.
    */
-  private static boolean isWinState;            // Result animation: win direction selected
-  private static boolean isLoseState;           // Result animation: lose direction selected
+  private static boolean leftArrowPressed;      // Left was pressed last
+  private static boolean rightArrowPressed;     // Right was pressed last
 
   /**
    * advance raises this by one unit per 16 ms of delta, and resetScroll sets it to minus half the
@@ -862,16 +862,16 @@ public final class Assets
       (AlignedDraw.scaleX(189) - (barHeight >> 1))
       - centerBarImage.getHeight(), 5591040);
 
-    // Swap in the pressed arrow for 200 ms after a result key press
+    // Swap in the pressed arrow for 200 ms after an arrow key press
     Image leftArrowImage = arrowLeftFlipped;
     Image rightArrowImage = arrowLeft;
 
-    // A win changes only the left arrow and a lose only the right one. After 200 ms both revert,
-    // even though the state flags stay set.
-    if (isWinState && (elapsedMillis < 200))
+    // Left changes only the left arrow and Right only the right one. After 200 ms both revert,
+    // even though the flags stay set.
+    if (leftArrowPressed && (elapsedMillis < 200))
     {
       leftArrowImage = arrowRightFlipped;
-    } else if (isLoseState && (elapsedMillis < 200))
+    } else if (rightArrowPressed && (elapsedMillis < 200))
     {
       rightArrowImage = arrowRight;
     }
@@ -1076,23 +1076,22 @@ public final class Assets
   }
 
   /**
-   * Set the result animation state based on keypress.
-   * Used to animate arrow directions (win=right, lose=down).
-   * @param keyCode  Key code (keyRight=win, keyDown=lose)
+   * Shows the arrow of a pressed Left or Right key as pressed.
+   * @param keyCode  Key code (keyLeft or keyRight)
    */
-  public static void setResultState(int keyCode)
+  public static void pressArrow(int keyCode)
   {
-    // Keys other than the current right and down codes leave both flags and the timer unchanged.
+    // Keys other than the current left and right codes leave both flags and the timer unchanged.
     if (keyCode == Game.keyLeft)
     {
-      isWinState = true;
-      isLoseState = false;
+      leftArrowPressed = true;
+      rightArrowPressed = false;
       elapsedMillis = 0L;
     }
     else if (keyCode == Game.keyRight)
     {
-      isLoseState = true;
-      isWinState = false;
+      rightArrowPressed = true;
+      leftArrowPressed = false;
       elapsedMillis = 0L;
     }
   }
