@@ -84,10 +84,11 @@ public final class AppRoot{
             /* Accelerometer support */
             try {
                 // Loading the sensor API class first means a device without it throws here, and
-                // the Throwable catch turns that into hasSensors false instead of a failed setup.
+                // the Throwable catch turns that into sensorsAvailable false instead of a failed
+                // setup.
                 Class.forName("javax.microedition.sensor.SensorManager");
                 SensorInfo[] list = SensorManager.findSensors("acceleration", "user");
-                // Only a non-empty result sets hasSensors.
+                // Only a non-empty result sets sensorsAvailable.
                 if(list != null && list.length > 0)
                     Game.sensorsAvailable = true;
                 else
