@@ -347,7 +347,7 @@ public final class GameScene extends TimedInput {
         this.angleAnim.advance((int)this.delta << 1);
         this.angleCurrent = this.angleAnim.getValue();
         // The base 350 matches the body translate in step 9.
-        this.world.body.rotate(350 + this.angleCurrent, 350, 0);
+        this.world.body.setTranslation(350 + this.angleCurrent, 350, 0);
     }
 
     public final void onStop() {

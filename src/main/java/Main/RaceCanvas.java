@@ -240,7 +240,7 @@ public final class RaceCanvas extends TimedInput {
                         resetRace();
                         setFlags(256L, 0L);
                         this.cameraRig.setTarget(this.playerCar.camera);
-                        this.activeView.rotate(this.playerCar.pivot.getInverseRotationX() - (this.playerCar.pivot.getInverseScaleX() >> 2), this.playerCar.pivot.getInverseRotationY() + 300, this.playerCar.pivot.getInverseRotationZ() - (this.playerCar.pivot.getInverseScaleZ() >> 2));
+                        this.activeView.setTranslation(this.playerCar.pivot.getWorldX() - (this.playerCar.pivot.getWorldForwardX() >> 2), this.playerCar.pivot.getWorldY() + 300, this.playerCar.pivot.getWorldZ() - (this.playerCar.pivot.getWorldForwardZ() >> 2));
                         this.replayer.setCharacterVisible(0, true);
                     } else {
                         Cell cell = Game.scoreboard.getStage().getSelectedCell();
@@ -493,10 +493,10 @@ public final class RaceCanvas extends TimedInput {
                 if (this.cars[i6].getCombo() == 0) {
                     this.cars[i6].host.root.translate(0, 0, 0);
                     this.cars[i6].host.root.setActive(false);
-                    this.activeView.rotate(this.cars[i6].host.pivot.getInverseRotationX() + (this.cars[i6].host.pivot.getInverseScaleX() >> 1), this.cars[i6].host.pivot.getInverseRotationY() + 750, this.cars[i6].host.pivot.getInverseRotationZ() + (this.cars[i6].host.pivot.getInverseScaleZ() >> 1));
+                    this.activeView.setTranslation(this.cars[i6].host.pivot.getWorldX() + (this.cars[i6].host.pivot.getWorldForwardX() >> 1), this.cars[i6].host.pivot.getWorldY() + 750, this.cars[i6].host.pivot.getWorldZ() + (this.cars[i6].host.pivot.getWorldForwardZ() >> 1));
                     this.activeView.translate(0, 0, 0);
                     this.activeView.setActive(false);
-                    setTargets(this.activeView, this.cars[i6].host.pivot.getInverseRotationX() + (this.cars[i6].host.pivot.getInverseScaleX() >> 2), this.cars[i6].host.pivot.getInverseRotationY() + 500, this.cars[i6].host.pivot.getInverseRotationZ() + (this.cars[i6].host.pivot.getInverseScaleZ() >> 2));
+                    setTargets(this.activeView, this.cars[i6].host.pivot.getWorldX() + (this.cars[i6].host.pivot.getWorldForwardX() >> 2), this.cars[i6].host.pivot.getWorldY() + 500, this.cars[i6].host.pivot.getWorldZ() + (this.cars[i6].host.pivot.getWorldForwardZ() >> 2));
                     this.cameraRig.setTarget(this.cars[i6].host.pivot);
                     leaderIndex = i6;
                     break;
@@ -642,7 +642,7 @@ public final class RaceCanvas extends TimedInput {
                         resetRace();
                         setFlags(256L, 0L);
                         this.cameraRig.setTarget(this.playerCar.camera);
-                        this.activeView.rotate(this.playerCar.pivot.getInverseRotationX() - (this.playerCar.pivot.getInverseScaleX() >> 2), this.playerCar.pivot.getInverseRotationY() + 300, this.playerCar.pivot.getInverseRotationZ() - (this.playerCar.pivot.getInverseScaleZ() >> 2));
+                        this.activeView.setTranslation(this.playerCar.pivot.getWorldX() - (this.playerCar.pivot.getWorldForwardX() >> 2), this.playerCar.pivot.getWorldY() + 300, this.playerCar.pivot.getWorldZ() - (this.playerCar.pivot.getWorldForwardZ() >> 2));
                         this.replayer.setCharacterVisible(0, true);
                     } else {
                         setFlags(64L, getFlags() == 64 ? 0L : getFlags());
@@ -863,8 +863,8 @@ public final class RaceCanvas extends TimedInput {
             this.cameraRig.setFrozen(false);
             this.outroStarted = false;
             this.playerCar.body2.vibrateEnabled = false;
-            Camera locate = Collision.cameraAt(this.playerCar.root.getInverseRotationX(), this.playerCar.root.getInverseRotationZ());
-            setTargets(this.activeView, locate.getInverseRotationX(), locate.getInverseRotationY(), locate.getInverseRotationZ());
+            Camera locate = Collision.cameraAt(this.playerCar.root.getWorldX(), this.playerCar.root.getWorldZ());
+            setTargets(this.activeView, locate.getWorldX(), locate.getWorldY(), locate.getWorldZ());
             Game.renderContext.setRoot(this.activeView);
             this.introTimer = 3500;
             this.cameraRig.setTarget(this.cars[0].host.pivot);
@@ -982,20 +982,20 @@ public final class RaceCanvas extends TimedInput {
      * stored so that checkTargets knows which side of the target counts as arrival.
      */
     private void setTargets(SceneNode sceneNode, int i, int i2, int i3) {
-        this.targetSmoothers[0].reset(sceneNode.getInverseRotationX(), i);
-        if (sceneNode.getInverseRotationX() < i) {
+        this.targetSmoothers[0].reset(sceneNode.getWorldX(), i);
+        if (sceneNode.getWorldX() < i) {
             this.targetAbove[0] = true;
         } else {
             this.targetAbove[0] = false;
         }
-        this.targetSmoothers[1].reset(sceneNode.getInverseRotationY(), i2);
-        if (sceneNode.getInverseRotationY() < i2) {
+        this.targetSmoothers[1].reset(sceneNode.getWorldY(), i2);
+        if (sceneNode.getWorldY() < i2) {
             this.targetAbove[1] = true;
         } else {
             this.targetAbove[1] = false;
         }
-        this.targetSmoothers[2].reset(sceneNode.getInverseRotationZ(), i3);
-        if (sceneNode.getInverseRotationZ() < i3) {
+        this.targetSmoothers[2].reset(sceneNode.getWorldZ(), i3);
+        if (sceneNode.getWorldZ() < i3) {
             this.targetAbove[2] = true;
         } else {
             this.targetAbove[2] = false;
@@ -1017,7 +1017,7 @@ public final class RaceCanvas extends TimedInput {
                 z &= this.targetSmoothers[i2].getValue() <= this.targetSmoothers[i2].getMax();
             }
         }
-        sceneNode.rotate(this.targetSmoothers[0].getValue(), this.targetSmoothers[1].getValue(), this.targetSmoothers[2].getValue());
+        sceneNode.setTranslation(this.targetSmoothers[0].getValue(), this.targetSmoothers[1].getValue(), this.targetSmoothers[2].getValue());
         return z;
     }
 
@@ -1071,7 +1071,7 @@ public final class RaceCanvas extends TimedInput {
                     // During the closing pan the view pitches a third of delta per frame. While
                     // its inverse Y rotation is above 250, it also drops and rolls.
                     this.activeView.rotateAboutAxis1((int) (this.delta / 3L));
-                    if (this.activeView.getInverseRotationY() > 250) {
+                    if (this.activeView.getWorldY() > 250) {
                         this.activeView.translate(0, -(int) this.delta >> 2, 0);
                         this.activeView.moveAlongRow2(-(int) this.delta);
                     }
@@ -1094,7 +1094,7 @@ public final class RaceCanvas extends TimedInput {
                                     leaderIndex = i;
                                     this.cars[i].host.pivot.translate(0, 0, 0);
                                     this.cars[i].host.pivot.setActive(false);
-                                    setTargets(this.activeView, this.cars[i].host.pivot.getInverseRotationX() + (this.cars[i].host.pivot.getInverseScaleX() >> 2), this.cars[i].host.pivot.getInverseRotationY() + 500, this.cars[i].host.pivot.getInverseRotationZ() + (this.cars[i].host.pivot.getInverseScaleZ() >> 2));
+                                    setTargets(this.activeView, this.cars[i].host.pivot.getWorldX() + (this.cars[i].host.pivot.getWorldForwardX() >> 2), this.cars[i].host.pivot.getWorldY() + 500, this.cars[i].host.pivot.getWorldZ() + (this.cars[i].host.pivot.getWorldForwardZ() >> 2));
                                     this.cameraRig.setTarget(this.cars[i].host.pivot);
                                     break;
                                 }

@@ -359,9 +359,9 @@ public final class Boat {
 				shipYs[4] = 30;
 				shipYs[5] = 0;
 				// Entries 6 and 8 hold the arrow-minus-buoy rotation values; 9 and 11 repeat them.
-				shipYs[6] = this.arrowView.getRotationX() - this.buoyView.getRotationX();
+				shipYs[6] = this.arrowView.getLocalX() - this.buoyView.getLocalX();
 				shipYs[7] = 30;
-				shipYs[8] = this.arrowView.getRotationY() - this.buoyView.getRotationY();
+				shipYs[8] = this.arrowView.getLocalZ() - this.buoyView.getLocalZ();
 				shipYs[9] = shipYs[6];
 				shipYs[10] = 0;
 				shipYs[11] = shipYs[8];
@@ -582,9 +582,9 @@ public final class Boat {
 	 */
 	public final void launch(int force) {
 		if (this.bobAmount == 0) {
-			this.restPointA = this.buoyView.shearBy(this.restPointA);
-			this.restPointB = this.buoyView.mirrorBy(this.restPointB);
-			this.restPointC = this.buoyView.scaleBy(this.restPointC);
+			this.restPointA = this.buoyView.getAxisY(this.restPointA);
+			this.restPointB = this.buoyView.getAxisX(this.restPointB);
+			this.restPointC = this.buoyView.getAxisZ(this.restPointC);
 			// Bob height is at least 10; force 100 gives 20 and the swing gets half the force.
 			this.bobAmount = MathUtil.max(10, force / 5);
 			this.bobTimer.reset(0, this.bobAmount);

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Links the rotation of an end node to that of a start node
+ * Links the position of an end node to that of a start node
  */
 public final class CameraRig implements Switchable {
 	// start and end nodes, and the root of the start node
 	private SceneNode start, end, cursor;
 
-	// rotation offset added to the start node's rotation
-	private Vector3D bounds;
+	// offset added to the start node's position
+	private Vector3D offset;
 
 	// whether the rig is enabled or not
 	private boolean enabled;
@@ -37,8 +37,8 @@ public final class CameraRig implements Switchable {
 
 		// drop the root if both nodes share it
 		if ( parent == cursor ) cursor = null;
-		// The direction also serves as the rotation offset added in reset.
-		this.bounds = vec;
+		// The direction also serves as the position offset added in reset.
+		this.offset = vec;
 
 		Vector3D up = new Vector3D();
 		if ( vec != null ) {
@@ -56,16 +56,16 @@ public final class CameraRig implements Switchable {
 	}
 
 	/**
-	 * Set the end node's axes, and the rotation offset if one is given
+	 * Set the end node's axes, and the position offset if one is given
 	 */
 	public final void apply( Vector3D x, Vector3D y, Vector3D z, Vector3D m ) {
 		// A null m keeps the existing offset.
-		if ( m != null ) bounds = m;
+		if ( m != null ) offset = m;
 		if ( end != null ) end.setAxes( x, y, z );
 	}
 
 	/**
-	 * Set the end node's axes, keeping the rotation offset
+	 * Set the end node's axes, keeping the position offset
 	 */
 	public final void apply( Vector3D x, Vector3D y, Vector3D z ) {
 		apply( x, y, z, null );
@@ -73,18 +73,18 @@ public final class CameraRig implements Switchable {
 
 	/**
 	 * If this rig is enabled, deactivate the start node's root and
-	 * rotate the end node to the start node's rotation plus the offset
+	 * move the end node to the start node's position plus the offset
 	 */
 	public final void reset() {
 		if ( enabled ) {
 			// deactivate the root of the start node
 			if ( cursor != null ) cursor.setActive( false );
 
-			// check for a rotation offset
-			if ( bounds == null ) {
-				// perform rotation on end node
-				end.rotate( start.getInverseRotationX(), start.getInverseRotationY(), start.getInverseRotationZ() );
-			} else end.rotate( start.getInverseRotationX() + bounds.vx, start.getInverseRotationY() + bounds.vy, start.getInverseRotationZ() + bounds.vz );
+			// check for a position offset
+			if ( offset == null ) {
+				// place the end node
+				end.setTranslation( start.getWorldX(), start.getWorldY(), start.getWorldZ() );
+			} else end.setTranslation( start.getWorldX() + offset.vx, start.getWorldY() + offset.vy, start.getWorldZ() + offset.vz );
 		}
 	}
 

@@ -67,12 +67,12 @@ public final class ChaseCamera implements Switchable {
         dirty = true;
         // Closes a third of the gap to a point 380 above the target, offset by a sixth of its
         // inverse scale. Integer division means gaps under 3 never close.
-        int x = target.getInverseRotationX() - target.getInverseScaleX() / 6
-                - follower.getInverseRotationX();
-        int y = target.getInverseRotationY() - target.getInverseScaleY() / 6 + 380
-                - follower.getInverseRotationY();
-        int z = target.getInverseRotationZ() - target.getInverseScaleZ() / 6
-                - follower.getInverseRotationZ();
+        int x = target.getWorldX() - target.getWorldForwardX() / 6
+                - follower.getWorldX();
+        int y = target.getWorldY() - target.getWorldForwardY() / 6 + 380
+                - follower.getWorldY();
+        int z = target.getWorldZ() - target.getWorldForwardZ() / 6
+                - follower.getWorldZ();
         int divisor = 3;
         follower.translate(x / divisor, y / divisor, z / divisor);
     }
@@ -80,12 +80,12 @@ public final class ChaseCamera implements Switchable {
     public final boolean trackWithin(int range) {
         dirty = true;
         // The double minus puts the offset on the opposite side from moveTowardTarget.
-        int x = target.getInverseRotationX() - -target.getInverseScaleX() / 6
-                - follower.getInverseRotationX();
-        int y = target.getInverseRotationY() - -target.getInverseScaleY() / 6 + 380
-                - follower.getInverseRotationY();
-        int z = target.getInverseRotationZ() - -target.getInverseScaleZ() / 6
-                - follower.getInverseRotationZ();
+        int x = target.getWorldX() - -target.getWorldForwardX() / 6
+                - follower.getWorldX();
+        int y = target.getWorldY() - -target.getWorldForwardY() / 6 + 380
+                - follower.getWorldY();
+        int z = target.getWorldZ() - -target.getWorldForwardZ() / 6
+                - follower.getWorldZ();
         // x and z steps use range / 8, y uses range / 2, each at least 1.
         int x2 = x / MathUtil.max(range >> 3, 1);
         int y2 = y / MathUtil.max(range >> 1, 1);

@@ -165,8 +165,8 @@ public final class Kart {
         physics.setActive(true);
 
         // Fixed-point values use 4096 as 1.0, so 2048 becomes 0.5.
-        Chaser.forwardX = physics.getRotationZ() * (1f / 4096);
-        Chaser.forwardZ = physics.getScaleY() * (1f / 4096);
+        Chaser.forwardX = physics.getForwardX() * (1f / 4096);
+        Chaser.forwardZ = physics.getForwardZ() * (1f / 4096);
         if (b) {
             // The boost increment is capped below only when auto-acceleration is on and not
             // frozen.

@@ -55,9 +55,9 @@ public final class ParallaxBackground {
         // 4096 is 1.0, so each point lies 300 units along its vector. A component of 4096 gives
         // 300.
         playerPos.setComponents(
-                origin.vx + camera.getInverseScaleX() * 300 / 4096,
-                origin.vy + camera.getInverseScaleY() * 300 / 4096,
-                origin.vz + camera.getInverseScaleZ() * 300 / 4096);
+                origin.vx + camera.getWorldForwardX() * 300 / 4096,
+                origin.vy + camera.getWorldForwardY() * 300 / 4096,
+                origin.vz + camera.getWorldForwardZ() * 300 / 4096);
         cameraPos.setComponents(
                 origin.vx + controlPoint.vx * 300 / 4096,
                 origin.vy + controlPoint.vy * 300 / 4096,
@@ -73,7 +73,7 @@ public final class ParallaxBackground {
                         + ((long) lightDir.vz * (long) lightDir.vz >> 12));
         lightDir.normalize(lightDir);
         for (int k = 0; k < layers.length; k++) {
-            layers[k].rotate(
+            layers[k].setTranslation(
                     cameraPos.vx + lightDir.vx * velMod / layerScale[k],
                     cameraPos.vy + lightDir.vy * velMod / layerScale[k],
                     cameraPos.vz + lightDir.vz * velMod / layerScale[k]);

@@ -134,67 +134,67 @@ public abstract class SceneNode {
         return inverse.getTranslation();
     }
 
-    public final int getRotationX() {
+    public final int getLocalX() {
         return transform.getTx();
     }
 
-    public final int getInverseRotationX() {
+    public final int getWorldX() {
         return inverse.getTx();
     }
 
-    public final int getInverseRotationY() {
+    public final int getWorldY() {
         return inverse.getTy();
     }
 
-    public final int getRotationY() {
+    public final int getLocalZ() {
         return transform.getTz();
     }
 
-    public final int getInverseRotationZ() {
+    public final int getWorldZ() {
         return inverse.getTz();
     }
 
-    public final int getRotationZ() {
+    public final int getForwardX() {
         return transform.getM20();
     }
 
-    public final int getScaleX() {
+    public final int getForwardY() {
         return transform.getM21();
     }
 
-    public final int getScaleY() {
+    public final int getForwardZ() {
         return transform.getM22();
     }
 
-    public final int getInverseScaleX() {
+    public final int getWorldForwardX() {
         return inverse.getM20();
     }
 
-    public final int getInverseScaleY() {
+    public final int getWorldForwardY() {
         return inverse.getM21();
     }
 
-    public final int getInverseScaleZ() {
+    public final int getWorldForwardZ() {
         return inverse.getM22();
     }
 
-    public final Vector3D scaleBy(Vector3D out) {
+    public final Vector3D getAxisZ(Vector3D out) {
         return transform.getRow2(out);
     }
 
-    public final Vector3D getScale() {
+    public final Vector3D getAxisZ() {
         return transform.getRow2();
     }
 
-    public final Vector3D shearBy(Vector3D out) {
+    public final Vector3D getAxisY(Vector3D out) {
         return transform.getRow1(out);
     }
 
-    public final Vector3D mirrorBy(Vector3D out) {
+    public final Vector3D getAxisX(Vector3D out) {
         return transform.getRow0(out);
     }
 
-    public final Vector3D getShear() {
+    public final Vector3D getAxisX() {
         return transform.getRow0();
     }
 

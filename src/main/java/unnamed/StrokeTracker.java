@@ -144,8 +144,8 @@ public abstract class StrokeTracker {
         // Checkpoint i is stored at pathPoints[2i] and [2i+1]; it counts as reached when both
         // pivot values are strictly within 2000 of it. For example, pointIndex 3 compares against
         // entries 6 and 7.
-        if (Math.abs(this.host.pivot.getInverseRotationX() - this.pathPoints[2 * this.pointIndex]) < 2000
-                && Math.abs(this.host.pivot.getInverseRotationZ() - this.pathPoints[2 * this.pointIndex + 1]) < 2000) {
+        if (Math.abs(this.host.pivot.getWorldX() - this.pathPoints[2 * this.pointIndex]) < 2000
+                && Math.abs(this.host.pivot.getWorldZ() - this.pathPoints[2 * this.pointIndex + 1]) < 2000) {
             this.pointIndex++;
             // A lap ends once the index passes the last pair. With 8 entries (4 checkpoints), this
             // happens when pointIndex reaches 4.

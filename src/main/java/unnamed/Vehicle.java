@@ -153,7 +153,7 @@ public abstract class Vehicle {
 			// Uncentered boats offset body by half the width (width 40 gives 20). Centered boats
 			// instead offset the model by minus half the height and depth.
 			if (!centered) {
-				body.rotate(width >> 1, 0, 0);
+				body.setTranslation(width >> 1, 0, 0);
 			}
 
 			root.addChild(body);
@@ -172,12 +172,12 @@ public abstract class Vehicle {
 			}
 
 			if (centered) {
-				model.rotate(0, -(height >> 1), -(depth >> 1));
+				model.setTranslation(0, -(height >> 1), -(depth >> 1));
 			}
 			body.addChild(model);
 
 			pivot = new ContainerNode();
-			pivot.rotate(width >> 1, height >> 1, depth >> 1);
+			pivot.setTranslation(width >> 1, height >> 1, depth >> 1);
 			root.addChild(pivot);
 
 			((DrawableNode) model).setLayer(3);
@@ -282,7 +282,7 @@ public abstract class Vehicle {
 				mesh = MeshLoader.find(path);
 
 				(part = MeshLoader.getMesh(mesh)).setAngles(0, 0, 0);
-				part.rotate(0, 0, 0);
+				part.setTranslation(0, 0, 0);
 				part.setVisible(true);
 
 				if (part.isTransparent()) {
@@ -364,8 +364,8 @@ public abstract class Vehicle {
 			// Water is drawn only when the collision check on body's inverse X and Z rotation
 			// returns 0.
 			if (Collision.track.sampleHeight(
-					body.getInverseRotationX(),
-					body.getInverseRotationZ()) == 0) {
+					body.getWorldX(),
+					body.getWorldZ()) == 0) {
 				waterMeshes[depthLevel].setTransform(body.getInverseTransform());
 				waterMeshes[depthLevel].translate(0, -20, 0);
 				waterMeshes[depthLevel].setAngles(0, waterMeshes[depthLevel].getRollAngle(), 0);

@@ -49,10 +49,10 @@ public class RaceModesTest extends GameTestCase {
             assertTrue(kart.speedFraction > braked);
             // A slow frame (400 ms) runs seven 50 ms steps and carries the rest.
             int carry = number(race(), "timeAccum");
-            int z = player().pivot.getInverseRotationZ();
+            int z = player().pivot.getWorldZ();
             frames(1, 400);
             assertEquals(carry + 50, number(race(), "timeAccum"), 5);
-            assertTrue(player().pivot.getInverseRotationZ() != z);
+            assertTrue(player().pivot.getWorldZ() != z);
             // Perfect adds 2 to the streak and 16 points, good 1 and 8, ok nothing and 4.
             int[] streak = { 2, 3, 3 };
             int[] points = { 16, 24, 28 };
@@ -86,9 +86,9 @@ public class RaceModesTest extends GameTestCase {
             route(new int[] { 3000, 7000 });
             key(35);
             assertTrue(player().respawning);
-            assertEquals(4096, player().pivot.getInverseRotationX(), 100);
-            assertEquals(8192, player().pivot.getInverseRotationZ(), 100);
-            assertEquals(4096, player().pivot.getInverseScaleX(), 10);
+            assertEquals(4096, player().pivot.getWorldX(), 100);
+            assertEquals(8192, player().pivot.getWorldZ(), 100);
+            assertEquals(4096, player().pivot.getWorldForwardX(), 10);
             // Held there, standing, for 1750 ms, then off again.
             frames(30, 50);
             assertTrue(player().respawning);
@@ -293,7 +293,7 @@ public class RaceModesTest extends GameTestCase {
         if (key != 0) {
             Game.canvas.keyReleased(key);
         }
-        return player().pivot.getInverseScaleX();
+        return player().pivot.getWorldForwardX();
     }
 
     @Test

@@ -26,10 +26,10 @@ public class RaceTest extends GameTestCase {
         Spline spline = Collision.splineTrack;
         int p = player().body2.getCheckpoint();
         ContainerNode pivot = player().pivot;
-        int dx = (int) spline.getCoordinate(p, 0) - pivot.getInverseRotationX();
-        int dz = (int) spline.getCoordinate(p, 2) - pivot.getInverseRotationZ();
-        long cross = (long) pivot.getInverseScaleX() * dz - (long) pivot.getInverseScaleZ() * dx;
-        long dot = (long) pivot.getInverseScaleX() * dx + (long) pivot.getInverseScaleZ() * dz;
+        int dx = (int) spline.getCoordinate(p, 0) - pivot.getWorldX();
+        int dz = (int) spline.getCoordinate(p, 2) - pivot.getWorldZ();
+        long cross = (long) pivot.getWorldForwardX() * dz - (long) pivot.getWorldForwardZ() * dx;
+        long dot = (long) pivot.getWorldForwardX() * dx + (long) pivot.getWorldForwardZ() * dz;
         int key = Math.abs(cross) < Math.abs(dot) / 20 && dot > 0 ? 0 : cross < 0 ? -3 : -4;
         if (key != held) {
             if (held != 0) {
@@ -144,7 +144,7 @@ public class RaceTest extends GameTestCase {
         int raceTime = number(race(), "raceTime");
         GameScreen opponent = ((GameScreen[]) field(race(), "opponents"))[0];
         frames(1, 50);
-        int x = opponent.root.getInverseRotationX(), z = opponent.root.getInverseRotationZ();
+        int x = opponent.root.getWorldX(), z = opponent.root.getWorldZ();
         long time = recordTime();
         for (n = 0; n < 1000 && recordTime() >= time; n++) {
             time = recordTime();
@@ -153,7 +153,7 @@ public class RaceTest extends GameTestCase {
         }
         assertTrue(n < 1000 && n * 300 > raceTime - 600);
         frames(1, 50);
-        assertTrue(Math.abs(opponent.root.getInverseRotationX() - x) < 300 && Math.abs(opponent.root.getInverseRotationZ() - z) < 300);
+        assertTrue(Math.abs(opponent.root.getWorldX() - x) < 300 && Math.abs(opponent.root.getWorldZ() - z) < 300);
         // * switches to the free camera following the player's boat, and back.
         key(42);
         assertTrue(flag(race(), "replayMode"));
@@ -193,10 +193,10 @@ public class RaceTest extends GameTestCase {
             key(42);
             assertTrue(paused());
             int score = car(0).getScore();
-            int z = player().pivot.getInverseRotationZ();
+            int z = player().pivot.getWorldZ();
             frames(20, 50);
             assertEquals(score, car(0).getScore());
-            assertEquals(z, player().pivot.getInverseRotationZ());
+            assertEquals(z, player().pivot.getWorldZ());
             key(42);
             assertFalse(paused());
             frames(5, 50);
@@ -214,7 +214,7 @@ public class RaceTest extends GameTestCase {
             assertFalse(paused());
             assertEquals(64, race().getFlags());
             assertEquals(0, car(0).getScore());
-            assertTrue(Math.abs(player().pivot.getInverseRotationZ() - 1024) < 200);
+            assertTrue(Math.abs(player().pivot.getWorldZ() - 1024) < 200);
             // Quit (fourth entry, then Yes): back to the map.
             key(42);
             key(-2);

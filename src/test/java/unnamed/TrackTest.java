@@ -126,19 +126,19 @@ public class TrackTest extends GameTestCase {
             for (int i = 0; i < views; i++) {
                 Camera view = Collision.selectCheckPointView(i);
                 assertNotNull("menu" + track + " view " + i, view);
-                assertAims(view, view.getInverseRotationX(), view.getInverseRotationY(), view.getInverseRotationZ(), 4096, 0, 4096);
-                assertTrue(view.getInverseRotationY() > 0);
+                assertAims(view, view.getWorldX(), view.getWorldY(), view.getWorldZ(), 4096, 0, 4096);
+                assertTrue(view.getWorldY() > 0);
             }
         }
     }
 
     /** The camera stands at x, y, z and looks (along its -z axis) at tx, ty, tz. */
     static void assertAims(Camera camera, int x, int y, int z, int tx, int ty, int tz) {
-        assertEquals(x, camera.getInverseRotationX());
-        assertEquals(y, camera.getInverseRotationY());
-        assertEquals(z, camera.getInverseRotationZ());
+        assertEquals(x, camera.getWorldX());
+        assertEquals(y, camera.getWorldY());
+        assertEquals(z, camera.getWorldZ());
         double dx = x - tx, dy = y - ty, dz = z - tz;
-        double along = (dx * camera.getInverseScaleX() + dy * camera.getInverseScaleY() + dz * camera.getInverseScaleZ())
+        double along = (dx * camera.getWorldForwardX() + dy * camera.getWorldForwardY() + dz * camera.getWorldForwardZ())
                 / Math.sqrt(dx * dx + dy * dy + dz * dz) / 4096;
         assertTrue("aim " + along, along > 0.99);
     }
