@@ -64,8 +64,7 @@ public final class SoundManager implements PlayerListener {
 
     private boolean isMidiStarted() {
         try {
-            // 400 is Player.STARTED.
-            if (this.player != null && this.player.getState() == 400) {
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 return true;
             }
             return false;
@@ -92,7 +91,7 @@ public final class SoundManager implements PlayerListener {
         
         if (this.isMidiStarted()) {
             this.stopMidi();
-        } else if (this.player != null && this.player.getState() != 0) {
+        } else if (this.player != null && this.player.getState() != Player.CLOSED) {
             this.player.close();
         }
         
@@ -118,8 +117,8 @@ public final class SoundManager implements PlayerListener {
             Game.musicFailed = false;
         } catch (Exception ex) {
             Game.musicFailed = true;
-            // A player in state 0 (CLOSED) is left as it is.
-            if (this.player != null && this.player.getState() != 0) {
+            // A closed player is left as it is.
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.deallocate();
                 this.player.close();
                 this.player = null;
@@ -159,7 +158,7 @@ public final class SoundManager implements PlayerListener {
         } catch (Exception ex) {
             // the player is broken: close it and create a fresh one
             try {
-                if (this.sfxPlayers[this.currentSfx].getState() != 0) {
+                if (this.sfxPlayers[this.currentSfx].getState() != Player.CLOSED) {
                     this.sfxPlayers[this.currentSfx].deallocate();
                 }
                 this.sfxPlayers[this.currentSfx].close();
@@ -230,7 +229,7 @@ public final class SoundManager implements PlayerListener {
                     musicControl.setMute(true);
                 }
             } catch (Exception ex2) {}
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
             }
         } catch (Exception ex3) {}
@@ -256,7 +255,7 @@ public final class SoundManager implements PlayerListener {
                     if (musicControl != null) {
                         musicControl.setMute(false);
                     }
-                    if (this.player.getState() != 0) {
+                    if (this.player.getState() != Player.CLOSED) {
                         this.player.start();
                     }
                 }
@@ -265,7 +264,7 @@ public final class SoundManager implements PlayerListener {
             Game.musicFailed = false;
         } catch (Exception ex2) {
             Game.musicFailed = true;
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.deallocate();
                 this.player.close();
                 this.player = null;
@@ -287,7 +286,7 @@ public final class SoundManager implements PlayerListener {
             return;
         }
         try {
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
@@ -317,7 +316,7 @@ public final class SoundManager implements PlayerListener {
     public final void release() {
         this.volumeControl = null;
         if (this.player != null) {
-            if (this.player.getState() != 0) {
+            if (this.player.getState() != Player.CLOSED) {
                 this.player.deallocate();
                 this.player.close();
             }
@@ -326,7 +325,7 @@ public final class SoundManager implements PlayerListener {
         if (this.sfxPlayers != null) {
             for (int i = 0; i < this.sfxPlayers.length; ++i) {
                 if (this.sfxPlayers[i] != null) {
-                    if (this.sfxPlayers[i].getState() != 0) {
+                    if (this.sfxPlayers[i].getState() != Player.CLOSED) {
                         this.sfxPlayers[i].deallocate();
                         this.sfxPlayers[i].close();
                     }
