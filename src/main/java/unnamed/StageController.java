@@ -93,10 +93,10 @@ public final class StageController {
 		for (int i = 0; i < effects.length; i++) {
 			int level = effects[i].getThreshold();
 			CarSpec repartidor = getActiveHandler();
-			// True only when this update moves progress strictly past the threshold. With old 40
-			// and new 60, a threshold of 50 is set; if new is exactly 50 it is not. Every other
+			// True only when this update moves progress up to or past the threshold, where the
+			// item unlocks. With old 40 and new 50 or 60, a threshold of 50 is set. Every other
 			// update sets the flag back to false.
-			repartidor.setPending(i, (oldProgress < level && newProgress > level));
+			repartidor.setPending(i, (oldProgress < level && newProgress >= level));
 		}
 		Game.scoreboard.setCurrentValue(newProgress);
 
