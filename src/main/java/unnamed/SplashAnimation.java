@@ -26,9 +26,9 @@ public class SplashAnimation implements Runnable {
 	}
 
 	public void run() {
-		// The loop ends when stop() clears running, when the engine exits, or when the sleep
-		// throws.
-		while (this.running && !Game.running) {
+		// The loop ends when stop() clears running, when start() hands the loop to a new thread,
+		// when the engine exits, or when the sleep throws.
+		while (this.running && this.thread == Thread.currentThread() && !Game.running) {
 			SplashAnimation self = this;
 			self.now = System.currentTimeMillis();
 			self.deltaMillis = self.now - self.lastTime;
