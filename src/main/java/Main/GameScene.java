@@ -50,8 +50,8 @@ public final class GameScene extends TimedInput {
     private int angleTarget;
     private int angleCurrent;
     private String[] labels;
-    private boolean licenseValid;
-    private boolean licensePending;
+    private boolean transitioning;
+    private boolean leaving;
     private int level;
     private Dialog dialog;
     private boolean dialogShown;
@@ -78,9 +78,9 @@ public final class GameScene extends TimedInput {
                         // by the menu category.
                         this.labels[i] = Localization.getText(i + 66);
                     }
-                    this.licensePending = false;
-                    this.licenseValid = false;
-                    this.licenseValid = Assets.startTransition(false);
+                    this.leaving = false;
+                    this.transitioning = false;
+                    this.transitioning = Assets.startTransition(false);
                     updateTargets();
                     break;
                 case 9:
@@ -295,11 +295,11 @@ public final class GameScene extends TimedInput {
             updateTargets();
         }
         if (i == Game.keyBack) {
-            // When load returns false, the slot is saved and the scene is left at once. When it
-            // returns true, licensePending lets onStop do the save and leave instead.
-            this.licenseValid = Assets.startTransition(true);
-            this.licensePending = this.licenseValid;
-            if (!this.licenseValid) {
+            // When startTransition returns false, the slot is saved and the scene is left at once.
+            // When it returns true, leaving lets onStop do the save and leave instead.
+            this.transitioning = Assets.startTransition(true);
+            this.leaving = this.transitioning;
+            if (!this.transitioning) {
                 SaveStore.saveSlot(Game.scoreboard.getSlot());
                 Game.inputHandler.setScreen(Game.screens[3]);
                 return;
@@ -351,14 +351,14 @@ public final class GameScene extends TimedInput {
     }
 
     public final void onStop() {
-        // While licenseValid is set, nothing else is drawn.
-        if (this.licenseValid) {
+        // While transitioning is set, nothing else is drawn.
+        if (this.transitioning) {
             if (Assets.updateTransition()) {
-                if (this.licensePending) {
+                if (this.leaving) {
                     SaveStore.saveSlot(Game.scoreboard.getSlot());
                     Game.inputHandler.setScreen(Game.screens[3]);
                 } else {
-                    this.licenseValid = false;
+                    this.transitioning = false;
                 }
                 return;
             }
