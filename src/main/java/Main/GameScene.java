@@ -407,7 +407,7 @@ public final class GameScene extends TimedInput {
             Assets.drawBar(2, spec.getTotalB(), handlingDelta, 0);
             Assets.drawBar(3, spec.getTotalD(), brakingDelta, 0);
         }
-        Assets.drawTitleAndSubtitle(Localization.getText(62), new StringBuffer().append(Game.scoreboard.getStage().getRemainingTime()).append(" $").toString());
+        Assets.drawTitleAndSubtitle(Localization.getText(62), new StringBuffer().append(Game.scoreboard.getStage().getMoney()).append(" $").toString());
         // Text 50 when the selected item is on the car, text 7 otherwise.
         Assets.drawConfirmBar(Localization.getText(itemEquipped ? 50 : 7), Localization.getText(5));
         if (this.showingMessage) {

@@ -728,7 +728,7 @@ public final class MenuScreen extends TimedInput
 					cursorPos2.reset(level.getHeight(), level.getHeight());
 					mapScrollX = 0;
 					Game.scoreboard.getStage().getActiveHandler().clearPending();
-					Game.scoreboard.clearDamage();
+					Game.scoreboard.clearReward();
 					Game.scoreboard.resetIndex();
 
 					if (Game.scoreboard.getStage().getSelectedRow().getStageId() < 3)
@@ -1474,7 +1474,7 @@ public final class MenuScreen extends TimedInput
 					Assets.drawPanel(Localization.getText(280 + ((TrackNode)level).getIndex()));
 				}
 
-				Assets.drawTitleAndSubtitle(Localization.getText(276 + Game.scoreboard.getStage().getSelectedRow().getStageId()), Game.scoreboard.getStage().getRemainingTime() + " $");
+				Assets.drawTitleAndSubtitle(Localization.getText(276 + Game.scoreboard.getStage().getSelectedRow().getStageId()), Game.scoreboard.getStage().getMoney() + " $");
 				if (!messageShowing)
 				{
 					Assets.drawConfirmBar(Localization.getText(3), Localization.getText(5));
@@ -1542,16 +1542,16 @@ public final class MenuScreen extends TimedInput
 			LevelProgress progress = Game.scoreboard.getStage().getSelectedRow();
 			// A reward paired with a medal is shown first, and both are cleared so the next pass
 			// moves on.
-			if ((Game.scoreboard.getDamage() != 0) && (Game.scoreboard.getLastIndex() != -1))
+			if ((Game.scoreboard.getReward() != 0) && (Game.scoreboard.getLastIndex() != -1))
 			{
 				if (dialog == null)
 				{
 					dialog = new Dialog();
 				}
-				dialog.setText(Localization.getText(29 + Game.scoreboard.getLastIndex()) + ", " + Localization.getText(46) + ": " + Game.scoreboard.getDamage() + "$");
+				dialog.setText(Localization.getText(29 + Game.scoreboard.getLastIndex()) + ", " + Localization.getText(46) + ": " + Game.scoreboard.getReward() + "$");
 				dialogShowing = true;
 				pendingMessage = true;
-				Game.scoreboard.clearDamage();
+				Game.scoreboard.clearReward();
 				Game.scoreboard.resetIndex();
 				break;
 			}

@@ -9,7 +9,7 @@ public final class Battler {
     private StageController stage;
     private int[] values;
     private boolean active;
-    private int lastDamage;
+    private int lastReward;
     private int lastIndex;
     private boolean flagUp;
     private boolean flagDown;
@@ -29,7 +29,7 @@ public final class Battler {
         // setCurrentValue indexes directly.
         this.values = new int[4];
         this.active = false;
-        this.lastDamage = 0;
+        this.lastReward = 0;
         this.lastIndex = -1;
         this.flagUp = false;
         this.flagDown = false;
@@ -127,7 +127,7 @@ public final class Battler {
             this.flagDown = ((TrackNode)cell).getEntryX() < entryX;
         }
         
-        this.lastDamage = 0;
+        this.lastReward = 0;
         this.active = true;
         
         if (cell.isEmpty()) {
@@ -147,8 +147,8 @@ public final class Battler {
                 amounts = ((RaceStandings)cell).getAltFrames();
             }
             
-            this.lastDamage = bonus >= 0 ? amounts[resultIndex] - amounts[bonus] : amounts[resultIndex];
-            this.stage.addTime(this.lastDamage);
+            this.lastReward = bonus >= 0 ? amounts[resultIndex] - amounts[bonus] : amounts[resultIndex];
+            this.stage.addMoney(this.lastReward);
             
             if (cell.isEmpty()) {
                 ((TrackNode)cell).setEntryY(resultIndex);
@@ -201,12 +201,12 @@ public final class Battler {
         return null;
     }
     
-    public final int getDamage() {
-        return this.lastDamage;
+    public final int getReward() {
+        return this.lastReward;
     }
     
-    public final void clearDamage() {
-        this.lastDamage = 0;
+    public final void clearReward() {
+        this.lastReward = 0;
     }
     
     public final int getLastIndex() {

@@ -128,10 +128,10 @@ public final class EquipMenu {
                     }
                     // Unequipping refunds the full price.
                     Game.scoreboard.getStage().getActiveHandler().unequip(item.getId());
-                    Game.scoreboard.getStage().addTime(item.price());
+                    Game.scoreboard.getStage().addMoney(item.price());
                     updateThumb();
                     return true;
-                } else if (cost <= Game.scoreboard.getStage().getRemainingTime()) {
+                } else if (cost <= Game.scoreboard.getStage().getMoney()) {
                     if (Game.sound != null) {
                         Game.sound.playSfx(2);
                     }
@@ -139,7 +139,7 @@ public final class EquipMenu {
                     int refund = removedItem == null ? 0 : removedItem.price();
                     Game.scoreboard.getStage().getActiveHandler().equip(item.getId());
                     // Price 300 replacing an item of price 100 changes gold by -200.
-                    Game.scoreboard.getStage().addTime(-item.price() + refund);
+                    Game.scoreboard.getStage().addMoney(-item.price() + refund);
                     updateThumb();
                     return true;
                 }

@@ -215,7 +215,7 @@ public final class SaveStore {
             StageController gridGen;
             gridGen = battler.getStage();
             gridGen.setSelectedRow(dis.readInt());
-            gridGen.setRemainingTime(dis.readInt());
+            gridGen.setMoney(dis.readInt());
             CarSpec shape;
             boolean[] gridFlags = (shape = gridGen.getActiveHandler()).equipped;
 
@@ -322,7 +322,7 @@ public final class SaveStore {
             StageController shape = battler.getStage();
             // The selected row is stored as its index and restored through setSelectedRow(int).
             dos.writeInt(shape.getSelectedRow().getStageId());
-            dos.writeInt(shape.getRemainingTime());
+            dos.writeInt(shape.getMoney());
             CarSpec gridGen;
             boolean[] shapeFlags = (gridGen = shape.getActiveHandler()).equipped;
 

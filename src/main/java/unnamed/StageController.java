@@ -17,7 +17,7 @@ public final class StageController {
 	private LevelProgress[] rows;
 	private int activeIndex;
 	private int selectedRow;
-	private int remainingTime;
+	private int money;
 	private int earnedScore, totalScore;
 	
 	static {
@@ -42,7 +42,7 @@ public final class StageController {
 		this.effects = allItems;
 		this.activeIndex = 0;
 		this.selectedRow = 0;
-		this.remainingTime = 100;
+		this.money = 100;
 		this.earnedScore = 0;
 		this.totalScore = 0;
 		for (int rowIndex = 0; rowIndex < allRows.length; rowIndex++) {
@@ -147,16 +147,16 @@ public final class StageController {
 		return (int) (((float) earnedScore / totalScore) * 100);
 	}
 
-	public final void setRemainingTime(int h) {
-		this.remainingTime = h;
+	public final void setMoney(int money) {
+		this.money = money;
 	}
 
-	public final int getRemainingTime() {
-		return remainingTime;
+	public final int getMoney() {
+		return money;
 	}
 
-	public final void addTime(int ms) {
-		remainingTime += ms;
+	public final void addMoney(int amount) {
+		money += amount;
 	}
 
 	public final void addRowScore(int score) {

@@ -64,7 +64,7 @@ public class CareerMenuTest extends GameTestCase {
         // back from the race on the map: reward, story 2, island complete, the walk unlocks island 1
         openMenu(3, 0);
         assertTrue("reward", shows("dialogShowing"));
-        assertEquals(230, stage.getRemainingTime());
+        assertEquals(230, stage.getMoney());
         press(-5);
         assertTrue("second story", shows("messageShowing"));
         long end = System.currentTimeMillis() + 20000;
@@ -94,7 +94,7 @@ public class CareerMenuTest extends GameTestCase {
         Game.scoreboard.apply(2, 30000, 90000, 1);
         stage.addRowScore(1);
         Game.scoreboard.apply(0, 30000, 70000, 3);
-        Game.scoreboard.clearDamage();
+        Game.scoreboard.clearReward();
         // back from a race that beat its best without new money: the unlock notice, then the story
         openMenu(3, 0);
         assertTrue("notice", shows("dialogShowing"));

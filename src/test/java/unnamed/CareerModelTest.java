@@ -100,14 +100,14 @@ public class CareerModelTest extends GameTestCase {
         stage.addRowScore(3);
         TrackNode race = (TrackNode) stage.getSelectedCell();
         Game.scoreboard.apply(2, 31000, 95000, 2);
-        assertEquals(30, Game.scoreboard.getDamage());
+        assertEquals(30, Game.scoreboard.getReward());
         Game.scoreboard.apply(0, 32000, 90000, 1);
-        assertEquals("gold pays the difference to bronze", 70, Game.scoreboard.getDamage());
+        assertEquals("gold pays the difference to bronze", 70, Game.scoreboard.getReward());
         assertTrue("new best time", Game.scoreboard.isFlagUp());
         Game.scoreboard.apply(1, 30000, 99000, 4);
-        assertEquals(0, Game.scoreboard.getDamage());
+        assertEquals(0, Game.scoreboard.getReward());
         assertEquals(1, Game.scoreboard.getLastIndex());
-        assertEquals(200, stage.getRemainingTime());
+        assertEquals(200, stage.getMoney());
         assertEquals(0, race.getEntryY());
         assertEquals(90000, race.getExitX());
         assertEquals(30000, race.getExitY());

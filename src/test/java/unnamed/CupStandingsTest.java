@@ -65,7 +65,7 @@ public class CupStandingsTest extends GameTestCase {
         closePopups();
         // The cup from the map (its portraits first): two races, the standings after each, fire
         // for the next race; points by place, no prize before the last race.
-        int money = Game.scoreboard.getStage().getRemainingTime();
+        int money = Game.scoreboard.getStage().getMoney();
         openNode(1);
         for (int i = 0; i < 10 && screen() == 3; i++) {
             press(-5);
@@ -82,7 +82,7 @@ public class CupStandingsTest extends GameTestCase {
         }
         Object standings = Game.screens[5];
         assertArrayEquals(new int[] { 10, 17, 17, 2 }, cup().getPoints());
-        assertEquals(money, Game.scoreboard.getStage().getRemainingTime());
+        assertEquals(money, Game.scoreboard.getStage().getMoney());
         assertArrayEquals(new int[] { 3, 1, 1, 4 }, (int[]) field(standings, "ranks"));
         assertArrayEquals(new int[] { 1, 2, 0, 3 }, (int[]) field(standings, "order"));
         int[] names = (int[]) field(standings, "nameIds");
@@ -119,11 +119,11 @@ public class CupStandingsTest extends GameTestCase {
         closePopups();
 
         // Second in the last race but first in the cup: the cup's gold and prize, then the map.
-        money = Game.scoreboard.getStage().getRemainingTime();
+        money = Game.scoreboard.getStage().getMoney();
         lastRace(new int[] { 20, 10, 10, 2 }, new int[] { 1, 0, 2, 3 });
         waitForScreen(3);
         assertEquals(0, cup().getBonus());
-        assertEquals(money + 300, Game.scoreboard.getStage().getRemainingTime());
+        assertEquals(money + 300, Game.scoreboard.getStage().getMoney());
         assertNull(Game.scoreboard.findActiveCell());
         closePopups();
 

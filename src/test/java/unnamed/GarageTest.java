@@ -22,21 +22,21 @@ public class GarageTest extends GameTestCase {
         StageController stage = Game.scoreboard.getStage();
         CarSpec boat = stage.getActiveHandler();
         int speed = boat.getTotalA();
-        assertEquals(100, stage.getRemainingTime());
+        assertEquals(100, stage.getMoney());
         press(-5);
         assertTrue(boat.isEquipped(0));
-        assertEquals(20, stage.getRemainingTime());
+        assertEquals(20, stage.getMoney());
         assertEquals(speed + 4, boat.getTotalA());
         press(-5);
         assertFalse(boat.isEquipped(0));
-        assertEquals(100, stage.getRemainingTime());
+        assertEquals(100, stage.getMoney());
         assertEquals(speed, boat.getTotalA());
 
         // Part 1 costs 150 (too dear); part 2 is still locked: no purchase, no dialog.
         press(-2);
         press(-5);
         assertFalse(boat.isEquipped(1));
-        assertEquals(100, stage.getRemainingTime());
+        assertEquals(100, stage.getMoney());
         assertTrue(flag(garage, "dialogShown"));
         press(-5);
         assertFalse(flag(garage, "dialogShown"));
@@ -49,12 +49,12 @@ public class GarageTest extends GameTestCase {
         press(-1);
         press(-1);
         press(-5);
-        stage.addTime(50);
+        stage.addMoney(50);
         press(-2);
         press(-5);
         assertTrue(boat.isEquipped(1));
         assertFalse(boat.isEquipped(0));
-        assertEquals(0, stage.getRemainingTime());
+        assertEquals(0, stage.getMoney());
         assertEquals(speed + 8, boat.getTotalA());
 
         // Right: the next category; Back saves and returns to the map.
@@ -67,7 +67,7 @@ public class GarageTest extends GameTestCase {
         assertFalse(Game.scoreboard.getStage().getActiveHandler().isEquipped(1));
         assertTrue(SaveStore.loadSlot(0));
         assertTrue(Game.scoreboard.getStage().getActiveHandler().isEquipped(1));
-        assertEquals(0, Game.scoreboard.getStage().getRemainingTime());
+        assertEquals(0, Game.scoreboard.getStage().getMoney());
         assertEquals(2, Game.scoreboard.getStage().getCell(2).getState());
     }
 }

@@ -129,7 +129,7 @@ public class RaceModesTest extends GameTestCase {
         mainMenu();
         synchronized (Game.canvas) {
             startRace(6);
-            int money = Game.scoreboard.getStage().getRemainingTime();
+            int money = Game.scoreboard.getStage().getMoney();
             for (int g = 0; g < 3; g++) {
                 pass(g, 0);
             }
@@ -140,7 +140,7 @@ public class RaceModesTest extends GameTestCase {
             assertTrue(in(256));
             framesUntil(512, 50, 20);
             assertResult(3);
-            assertEquals(money, Game.scoreboard.getStage().getRemainingTime());
+            assertEquals(money, Game.scoreboard.getStage().getMoney());
             assertEquals(5, Game.midiIndex);
         }
     }

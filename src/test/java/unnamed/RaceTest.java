@@ -84,7 +84,7 @@ public class RaceTest extends GameTestCase {
 
     static void careerRaceFromTheMap() {
         StageController stage = Game.scoreboard.getStage();
-        int money = stage.getRemainingTime();
+        int money = stage.getMoney();
         key(-5);
         load(2);
         // Race 0 of island 0: mode 0, three boats against the player, two laps; the intro first.
@@ -130,7 +130,7 @@ public class RaceTest extends GameTestCase {
         // The results: a track camera instead of the rear view, the winner's music, the result in the career.
         assertSame(field(race(), "activeView"), renderRoot());
         assertEquals(3, Game.midiIndex);
-        assertEquals(money + 100, stage.getRemainingTime());
+        assertEquals(money + 100, stage.getMoney());
         assertEquals(0, Game.scoreboard.getLastIndex());
         assertEquals(0, ((TrackNode) stage.getCell(0)).getEntryY());
         // The panel shows after 3.5 s; * shows all its rows at once, * again starts the replay.

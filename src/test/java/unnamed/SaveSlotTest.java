@@ -17,7 +17,7 @@ public class SaveSlotTest extends GameTestCase {
         StageController stage = Game.scoreboard.getStage();
         stage.getHandler(2).equip(1);
         stage.getHandler(2).equip(12);
-        stage.setRemainingTime(555);
+        stage.setMoney(555);
         stage.getRow(1).setLocked(false);
         stage.getRow(1).setProgress(2);
         stage.setSelectedRow(1);
@@ -51,7 +51,7 @@ public class SaveSlotTest extends GameTestCase {
         assertTrue(stage.getHandler(2).isEquipped(12));
         assertEquals(48, stage.getHandler(2).getTotalA());
         assertFalse("parts land on the slot's own boat", stage.getHandler(0).isEquipped(1));
-        assertEquals(555, stage.getRemainingTime());
+        assertEquals(555, stage.getMoney());
         assertEquals(1, stage.getSelectedRow().getStageId());
         assertEquals(17, stage.getSelectedCell().getValue());
         assertFalse(stage.getRow(1).isLocked());
