@@ -102,7 +102,7 @@ public final class GameScene extends TimedInput {
                     self.renderer = new Scene3D();
                     self.renderer.setCamera(self.modelView);
                     self.renderer.addNode(self.light);
-                    CarSpec carSpec = Game.scoreboard.getStage().getActiveHandler();
+                    CarSpec carSpec = Game.scoreboard.getStage().getActiveSpec();
                     String[] names = EquipMenu.buildExtraLabels(Game.scoreboard.getSlot(), true, true);
                     self.items = new DrawableNode[carSpec.equipped.length];
                     for (int i = 0; i < self.items.length; i++) {
@@ -123,7 +123,7 @@ public final class GameScene extends TimedInput {
                             self.items[i].setLayer(3);
                             // Car meshes show only when unlocked. They are attached to the body so
                             // they move with it.
-                            self.items[i].setVisible(Game.scoreboard.getStage().getActiveHandler().equipped[i]);
+                            self.items[i].setVisible(Game.scoreboard.getStage().getActiveSpec().equipped[i]);
                             Vector3D origin = new Vector3D();
                             Vector3D transformed = self.world.body.getTransform().transform(self.world.getCenterOffset(), origin);
                             self.items[i].translate(transformed);
@@ -191,8 +191,8 @@ public final class GameScene extends TimedInput {
      * first restored from their equipped state, then the selected item is previewed.
      */
     private void updateItemStates(int i) {
-        boolean[] equipped = Game.scoreboard.getStage().getActiveHandler().equipped;
-        int type = Game.scoreboard.getStage().getEffects()[i].category();
+        boolean[] equipped = Game.scoreboard.getStage().getActiveSpec().equipped;
+        int type = Game.scoreboard.getStage().getItems()[i].category();
         for (int index = 0; index < this.items.length; index++) {
             if (index < 8 || index > 11) {
                 this.items[index].setVisible(equipped[index]);
@@ -202,7 +202,7 @@ public final class GameScene extends TimedInput {
         // type is 3, its whole group of four is hidden first: i=6 hides slots 4 to 7. Then the
         // item itself is shown.
         if (!equipped[i] || type == 2) {
-            if (!Game.scoreboard.isLocked(Game.scoreboard.getStage().getEffects()[i])) {
+            if (!Game.scoreboard.isLocked(Game.scoreboard.getStage().getItems()[i])) {
                 if (type != 3) {
                     // hide the other items of the same group of four
                     for (int slot = (i / 4 << 2); slot < ((i / 4 + 1 << 2)); slot++) {
@@ -383,7 +383,7 @@ public final class GameScene extends TimedInput {
         // Each stat delta is the selected item minus the item equipped in its place. Example:
         // speed 12 against 8 gives +4. All deltas are 0 when the item is already on the car or
         // when the item is locked.
-        CarSpec spec = Game.scoreboard.getStage().getHandler(Game.scoreboard.getSlot());
+        CarSpec spec = Game.scoreboard.getStage().getSpec(Game.scoreboard.getSlot());
         Item item = this.menu.getSelectedItem();
         boolean itemEquipped = spec.isEquipped(item.getId());
         if (item != null) {

@@ -727,7 +727,7 @@ public final class MenuScreen extends TimedInput
 					cursorPos.reset(level.getWidth(), level.getWidth());
 					cursorPos2.reset(level.getHeight(), level.getHeight());
 					mapScrollX = 0;
-					Game.scoreboard.getStage().getActiveHandler().clearPending();
+					Game.scoreboard.getStage().getActiveSpec().clearPending();
 					Game.scoreboard.clearReward();
 					Game.scoreboard.resetIndex();
 
@@ -1428,7 +1428,7 @@ public final class MenuScreen extends TimedInput
 				}
 
 				AlignedDraw.drawImageAligned(nameImage, 0, AlignedDraw.scaleX(189) - (Assets.barHeight >> 1) - (Assets.centerBarImage.getHeight() >> 1) - (nameImage.getHeight() >> 1), 7827456);
-				CarSpec carConfig = Game.scoreboard.getStage().getHandler(selectedIndex);
+				CarSpec carConfig = Game.scoreboard.getStage().getSpec(selectedIndex);
 				Assets.drawBar(0, carConfig.getTotalA(), 0, 1);
 				Assets.drawBar(1, carConfig.getTotalC(), 0, 1);
 				Assets.drawBar(2, carConfig.getTotalB(), 0, 1);
@@ -1602,7 +1602,7 @@ public final class MenuScreen extends TimedInput
 				break;
 			}
 
-			if (Game.scoreboard.getStage().getActiveHandler().hasPending())
+			if (Game.scoreboard.getStage().getActiveSpec().hasPending())
 			{
 				if (Game.scoreboard.getStage().getSelectedRow().getStageId() < 3)
 				{
@@ -1616,8 +1616,8 @@ public final class MenuScreen extends TimedInput
 				}
 				// Event flags are copied on every island, but the popup is shown only on islands 0
 				// to 2.
-				FlagTable.copyFlags(Game.scoreboard.getStage().getActiveHandler().pending);
-				Game.scoreboard.getStage().getActiveHandler().clearPending();
+				FlagTable.copyFlags(Game.scoreboard.getStage().getActiveSpec().pending);
+				Game.scoreboard.getStage().getActiveSpec().clearPending();
 				break;
 			}
 

@@ -271,7 +271,7 @@ public final class RaceCanvas extends TimedInput {
                     for (int i7 = 1; i7 < this.cars.length; i7++) {
                         this.cars[i7] = new AiCar(this.opponents[i7 - 1], maxStep, Collision.checkPointPositions, this.mode);
                     }
-                    CarSpec carSpec = Game.scoreboard.getStage().getActiveHandler();
+                    CarSpec carSpec = Game.scoreboard.getStage().getActiveSpec();
                     // Car stats scale linearly from a base value. For example, acceleration 10
                     // gives 7.0E-4 + 10 * 1.5E-4 = 0.0022, and speed 50 gives 0.1 + 50 * 8.5E-4 =
                     // 0.1425.

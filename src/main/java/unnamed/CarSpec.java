@@ -55,7 +55,7 @@ public final class CarSpec {
       for (int slot = first; slot < last; slot++) {
         
         if (equipped[slot])
-          return Game.scoreboard.getStage().getEffects()[slot];
+          return Game.scoreboard.getStage().getItems()[slot];
       
       }
     
@@ -68,7 +68,7 @@ public final class CarSpec {
   public final void equip(int index) {
     
     Item item;
-    int first = (item = Game.scoreboard.getStage().getEffects()[index]).category() * 4;
+    int first = (item = Game.scoreboard.getStage().getItems()[index]).category() * 4;
     int last = 4 + item.category() * 4;
     
     if (item.category() != 3) {
@@ -96,7 +96,7 @@ public final class CarSpec {
     
     if (equipped[index]) {
       
-      Item item = Game.scoreboard.getStage().getEffects()[index];
+      Item item = Game.scoreboard.getStage().getItems()[index];
       bonusA -= item.getSpeed();
       bonusD -= item.getBraking();
       bonusB -= item.getHandling();

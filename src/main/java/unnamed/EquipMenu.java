@@ -59,7 +59,7 @@ public final class EquipMenu {
         int[] counts = new int[4];
 
         // Count visible items per category (level check: item must be unlocked for display)
-        Item[] allItems = Game.scoreboard.getStage().getEffects();
+        Item[] allItems = Game.scoreboard.getStage().getItems();
         for (int i = 0; i < allItems.length; i++) {
             if (allItems[i].requiredLevel() <= Game.scoreboard.getLimit()) {
                 counts[allItems[i].category()]++;
@@ -91,7 +91,7 @@ public final class EquipMenu {
     public final Item getSelectedItem() {
         // Returns null for an empty category; refresh must have run since the last clearItems.
         if (itemsByCategory[category].length > 0) {
-            Item[] allItems = Game.scoreboard.getStage().getEffects();
+            Item[] allItems = Game.scoreboard.getStage().getItems();
             return allItems[itemsByCategory[category][selected]];
         }
         return null;
@@ -102,12 +102,12 @@ public final class EquipMenu {
     }
 
     private static boolean isEquipped(int id) {
-        return Game.scoreboard.getStage().getActiveHandler().equipped[id];
+        return Game.scoreboard.getStage().getActiveSpec().equipped[id];
     }
 
     public final boolean equipSelected() {
         if (itemsByCategory[category].length > 0) {
-            Item[] gameItems = Game.scoreboard.getStage().getEffects();
+            Item[] gameItems = Game.scoreboard.getStage().getItems();
             Item item = gameItems[itemsByCategory[category][selected]];
             int cost = item.price();
 
@@ -115,7 +115,7 @@ public final class EquipMenu {
             if (item.category() != 3) {
                 for (int i = 0; i < itemsByCategory[category].length; i++) {
                     if (isEquipped(itemsByCategory[category][i])) {
-                        cost -= Game.scoreboard.getStage().getEffects()[itemsByCategory[category][i]].price();
+                        cost -= Game.scoreboard.getStage().getItems()[itemsByCategory[category][i]].price();
                     }
                 }
             }
@@ -127,7 +127,7 @@ public final class EquipMenu {
                         Game.sound.playSfx(2);
                     }
                     // Unequipping refunds the full price.
-                    Game.scoreboard.getStage().getActiveHandler().unequip(item.getId());
+                    Game.scoreboard.getStage().getActiveSpec().unequip(item.getId());
                     Game.scoreboard.getStage().addMoney(item.price());
                     updateThumb();
                     return true;
@@ -135,9 +135,9 @@ public final class EquipMenu {
                     if (Game.sound != null) {
                         Game.sound.playSfx(2);
                     }
-                    Item removedItem = Game.scoreboard.getStage().getActiveHandler().findSlot(item);
+                    Item removedItem = Game.scoreboard.getStage().getActiveSpec().findSlot(item);
                     int refund = removedItem == null ? 0 : removedItem.price();
-                    Game.scoreboard.getStage().getActiveHandler().equip(item.getId());
+                    Game.scoreboard.getStage().getActiveSpec().equip(item.getId());
                     // Price 300 replacing an item of price 100 changes gold by -200.
                     Game.scoreboard.getStage().addMoney(-item.price() + refund);
                     updateThumb();
@@ -210,7 +210,7 @@ public final class EquipMenu {
             if (i == selected) {
                 AlignedDraw.drawImageAligned(Assets.getHighlightBar(), 0, -2 + y + (i - scrollTop) * rowHeight, 7827456);
             }
-            Item item = Game.scoreboard.getStage().getEffects()[itemsByCategory[category][i]];
+            Item item = Game.scoreboard.getStage().getItems()[itemsByCategory[category][i]];
             Item displayItem = item;
             // On layouts other than 61455 the price column sits 20 pixels further left.
             int padding = Game.screenType != 61455 ? 20 : 0;
@@ -258,8 +258,8 @@ public final class EquipMenu {
     public static String[] buildExtraLabels(int id, boolean useAll, boolean useSubset) {
         // The current character is selected before its equipment is read.
         Game.scoreboard.getStage().setActiveIndex(Game.scoreboard.getSlot());
-        boolean[] equipped = Game.scoreboard.getStage().getActiveHandler().equipped;
-        Item[] inventoryItems = Game.scoreboard.getStage().getEffects();
+        boolean[] equipped = Game.scoreboard.getStage().getActiveSpec().equipped;
+        Item[] inventoryItems = Game.scoreboard.getStage().getItems();
         int count = 0;
         boolean frontSeen = false;
         boolean rearSeen = false;

@@ -217,7 +217,7 @@ public final class SaveStore {
             gridGen.setSelectedRow(dis.readInt());
             gridGen.setMoney(dis.readInt());
             CarSpec shape;
-            boolean[] gridFlags = (shape = gridGen.getActiveHandler()).equipped;
+            boolean[] gridFlags = (shape = gridGen.getActiveSpec()).equipped;
 
             // Only true flags are applied, so flags already set before loading stay set.
             for(i = 0; i < gridFlags.length; ++i) {
@@ -324,7 +324,7 @@ public final class SaveStore {
             dos.writeInt(shape.getSelectedRow().getStageId());
             dos.writeInt(shape.getMoney());
             CarSpec gridGen;
-            boolean[] shapeFlags = (gridGen = shape.getActiveHandler()).equipped;
+            boolean[] shapeFlags = (gridGen = shape.getActiveSpec()).equipped;
 
             for(i = 0; i < shapeFlags.length; ++i) {
                 dos.writeBoolean(shapeFlags[i]);

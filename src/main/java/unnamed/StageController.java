@@ -11,7 +11,7 @@ public final class StageController {
 	 */
 	private static int[] bonusByTime = new int[]{30, 20, 15, 0};
 	public final static int[] frameCounts = new int[]{5, 5, 6, 6};
-	private Item[] effects;
+	private Item[] items;
 	private Cell[] cells;
 	private CarSpec[] handlers;
 	private LevelProgress[] rows;
@@ -39,7 +39,7 @@ public final class StageController {
 		this.rows = allRows;
 		this.cells = allCells;
 		this.handlers = repartidores;
-		this.effects = allItems;
+		this.items = allItems;
 		this.activeIndex = 0;
 		this.selectedRow = 0;
 		this.money = 100;
@@ -90,13 +90,13 @@ public final class StageController {
 
 		// marca los umbrales superados en este calculo
 		int newProgress = percentProgress();
-		for (int i = 0; i < effects.length; i++) {
-			int level = effects[i].getThreshold();
-			CarSpec repartidor = getActiveHandler();
+		for (int i = 0; i < items.length; i++) {
+			int level = items[i].getThreshold();
+			CarSpec spec = getActiveSpec();
 			// True only when this update moves progress up to or past the threshold, where the
 			// item unlocks. With old 40 and new 50 or 60, a threshold of 50 is set. Every other
 			// update sets the flag back to false.
-			repartidor.setPending(i, (oldProgress < level && newProgress >= level));
+			spec.setPending(i, (oldProgress < level && newProgress >= level));
 		}
 		Game.scoreboard.setCurrentValue(newProgress);
 
@@ -163,18 +163,18 @@ public final class StageController {
 		rows[selectedRow].setBestScore(score);
 	}
 
-	// Obtiene el repartidor actual
-	public final CarSpec getActiveHandler() {
+	// Obtiene el spec actual
+	public final CarSpec getActiveSpec() {
 		return handlers[activeIndex];
 	}
 
-	// Establece el repartidor actual
+	// Establece el spec actual
 	public final void setActiveIndex(int index) {
 		this.activeIndex = index;
 	}
 
-	// Obtiene el repartidor segun el indicador
-	public final CarSpec getHandler(int index) {
+	// Obtiene el spec segun el indicador
+	public final CarSpec getSpec(int index) {
 		return handlers[index];
 	}
 
@@ -191,8 +191,8 @@ public final class StageController {
 		return rows[index];
 	}
 
-	public final Item[] getEffects() {
-		return (effects);
+	public final Item[] getItems() {
+		return (items);
 	}
 
 	// retorna true si las celdas pueden suministrar los valores requeridos

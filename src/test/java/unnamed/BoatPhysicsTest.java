@@ -36,7 +36,7 @@ public class BoatPhysicsTest extends GameTestCase {
         world.start();
         cars = new StrokeTracker[withAi ? 2 : 1];
         cars[0] = new RaceBoat(player, 2, Collision.checkPointPositions, 0);
-        CarSpec spec = Game.scoreboard.getStage().getActiveHandler();
+        CarSpec spec = Game.scoreboard.getStage().getActiveSpec();
         ((RaceBoat) cars[0]).setTransform(0.1f + spec.getTotalA() * 8.5E-4f, 0.135f + spec.getTotalB() * 0.002f,
                 7.0E-4f + spec.getTotalC() * 1.5E-4f, 0.081f + spec.getTotalD() * 0.0071f);
         if (withAi) {

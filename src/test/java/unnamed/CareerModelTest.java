@@ -47,11 +47,11 @@ public class CareerModelTest extends GameTestCase {
         assertEquals(34, cup.getCurrentValue());
         assertTrue(stage.getCell(20).isKindTwo());
         assertEquals(2, stage.getCell(20).getLevel());
-        CarSpec boat = stage.getHandler(3);
+        CarSpec boat = stage.getSpec(3);
         assertEquals(55, boat.getTotalA());
         assertEquals(35, boat.getTotalC());
         assertEquals(40, boat.getTotalB());
-        Item part = stage.getEffects()[13];
+        Item part = stage.getItems()[13];
         assertEquals(3, part.category());
         assertEquals(200, part.price());
         assertEquals(20, part.getThreshold());
@@ -61,7 +61,7 @@ public class CareerModelTest extends GameTestCase {
     @Test
     public static void completionGoesToTheSlotAndUnlocksParts() {
         StageController stage = fresh(1);
-        Item part = stage.getEffects()[2];
+        Item part = stage.getItems()[2];
         assertEquals(0, Game.scoreboard.getValue(1));
         assertTrue("needs 10 %", Game.scoreboard.isLocked(part));
         assertTrue("island 1 locked", stage.getRow(1).isLocked());
@@ -75,8 +75,8 @@ public class CareerModelTest extends GameTestCase {
         assertEquals(13, Game.scoreboard.getValue(1));
         assertEquals(55, stage.getRow(0).getPercent());
         assertFalse(Game.scoreboard.isLocked(part));
-        assertTrue("new part notice", stage.getHandler(1).pending[2]);
-        assertFalse(stage.getHandler(1).pending[3]);
+        assertTrue("new part notice", stage.getSpec(1).pending[2]);
+        assertFalse(stage.getSpec(1).pending[3]);
     }
 
     @Test

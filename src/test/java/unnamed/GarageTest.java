@@ -20,7 +20,7 @@ public class GarageTest extends GameTestCase {
         }
 
         StageController stage = Game.scoreboard.getStage();
-        CarSpec boat = stage.getActiveHandler();
+        CarSpec boat = stage.getActiveSpec();
         int speed = boat.getTotalA();
         assertEquals(100, stage.getMoney());
         press(-5);
@@ -64,9 +64,9 @@ public class GarageTest extends GameTestCase {
         waitForScreen(3);
 
         Game.scoreboard.loadStage();
-        assertFalse(Game.scoreboard.getStage().getActiveHandler().isEquipped(1));
+        assertFalse(Game.scoreboard.getStage().getActiveSpec().isEquipped(1));
         assertTrue(SaveStore.loadSlot(0));
-        assertTrue(Game.scoreboard.getStage().getActiveHandler().isEquipped(1));
+        assertTrue(Game.scoreboard.getStage().getActiveSpec().isEquipped(1));
         assertEquals(0, Game.scoreboard.getStage().getMoney());
         assertEquals(2, Game.scoreboard.getStage().getCell(2).getState());
     }

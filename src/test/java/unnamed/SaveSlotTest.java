@@ -15,8 +15,8 @@ public class SaveSlotTest extends GameTestCase {
         Game.scoreboard.loadStage();
         Game.scoreboard.setSlot(2);
         StageController stage = Game.scoreboard.getStage();
-        stage.getHandler(2).equip(1);
-        stage.getHandler(2).equip(12);
+        stage.getSpec(2).equip(1);
+        stage.getSpec(2).equip(12);
         stage.setMoney(555);
         stage.getRow(1).setLocked(false);
         stage.getRow(1).setProgress(2);
@@ -47,10 +47,10 @@ public class SaveSlotTest extends GameTestCase {
         assertEquals("the active character stays", 0, Game.scoreboard.getSlot());
         assertEquals(7, Game.scoreboard.getAttempts());
         assertEquals(completion, Game.scoreboard.getValue(2));
-        assertTrue(stage.getHandler(2).isEquipped(1));
-        assertTrue(stage.getHandler(2).isEquipped(12));
-        assertEquals(48, stage.getHandler(2).getTotalA());
-        assertFalse("parts land on the slot's own boat", stage.getHandler(0).isEquipped(1));
+        assertTrue(stage.getSpec(2).isEquipped(1));
+        assertTrue(stage.getSpec(2).isEquipped(12));
+        assertEquals(48, stage.getSpec(2).getTotalA());
+        assertFalse("parts land on the slot's own boat", stage.getSpec(0).isEquipped(1));
         assertEquals(555, stage.getMoney());
         assertEquals(1, stage.getSelectedRow().getStageId());
         assertEquals(17, stage.getSelectedCell().getValue());
