@@ -49,11 +49,11 @@ public class CareerMenuTest extends GameTestCase {
         assertEquals("story seen, saved in slot 1", 1, Game.scoreboard.getStage().getRow(0).getProgress());
     }
 
-    @Test
-    public static void rewardThenStoryThenTheNextIslandUnlocks() {
+    /** A fresh career in the slot, on island 0 after its first story, with races 0 and 1 run: bronze, then gold. */
+    static StageController twoRacesRun(int slot) {
         mainMenu();
         Game.scoreboard.loadStage();
-        Game.scoreboard.setSlot(3);
+        Game.scoreboard.setSlot(slot);
         StageController stage = Game.scoreboard.getStage();
         stage.setSelectedRow(0);
         stage.getRow(0).setProgress(1);
@@ -61,6 +61,12 @@ public class CareerMenuTest extends GameTestCase {
         Game.scoreboard.apply(2, 30000, 90000, 1);
         stage.addRowScore(1);
         Game.scoreboard.apply(0, 30000, 70000, 3);
+        return stage;
+    }
+
+    @Test
+    public static void rewardThenStoryThenTheNextIslandUnlocks() {
+        StageController stage = twoRacesRun(3);
         // back from the race on the map: reward, story 2, island complete, the walk unlocks island 1
         openMenu(3, 0);
         assertTrue("reward", shows("dialogShowing"));
@@ -84,16 +90,7 @@ public class CareerMenuTest extends GameTestCase {
 
     @Test
     public static void aMedalWithoutRewardStillLeadsToTheStory() {
-        mainMenu();
-        Game.scoreboard.loadStage();
-        Game.scoreboard.setSlot(2);
-        StageController stage = Game.scoreboard.getStage();
-        stage.setSelectedRow(0);
-        stage.getRow(0).setProgress(1);
-        stage.addRowScore(0);
-        Game.scoreboard.apply(2, 30000, 90000, 1);
-        stage.addRowScore(1);
-        Game.scoreboard.apply(0, 30000, 70000, 3);
+        StageController stage = twoRacesRun(2);
         Game.scoreboard.clearReward();
         // back from a race that beat its best without new money: the unlock notice, then the story
         openMenu(3, 0);
