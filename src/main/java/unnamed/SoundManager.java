@@ -310,8 +310,8 @@ public final class SoundManager implements PlayerListener {
     }
 
     /**
-     * After this, sfxPlayers is null, so playSfx and stopSfx return at once. Players already in
-     * state 0 are only dropped, not closed again.
+     * After this, sfxPlayers is null, so playSfx and stopSfx return at once. Players already
+     * closed are only dropped, not closed again.
      */
     public final void release() {
         this.volumeControl = null;
