@@ -310,6 +310,7 @@ public final class SaveData {
 			recordStore = null;
 		} catch (IOException ex2) {
 		} catch (RecordStoreException ex3) {
+			closeStore();
 		}
 	}
 }

@@ -173,6 +173,7 @@ public final class SaveStore {
             store = null;
         } catch (IOException e) {
         } catch (RecordStoreException e) {
+            closeStore();
         }
     }
 

@@ -109,7 +109,7 @@ public final class TexturedFigure extends Figure2 {
 
     /** {@inheritDoc} */
     public final void setTextures(SpriteSheet spriteSheet) {
-        texture = ((TextureSet) spriteSheet).textures[0];
+        texture = ((TextureSet) spriteSheet).getTextures()[0];
     }
 
     // --- Model setup & queries ---
